@@ -1,0 +1,6 @@
+package com.welritor.erp.library.k;
+
+public interface MenuCallback {
+
+    void run();
+}

@@ -1,0 +1,28 @@
+package com.welritor.erp.library.k.a;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.welritor.erp.library.model.MenuModel;
+import com.welritor.erp.library.ui.phone.BillTemplateActivity;
+
+public class BillTemplateMenuAction extends BaseMenuAction {
+    public BillTemplateMenuAction(Context context, MenuModel menuModel) {
+        super(context, menuModel);
+    }
+
+    @Override
+    public void run() {
+        Context context = getContext();
+        MenuModel model = getModel();
+
+        Intent billTemplateIntent = new Intent(context, BillTemplateActivity.class);
+        Bundle args2 = new Bundle();
+        args2.putString("TITLE", model.name);
+        args2.putString("BILLTEMPLATEGUID", model.menuparams);
+        args2.putString("RightModelGuid", model.rightModelGuid);
+        billTemplateIntent.putExtras(args2);
+        context.startActivity(billTemplateIntent);
+    }
+}

@@ -1,0 +1,18 @@
+package com.welritor.erp.library.ui.bill.command;
+
+import com.welritor.erp.library.k.MenuCommand;
+
+public class BillMenuCommand implements MenuCommand {
+    public String title;
+    private BillMenuCommandCallback callback;
+
+    /**
+     * A command without a callback does nothing when executed.
+     */
+    @Override
+    public void execute() {
+        if (callback != null) {
+            callback.run();
+        }
+    }
+}

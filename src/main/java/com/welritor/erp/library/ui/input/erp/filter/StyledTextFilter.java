@@ -1,0 +1,138 @@
+package com.welritor.erp.library.ui.input.erp.filter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.TextUtils;
+
+import com.welritor.android.utils.TextSpannableStringUtils;
+import com.welritor.erp.library.model.FilterValue;
+import com.welritor.erp.library.ui.input.erp.SearchKeyGroup;
+import com.welritor.erp.library.ui.input.erp.ValueSelectListener;
+import com.welritor.erp.library.ui.input.erp.fields.InputField;
+import com.welritor.erp.library.ui.input.erp.pages.NumberInputConfig;
+
+import java.util.HashMap;
+
+/**
+ * isNumeric returns bold, and isSingleLine returns enabled, which is always true here. Decimal
+ * places, minimum and maximum are all 0.
+ */
+public class StyledTextFilter extends BaseFilter<InputField, String> implements NumberInputConfig {
+    private boolean enabled = true;
+    private String text3;
+    private boolean bold = false;
+
+    @Override
+    public int getType() {
+        return 103;
+    }
+
+    @Override
+    public void init(Context context, String pageTitle, String listTitle, String formName, String needValue, HashMap<String, String> defaultValues, ValueSelectListener listener) {
+    }
+
+    @Override
+    public void restoreParams(Bundle params) {
+        if (params != null && params.size() > 0) {
+            String value = params.getString("RESULT_VALUE");
+            setText(value);
+        }
+    }
+
+    @Override
+    public void setField(InputField field) {
+        super.setField(field);
+
+        // setBold must run before setField for the "0" default to apply. Changing bold later
+        // doesn't alter the stored text.
+        if (field.defaultValue == null) {
+            text3 = bold ? "0" : "";
+        } else {
+            text3 = field.defaultValue;
+        }
+    }
+
+    public void setText(String value) {
+        this.text3 = value;
+    }
+
+    public void setBold(boolean value) {
+        this.bold = value;
+    }
+
+    @Override
+    public int getDecimalPlaces() {
+        return 0;
+    }
+
+    @Override
+    public CharSequence buildDisplayText() {
+        // In numeric mode, empty text displays "0", but the stored text stays empty, so
+        // toFilterValue still sends the empty or null value.
+        return TextUtils.isEmpty(text3) ? (isNumeric() ? "0" : "") : buildSpans(text3);
+    }
+
+    /*
+     * Wraps the value in a SpannableString, styled italic when the value is numeric.
+     */
+    private SpannableString buildSpans(String value) {
+        // The italic span covers the whole value, from 0 to its length.
+        SpannableString spans = new SpannableString(value);
+        if (isNumeric()) {
+            TextSpannableStringUtils.setStyleSpan(spans, Typeface.ITALIC, 0, value.length());
+        }
+        return spans;
+    }
+
+    @Override
+    public float getMaxValue() {
+        return 0;
+    }
+
+    @Override
+    public FilterValue toFilterValue() {
+        FilterValue obj = new FilterValue();
+        obj.key = getKey();
+        obj.name = getText().toString();
+        obj.type = 5;
+        obj.value = new String[]{this.text3};
+        return obj;
+    }
+
+    @Override
+    public boolean isEditable() {
+        return false;
+    }
+
+    @Override
+    public SearchKeyGroup getConfig() {
+        return null;
+    }
+
+    @Override
+    public Object getValue() {
+        return getText3();
+    }
+
+    @Override
+    public float getMinValue() {
+        return 0;
+    }
+
+    @Override
+    public boolean isNumeric() {
+        return bold;
+    }
+
+    @Override
+    public boolean isSingleLine() {
+        return enabled;
+    }
+
+    @Override
+    public String getText3() {
+        return text3;
+    }
+}

@@ -1,0 +1,19 @@
+package com.welritor.erp.library.ui.input.erp.pages;
+
+/**
+ * Settings for EditTextInputPage. Max and min limit length for text and the value for numbers.
+ */
+public interface NumberInputConfig extends InputPage2 {
+
+    String getText3();
+
+    int getDecimalPlaces();
+
+    boolean isNumeric();
+
+    boolean isSingleLine();
+
+    float getMaxValue();
+
+    float getMinValue();
+}

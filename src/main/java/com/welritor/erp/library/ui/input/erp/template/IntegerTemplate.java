@@ -1,0 +1,47 @@
+package com.welritor.erp.library.ui.input.erp.template;
+
+import android.os.Bundle;
+
+import com.welritor.erp.library.ui.input.b.InputItem;
+import com.welritor.erp.library.ui.input.erp.pages.PageSource;
+
+/**
+ * Integer item of type 113. Its display text is only what setText3 stored, never the integer
+ * itself.
+ */
+public class IntegerTemplate extends InputItem<Integer> implements PageSource {
+
+    private CharSequence text5;
+
+    @Override
+    public int getType() {
+        return 113;
+    }
+
+    public void setIntValue(int value) {
+        setValue(value);
+    }
+
+    @Override
+    public void restoreParams(Bundle bundle) {
+
+    }
+
+    public void setText3(CharSequence text) {
+        this.text5 = text;
+    }
+
+    public void setDisplayPair(String text2, CharSequence text3) {
+
+    }
+
+    public int getIntValue() {
+        return getValue2();
+    }
+
+    @Override
+    public CharSequence buildDisplayText() {
+        return text5;
+    }
+
+}

@@ -1,0 +1,65 @@
+package com.welritor.erp.library.ui.message;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.model.MessageObject;
+
+/**
+ * Dialog showing the sender, title and date of the MessageObject passed as "MESSAGE_ITEM". It
+ * reports the message as read once the activity exists.
+ */
+public class NormalMessageDialog extends DialogFragment {
+    private MessageObject message;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // If the argument was missing, message is null. Then nothing is marked and the dialog
+        // shows the bare layout.
+        if (message != null) {
+            String guid = message.guid;
+            MessageReadMarker.markRead(getActivity(), guid);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        message = (MessageObject) getArguments().getSerializable("MESSAGE_ITEM");
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // A null parent is used because the AlertDialog supplies the container through setView.
+        View dialogView = inflater.inflate(AppResources.Layouts.dialog_normal_message, null);
+
+        TextView text1 = (TextView) dialogView.findViewById(android.R.id.text1);
+        TextView text2 = (TextView) dialogView.findViewById(android.R.id.text2);
+        TextView dateText = (TextView) dialogView.findViewById(AppResources.Ids.normal_message_date);
+
+        if (message != null) {
+            text1.setText("来自：" + message.sendname);
+            // messagetitle must be non-null, since toString is called on it directly.
+            text2.setText(message.messagetitle.toString());
+
+            CharSequence c = DateUtils.formatDateTime(getActivity(), message.millis, 524371);
+            dateText.setText(c);
+        }
+
+        return new AlertDialog.Builder(getActivity())
+                .setView(dialogView)
+                .create();
+    }
+
+}

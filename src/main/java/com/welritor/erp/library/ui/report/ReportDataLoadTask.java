@@ -1,0 +1,48 @@
+package com.welritor.erp.library.ui.report;
+
+import android.os.AsyncTask;
+
+import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.extend.chart.data.GridData;
+
+/**
+ * 在后台将表格数据转换为图表数据
+ */
+public class ReportDataLoadTask extends AsyncTask<Object, Integer, GridData> {
+    /**
+     * The listener may be null; the result is then dropped.
+     */
+    private DataLoadListener listener;
+
+    public interface DataLoadListener {
+        void onDataLoaded(GridData gridData);
+    }
+
+    public ReportDataLoadTask(DataLoadListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected GridData doInBackground(Object... params) {
+        // The cast applies to the params array itself, so the task must be run with an array
+        // created as RCPDataTable[].
+        return buildData((RCPDataTable[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(GridData gridData) {
+        deliverResult(gridData);
+    }
+
+    protected void deliverResult(GridData data) {
+        if (listener != null) {
+            listener.onDataLoaded(data);
+        }
+    }
+
+    protected GridData buildData(RCPDataTable... args) {
+        RCPDataTable table = args[0];
+        // Only the first table is converted, and its ROWNUMBER column is skipped.
+        return ReportChartDataHelper.convertTable(table, true);
+    }
+}
