@@ -1,7 +1,11 @@
 package com.welritor.extend.pos;
 
+import java.util.List;
+
 /**
- * Abstract base with no members, so it imposes no contract.
+ * A printer's factory: turns receipt lines into the printer's templates, in line order.
  */
 public abstract class TemplateFactory {
+
+    public abstract List<?> create();
 }

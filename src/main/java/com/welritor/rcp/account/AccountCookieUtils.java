@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.welritor.rcp.utils.AESUtils;
 import com.welritor.rcp.utils.MD5;
 import com.welritor.rcp.utils.StringHelper;
-import com.welritor.rcp.utils.UniqueCode;
+import com.welritor.android.common.UniqueCode;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;

@@ -608,6 +608,13 @@ public class Parser {
                 }
             }
         }
+        // An operand that ends the formula, as in X:=A+1, has no later character to emit it.
+        if (startIndex != endIndex)
+        {
+            if ((startIndex > endIndex) && (endIndex == 0))
+                endIndex = startIndex;
+            tokens.add(substring(chars, startIndex, endIndex - startIndex + 1));
+        }
     }
 
     /**

@@ -2,7 +2,7 @@ package com.welritor.android.www.erp;
 
 import android.text.TextUtils;
 
-import com.welritor.android.network.core.NetAccesser;
+import com.welritor.rcp.NetAccesser;
 
 import okhttp3.Headers;
 import okhttp3.Response;

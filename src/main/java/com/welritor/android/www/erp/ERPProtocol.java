@@ -2,9 +2,9 @@ package com.welritor.android.www.erp;
 
 import com.welritor.android.network.AuthTokenHandler;
 import com.welritor.android.network.RetryAuthTokenDelegate;
-import com.welritor.android.network.core.Base64;
-import com.welritor.android.network.core.InfoDefine;
-import com.welritor.android.network.core.RCPBytesConverter;
+import com.welritor.rcp.Base64;
+import com.welritor.rcp.InfoDefine;
+import com.welritor.rcp.RCPBytesConverter;
 import com.welritor.android.www.okgo.model.HttpHeaders;
 
 import java.io.UnsupportedEncodingException;

@@ -47,7 +47,7 @@ public class CompanyPrefs {
         SimpleRxConnectManager.request(context, CompanyPrefs.class, new FacadeProtocol(ServerConfig.getServerUrl(),
                 "handle",
                 "SyncChainConfig", null)
-                .withToken(AuthHeaderCache.getInstance().getHeader()), new RxAckDelegate<Pair<Message, Message>>() {
+                .withToken(AuthHeaderCache.getInstance().getHeader()), new RxAckDelegate() {
             @Override
             public void onResult(Observable<Pair<Message, Message>> source) {
                 // Parsing and saving run on an io thread; the callback runs on the main thread.

@@ -1,7 +1,7 @@
 package com.welritor.erp.chain.model;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.common.CellFormatter;
 
 public class ShippingOrderEntity {

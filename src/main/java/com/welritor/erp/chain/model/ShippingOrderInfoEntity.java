@@ -3,7 +3,7 @@ package com.welritor.erp.chain.model;
 import android.text.TextUtils;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.common.CellFormatter;
 
 import java.math.BigDecimal;

@@ -2,7 +2,7 @@ package com.welritor.erp.chain.model;
 
 import android.text.SpannableString;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.utils.TextSpannableStringUtils;
 import com.welritor.erp.library.common.CellFormatter;
 

@@ -10,7 +10,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.bi.chart.ChartColors;
 import com.welritor.erp.library.bi.model.BIReportData;
 import com.welritor.erp.library.bi.model.ReportItem;

@@ -3,7 +3,7 @@ package com.welritor.erp.library.common;
 import android.text.Html;
 import android.text.TextUtils;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.utils.DataFormatUtils;
 import com.welritor.erp.library.utils.DateConverter;
 import com.welritor.rcp.utils.StringHelper;

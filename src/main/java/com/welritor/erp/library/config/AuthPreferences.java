@@ -52,6 +52,19 @@ public class AuthPreferences {
     }
 
     /**
+     * The callback type the device-auth screens pass to syncDeviceAuth.
+     */
+    public interface SyncCallback extends AuthCallback {
+    }
+
+    /**
+     * Saves the device-auth timestamp; "" drops it, so the next start syncs again.
+     */
+    public static void saveAuthInfo(String timestamp) {
+        saveAuthTimestamp(timestamp);
+    }
+
+    /**
      * 获取本地保存的企业编码
      */
     public static final String getCompanyCode() {

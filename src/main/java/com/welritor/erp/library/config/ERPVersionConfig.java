@@ -10,7 +10,8 @@ import android.text.TextUtils;
 import com.welritor.android.ApplicationLoader;
 import com.welritor.android.log.FileLog;
 import com.welritor.android.www.erp.ERPDelegate;
-import com.welritor.erp.library.callback.NotificationCenter;
+import com.welritor.android.core.NotificationCenter;
+import com.welritor.erp.library.callback.NotificationCenter2;
 import com.welritor.erp.library.db.entity.FacadesEntity;
 import com.welritor.erp.library.http.SessionManager;
 import com.welritor.erp.library.request.AuthenticatedERPProtocol;
@@ -74,7 +75,7 @@ public class ERPVersionConfig extends IntentService {
                 } else {
                     saveErpVersion(-1);
                 }
-                NotificationCenter.getInstance().postNotificationName(NotificationCenter.erpVersionLoaded);
+                NotificationCenter.getInstance().postNotificationName(NotificationCenter2.erpVersionLoaded);
             }
 
             @Override

@@ -2,8 +2,8 @@ package com.welritor.erp.library.model;
 
 import android.text.TextUtils;
 
-import com.welritor.android.network.core.RCPBytesConverter;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPBytesConverter;
+import com.welritor.rcp.RCPDataTable;
 
 import java.text.SimpleDateFormat;
 import java.util.Map;

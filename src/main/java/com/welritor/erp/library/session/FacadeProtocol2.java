@@ -2,7 +2,7 @@ package com.welritor.erp.library.session;
 
 import android.text.TextUtils;
 
-import com.welritor.android.network.core.NetAccesser;
+import com.welritor.rcp.NetAccesser;
 import com.welritor.android.network.protocol.IProtocol;
 
 import java.util.HashMap;

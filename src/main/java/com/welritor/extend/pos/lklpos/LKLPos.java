@@ -123,7 +123,7 @@ public class LKLPos {
             for (IPrintTemplate template : templates) {
                 sources.add(template.print(printer));
             }
-            Observable.concat(Observable.from(sources.toArray(new Observable[0]))).subscribe(new Subscriber() {
+            Observable.concat((Observable) Observable.from(sources.toArray(new Observable[0]))).subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                     delegate.onComplete();

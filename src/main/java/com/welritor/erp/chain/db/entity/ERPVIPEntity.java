@@ -3,7 +3,7 @@ package com.welritor.erp.chain.db.entity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.common.CellFormatter;
 import com.welritor.erp.library.common.TableColumns;
 import com.welritor.erp.library.utils.StringUtils;

@@ -1,6 +1,6 @@
 package com.welritor.erp.chain.db.entity;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.common.CellFormatter;
 
 /**

@@ -42,7 +42,7 @@ import com.welritor.android.rx.RxException;
 import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.ActionBar.ActionBarLayout;
 import com.welritor.android.ui.ActionBar.ActionBarMenu;
-import com.welritor.android.ui.AnimationCompat.AnimatorListenerAdapterProxy;
+import com.welritor.android.ui.base.AnimatorListenerAdapterProxy;
 import com.welritor.android.ui.AnimationCompat.AnimatorSetProxy;
 import com.welritor.android.ui.AnimationCompat.ObjectAnimatorProxy;
 import com.welritor.android.ui.AnimationCompat.ViewProxy;

@@ -110,7 +110,7 @@ public class UserTagsActivity extends DarkActionBarActivity {
         parameters.put("cguid", ClientUserManager.getInstance().getSessionToken());
         parameters.put("label", guidBuilder);
         FacadeProtocol protocol = new FacadeProtocol(ServerConfig.getServerUrl(), "handle", "adduserlabel", parameters).withToken(AppFacadeToken.getInstance().getToken());
-        SimpleRxConnectManager.request(this, UserTagsActivity.class, protocol, new RxAckDelegate<Boolean>() {
+        SimpleRxConnectManager.request(this, UserTagsActivity.class, protocol, new RxAckDelegate() {
             @Override
             public void onResult(Observable<Pair<Message, Message>> observable) {
                 observable

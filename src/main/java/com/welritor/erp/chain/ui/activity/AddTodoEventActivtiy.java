@@ -27,7 +27,7 @@ import com.welritor.android.ui.Components.materialedittext.MaterialEditText;
 import com.welritor.android.ui.base.BaseActionBarActivity;
 import com.welritor.android.ui.cells.HeaderCell;
 import com.welritor.android.ui.cells.ShadowSectionCell;
-import com.welritor.android.ui.cells.TextCheckCell;
+import com.welritor.erp.library.ui.input.cells.TextCheckCell;
 import com.welritor.erp.chain.R;
 import com.welritor.erp.chain.auth.AppFacadeToken;
 import com.welritor.erp.chain.auth.ServerConfig;

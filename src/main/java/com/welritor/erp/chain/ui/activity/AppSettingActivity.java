@@ -14,7 +14,7 @@ import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.android.ui.base.BaseActionBarActivity;
 import com.welritor.android.ui.cells.HeaderCell;
 import com.welritor.android.ui.cells.ShadowSectionCell;
-import com.welritor.android.ui.cells.TextCheckCell;
+import com.welritor.erp.library.ui.input.cells.TextCheckCell;
 import com.welritor.erp.chain.R;
 import com.welritor.erp.chain.navigation.NotificationHelper;
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.google.gson.b.g;
+import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.welritor.android.AndroidUtilities;
@@ -49,13 +49,13 @@ public class CompanySetupActivity extends BaseActionBarActivityWithAnalytics {
         protocol.withToken(AppFacadeToken.getInstance().getToken());
         FacadeClient.request(CompanySetupActivity.this,
                 new Message.MessageBuilder().withProtocol(protocol)
-                        .withParser(new JsonParser<g<String, String>>(new TypeToken<g<String, String>>() {
+                        .withParser(new JsonParser<LinkedTreeMap<String, String>>(new TypeToken<LinkedTreeMap<String, String>>() {
                         })).build(), new FacadeClient.FacadeCallback() {
                     @Override
                     public void onResult(Message message, Message error) {
                         needHideProgress();
                         if (error == null) {
-                            @SuppressWarnings("unchecked") g<String, String> result = ((ResponseProtocol<g<String, String>>) message.protocol).getResponse();
+                            @SuppressWarnings("unchecked") LinkedTreeMap<String, String> result = ((ResponseProtocol<LinkedTreeMap<String, String>>) message.protocol).getResponse();
                             String tError = null;
                             // A null or empty reply leaves tError null, which counts as success.
                             if (result != null && result.size() > 0) {

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.gson.b.g;
+import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.welritor.android.network.FacadeClient;
 import com.welritor.android.network.Message;
@@ -39,10 +39,10 @@ public class DiseaseListActivity extends BaseListActivity {
     private String parentGuid;
     private DiseaseListAdapter adapter;
 
-    private void saveDiseases(List<g<String, String>> diseaseMaps) {
+    private void saveDiseases(List<LinkedTreeMap<String, String>> diseaseMaps) {
         List<DiseaseSimpleEntity> items = new ArrayList<>();
         if (diseaseMaps != null) {
-            for (g<String, String> obj : diseaseMaps) {
+            for (LinkedTreeMap<String, String> obj : diseaseMaps) {
                 DiseaseSimpleEntity entity = new DiseaseSimpleEntity();
                 entity.setGuid(obj.get("GUID"));
                 entity.setTitle(obj.get("NAME"));
@@ -85,7 +85,7 @@ public class DiseaseListActivity extends BaseListActivity {
         FacadeClient.request(
                 this,
                 new Message.MessageBuilder()
-                        .withParser(new JsonParser<List<g<String, String>>>(new TypeToken<List<g<String, String>>>() {
+                        .withParser(new JsonParser<List<LinkedTreeMap<String, String>>>(new TypeToken<List<LinkedTreeMap<String, String>>>() {
                         }))
                         .withProtocol(protocol)
                         .build(),
@@ -102,7 +102,7 @@ public class DiseaseListActivity extends BaseListActivity {
                         setRefreshing(false);
                         if (error == null) {
                             ResponseProtocol protocol = (ResponseProtocol) response.protocol;
-                            saveDiseases((List<g<String, String>>) protocol.getResponse());
+                            saveDiseases((List<LinkedTreeMap<String, String>>) protocol.getResponse());
                         } else {
                             Toast.makeText(DiseaseListActivity.this, "获取数据异常", Toast.LENGTH_SHORT).show();
                         }

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.google.gson.b.g;
+import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.welritor.android.AndroidUtilities;
@@ -638,7 +638,7 @@ public class LoginActivity extends ThemeActionBarActivity {
             Map<String, Object> params = new HashMap<>();
             params.put("PHONENUMBER", phoneNumber);
             FacadeProtocol protocol = new FacadeProtocol(ServerConfig.getFacadeName(), "UnHandle", "ForgetPwd", params);
-            Message request = new Message.MessageBuilder<>().withProtocol(protocol).withParser(new JsonParser<g<String, String>>(new TypeToken<g<String, String>>() {
+            Message request = new Message.MessageBuilder<>().withProtocol(protocol).withParser(new JsonParser<LinkedTreeMap<String, String>>(new TypeToken<LinkedTreeMap<String, String>>() {
             })).build();
             FacadeClient.request(LoginActivity.this, request, new FacadeClient.FacadeCallback() {
                 @Override
@@ -647,7 +647,7 @@ public class LoginActivity extends ThemeActionBarActivity {
                     needHideProgress();
                     String errorMsg = null;
                     if (response == null) {
-                        g<String, String> result = (g<String, String>) ((ResponseProtocol) request.protocol).getResponse();
+                        LinkedTreeMap<String, String> result = (LinkedTreeMap<String, String>) ((ResponseProtocol) request.protocol).getResponse();
                         if (result != null && result.size() > 0) {
                             errorMsg = result.containsKey("ERROR") ? result.get("ERROR") : null;
                         }
@@ -1646,7 +1646,7 @@ public class LoginActivity extends ThemeActionBarActivity {
             params.put("ORGGUID", orgCode);
             params.put("PHONENUMBER", phone);
             FacadeProtocol protocol = new FacadeProtocol(ServerConfig.getFacadeName(), "UnHandle", "CheckPhoneNumber", params);
-            Message request = new Message.MessageBuilder<>().withProtocol(protocol).withParser(new JsonParser<g<String, String>>(new TypeToken<g<String, String>>() {
+            Message request = new Message.MessageBuilder<>().withProtocol(protocol).withParser(new JsonParser<LinkedTreeMap<String, String>>(new TypeToken<LinkedTreeMap<String, String>>() {
             })).build();
             FacadeClient.request(LoginActivity.this, request, new FacadeClient.FacadeCallback() {
                 @Override
@@ -1654,7 +1654,7 @@ public class LoginActivity extends ThemeActionBarActivity {
                     submitting = false;
                     needHideProgress();
                     if (response == null) {
-                        g<String, String> result = (g<String, String>) ((ResponseProtocol) request.protocol).getResponse();
+                        LinkedTreeMap<String, String> result = (LinkedTreeMap<String, String>) ((ResponseProtocol) request.protocol).getResponse();
                         if (result != null && result.size() > 0) {
                             String code = result.get("CODE");
                             if (TextUtils.equals("1", code)) {

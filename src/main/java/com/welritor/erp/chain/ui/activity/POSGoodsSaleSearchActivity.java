@@ -3,7 +3,7 @@ package com.welritor.erp.chain.ui.activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.www.erp.ERPDelegate;
 import com.welritor.erp.library.request.AuthenticatedERPProtocol;

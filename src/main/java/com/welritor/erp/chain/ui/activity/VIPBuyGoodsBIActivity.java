@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.network.request.ConnectManager;
 import com.welritor.android.rx.RxObservable;
 import com.welritor.android.ui.ActionBar.ActionBar;

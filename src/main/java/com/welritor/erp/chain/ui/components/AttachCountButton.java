@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.welritor.android.ui.Components.AttachButton;
+import com.welritor.erp.chain.ui.cells.FunctionAttachView.AttachButton;
 import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.erp.chain.R;
 

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.gson.b.g;
+import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.welritor.android.network.FacadeClient;
 import com.welritor.android.network.Message;
@@ -56,10 +56,10 @@ public class DiseaseGroupFragment extends BaseListFragment {
      * stored and marks the "DiseaseGroup" cache fresh. A null or empty result keeps the stored
      * rows, which are then shown again.
      */
-    private void cacheAndShow(List<g<String, String>> dict) {
+    private void cacheAndShow(List<LinkedTreeMap<String, String>> dict) {
         List<DiseaseGroupEntity> list = new ArrayList<>();
         if (dict != null) {
-            for (g<String, String> item : dict) {
+            for (LinkedTreeMap<String, String> item : dict) {
                 DiseaseGroupEntity e = new DiseaseGroupEntity();
                 e.setGuid(item.get("GUID"));
                 e.setName(item.get("Caption"));
@@ -91,7 +91,7 @@ public class DiseaseGroupFragment extends BaseListFragment {
             // This initiator class is the key onDestroy passes to destroyInitiator; keep the two
             // the same.
             RMConnect connect = new RMConnect.Builder(DrugGroupFragment.class).withProtocol(protocol)
-                    .withParser(new JsonParser<List<g<String, String>>>(new TypeToken<List<g<String, String>>>() {
+                    .withParser(new JsonParser<List<LinkedTreeMap<String, String>>>(new TypeToken<List<LinkedTreeMap<String, String>>>() {
                     }))
                     .withDelegate(new Connect.AckDelegate() {
                         @Override
@@ -101,7 +101,7 @@ public class DiseaseGroupFragment extends BaseListFragment {
                             setRefreshing(false);
                             if (error == null) {
                                 ResponseProtocol response = (ResponseProtocol) msg.protocol;
-                                List<g<String, String>> dict = (List<g<String, String>>) response.getResponse();
+                                List<LinkedTreeMap<String, String>> dict = (List<LinkedTreeMap<String, String>>) response.getResponse();
                                 cacheAndShow(dict);
                             } else {
                                 Toast.makeText(getActivity(), "获取数据异常", Toast.LENGTH_SHORT).show();

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.gson.b.g;
+import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.welritor.android.network.FacadeClient;
 import com.welritor.android.network.Message;
@@ -175,10 +175,10 @@ public class DrugGroupFragment extends BaseFragment {
     /**
      * Each row's GUID, Caption and ParentGuid values become one entity.
      */
-    private void onGroupsReceived(List<g<String, String>> data) {
+    private void onGroupsReceived(List<LinkedTreeMap<String, String>> data) {
         List<DrugGroupEntity> entities = new ArrayList<>();
         if (data != null) {
-            for (g<String, String> item : data) {
+            for (LinkedTreeMap<String, String> item : data) {
                 DrugGroupEntity drugGroupEntity = new DrugGroupEntity();
                 drugGroupEntity.setGuid(item.get("GUID"));
                 drugGroupEntity.setCaption(item.get("Caption"));
@@ -209,7 +209,7 @@ public class DrugGroupFragment extends BaseFragment {
             protocol.withToken(AppFacadeToken.getInstance().getToken());
             RMConnect rmConnect = new RMConnect.Builder(DrugGroupFragment.class)
                     .withProtocol(protocol)
-                    .withParser(new JsonParser<>(new TypeToken<List<g<String, String>>>() {
+                    .withParser(new JsonParser<>(new TypeToken<List<LinkedTreeMap<String, String>>>() {
                     }))
                     .withDelegate(new Connect.AckDelegate() {
                         @Override
@@ -218,8 +218,8 @@ public class DrugGroupFragment extends BaseFragment {
                             // once the request completes.
                             setRefreshing(false);
                             if (errorMessage == null) {
-                                ResponseProtocol<List<g<String, String>>> responseProtocol = (ResponseProtocol<List<g<String, String>>>) protocol.protocol;
-                                List<g<String, String>> data = responseProtocol.getResponse();
+                                ResponseProtocol<List<LinkedTreeMap<String, String>>> responseProtocol = (ResponseProtocol<List<LinkedTreeMap<String, String>>>) protocol.protocol;
+                                List<LinkedTreeMap<String, String>> data = responseProtocol.getResponse();
                                 onGroupsReceived(data);
                             } else {
                                 Toast.makeText(getActivity(), "获取数据异常", Toast.LENGTH_SHORT).show();

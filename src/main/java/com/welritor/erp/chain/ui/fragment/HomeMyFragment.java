@@ -36,7 +36,7 @@ import com.welritor.android.ui.ActionBar.BottomSheet;
 import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.android.ui.adapter.BaseFragmentAdapter;
 import com.welritor.android.ui.cells.DividerSectionCell;
-import com.welritor.android.ui.cells.TextCheckCell;
+import com.welritor.erp.library.ui.input.cells.TextCheckCell;
 import com.welritor.android.ui.cells.TextSettingsCell;
 import com.welritor.erp.chain.MyApplication;
 import com.welritor.erp.chain.R;

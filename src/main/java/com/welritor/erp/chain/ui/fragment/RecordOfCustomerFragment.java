@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welritor.android.AndroidUtilities;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.network.request.ConnectManager;
 import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.android.ui.cells.HeaderCell;

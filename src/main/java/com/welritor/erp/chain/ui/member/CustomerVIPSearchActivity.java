@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.welritor.android.AndroidUtilities;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.network.request.ConnectManager;
 import com.welritor.android.rx.RxObservable;
 import com.welritor.android.ui.ActionBar.ActionBar;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.welritor.android.AndroidUtilities;
-import com.welritor.android.network.core.Base64;
+import com.welritor.rcp.Base64;
 import com.welritor.android.rx.RxObservable;
 import com.welritor.android.rx.rxbinding.RxViewAction;
 import com.welritor.android.ui.ActionBar.ActionBar;

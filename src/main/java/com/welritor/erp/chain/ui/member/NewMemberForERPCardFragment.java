@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.welritor.android.AndroidUtilities;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.rx.rxbinding.RxViewAction;
 import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.android.ui.adapter.BaseFragmentAdapter;

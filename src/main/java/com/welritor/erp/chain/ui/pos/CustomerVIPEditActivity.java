@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.welritor.android.network.core.RCPDataSet;
+import com.welritor.rcp.RCPDataSet;
 import com.welritor.android.www.erp.ERPDelegate;
 import com.welritor.erp.chain.auth.NotificationCenter2;
 import com.welritor.erp.library.request.AuthenticatedERPProtocol;

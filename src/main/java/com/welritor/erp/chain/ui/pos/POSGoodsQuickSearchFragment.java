@@ -1,6 +1,6 @@
 package com.welritor.erp.chain.ui.pos;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.ui.components.DataSelectInputFragment;
 
 import java.util.HashMap;

@@ -10,7 +10,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.google.gson.Gson;
 import com.welritor.android.io.json.JacksonMapper;
 import com.welritor.android.log.FileLog;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.chain.R;
 import com.welritor.erp.chain.auth.NotificationCenter2;
 import com.welritor.erp.chain.db.MessagesStorage;

@@ -2,7 +2,7 @@ package com.welritor.erp.chain.ui.pos;
 
 import android.text.TextUtils;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.rx.RxObservable;
 import com.welritor.erp.chain.db.MessagesStorage;
 import com.welritor.erp.chain.db.dao.PosCartGoodsDao;

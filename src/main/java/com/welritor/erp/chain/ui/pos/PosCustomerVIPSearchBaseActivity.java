@@ -3,7 +3,7 @@ package com.welritor.erp.chain.ui.pos;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.network.request.ConnectManager;
 import com.welritor.android.www.erp.ERPDelegate;
 import com.welritor.erp.chain.db.entity.ERPVIPEntity;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.network.request.ConnectManager;
 import com.welritor.android.www.erp.ERPDelegate;
 import com.welritor.erp.library.request.AuthenticatedERPProtocol;

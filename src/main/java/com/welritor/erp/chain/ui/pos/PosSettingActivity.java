@@ -14,7 +14,7 @@ import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.adapter.BaseFragmentAdapter;
 import com.welritor.android.ui.cells.H3HeaderCell;
 import com.welritor.android.ui.cells.ShadowSectionCell;
-import com.welritor.android.ui.cells.TextCheckCell;
+import com.welritor.erp.library.ui.input.cells.TextCheckCell;
 import com.welritor.android.ui.cells.TextSettingsCell;
 import com.welritor.erp.chain.navigation.ActivityNavigator;
 import com.welritor.erp.chain.ui.activity.BaseListActivity;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.rx.RxObservable;
 import com.welritor.erp.library.bi.cells.ChartMenuCell;
 import com.welritor.erp.library.bi.cells.ReportMenuCell;

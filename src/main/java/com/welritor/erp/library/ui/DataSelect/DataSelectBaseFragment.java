@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.www.erp.ERPDelegate;
 import com.welritor.erp.library.AppResources;
 import com.welritor.erp.library.common.CellFormatter;

@@ -3,7 +3,7 @@ package com.welritor.erp.library.ui.DataSelect;
 import android.os.Bundle;
 
 import com.google.gson.Gson;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.utils.JsonUtils;
 
 import java.util.HashMap;

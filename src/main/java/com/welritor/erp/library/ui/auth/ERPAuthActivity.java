@@ -29,7 +29,7 @@ import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.ActionBar.ActionBarLayout;
 import com.welritor.android.ui.ActionBar.ActionBarMenu;
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.android.ui.cells.TextCheckCell;
+import com.welritor.erp.library.ui.input.cells.TextCheckCell;
 import com.welritor.erp.library.AppResources;
 import com.welritor.erp.library.account.LoginCallback;
 import com.welritor.erp.library.account.LoginHelper;

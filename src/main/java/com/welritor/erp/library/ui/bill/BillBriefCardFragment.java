@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import com.welritor.android.AndroidUtilities;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.ui.viewholder.PaddingDividerItemDecoration;
 import com.welritor.android.www.erp.ERPDelegate;
 import com.welritor.erp.library.AppResources;

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.www.erp.ERPDelegate;
 import com.welritor.erp.extend.widget.CollectionView;
 import com.welritor.erp.library.R;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.www.erp.ERPDelegate;
 import com.welritor.erp.library.common.DataQueryState;
 import com.welritor.erp.library.model.FilterValue;

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.adapter.SectionWrapperAdapter;
 import com.welritor.erp.library.ui.bill.adapter.BillDetailAmountAdapter;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.adapter.SectionWrapperAdapter;
 import com.welritor.erp.library.ui.bill.adapter.BillJumpAdapter;

@@ -13,7 +13,7 @@ import android.widget.Spinner;
 
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.core.NotificationCenter;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.ui.viewholder.PaddingDividerItemDecoration;
 import com.welritor.erp.extend.view.CardViewListener;
 import com.welritor.erp.library.R;

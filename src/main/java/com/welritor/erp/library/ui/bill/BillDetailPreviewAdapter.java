@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.ViewGroup;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.rx.rxbinding.RxViewAction;
 import com.welritor.erp.extend.view.CardViewListener;
 import com.welritor.erp.library.common.TableFormatUtils;

@@ -3,7 +3,7 @@ package com.welritor.erp.library.ui.bill;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.www.erp.ERPDelegate;
 import com.welritor.erp.library.common.CellFormatter;
 import com.welritor.erp.library.request.AuthenticatedERPProtocol;

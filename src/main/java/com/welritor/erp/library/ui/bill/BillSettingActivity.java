@@ -9,7 +9,7 @@ import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.adapter.BaseFragmentAdapter;
 import com.welritor.android.ui.cells.HeaderCell;
 import com.welritor.android.ui.cells.ShadowSectionCell;
-import com.welritor.android.ui.cells.TextCheckCell;
+import com.welritor.erp.library.ui.input.cells.TextCheckCell;
 import com.welritor.erp.library.ui.base.BaseListActivity;
 
 /**

@@ -1,6 +1,6 @@
 package com.welritor.erp.library.ui.bill;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 
 /**
  * Supplies an RCPDataTable for the given field code.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.rx.rxbinding.RxViewAction;
+import com.welritor.android.ui.ActionBar.BottomSheet;
 import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.erp.library.AppResources;
 

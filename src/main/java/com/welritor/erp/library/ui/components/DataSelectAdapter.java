@@ -7,7 +7,7 @@ import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.erp.library.common.CellFormatter;
 import com.welritor.erp.library.i.StreamStatus;

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.erp.library.common.CellFormatter;
 import com.welritor.erp.library.ui.cells.CaptionValueCell;

@@ -1,6 +1,6 @@
 package com.welritor.erp.library.ui.components;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.ui.cells.CaptionValueCell;
 
 public interface DataSelectDetailCustomDelegate {

@@ -270,7 +270,7 @@ public abstract class StepByStepActivity extends CustomBaseDarkActivity {
         for (int a = 0; a < count; a++) {
             SlideStep view = views.get(a);
             if (currentIndex == a) {
-                myActionBar.setBackground(view.needBackButton() ? new BackDrawable(false) : null);
+                myActionBar.setBackButtonDrawable(view.needBackButton() ? new BackDrawable(false) : null);
                 view.setVisibility(View.VISIBLE);
                 onViewChanged(currentIndex);
             } else {

@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.welritor.android.network.core.RCPDataSet;
+import com.welritor.rcp.RCPDataSet;
 import com.welritor.android.network.parser.FacadeParser;
 import com.welritor.android.network.protocol.ResponseProtocol;
 import com.welritor.android.network.request.Connect;

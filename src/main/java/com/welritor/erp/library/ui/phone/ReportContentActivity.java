@@ -31,7 +31,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.log.FileLog;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.ActionBar.ActionBarMenu;
 import com.welritor.android.ui.ActionBar.ActionBarMenuItem;

@@ -3,7 +3,7 @@ package com.welritor.erp.library.ui.report;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.common.CellFormatter;
 import com.welritor.erp.library.common.TableColumns;
 import com.welritor.extend.chart.data.GridData;

@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.welritor.android.network.Message;
-import com.welritor.android.network.core.RCPDataSet;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataSet;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.network.parser.FacadeParser;
 import com.welritor.android.network.protocol.ResponseProtocol;
 import com.welritor.android.network.request.Connect;

@@ -78,7 +78,6 @@ public class TextPrintTemplate implements IPrintTemplate {
         } else {
             newLine(line.value, line.getFontSize(), line.isBold(),lineAlignToPrintAlign(line.getAlign()));
         }
-        newLine(line.value, FONT_SIZE_TITLE, false, PrintItemObj.ALIGN.LEFT);
         return this;
     }
 

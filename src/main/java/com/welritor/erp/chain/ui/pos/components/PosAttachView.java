@@ -15,7 +15,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
 import com.welritor.android.AndroidUtilities;
-import com.welritor.android.ui.Components.AttachButton;
+import com.welritor.erp.chain.ui.cells.FunctionAttachView.AttachButton;
 import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.erp.chain.R;
 import com.welritor.erp.chain.ui.pos.PosActivity;

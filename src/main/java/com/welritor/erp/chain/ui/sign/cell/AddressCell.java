@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.android.ui.Components.SimpleTextView;
+import com.welritor.android.ui.ActionBar.SimpleTextView;
 import com.welritor.erp.chain.R;
 
 /**

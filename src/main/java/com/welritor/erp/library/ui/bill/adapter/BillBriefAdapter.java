@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.extend.widget.CollectionView;
 import com.welritor.erp.extend.widget.CollectionViewCallbacks;
 import com.welritor.erp.library.AppResources;

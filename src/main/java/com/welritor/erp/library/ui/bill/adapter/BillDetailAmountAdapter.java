@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.R;
 import com.welritor.erp.library.common.CellFormatter;
 import com.welritor.erp.library.common.TableFormatUtils;

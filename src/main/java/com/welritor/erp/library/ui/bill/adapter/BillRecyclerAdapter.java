@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.rx.rxbinding.RxViewAction;
 import com.welritor.android.utils.TextSpannableStringUtils;
 import com.welritor.erp.library.R;

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.card.CardPreferenceDialogFragment;
 import com.welritor.erp.library.ui.card.CardPreferenceScreen;

@@ -3,8 +3,8 @@ package com.welritor.erp.library.ui.bill.edit;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.welritor.android.network.core.RCPDataRow;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataRow;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.common.TextHelper;
 import com.welritor.erp.library.utils.DataFormatUtils;
 

@@ -5,8 +5,8 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import com.welritor.android.network.core.RCPDataRowTransaction;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataRowTransaction;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.AppResources;
 import com.welritor.erp.library.common.CellFormatter;
 import com.welritor.erp.library.common.TableColumns;
@@ -293,10 +293,11 @@ public class CardEditGroupPreference extends CardPreferenceCategory {
 
     public RCPDataTable getChangedDataTable() {
 
-        // Applies the deletions recorded in mGroups to the table by row index.
+        // Applies the deletions recorded in mGroups to the table by row index, highest first so
+        // that each deletion leaves the lower indexes in place.
         int count = mGroups.size();
 
-        for (int i = 0; i < count; i++) {
+        for (int i = count - 1; i >= 0; i--) {
             int row = mGroups.keyAt(i);
             if (mGroups.valueAt(i) == -1) {
                 mTable.DataRows.delete(row);

@@ -2,7 +2,7 @@ package com.welritor.erp.library.ui.bill.edit;
 
 import android.text.TextUtils;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.common.CellFormatter;
 import com.welritor.erp.library.common.FieldTypeResolver;
 import com.welritor.erp.library.common.TableColumns;

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import com.welritor.android.network.core.RCPDataSet;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataSet;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.AppResources;
 import com.welritor.erp.library.ui.bill.summary.SummaryAdapter;
 import com.welritor.erp.library.ui.bill.summary.SummaryColumn;

@@ -2,7 +2,7 @@ package com.welritor.erp.library.ui.bill.summary;
 
 import android.text.TextUtils;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.ui.bill.BillDataTable;
 import com.welritor.rcp.utils.StringHelper;
 

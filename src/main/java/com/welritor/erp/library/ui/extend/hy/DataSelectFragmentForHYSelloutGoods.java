@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.AppResources;
 import com.welritor.erp.library.common.CellFormatter;
 import com.welritor.erp.library.http.ErpRequests;

@@ -14,8 +14,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.welritor.android.network.core.RCPDataRowTransaction;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataRowTransaction;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.utils.TextSpannableStringUtils;
 import com.welritor.erp.library.AppResources;
 import com.welritor.erp.library.common.CellFormatter;
@@ -508,10 +508,10 @@ public class BillBodyDetailAdapter extends PageAdapter {
     }
 
     /**
-     * Applies the deletions marked -1 in selectedRows to the table itself.
+     * Applies the deletions marked -1 in selectedRows to the table itself, highest row first.
      */
     public RCPDataTable removeDeletedRows() {
-        for (int i = 0, count = selectedRows.size(); i < count; i++) {
+        for (int i = selectedRows.size() - 1; i >= 0; i--) {
             int rowIndex = selectedRows.keyAt(i);
             if (selectedRows.valueAt(i) == -1) {
                 dataTable.DataRows.delete(rowIndex);

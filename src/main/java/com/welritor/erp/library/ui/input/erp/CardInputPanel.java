@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.welritor.android.network.core.RCPDataRow;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataRow;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.network.request.Connect;
 import com.welritor.erp.library.common.TextHelper;
 import com.welritor.erp.library.ui.bill.edit.BillEditFormulaCompletedObserver;

@@ -1,6 +1,6 @@
 package com.welritor.erp.library.ui.input.erp.fields;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.welritor.erp.library.ui.input.erp.fields;
 
 import android.text.TextUtils;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.common.CellFormatter;
 import com.welritor.erp.library.ui.input.erp.SelectionOption;
 

@@ -9,7 +9,7 @@ import com.welritor.android.rx.rxbinding.RxViewAction;
 import com.welritor.erp.library.AppResources;
 import com.welritor.erp.library.ui.cells.ToastCell;
 import com.welritor.erp.library.ui.input.StepItem;
-import com.welritor.erp.library.ui.input.cells.HeaderCell;
+import com.welritor.android.ui.cells.HeaderCell;
 import com.welritor.erp.library.ui.input.cells.TextCheckCell;
 import com.welritor.erp.library.ui.input.cells.TextDetailCell;
 import com.welritor.erp.library.ui.input.cells.TextValueCell;

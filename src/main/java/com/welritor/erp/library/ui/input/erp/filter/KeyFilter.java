@@ -3,7 +3,7 @@ package com.welritor.erp.library.ui.input.erp.filter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.bi.DateRangeUtils;
 import com.welritor.erp.library.model.FilterField;
 import com.welritor.erp.library.model.FilterValue;

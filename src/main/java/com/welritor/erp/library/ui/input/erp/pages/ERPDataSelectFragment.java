@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.welritor.android.io.json.JacksonMapper;
 import com.welritor.android.log.FileLog;
-import com.welritor.android.network.core.RCPDataTable;
+import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.library.ui.components.DataSelectBaseFragment;
 import com.welritor.erp.library.utils.JsonUtils;
 

@@ -1,0 +1,7 @@
+package com.welritor.android.network;
+
+public interface RetryAuthTokenDelegate {
+    void authFail(String message);
+
+    void restoreRequest();
+}

@@ -1,0 +1,66 @@
+package com.welritor.android.network.protocol;
+
+import android.text.TextUtils;
+
+import com.welritor.rcp.NetAccesser;
+import com.welritor.rcp.utils.JsonUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A JSON form call: POST of UserGuid, QueryType and Params (the JSON of the arguments) to the
+ * base url followed by the handler name.
+ */
+public class FacadeProtocol implements IProtocol {
+    protected final String mUrl;
+    protected final String mHandlerName;
+    protected final String mQueryType;
+    protected final Object mArgs;
+    protected String mToken;
+
+    public FacadeProtocol(String url, String handlerName, String queryType, Object args) {
+        this.mUrl = url;
+        this.mHandlerName = handlerName;
+        this.mQueryType = queryType;
+        this.mArgs = args;
+    }
+
+    public FacadeProtocol withToken(String token) {
+        this.mToken = token;
+        return this;
+    }
+
+    @Override
+    public Map<String, String> getParams() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("UserGuid", TextUtils.isEmpty(mToken) ? "" : mToken);
+        params.put("QueryType", mQueryType);
+        params.put("Params", JsonUtil.toJson(mArgs));
+        return params;
+    }
+
+    @Override
+    public String getUrl() {
+        return mUrl + mHandlerName;
+    }
+
+    @Override
+    public int hasResponseError(String contentType) {
+        return TextUtils.isEmpty(contentType) ? -1 : contentType.indexOf("error=1;");
+    }
+
+    @Override
+    public String parserResponseError(int status, String contentType) {
+        try {
+            return NetAccesser.ReadError(status, contentType);
+        } catch (Exception e) {
+            return e.getMessage();
+        }
+    }
+
+    @Override
+    public String toString() {
+        return getUrl() + "#" + mQueryType;
+    }
+}

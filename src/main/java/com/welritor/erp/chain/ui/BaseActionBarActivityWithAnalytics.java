@@ -1,0 +1,35 @@
+package com.welritor.erp.chain.ui;
+
+import com.tencent.stat.StatService;
+import com.welritor.android.ui.ActionBar.ActionBar;
+import com.welritor.android.ui.base.DarkActionBarActivity;
+
+/**
+ * Coloured-bar screen that reports its page begin and end (under the class name) to StatService.
+ */
+public class BaseActionBarActivityWithAnalytics extends DarkActionBarActivity {
+
+    /**
+     * Hook for adding the screen's menu; onSetupActionBar calls it with addMenu true.
+     */
+    protected void setupActionBarMenu(ActionBar actionBar, boolean addMenu) {
+    }
+
+    @Override
+    protected void onSetupActionBar(ActionBar actionBar) {
+        super.onSetupActionBar(actionBar);
+        setupActionBarMenu(actionBar, true);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        StatService.trackBeginPage(this, getClass().getSimpleName());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        StatService.trackEndPage(this, getClass().getSimpleName());
+    }
+}
