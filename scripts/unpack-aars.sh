@@ -4,6 +4,9 @@
 set -euo pipefail
 target=$1
 mkdir -p "$target/aar" "$target/classes"
+for dir in "$target"/aar/*/; do
+  [ -e "$dir" ] && [ ! -e "$target/aars/$(basename "$dir").aar" ] && rm -rf "$dir"
+done
 for aar in "$target"/aars/*.aar; do
   [ -e "$aar" ] || continue
   name=$(basename "$aar" .aar)

@@ -8,7 +8,7 @@ import com.welritor.erp.chain.ui.SettingActivity;
 import com.welritor.erp.chain.ui.phone.MyHomeActivity;
 import com.welritor.erp.library.ui.verify.BaseLoginGuideActivity;
 import com.welritor.push.PushService;
-import com.welritor.push.push.PushRegistrar;
+import com.welritor.push.core.PushRegistrar;
 import com.tencent.stat.StatService;
 
 /**

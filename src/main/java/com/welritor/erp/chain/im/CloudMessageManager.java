@@ -30,7 +30,7 @@ import com.welritor.erp.chain.ui.dashboard.items.EmptyItem;
 import com.welritor.erp.chain.ui.dashboard.items.KeyValueItem;
 import com.welritor.erp.chain.ui.dashboard.items.MemberFaceItem;
 import com.welritor.erp.library.config.AuthPreferences;
-import com.welritor.log.AppUpdater;
+import com.welritor.ui.AppUpdater;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;

@@ -28,8 +28,6 @@ import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.apache.http.util.EncodingUtils;
-
 /**
  * Process-wide uncaught-exception handler. It writes a JSON crash file into app-private storage
  * and then passes the exception to the handler it replaced.
@@ -171,7 +169,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             int length = stream.available();
             byte[] buffer = new byte[length];
             stream.read(buffer);
-            jsonString = EncodingUtils.getString(buffer, "UTF-8");
+            jsonString = new String(buffer, Charset.forName("UTF-8"));
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
         } finally {

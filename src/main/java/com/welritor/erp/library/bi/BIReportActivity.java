@@ -39,7 +39,7 @@ import com.welritor.erp.library.ui.cells.ToastCell;
 import com.welritor.extend.chart.charts.GridChart;
 import com.welritor.extend.chart.charts.GridStyle;
 import com.welritor.extend.chart.data.GridData;
-import com.welritor.material.views.ProgressBarCircularIndetermininate;
+import com.welritor.material.views.ProgressBarCircularIndeterminate;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -325,7 +325,7 @@ public class BIReportActivity extends CustomBaseDarkActivity {
         container.addView(reportContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT,
                 LayoutHelper.MATCH_PARENT, Gravity.CENTER));
 
-        loadingView = new ProgressBarCircularIndetermininate(this);
+        loadingView = new ProgressBarCircularIndeterminate(this);
         container.addView(loadingView, LayoutHelper.createFrame(48, 48, Gravity.CENTER));
 
         Bundle bundle = getIntent().getExtras();

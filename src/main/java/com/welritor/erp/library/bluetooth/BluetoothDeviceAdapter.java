@@ -146,4 +146,20 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
 			public TextView addressView;
 		}
 	}
+
+	public Pair<String, String> getDevice(int position) {
+		return getPair(position);
+	}
+
+	public SectionWrapperAdapter.Section[] startScanning() {
+		return getSectionsForScan();
+	}
+
+	public SectionWrapperAdapter.Section[] stopScanning() {
+		return getSectionsWithEmptyHint();
+	}
+
+	public SectionWrapperAdapter.Section[] setBondedDevices(List<Pair<String, String>> devices) {
+		return setPairedDevices(devices);
+	}
 }

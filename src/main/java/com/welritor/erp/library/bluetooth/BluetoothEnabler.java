@@ -44,4 +44,8 @@ public class BluetoothEnabler {
 		}
 		return ret;
 	}
+
+	public boolean requestEnable(Handler handler) {
+		return ensureEnabled(handler);
+	}
 }

@@ -100,4 +100,12 @@ public class BluetoothUtils {
         }
         return ret;
     }
+
+    public static boolean isBluetoothEnabled() {
+        return isBluetoothOn();
+    }
+
+    public static boolean checkEnabled(Context context, BluetoothAdapter bluetoothAdapter, Handler handler) {
+        return ensureEnabled(context, bluetoothAdapter, handler);
+    }
 }

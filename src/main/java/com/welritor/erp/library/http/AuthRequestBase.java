@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.welritor.erp.library.db.entity.FacadesEntity;
+import com.welritor.erp.library.db.entity.SessionEntity;
 import com.welritor.erp.library.utils.MapUtils;
 import com.welritor.rcp.NetAccesser;
 import com.welritor.rcp.http.HttpRequestParams;
@@ -68,8 +68,8 @@ public abstract class AuthRequestBase extends FacadeRequestBase {
             try {
                 String facadeName = getFacadeName();
 
-                FacadesEntity facadesEntity = SessionManager.getInstance().saveLoginSession(facadeName, resultMap);
-                if (facadesEntity == null) {
+                SessionEntity sessionEntity = SessionManager.getInstance().saveLoginSession(facadeName, resultMap);
+                if (sessionEntity == null) {
                     message = "应用服务器超时,登录验证异常";
                 }
             } catch (Exception e) {

@@ -45,8 +45,8 @@ public class QRScannerActivity extends LightActionBarActivity {
                 }
             }
         });
-        readerView.c();
-        readerView.a();
+        readerView.setBackCamera();
+        readerView.startCamera();
     }
 
     /**
@@ -59,7 +59,7 @@ public class QRScannerActivity extends LightActionBarActivity {
         }
         scanned = true;
         if (readerView != null) {
-            readerView.b();
+            readerView.stopCamera();
         }
         beepManager.playBeepSoundAndVibrate();
         Intent result = new Intent();
@@ -136,7 +136,7 @@ public class QRScannerActivity extends LightActionBarActivity {
     public void onPause() {
         super.onPause();
         if (readerView != null) {
-            readerView.b();
+            readerView.stopCamera();
         }
     }
 
@@ -148,7 +148,7 @@ public class QRScannerActivity extends LightActionBarActivity {
         // accepted again.
         scanned = false;
         if (readerView != null) {
-            readerView.a();
+            readerView.startCamera();
         }
     }
 }

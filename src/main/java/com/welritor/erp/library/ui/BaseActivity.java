@@ -79,6 +79,10 @@ public abstract class BaseActivity extends ActionBarActivity implements MultiSwi
         return toolbar;
     }
 
+    protected Toolbar getToolbar() {
+        return initToolbar();
+    }
+
     /**
      * Both progress offsets shift by progressOffset when useProgressOffset is set. For example,
      * margins of 10 and 60 px with an offset of 20 give 30 and 80.

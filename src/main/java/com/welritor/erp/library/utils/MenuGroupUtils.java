@@ -7,9 +7,9 @@ import java.util.Map;
 
 public class MenuGroupUtils {
     public static Map<Character, List<MenuModel>> groupByInitial(List<MenuModel> dataList) {
-        // Items are grouped by the initial of their name field, as returned by nameOf.
+        // Items are grouped by the initial of their name field, as returned by getText.
         return new AlphabetIndexer<MenuModel>().groupByInitial(dataList, new TextExtractor<MenuModel>() {
-            public String nameOf(MenuModel item) {
+            public String getText(MenuModel item) {
                 return item.name;
             }
         });

@@ -73,7 +73,7 @@ public class UpdateChecker {
                                                     dialog.setCanceledOnTouchOutside(false);
                                                     updateDialogCell.setTitle(message)
                                                             .setContent(stringBuilder)
-                                                            .setActions("下次再说", "立即更新", new UpdateDialogCell.ActionListener() {
+                                                            .setButtons("立即更新", "下次再说", new UpdateDialogCell.ActionListener() {
                                                                 @Override
                                                                 public void onCancel() {
                                                                     dialog.dismiss();

@@ -61,7 +61,7 @@ import com.welritor.erp.library.config.AuthPreferences;
 import com.welritor.erp.library.db.entity.FacadesEntity;
 import com.welritor.erp.library.http.SessionManager;
 import com.welritor.push.PushService;
-import com.welritor.push.push.PushRegistrar;
+import com.welritor.push.core.PushRegistrar;
 import com.tencent.stat.StatService;
 
 import java.util.HashMap;

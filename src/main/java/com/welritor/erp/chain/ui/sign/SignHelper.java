@@ -17,7 +17,7 @@ import com.welritor.erp.chain.db.entity.ExtSignEntity;
 import com.welritor.erp.chain.db.entity.SystemProfileEntity;
 import com.welritor.erp.chain.ui.sign.event.SignStateEvent;
 import com.welritor.erp.library.ui.cells.ToastCell;
-import com.welritor.app.AppUpdater;
+import com.welritor.ui.AppUpdater;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

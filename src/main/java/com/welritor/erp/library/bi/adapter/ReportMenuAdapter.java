@@ -8,7 +8,7 @@ import android.widget.BaseExpandableListAdapter;
 
 import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.rx.RxObservable;
-import com.welritor.erp.library.bi.cells.ChartMenuCell;
+import com.welritor.erp.chain.ui.components.ChartMenuCell;
 import com.welritor.erp.library.bi.cells.ReportMenuCell;
 import com.welritor.erp.library.bi.model.ReportGroupMenuItem;
 import com.welritor.erp.library.bi.model.ReportItem;

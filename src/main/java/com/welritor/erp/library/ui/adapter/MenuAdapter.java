@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.welritor.erp.library.R;
 import com.welritor.erp.library.model.MenuModel;
-import com.welritor.erp.library.ui.widget.CheckableLinearLayout;
+import com.welritor.erp.library.ui.components.CheckableLinearLayout;
 import com.welritor.erp.library.utils.MenuGroupUtils;
 
 import java.util.ArrayList;

@@ -75,7 +75,7 @@ public class ERPAuthActivity extends LibLightActionBarActivity {
                 @Override
                 public void onSuccess(String token) {
                     needHideProgress();
-                    ServerLogLauncher.launch(ERPAuthActivity.this);
+                    ServerLogLauncher.start(ERPAuthActivity.this);
                     returnAuthResult();
                 }
 

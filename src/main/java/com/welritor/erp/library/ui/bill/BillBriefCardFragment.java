@@ -23,7 +23,7 @@ import com.welritor.erp.library.model.FilterValue;
 import com.welritor.erp.library.request.AuthenticatedERPProtocol;
 import com.welritor.erp.library.request.ERPRequestSender;
 import com.welritor.erp.library.ui.bill.adapter.BillRecyclerAdapter;
-import com.welritor.erp.library.ui.cells.MessageCell;
+import com.welritor.erp.library.ui.cells.ToastCell;
 import com.welritor.erp.library.utils.MessageDialogs;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class BillBriefCardFragment extends Fragment {
         if (previewView == null) {
             previewShown = false;
         } else {
-            previewShown = adapter.showPreview(getActivity(), previewView);
+            previewShown = adapter.bindTitleBlock(getActivity(), previewView);
         }
     }
 
@@ -102,13 +102,13 @@ public class BillBriefCardFragment extends Fragment {
      */
     private void fillTable(RCPDataTable table, boolean kept) {
         if (kept) {
-            adapter.appendData(table);
+            adapter.updateData(table);
         } else {
             setProgressVisible(false);
             adapter.setData(table);
         }
         if (!kept) {
-            setSearchEnabled(adapter.getDataCount() > 0);
+            setSearchEnabled(adapter.dataCount() > 0);
         }
     }
 
@@ -127,17 +127,17 @@ public class BillBriefCardFragment extends Fragment {
 
     /**
      * Returns false and leaves the UI untouched when there is no data. Otherwise controls stay
-     * disabled and progress stays visible until onSearchFinished runs.
+     * disabled and progress stays visible until onFilterResultsChanged runs.
      */
     private boolean search(String query) {
         boolean handled = true;
-        if ((adapter == null) || (adapter.getDataCount() <= 0)) {
+        if ((adapter == null) || (adapter.dataCount() <= 0)) {
             handled = false;
         } else {
             searchEdit.clearFocus();
             setSearchEnabled(false);
             setProgressVisible(true);
-            adapter.search(query);
+            adapter.applyFilter(query);
         }
         return handled;
     }
@@ -152,7 +152,7 @@ public class BillBriefCardFragment extends Fragment {
             @Override
             public void run(HashMap<String, Object> result, Exception cause) {
                 if ((cause != null) || (result == null) || (result.size() <= 0)) {
-                    MessageCell.show(getActivity(), "未能加载单据配置");
+                    ToastCell.show(getActivity(), "未能加载单据配置");
                     notifyLoaded(false);
                 } else {
                     keyword = result.get("Keyword").toString();
@@ -166,7 +166,7 @@ public class BillBriefCardFragment extends Fragment {
                     readTemplateGuid(result);
 
                     // The card layout is applied before listeners are told the config loaded.
-                    adapter.setCardLayout(cardLayout);
+                    adapter.setLayout(cardLayout);
                     notifyLoaded(true);
                 }
             }
@@ -239,12 +239,12 @@ public class BillBriefCardFragment extends Fragment {
 
     private void clearAdapter() {
         if (adapter != null) {
-            adapter.clear();
+            adapter.reset();
         }
     }
 
     /**
-     * Full reload from scratch. onLoaded or onLoadFailed hides the progress shown here again.
+     * Full reload from scratch. onFirstPage or onLoadFailed hides the progress shown here again.
      */
     public void reset() {
         resetSearch();
@@ -317,9 +317,9 @@ public class BillBriefCardFragment extends Fragment {
         // The loader and adapter are built before any view exists, but their callbacks use views
         // created in onCreateView.
         loader = new BillDataLoader(getActivity(), billTemplateGuid, rightModel);
-        loader.setLoadCallback(new BillDataLoader.LoadCallback() {
+        loader.setListener(new BillDataLoader.LoadCallback() {
             @Override
-            public void onLoaded(RCPDataTable table) {
+            public void onFirstPage(RCPDataTable table) {
                 fillTable(table, false);
                 // Preview state is checked only after a full load, not after later pages.
                 updatePreviewState(previewView);
@@ -332,13 +332,13 @@ public class BillBriefCardFragment extends Fragment {
             }
 
             @Override
-            public void onNextPageLoaded(RCPDataTable table) {
+            public void onNextPage(RCPDataTable table) {
                 // Appending does not hide progress in fillTable, so it is hidden here.
                 setProgressVisible(false);
                 fillTable(table, true);
             }
         });
-        adapter = new BillRecyclerAdapter(getActivity()).setLoader(loader)
+        adapter = new BillRecyclerAdapter(getActivity()).setDataLoader(loader)
                 .setItemActionListener(new BillRecyclerAdapter.ItemActionListener() {
                     @Override
                     public void onLoadMore() {
@@ -351,7 +351,7 @@ public class BillBriefCardFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSearchFinished() {
+                    public void onFilterResultsChanged() {
                         setProgressVisible(false);
                         toggleSearchButtons();
                         adapter.notifyDataSetChanged();

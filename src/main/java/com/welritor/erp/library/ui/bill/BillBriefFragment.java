@@ -99,7 +99,7 @@ public class BillBriefFragment extends Fragment {
             // The column count comes from resources, so it follows the current screen
             // configuration.
             int cols = getResources().getInteger(R.integer.normal_cols);
-            adapter.onItemClick(cols);
+            adapter.setDisplayColumns(cols);
             inventory = adapter.loadData(table);
         }
         collectionView.updateInventory(inventory);
@@ -258,9 +258,9 @@ public class BillBriefFragment extends Fragment {
         // rightModel.
         readArguments();
         dataLoader = new BillDataLoader(getActivity(), billTemplateGuid, rightModel);
-        dataLoader.setCallback(new BillDataLoader.LoadCallback() {
+        dataLoader.setListener(new BillDataLoader.LoadCallback() {
             @Override
-            public void onSuccess(RCPDataTable table) {
+            public void onFirstPage(RCPDataTable table) {
                 updateTable(table, false);
                 if (null != viewProvider) {
                     View statsView = viewProvider.provideView();
@@ -269,13 +269,13 @@ public class BillBriefFragment extends Fragment {
             }
 
             @Override
-            public void onError(String err) {
+            public void onLoadFailed(String err) {
                 MessageDialogs.showShortToast(getActivity(), err);
                 setLoading(false);
             }
 
             @Override
-            public void onAppend(RCPDataTable result) {
+            public void onNextPage(RCPDataTable result) {
                 setLoading(false);
                 updateTable(result, true);
             }

@@ -86,7 +86,7 @@ public class BillDescFragmentForContent extends ListFragment {
         //填充ListHeaderView
         if (null != headerContainer) {
             headerContainer.removeAllViews();
-            View headerView = contentDataSource.createHeaderView(headerContainer);
+            View headerView = contentDataSource.buildHeader(headerContainer);
             headerContainer.addView(headerView);
         }
         sectionAdapter.setSections(new SectionWrapperAdapter.Section[0]);
@@ -127,7 +127,7 @@ public class BillDescFragmentForContent extends ListFragment {
         contentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                BillNodeItem item = nodeAdapter.getItem(position);
+                BillNodeItem item = nodeAdapter.getNode(position);
                 BillUtils.openDetail(getActivity(), item);
             }
         });
@@ -156,7 +156,7 @@ public class BillDescFragmentForContent extends ListFragment {
             @Override
             public void onChanged() {
                 if (nodeAdapter != null) {
-                    nodeAdapter.buildSections(null, -1);
+                    nodeAdapter.loadItems(null, -1);
                     nodeAdapter.notifyDataSetChanged();
                 }
                 if (amountAdapter != null) {
@@ -211,7 +211,7 @@ public class BillDescFragmentForContent extends ListFragment {
                     position--;
                 }
                 if (position >= 0) {
-                    nodeAdapter.buildSections(contentDataSource.getTable(), position);
+                    nodeAdapter.loadItems(contentDataSource.getTable(), position);
                     nodeAdapter.notifyDataSetChanged();
                     contentList.smoothScrollToPosition(0);
                     slidingLayout.d();

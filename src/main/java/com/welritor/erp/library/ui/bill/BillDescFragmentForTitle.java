@@ -34,7 +34,7 @@ public class BillDescFragmentForTitle extends ListFragment {
      * selected is the table row whose nodes are built. onActivityCreated passes 0, the first row.
      */
     private void updateSections(RCPDataTable table, int selected) {
-        SectionWrapperAdapter.Section[] sections = nodeAdapter.buildSections(table, selected);
+        SectionWrapperAdapter.Section[] sections = nodeAdapter.loadItems(table, selected);
         sectionAdapter.setSections(sections);
     }
 
@@ -50,7 +50,7 @@ public class BillDescFragmentForTitle extends ListFragment {
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                BillNodeItem item = nodeAdapter.getItem(i);
+                BillNodeItem item = nodeAdapter.getNode(i);
                 BillUtils.openDetail(getActivity(), item);
             }
         });

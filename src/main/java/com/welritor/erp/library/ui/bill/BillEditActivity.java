@@ -314,11 +314,11 @@ public class BillEditActivity extends CustomBaseDarkActivity implements CardTemp
         BillEditHelper.formatTitleAddTable(table);
       }
       headerHelper = new CardInputPanel(this, cookieKey, quoteObserver);
-      headerHelper.setTableName(table.TableName);
+      headerHelper.setName(table.TableName);
       headerHelper.setTitle("标题");
       headerHelper.setData(table, 0);
       headerHelper.buildItems();
-      headerHelper.setRelationOtherListener(new BillEditRelationOtherListener() {
+      headerHelper.setRelationListener(new BillEditRelationOtherListener() {
         @Override
         public void onRelationOtherChanged(String action, String target, String value) {
           // "替换" targets a "<table>.<column>" of the detail table
@@ -326,9 +326,9 @@ public class BillEditActivity extends CustomBaseDarkActivity implements CardTemp
             // Example: target "body.qty" updates column "QTY" when the detail table is named
             // "BODY" in any case. Targets without exactly one dot are ignored.
             String[] parts = target.split("\\.");
-            if (parts.length == 2 && TextHelper.equalsIgnoreCase(cardHelper.getTableName(), parts[0])) {
+            if (parts.length == 2 && TextHelper.equalsIgnoreCase(cardHelper.getName(), parts[0])) {
               String columnName = parts[1].toUpperCase();
-              cardHelper.updateColumnValue(columnName, value);
+              cardHelper.updateCellValue(columnName, value);
             }
           }
         }
@@ -606,10 +606,10 @@ public class BillEditActivity extends CustomBaseDarkActivity implements CardTemp
         // The helpers share one position range. The header counts first, and the detail adapter
         // continues from the header's total. A helper's getItemViewType returns -1 for positions
         // it does not own.
-        itemCount = headerHelper.countItems(itemCount);
+        itemCount = headerHelper.assignPositions(itemCount);
       }
       if (cardHelper != null) {
-        itemCount = cardHelper.countItems(itemCount);
+        itemCount = cardHelper.assignPositions(itemCount);
       }
       notifyDataSetChanged();
     }
@@ -643,7 +643,7 @@ public class BillEditActivity extends CustomBaseDarkActivity implements CardTemp
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
       if (headerHelper != null) {
-        headerHelper.bindViewHolder(holder, i, new PageAdapter.PageClickListener() {
+        headerHelper.onBindViewHolder(holder, i, new PageAdapter.PageClickListener() {
           @Override
           public void onPageClick(PageSource pageSource) {
             handlePageAction(pageSource);
@@ -890,7 +890,7 @@ public class BillEditActivity extends CustomBaseDarkActivity implements CardTemp
     public void refresh() {
       rowCount = 0;
       if (detailHelper != null) {
-        rowCount = detailHelper.countItems(rowCount);
+        rowCount = detailHelper.assignPositions(rowCount);
       }
       notifyDataSetChanged();
     }
@@ -915,7 +915,7 @@ public class BillEditActivity extends CustomBaseDarkActivity implements CardTemp
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
       if (detailHelper != null) {
-        detailHelper.bindViewHolder(viewHolder, i, new PageAdapter.PageClickListener() {
+        detailHelper.onBindViewHolder(viewHolder, i, new PageAdapter.PageClickListener() {
           @Override
           public void onPageClick(PageSource pageSource) {
             handlePageAction(pageSource);
@@ -1016,7 +1016,7 @@ public class BillEditActivity extends CustomBaseDarkActivity implements CardTemp
   private void showDetailEditor(RCPDataTable table, int rowIndex, boolean isNew) {
     // Each call replaces the previous editor, so only one detail row is edited at a time.
     detailHelper = new CardInputController(this, cookieKey, quoteObserver);
-    detailHelper.setTableName(table.TableName);
+    detailHelper.setName(table.TableName);
     detailHelper.setTitle(isNew ? "新增明细" : "修改明细");
     detailHelper.setData(table, rowIndex, isNew);
     detailHelper.buildItems();//设置之后调用

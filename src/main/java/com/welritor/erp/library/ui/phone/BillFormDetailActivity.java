@@ -141,10 +141,10 @@ public class BillFormDetailActivity extends CustomBaseDarkActivity {
         setupActionBar(billParams.title, billParams.subtitle);
 
         presenter = new BillItemAdapter(this);
-        presenter.setCallback(new BillItemCallback() {
+        presenter.addListener(new BillItemCallback() {
         });
 
-        presenter.setBill(billParams);
+        presenter.setBillConfig(billParams);
 
         // Must run after billParams is filled, since it sets mode and loads commands by
         // templateGuid.

@@ -12,8 +12,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
 import com.welritor.erp.library.AppResources;
-import com.welritor.erp.library.ui.actions.ActionMenu;
-import com.welritor.erp.library.ui.actions.ActionMenuListener;
+import com.welritor.erp.library.ui.actionmenu.ActionMenu;
+import com.welritor.erp.library.ui.actionmenu.ActionMenuListener;
 import com.welritor.erp.library.ui.bill.BillConfig;
 import com.welritor.erp.library.ui.menu.CommandMenuItem;
 import com.welritor.erp.library.utils.ToastHelper;
@@ -60,7 +60,7 @@ public class BillRightExpandFragment extends ListFragment {
         menu = new ActionMenu(getActivity());
         menu.setListener(new ActionMenuListener() {
             @Override
-            public void onCommandResult(CommandMenuItem commandItem, int code, String message) {
+            public void onCommandExecuted(CommandMenuItem commandItem, int code, String message) {
                 if (callback != null) {
                     // The callback is told on every result, including failures, before any message
                     // or navigation is handled.
@@ -130,7 +130,7 @@ public class BillRightExpandFragment extends ListFragment {
                 setListAdapter(listadapter);
             }
         });
-        menu.getCommandLoader().setBillConfig(billInfo);
+        menu.getOptions().setBill(billInfo);
     }
 
     private void loadMenu() {

@@ -216,7 +216,7 @@ public class BillTemplateActivity extends CustomBaseDarkActivity implements View
                 }
                 if (briefCard != null) {
                     String sourceCode = manager.getSourceCode();
-                    String filterCaption = manager.getFilterCaption();
+                    String filterCaption = manager.getBillTemplateType();
                     PeriodType periodType = manager.getListener();
                     List<FilterValue> filterValues = manager.getFilterValues();
                     briefCard.filterWithCallback(sourceCode, filterValues, filterCaption, periodType);

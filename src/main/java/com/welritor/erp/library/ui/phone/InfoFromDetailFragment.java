@@ -23,7 +23,7 @@ public class InfoFromDetailFragment extends ListFragment {
     private TableColumnAdapter headerProvider;
 
     private void bindTable(RCPDataTable table, int groupIndex) {
-        SectionWrapperAdapter.Section[] sections = SectionWrapperAdapter.createSections(table, groupIndex);
+        SectionWrapperAdapter.Section[] sections = headerProvider.setData(table, groupIndex);
         adapter.setSections(sections);
     }
 

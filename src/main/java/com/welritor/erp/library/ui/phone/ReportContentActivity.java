@@ -702,7 +702,7 @@ public class ReportContentActivity extends LibLightActionBarActivity implements 
     private void showTemplateDialog() {
         // The prompt appears only when a stored template exists for this report. With default-load
         // on, the template is applied without asking.
-        boolean canUpdate = ReportTemplateStore.contains2(ReportContentActivity.this, reportGuid);
+        boolean canUpdate = ReportTemplateStore.containsTemplate(ReportContentActivity.this, reportGuid);
         if (canUpdate) {
             final boolean isDefaultLoad = ReportTemplatePrefs.isDefaultLoad(this);
             if (isDefaultLoad) {

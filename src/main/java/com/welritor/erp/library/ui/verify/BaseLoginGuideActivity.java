@@ -841,7 +841,7 @@ public abstract class BaseLoginGuideActivity extends Activity {
         private void requestAuth() {
             if (isTestAccount) {
                 setBusy(true);
-                ServerAuthorizeDialog.requestAuthorization(getContext(), "Test", new BaseClient.Callback() {
+                ServerAuthorizeDialog.applyAuthTerminal(getContext(), "Test", new BaseClient.Callback() {
                     @Override
                     public void onResult(final com.welritor.android.network.Message request, com.welritor.android.network.Message errorMsg) {
                         setBusy(false);
@@ -862,7 +862,7 @@ public abstract class BaseLoginGuideActivity extends Activity {
             }
             else {
                 ServerAuthorizeDialog dialog = new ServerAuthorizeDialog(getContext());
-                dialog.setResultCallback(new ServerAuthorizeDialog.ResultCallback() {
+                dialog.setCallback(new ServerAuthorizeDialog.ResultCallback() {
                     @Override
                     public void onResult(String result) {
                         handleAuthResponse(result);
@@ -1030,12 +1030,12 @@ public abstract class BaseLoginGuideActivity extends Activity {
                     setBusy(false);
                     if (errorMsg == null) {
                         ResponseProtocol responseProtocol = (ResponseProtocol) request.protocol;
-                        List<LinkedHashMap<String, Object>> reponse = (List<LinkedHashMap<String, Object>>) responseProtocol.getResponse();
+                        List<LinkedHashMap<String, String>> reponse = (List<LinkedHashMap<String, String>>) responseProtocol.getResponse();
                         if (reponse == null || reponse.size() <= 0) {
                             setSelectedFacade("");
                         }
                         else {
-                            LinkedHashMap<String, Object> map = reponse.get(0);
+                            LinkedHashMap<String, String> map = reponse.get(0);
                             Bundle bundle = AppFacadeListFragment.mapToBundle(map);
                             applyFacade(bundle);
                         }
@@ -1180,7 +1180,7 @@ public abstract class BaseLoginGuideActivity extends Activity {
                 @Override
                 public void onSuccess(String userGUID) {
                     setLoginBusy(false);
-                    ServerLogLauncher.launch(getContext());
+                    ServerLogLauncher.start(getContext());
                     rememberAccount();
                     finishLogin();
                 }

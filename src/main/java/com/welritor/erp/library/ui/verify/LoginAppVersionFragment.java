@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.welritor.erp.library.AppResources;
 import com.welritor.erp.library.http.FacadeRetryRequest;
-import com.welritor.erp.library.model.AppNewVersion;
+import com.welritor.erp.chain.model.AppNewVersion;
 import com.welritor.erp.library.update.AppUpdateHelper;
 import com.welritor.erp.library.utils.DownloadHelper;
 import com.welritor.erp.library.utils.MessageDialogs;
@@ -91,7 +91,7 @@ public class LoginAppVersionFragment extends GuideFragment {
         if (newVersion == null || !newVersion.hasNewVersion) {
             proceedToLogin();
         } else {
-            setNextEnabled(false);
+            notifyProgress(false);
 
             newVersionText.setText(String.format("新版本 (%s)", newVersion.getNewVersionName()));
             Spanned ss = Html.fromHtml(newVersion.getNewVersionDesc());
@@ -242,7 +242,7 @@ public class LoginAppVersionFragment extends GuideFragment {
     }
 
     private void proceedToLogin() {
-        goNext();
+        notifyNext();
     }
 
     private boolean hasNewVersion() {
@@ -266,7 +266,7 @@ public class LoginAppVersionFragment extends GuideFragment {
             public void onError(NetroidError error) {
                 setLoadingUi(false);
                 MessageDialogs.showExceptionToast(getActivity(), error);
-                onCancel();
+                notifyFinish();
             }
         });
     }

@@ -81,12 +81,12 @@ public class LoginAuthFragment extends GuideFragment {
         final FragmentActivity activity = getActivity();
         Account account = AccountUtils.getAuthAccount(activity);
         if (account == null) {
-            setNextEnabled(false);
+            notifyProgress(false);
         } else {
             if (AccountUtils.isGuest(activity, account)) {
                 fillCredentials("", "");
             } else {
-                setTestLogin(false);
+                setTestAuth(false);
 
                 final String username = AccountUtils.getAccountName(activity, account);
                 final String password = AccountUtils.decryptPassword(activity, account);
@@ -98,7 +98,7 @@ public class LoginAuthFragment extends GuideFragment {
     }
 
     private void useTestAccount() {
-        setTestLogin(true);
+        setTestAuth(true);
         login("test", "0000", false);
     }
 
@@ -145,7 +145,7 @@ public class LoginAuthFragment extends GuideFragment {
             new AccountPickerDialog(getActivity()).setAccounts(accounts, 0, new AccountPickerDialog.OnAccountSelectedListener() {
                 @Override
                 public void onAccountSelected(Account account) {
-                    setTestLogin(false);
+                    setTestAuth(false);
 
                     final String username = AccountUtils.getAccountName(getActivity(), account);
                     final String password = AccountUtils.decryptPassword(getActivity(), account);
@@ -194,7 +194,7 @@ public class LoginAuthFragment extends GuideFragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTestLogin(false);
+                setTestAuth(false);
                 String username = usernameEdit.getText().toString();
                 String password = passwordEdit.getText().toString();
                 if (validateCredentials(username, password)) {

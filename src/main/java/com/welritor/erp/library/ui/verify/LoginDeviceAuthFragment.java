@@ -118,7 +118,7 @@ public class LoginDeviceAuthFragment extends GuideFragment {
             }
         } else {
             ServerAuthorizeDialog dialog = new ServerAuthorizeDialog(getActivity());
-            dialog.setResultCallback(new ServerAuthorizeDialog.ResultCallback() {
+            dialog.setCallback(new ServerAuthorizeDialog.ResultCallback() {
                 @Override
                 public void onResult(String auth) {
                     handleCheckResult(auth);

@@ -46,10 +46,10 @@ public class CodePrintTemplate extends PrintTemplate {
             os.write(HRI, 0, HRI.length);
             os.write(weith, 0, weith.length);
             os.write(CODE128, 0, CODE128.length);
-            // The count is the data bytes plus the two bytes of A plus one. For example, "123"
-            // gives 3 + 2 + 1 = 6. write(int) keeps only the low 8 bits, so the count wraps once
-            // the sum passes 255.
-            os.write(bytes.length + A.length + 1);
+            // The count is the data bytes plus the two bytes of A. For example, "123" gives
+            // 3 + 2 = 5. write(int) keeps only the low 8 bits, so the count wraps once the sum
+            // passes 255.
+            os.write(bytes.length + A.length);
             os.write(A);
             os.write(bytes);
             os.write(0x0A);

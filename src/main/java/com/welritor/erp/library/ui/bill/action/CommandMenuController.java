@@ -406,7 +406,7 @@ public class CommandMenuController {
             } else {
                 String title = "";
                 if (TextUtils.equals(command.execValue, "审核")) {
-                    String strDate = DateConverter.formatDate(DateConverter.currentDate(), "yyyy-MM-dd HH:mm:ss");
+                    String strDate = DateConverter.formatOrNull(DateConverter.now(), "yyyy-MM-dd HH:mm:ss");
                     title = String.format("审核确认\n" +
                             "审核日期:%s", strDate);
                 } else {

@@ -268,7 +268,7 @@ public class BillBriefAdapter implements CollectionViewCallbacks {
                 String[] strings = rows.get(i);
                 for (String string : strings) {
                     if (s > 0) {
-                        sb.append(TextSpanHelper.separator());
+                        sb.append(TextSpanHelper.emptyPlaceholder());
                     }
                     sb.append(dataSource.getColumnPropertyByName(string, "TITLE"));
                     s++;
@@ -369,7 +369,7 @@ public class BillBriefAdapter implements CollectionViewCallbacks {
                         // A BIT value counts as true only for "1" or "true", ignoring case. A null
                         // value counts as false.
                         boolean isTrue = value == null ? false : StringHelper.equalsIgnoreCase(value.toString(), "1", "true");
-                        int color = isTrue ? DataTableFormatter.COLOR_TRUE : DataTableFormatter.COLOR_FALSE;
+                        int color = isTrue ? DataTableFormatter.normalColor : DataTableFormatter.alternateColor;
                         bindTagView(context, llTags, tagId, formattedText, color);
                     } else {
                         String tagText = formattedText;
@@ -390,7 +390,7 @@ public class BillBriefAdapter implements CollectionViewCallbacks {
                 int index = 0;
                 for (String string : strings) {
                     if (index > 0) {
-                        sb.append(TextSpanHelper.separator());
+                        sb.append(TextSpanHelper.emptyPlaceholder());
                     }
                     String formattedText = dataSource.formatCell(dataRowIndex, string);
                     // Only the first matching column of each row is recorded by the filter, so
@@ -400,12 +400,12 @@ public class BillBriefAdapter implements CollectionViewCallbacks {
                         if (!TextUtils.isEmpty(formattedText)) {
                             // braces mark the matched part for highlighting
                             String replaced = formattedText.replace(filterText, "{" + filterText + "}");
-                            sb.append(UiUtils.highlightBraced(replaced));
+                            sb.append(UiUtils.applyBraceHighlight(replaced));
                         } else {
-                            sb.append(TextSpanHelper.emptyText(summaryColor));
+                            sb.append(TextSpanHelper.nullText(summaryColor));
                         }
                     } else {
-                        sb.append(TextSpanHelper.coloredText(formattedText, summaryColor));
+                        sb.append(TextSpanHelper.colorText(formattedText, summaryColor));
                     }
                     index++;
                 }

@@ -211,6 +211,16 @@ public class BillRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
+     * Cards of this adapter never expand, so there is nothing to collapse.
+     */
+    public int getExpandedCount() {
+        return 0;
+    }
+
+    public void collapseAll() {
+    }
+
+    /**
      * Needs setData first, since tableModel is null before that and after reset.
      */
     public void updateData(RCPDataTable data) {
@@ -252,7 +262,7 @@ public class BillRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public int dataCount() {
-        return (tableModel == null) ? 0 : tableModel.getDataCount();
+        return (tableModel == null) ? 0 : tableModel.getRowCount();
     }
 
     public int filteredCount() {

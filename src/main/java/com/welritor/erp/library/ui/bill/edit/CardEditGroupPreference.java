@@ -53,7 +53,7 @@ public class CardEditGroupPreference extends CardPreferenceCategory {
 
         String value = null;
         if (!TextUtils.isEmpty(itemAmountColumn)) {
-            value = CellFormatter.formatCellByType(table, index, itemAmountColumn, true);
+            value = CellFormatter.formatCellByType(table, index, itemAmountColumn, true).toString();
         }
         preference.changeAmount(itemAmountColumn, value);
     }
@@ -180,7 +180,7 @@ public class CardEditGroupPreference extends CardPreferenceCategory {
                     if (j > 0) {
                         title.append(TextSpanHelper.emptyPlaceholder());
                     }
-                    String value = CellFormatter.formatCellByType(mTable, row, colNamesPerItem[j], true);
+                    String value = CellFormatter.formatCellByType(mTable, row, colNamesPerItem[j], true).toString();
                     title.append(TextSpanHelper.colorText(value, color));
                 }
             } else if (i == 1) {
@@ -192,7 +192,7 @@ public class CardEditGroupPreference extends CardPreferenceCategory {
                     if (j > 0) {
                         summary.append(TextSpanHelper.emptyPlaceholder());
                     }
-                    String value = CellFormatter.formatCellByType(mTable, row, colNamesPerItem[j], true);
+                    String value = CellFormatter.formatCellByType(mTable, row, colNamesPerItem[j], true).toString();
                     summary.append(TextSpanHelper.colorText(value, color));
                 }
             }
@@ -344,7 +344,7 @@ public class CardEditGroupPreference extends CardPreferenceCategory {
             if (pref != null) {
                 formatCardBillGroupItem(mTable, row, pref);
                 if (amountRefresh) {
-                    String number = CellFormatter.formatCellByType(mTable, pref.getIndex(), mCurrAmountColumn, true);
+                    String number = CellFormatter.formatCellByType(mTable, pref.getIndex(), mCurrAmountColumn, true).toString();
                     pref.changeAmount(mCurrAmountColumn, number);
                 }
             }

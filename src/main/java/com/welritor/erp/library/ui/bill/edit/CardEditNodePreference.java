@@ -22,7 +22,7 @@ import com.welritor.erp.library.ui.card.input.CardInputEditTextPreference;
 import com.welritor.erp.library.ui.card.input.CardInputLookupPreference;
 import com.welritor.erp.library.ui.card.input.CardInputObserver;
 import com.welritor.erp.library.ui.card.input.CardInputUtils;
-import com.welritor.erp.library.ui.cells.MessageTips;
+import com.welritor.erp.library.ui.cells.ToastCell;
 import com.welritor.erp.library.utils.MessageDialogs;
 import com.welritor.erp.library.utils.formula.FormulaHelper;
 import com.welritor.erp.library.utils.formula.FormulaQueue;
@@ -465,7 +465,7 @@ public class CardEditNodePreference extends CardPreferenceCategory implements Bi
                         refreshUpdateDataSelectAfter(table, 0, queue);
                     } else {
                         // After an error the queue still continues, without applying a selection.
-                        MessageTips.show(getContext(), errorMessage);
+                        ToastCell.show(getContext(), errorMessage);
                         updateValue(queue);
                     }
                 }

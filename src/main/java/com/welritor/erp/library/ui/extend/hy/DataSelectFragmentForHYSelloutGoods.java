@@ -298,7 +298,7 @@ public class DataSelectFragmentForHYSelloutGoods extends DataSelectBaseFragment 
         // quote column replaces it.
         for (int i = 0; i < columns; i++) {
             String column = table.GetColumnName(i);
-            String cellString = CellFormatter.getCellStringAt(table, row, i);
+            String cellString = CellFormatter.getCellString(table, row, i);
             params.put(column, cellString);
         }
 

@@ -1,0 +1,5 @@
+package com.welritor.erp.library.ui.bill.summary;
+
+public enum SummaryType {
+    NULL, COUNT, SUM, AVG
+}

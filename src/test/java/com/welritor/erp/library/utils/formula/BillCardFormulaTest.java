@@ -1,0 +1,75 @@
+package com.welritor.erp.library.utils.formula;
+
+import com.welritor.erp.library.ui.bill.edit.CardItemUpdateQueue;
+
+import org.junit.Test;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A bill card's formula, run the way the card runs it: FormulaHelper per formula, results gathered
+ * by FormulaHandler and handed to the card once all formulas are done.
+ */
+public class BillCardFormulaTest {
+
+    /** The card: its field values by upper-case column name, and the queues handed back to it. */
+    private final Map<String, String> fields = new HashMap<>();
+    private final List<CardItemUpdateQueue> completed = new ArrayList<>();
+    private final FormulaCompletedObserver card = new FormulaCompletedObserver() {
+        @Override
+        public String getFormulaData(String key) {
+            return fields.get(key);
+        }
+
+        @Override
+        public void formulaEvalCompleted(CardItemUpdateQueue queue) {
+            completed.add(queue);
+        }
+    };
+
+    private FormulaHelper run(String formula) {
+        FormulaHandler handler = new FormulaHandler(card);
+        handler.setCount(1);
+        return new FormulaHelper(handler, formula);
+    }
+
+    @Test
+    public void lineAmountIsPriceTimesQuantityWithDiscount() {
+        fields.put("PRICE", "12.35");
+        fields.put("QTY", "3");
+        fields.put("DISCOUNT", "0.85");
+
+        FormulaHelper formula = run("Amount:=Round([Price]*[Qty]*[Discount],2)");
+
+        assertTrue(formula.getErrorMessage(), formula.calc());
+        assertEquals(1, completed.size());
+        CardItemUpdateQueue queue = completed.get(0);
+        assertTrue(queue.hasNext());
+        queue.next();
+        assertEquals("AMOUNT", queue.get().Key);
+        // 12.35 * 3 * 0.85 = 31.4925, rounded half-up to 2 places
+        assertEquals(new BigDecimal("31.49"), queue.get().getDecimalValue());
+        assertFalse(queue.hasNext());
+    }
+
+    @Test
+    public void unknownFieldFailsWithoutUpdatingTheCard() {
+        fields.put("PRICE", "12.35");
+        fields.put("QTY", "3");
+
+        FormulaHelper formula = run("Amount:=Round([Price]*[Qty]*[Rebate],2)");
+
+        assertFalse(formula.calc());
+        assertTrue(formula.getErrorMessage(), formula.getErrorMessage().contains("Rebate"));
+        assertEquals("Amount:=Round([Price]*[Qty]*[Rebate],2)", formula.getErrorFormula());
+        assertTrue(completed.isEmpty());
+    }
+}
