@@ -220,7 +220,7 @@ final class SignInOps {
         return sms == null ? null : (String) sms.get("CODE");
     }
 
-    private static HashMap<String, Object> map(Object... keyValues) {
+    static HashMap<String, Object> map(Object... keyValues) {
         HashMap<String, Object> map = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
             map.put((String) keyValues[i], keyValues[i + 1]);

@@ -75,6 +75,8 @@ public class StubServer implements HttpHandler {
         update("RUNSCRIPT FROM 'classpath:/schema.sql'");
         update("RUNSCRIPT FROM 'classpath:/seed.sql'");
         SignInOps.register(this);
+        PosOps.register(this);
+        AttendanceOps.register(this);
     }
 
     public void add(String key, Op op) {

@@ -137,6 +137,13 @@ public class CloudMessageManager {
         return value;
     }
 
+    /**
+     * The IM app key is the stored cloud message key.
+     */
+    public String getAppKey(Context context) {
+        return getCloudMessageKey(context);
+    }
+
     public void saveCloudMessageKey(Context context, String value) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         value = CloudMessageManager.encryptKey(context, value);

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import com.welritor.erp.chain.R;
 import com.welritor.erp.chain.ui.activity.RecordWebActivity;
-import com.welritor.erp.library.image.ImageLoader;
-import com.welritor.erp.library.image.ImageLoader.BitmapCallback;
+import com.welritor.erp.library.image.ImageLoader2;
+import com.welritor.erp.library.image.ImageLoader2.BitmapCallback;
 import com.welritor.wx.api.ImageUtils;
 
 /**
@@ -38,7 +38,7 @@ public class WebShareIntentBuilder {
         if (TextUtils.isEmpty(imgUrl)) {
             callback.onLoaded(defaultThumbnail(context));
         } else {
-            ImageLoader.loadBitmap(context, imgUrl, 150, 150, callback);
+            ImageLoader2.loadBitmap(context, imgUrl, 150, 150, callback);
         }
 
     }

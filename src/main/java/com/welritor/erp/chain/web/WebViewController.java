@@ -90,6 +90,20 @@ public class WebViewController {
     }
 
     /**
+     * Releases the WebView; the controller must not be used afterwards.
+     */
+    public void destroy() {
+        WebView webView = holder.getWebView();
+        for (String name : jsInterfaceNames) {
+            webView.removeJavascriptInterface(name);
+        }
+        jsInterfaceNames.clear();
+        webView.stopLoading();
+        webView.removeAllViews();
+        webView.destroy();
+    }
+
+    /**
      * The holder created here is passed to the controller. with* calls made after build() change
      * the holder but are never bound to the WebView.
      */

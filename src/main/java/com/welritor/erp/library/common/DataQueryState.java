@@ -19,6 +19,7 @@ public class DataQueryState {
     private boolean retryable;
     private boolean done;
     private String result;
+    private int requestId;
 
     public DataQueryState(Context context, String key) {
         this.context = context;
@@ -26,14 +27,23 @@ public class DataQueryState {
     }
 
     /**
-     * Sends the query, cancelling one still running. The request is tagged with this state.
+     * Sends the query, cancelling one still running; only the latest query's answer reaches its
+     * delegate. The request is tagged with this state.
      */
-    public <T> void load(AuthenticatedERPProtocol protocol, ERPDelegate<T> delegate) {
+    public <T> void load(AuthenticatedERPProtocol protocol, final ERPDelegate<T> delegate) {
         cancel();
         loading = true;
         done = false;
         result = null;
-        ERPRequestSender.sendRequest(context, key, protocol, this, delegate);
+        final int id = requestId;
+        ERPRequestSender.sendRequest(context, key, protocol, this, new ERPDelegate<T>() {
+            @Override
+            public void run(T data, Exception error) {
+                if (id == requestId) {
+                    delegate.run(data, error);
+                }
+            }
+        });
     }
 
     public <T> void query(AuthenticatedERPProtocol protocol, ERPDelegate<T> delegate) {
@@ -57,7 +67,11 @@ public class DataQueryState {
         result = message;
     }
 
+    /**
+     * Drops the running query: its answer, if any still comes, is ignored.
+     */
     public void cancel() {
+        requestId++;
         XConnectionManager.getInstance().cancelRequest(this);
         loading = false;
     }

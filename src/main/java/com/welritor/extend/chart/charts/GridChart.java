@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -68,6 +70,7 @@ public class GridChart extends View {
     private final int cellPadding = AndroidUtilities.dp(8);
     private int offsetLeft, offsetTop, offsetRight, offsetBottom;
     private float gridScrollX, gridScrollY;
+    private final Handler searchHandler = new Handler(Looper.getMainLooper());
     private Runnable searchRunnable;
 
     public GridChart(Context context) {
@@ -311,7 +314,7 @@ public class GridChart extends View {
      * columns) contains the query, case ignored. A newer search replaces a pending one.
      */
     public void searchDelayed(List<String> columnNames, final String query) {
-        removeCallbacks(searchRunnable);
+        searchHandler.removeCallbacks(searchRunnable);
         final List<String> names = new ArrayList<>(columnNames);
         searchRunnable = new Runnable() {
             @Override
@@ -319,7 +322,7 @@ public class GridChart extends View {
                 search(names, query);
             }
         };
-        postDelayed(searchRunnable, 300);
+        searchHandler.postDelayed(searchRunnable, 300);
     }
 
     private void search(List<String> names, String query) {
@@ -353,7 +356,7 @@ public class GridChart extends View {
     }
 
     public void clearFilter() {
-        removeCallbacks(searchRunnable);
+        searchHandler.removeCallbacks(searchRunnable);
         resetRows();
         invalidate();
     }

@@ -98,7 +98,7 @@ public class InputFormBuilder {
                     TitleInputCell cell = new TitleInputCell(context);
                     linearLayout.addView(cell, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
-                    cell.setData(textInput.getCaption().toString(), false, textInput.getNumeric());
+                    cell.setTitleDividerNumeric(textInput.getCaption().toString(), false, textInput.getNumeric());
                 } else if (TextUtils.equals("TEXT_DIMEN", type.name())) {
                     DimenInput dimenInput = (DimenInput) inputItem;
                     TitleTextInputCell cell = new TitleTextInputCell(context);
@@ -109,7 +109,7 @@ public class InputFormBuilder {
                     TitleImageInputCell cell = new TitleImageInputCell(context);
                     linearLayout.addView(cell, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
-                    cell.setData(inputItem.getCaption().toString(), false);
+                    cell.setTitleAndDivider(inputItem.getCaption().toString(), false);
                 } else if (TextUtils.equals("TEXT_WORDCARD", type.name())) {
                     WordCardInput wordCardInput = (WordCardInput) inputItem;
                     InputTagCell cell = new InputTagCell(context);
@@ -121,10 +121,10 @@ public class InputFormBuilder {
                     TitleFrameImageInputCell cell = new TitleFrameImageInputCell(context);
                     // parseRange sets the hint from the caption field, so the cell gets the
                     // caption twice.
-                    cell.setRange(rangeInput.getHint(), rangeInput.getValues());
+                    cell.setDialogItems(rangeInput.getHint(), rangeInput.getValues());
                     linearLayout.addView(cell, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
-                    cell.setData(inputItem.getCaption().toString(), false);
+                    cell.setTitleAndDivider(inputItem.getCaption().toString(), false);
                 } else if (TextUtils.equals("TEXT_CHOICE", type.name())) {
                     ChoiceInput choiceInput = (ChoiceInput) inputItem;
                     TitleMultiFrameInputCell cell = new TitleMultiFrameInputCell(context);
@@ -132,7 +132,7 @@ public class InputFormBuilder {
                             ViewGroup.LayoutParams.WRAP_CONTENT));
                     // The option count is passed alongside the list, so getOptions must not be
                     // null here.
-                    cell.setData(context, choiceInput.getOptions().size(), inputItem.getCaption().toString(), choiceInput.getOptions(), false);
+                    cell.setOptions(context, choiceInput.getOptions().size(), inputItem.getCaption().toString(), choiceInput.getOptions(), false);
                 }
             }
         }

@@ -52,13 +52,13 @@ public class MemberSectionAdapter extends BaseSectionsAdapter {
         Collections.sort(members, new Comparator<MemberEntity>() {
             @Override
             public int compare(MemberEntity contact1, MemberEntity contact2) {
-                if (contact1.getPinyinElement().a == null) {
+                if (contact1.getPinyinElement().pinyin == null) {
                     PinYinUtils.fillPinYin(contact1.getName(), contact1.getPinyinElement());
                 }
-                if (contact2.getPinyinElement().a == null) {
+                if (contact2.getPinyinElement().pinyin == null) {
                     PinYinUtils.fillPinYin(contact2.getName(), contact2.getPinyinElement());
                 }
-                return contact1.getPinyinElement().a.compareToIgnoreCase(contact2.getPinyinElement().a);
+                return contact1.getPinyinElement().pinyin.compareToIgnoreCase(contact2.getPinyinElement().pinyin);
             }
         });
 

@@ -28,7 +28,6 @@ import com.hyphenate.chatuidemo.ui.ImageGridActivity;
 import com.hyphenate.chatuidemo.ui.VideoCallActivity;
 import com.hyphenate.chatuidemo.ui.VoiceCallActivity;
 import com.hyphenate.chatuidemo.ui.message.CustomChatFragment;
-import com.hyphenate.chatuidemo.ui.message.IMChatFragment;
 import com.hyphenate.chatuidemo.ui.message.MessageObject;
 import com.hyphenate.chatuidemo.widget.ChatRowVoiceCall;
 import com.hyphenate.easeui.utils.EaseSmileUtils;
@@ -48,7 +47,7 @@ import java.util.List;
  * Chat screen built on CustomChatFragment. It handles the bubble long-press menu, extend-menu
  * items 11 to 14, and custom rows for voice and video call messages.
  */
-public class ChatFragment extends CustomChatFragment implements IMChatFragment.EaseChatFragmentHelper {
+public class ChatFragment extends CustomChatFragment implements CustomChatFragment.EaseChatFragmentHelper {
     private boolean robotMessage;
 
     @Override

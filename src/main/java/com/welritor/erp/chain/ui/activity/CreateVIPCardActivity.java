@@ -20,7 +20,7 @@ import com.welritor.android.ui.ActionBar.ActionBarLayout;
 import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.android.www.erp.ERPDelegate;
 import com.welritor.erp.chain.R;
-import com.welritor.erp.chain.core.ThemeColors;
+import com.welritor.erp.chain.auth.ThemeColors;
 import com.welritor.erp.chain.ui.pos.CustomerVIPEditActivity;
 import com.welritor.erp.library.request.AuthenticatedERPProtocol;
 import com.welritor.erp.library.request.ERPRequestSender;

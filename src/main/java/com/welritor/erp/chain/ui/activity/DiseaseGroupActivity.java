@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.base.BaseActionBarActivity;
 import com.welritor.erp.chain.R;
-import com.welritor.erp.chain.core.ThemeColors;
+import com.welritor.erp.chain.auth.ThemeColors;
 import com.welritor.erp.chain.navigation.ActivityNavigator;
 import com.welritor.erp.chain.ui.fragment.DiseaseGroupFragment;
 

@@ -83,7 +83,7 @@ public class DrugFactoryDataActivity extends LibDarkActionBarActivity {
         XProtocol protocol = new XProtocol("http://drugdata.example:8021/", "UnHandle", "GetDataForMateriel", params);
         protocol.withToken(AppFacadeToken.getInstance().getToken());
         XConnectionManager.getInstance().sendXRequest(
-                requestTag,
+                classGuid,
                 protocol,
                 new XDelegate() {
                     @Override

@@ -100,7 +100,7 @@ public class DrugSearchForZJMActivity extends LibDarkActionBarActivity {
         data.put("key", key);
         final XProtocol searchSuggestsProtocol = new XProtocol("http://drugsearch.example:8021/", "UnHandle", "GetDataForZJM", data);
         searchSuggestsProtocol.withToken(AppFacadeToken.getInstance().getToken());
-        XConnectionManager.getInstance().sendXRequest(requestTag, searchSuggestsProtocol, new XDelegate() {
+        XConnectionManager.getInstance().sendXRequest(classGuid, searchSuggestsProtocol, new XDelegate() {
             @Override
             public void run(JsonNode resp, Exception e) {
                 setProgressVisible(false);

@@ -57,7 +57,7 @@ public class ERPPasswordActivity extends ThemeActionBarActivity {
                 @Override
                 public void onSuccess(String token) {
                     needHideProgress();
-                    ServerLogLauncher.launch(ERPPasswordActivity.this);
+                    ServerLogLauncher.start(ERPPasswordActivity.this);
                     finishWithResult();
                 }
 

@@ -167,7 +167,7 @@ public class HomeActivity extends LibDarkActionBarActivity implements LoginCallb
         // config refreshes the system profile.
         CompanyPrefs.syncChainConfig(this, new CompanyPrefs.SyncCallback() {
             @Override
-            public void onSyncResult(boolean changed) {
+            public void onResult2(boolean changed) {
                 if (changed) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this)
                             .setTitle(getString(R.string.app_name))
@@ -186,7 +186,7 @@ public class HomeActivity extends LibDarkActionBarActivity implements LoginCallb
             }
         });
 
-        TokenChecker.checkToken(authHandler, new LoginCallbacks.ResultCallback<Boolean>() {
+        TokenChecker.checkToken(classGuid, new LoginCallbacks.ResultCallback<Boolean>() {
             @Override
             public void onResult(RObject<Boolean> requestResult) {
                 // Re-login opens only when the check finished without an exception and returned

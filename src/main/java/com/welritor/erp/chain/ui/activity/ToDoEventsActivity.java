@@ -250,11 +250,11 @@ public class ToDoEventsActivity extends LibDarkActionBarActivity implements Noti
         endTime.add(Calendar.MONTH, +3);
         weekBar = new WeekBar(this, beginTime, endTime, new WeekBar.OnWeekBarListener() {
             @Override
-            public void onWeekChanged(int wom) {
+            public void onPageChanged(int wom) {
             }
 
             @Override
-            public void onDateSelected(int mom, int wom, long firstDayInWeek) {
+            public void onDaySelected(int mom, int wom, long firstDayInWeek) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(firstDayInWeek);
                 CalendarDay day = CalendarDay.from(cal);
@@ -269,7 +269,7 @@ public class ToDoEventsActivity extends LibDarkActionBarActivity implements Noti
             }
 
             @Override
-            public void onBindWeekCell(WeekCell weekCell, int mom, int wom, int pos) {
+            public void onCellBound(WeekCell weekCell, int mom, int wom, int pos) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(weekCell.getTime());
                 CalendarDay day = CalendarDay.from(cal);
@@ -287,7 +287,7 @@ public class ToDoEventsActivity extends LibDarkActionBarActivity implements Noti
                 }
             }
         });
-        weekBar.selectTime(System.currentTimeMillis());
+        weekBar.setDate(System.currentTimeMillis());
         contentView.addView(weekBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 80, 0,
                 8, 0, 16));
 

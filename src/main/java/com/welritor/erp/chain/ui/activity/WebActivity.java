@@ -27,7 +27,7 @@ import com.welritor.erp.chain.web.ProgressWebChromeClient;
 import com.welritor.erp.chain.web.WebShareIntentBuilder;
 import com.welritor.erp.chain.web.WebViewClientAdapter;
 import com.welritor.erp.chain.web.WebViewController;
-import com.welritor.erp.library.image.ImageLoader;
+import com.welritor.erp.library.image.ImageLoader2;
 import com.welritor.erp.library.ui.LibDarkActionBarActivity;
 import com.welritor.erp.library.ui.cells.ToastCell;
 import com.welritor.material.views.ProgressBarDeterminate;
@@ -96,7 +96,7 @@ public class WebActivity extends LibDarkActionBarActivity {
                                         final String pic = shareBundle.containsKey("key_thumb_url") ? shareBundle.getString("key_thumb_url") : "";
                                         final String ext = ImageUtils.getFileExtension(pic);
                                         needShowProgress("分享中...");
-                                        WebShareIntentBuilder.loadThumbnail(WebActivity.this, pic, new ImageLoader.BitmapCallback() {
+                                        WebShareIntentBuilder.loadThumbnail(WebActivity.this, pic, new ImageLoader2.BitmapCallback() {
                                             @Override
                                             public void onLoaded(Bitmap bitmap) {
                                                 needHideProgress();

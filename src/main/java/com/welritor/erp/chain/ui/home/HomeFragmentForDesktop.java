@@ -31,7 +31,7 @@ public class HomeFragmentForDesktop extends MenuChildesFragment {
     protected List<MenuModel> parseMenus(RCPDataTable dataTable) {
         // Passes true where HomeFragmentForMenus passes false, so the two lists are parsed
         // differently.
-        return MenuModelParser.parse(true, dataTable);
+        return MenuModelParser.parseMenuModels(true, dataTable);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class HomeFragmentForMenus extends MenuChildesFragment {
     @Override
     protected List<MenuModel> parseMenus(RCPDataTable dataTable) {
         // Passes false where HomeFragmentForDesktop passes true.
-        return MenuModelParser.parse(false, dataTable);
+        return MenuModelParser.parseMenuModels(false, dataTable);
     }
 
     @Override

@@ -54,12 +54,12 @@ public class MyHomeActivity extends BaseHomeActivity implements ScannerNotificat
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_home;
     }
 
     @Override
-    protected boolean onDrawerItemSelected(IDrawerItem drawerItem) {
+    protected boolean onPrimaryDrawerItemClick(IDrawerItem drawerItem) {
         showFragment(drawerItem.getIdentifier());
         return true;
     }
@@ -70,7 +70,7 @@ public class MyHomeActivity extends BaseHomeActivity implements ScannerNotificat
     }
 
     @Override
-    protected Intent getAccountSettingIntent() {
+    protected Intent getAccountsIntent() {
         return new Intent(this, AccountSettingActivity.class);
     }
 
@@ -92,8 +92,8 @@ public class MyHomeActivity extends BaseHomeActivity implements ScannerNotificat
         ScannerManager.getInstance().bindScannerService(this);
         ScannerNotification.getInstance().addObserver(this, ScannerNotification.scannerTypeChanged);
 
-        // Opens on the drawer entry given by getStartItemId().
-        int startPosition = getStartItemId();
+        // Opens on the drawer entry given by getStartDrawerItemId().
+        int startPosition = getStartDrawerItemId();
         int index = drawer.getPositionFromIdentifier(startPosition);
         drawer.setSelection(index);
     }

@@ -147,7 +147,7 @@ public class CreateNewCustomerActivity extends BaseActionBarActivity {
 
         inputForm = new InputFormBuilder(new InputFormBuilder.DataChangedListener() {
             @Override
-            public void onReady() {
+            public void onDataChanged() {
                 // Cells can only be added once the builder reports it is ready. The collected
                 // values are then logged.
                 inputForm.addCells(CreateNewCustomerActivity.this, formLayout);

@@ -232,16 +232,16 @@ public class PosActivity extends ScannerActivity implements NotificationCenter.N
     }
 
     private void setupRelatedSales(PosRelatedSalesFragment fragment) {
-        fragment.setListener(new PosRelatedSalesFragment.Listener() {
+        fragment.setCallback(new PosRelatedSalesFragment.Callback() {
             @Override
-            public void onMessage(String message) {
+            public void onSelected(String message) {
                 if (!TextUtils.isEmpty(message)) {
                     MessageDialogs.showShortToast(PosActivity.this, message);
                 }
             }
 
             @Override
-            public boolean onItemSelected(Bundle extras) {
+            public boolean onBundle(Bundle extras) {
                 boolean result = false;
                 // A selection is accepted, and true returned, only when extras is non-null,
                 // non-empty and holds "HH". Anything else gets a toast and false.
@@ -317,7 +317,7 @@ public class PosActivity extends ScannerActivity implements NotificationCenter.N
     private void showCustomerRecords() {
         //显示历史客户选择切换界面
         final CustomerShopRecordFragment fragment = new CustomerShopRecordFragment();
-        fragment.setListener(new CustomerShopRecordFragment.OnRecordSelectedListener() {
+        fragment.setRecordListener(new CustomerShopRecordFragment.OnRecordSelectedListener() {
             @Override
             public void onRecordSelected(CustomerShopRecordEntity record) {
                 fragment.dismiss();
@@ -350,7 +350,7 @@ public class PosActivity extends ScannerActivity implements NotificationCenter.N
     }
 
     private void handlePayment() {
-        if (!presenter.checkVipAccess(this)) {
+        if (!presenter.openSubmitPreview(this)) {
 
         }
     }
@@ -983,9 +983,9 @@ public class PosActivity extends ScannerActivity implements NotificationCenter.N
             }
         });
 
-        // presenter.onCreate runs before the order number request, because that request's result
+        // presenter.onComplete runs before the order number request, because that request's result
         // is passed to presenter.onNewIntent.
-        presenter.onCreate();
+        presenter.onComplete();
         requestOrderNo();
     }
 
@@ -994,7 +994,7 @@ public class PosActivity extends ScannerActivity implements NotificationCenter.N
         NotificationCenter2.getInstance().removeObserver(this, NotificationCenter2.CART_CHANGED);
         OBMPos.destroyScanner();
         // The presenter is torn down before super.onDestroy, while the activity is still intact.
-        presenter.onDestroy();
+        presenter.onError();
         super.onDestroy();
     }
 

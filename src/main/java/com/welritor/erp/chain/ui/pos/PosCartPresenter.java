@@ -104,7 +104,7 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 	 * are sent as "".
 	 */
 	private void syncCustomerVip(final Context context, Bundle bundle) {
-		view.showSyncing(true);
+		view.setListVisible(true);
 		Map<String, Object> formData = new HashMap<>();
 		for (String key : bundle.keySet()) {
 			formData.put(key, bundle.getString(key, ""));
@@ -118,7 +118,7 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 
 			private void handleResult(String response, Exception ex) {
 				if (!destroyed) {
-					view.showSyncing(false);
+					view.setListVisible(false);
 					// An empty response with no exception means success and shows nothing. A
 					// non-empty response or an exception message is shown as a toast.
 					String errorMessage = (ex == null ? response : ex.getMessage());
@@ -168,7 +168,7 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 						subscriber.onNext(0);
 					}
 					itemFactory.load(table);
-					cart.loadItems(table, itemFactory);
+					cart.loadCartFromTable(table, itemFactory);
 					subscriber.onCompleted();
 				}
 			});
@@ -389,7 +389,7 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 						new Action1<RCPDataTable>() {
 							@Override
 							public void call(RCPDataTable rcpDataTable) {
-								AuthenticatedERPProtocol request = AuthenticatedERPProtocol.createWithCookie("facade_app", "CloudPosFacade",
+								AuthenticatedERPProtocol request = AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade",
 										"PosSubmitOrder",
 										rcpDataTable);
 								ERPRequestSender.sendRequest5(contextRef.get(), "facade_app", request, new ERPDelegate<String>() {
@@ -482,7 +482,7 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 		formData.put("BILLTEMPLATEGUID", billTemplateGuid);
 		formData.put("CUSTOMERNO", cart.customerNo);
 
-		AuthenticatedERPProtocol request = AuthenticatedERPProtocol.createWithCookie("facade_app", "CloudPosFacade", "PullPosMobileSelloutData", formData);
+		AuthenticatedERPProtocol request = AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade", "PullPosMobileSelloutData", formData);
 		ERPRequestSender.sendRequest5(contextRef.get(), "facade_app", request, new ERPDelegate<RCPDataTable>() {
 			@Override
 			public void run(RCPDataTable response, Exception ex) {
@@ -592,9 +592,9 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 					String errorMessage = null;
 					if (ex == null) {
 						if (dataTable != null && dataTable.RowsCount() > 0) {
-							employeeCode = CellFormatter.getCellValue(dataTable, 0, "CODE", false).toString();
-							employeeName = CellFormatter.getCellValue(dataTable, 0, "NAME", false).toString();
-							employeeStockId = CellFormatter.getCellValue(dataTable, 0, "STOCKID", false).toString();
+							employeeCode = CellFormatter.getCellValue(dataTable, 0, "CODE").toString();
+							employeeName = CellFormatter.getCellValue(dataTable, 0, "NAME").toString();
+							employeeStockId = CellFormatter.getCellValue(dataTable, 0, "STOCKID").toString();
 						}
 					} else {
 						errorMessage = ex.getMessage();
@@ -673,7 +673,7 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 	 * disable the button and show the reason as a hint.
 	 */
 	private void loadSubmitConfig() {
-		AuthenticatedERPProtocol request = AuthenticatedERPProtocol.createWithCookie("facade_app", "CloudPosFacade", "GetSubmitDataConfig", "");
+		AuthenticatedERPProtocol request = AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade", "GetSubmitDataConfig", "");
 		ERPRequestSender.sendRequest5(contextRef.get(), "facade_app", request, new ERPDelegate<RCPDataTable>() {
 			@Override
 			public void run(RCPDataTable response, Exception ex) {
@@ -978,7 +978,7 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 	@Override
 	public void onPause() {
 		view.setSelected(true);
-		AuthenticatedERPProtocol request = AuthenticatedERPProtocol.createWithCookie("facade_app", "CloudPosFacade", "PosInvalidOrder", billNo);
+		AuthenticatedERPProtocol request = AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade", "PosInvalidOrder", billNo);
 		ERPRequestSender.sendRequest5(contextRef.get(), "facade_app", request, new ERPDelegate<String>() {
 			@Override
 			public void run(String response, Exception ex) {

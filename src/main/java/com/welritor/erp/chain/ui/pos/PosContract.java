@@ -122,7 +122,7 @@ public interface PosContract {
 
         boolean canNavigate(AppCompatActivity activity);
 
-        boolean checkVipAccess(AppCompatActivity activity);
+        boolean openSubmitPreview(AppCompatActivity activity);
 
         void onActivityResult(int requestCode, int resultCode, Intent data);
 
@@ -130,7 +130,7 @@ public interface PosContract {
 
         void launchForResult(AppCompatActivity activity, int requestCode);
 
-        boolean canOpenVipBuyHistory(Context context);
+        boolean checkVipAccess(Context context);
 
         String getDisplayText(String s);
 

@@ -23,7 +23,7 @@ public class PosCustomerVIPDataSelectActivity extends PosDataSelectActivity {
         String inputInfo = bundle.getString("dataselect_inputinfo", "");
         // Only a non-empty "dataselect_inputinfo" extra sets input info.
         if (!TextUtils.isEmpty(inputInfo)) {
-            setInputInfo(inputInfo);
+            showMessage(inputInfo);
         }
     }
 

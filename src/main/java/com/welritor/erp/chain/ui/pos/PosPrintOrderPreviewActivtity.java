@@ -391,9 +391,9 @@ public class PosPrintOrderPreviewActivtity extends PrinterBaseActivity {
      * nothing happens.
      */
     private void printOrder() {
-        if (canPrintDirectly()) {
+        if (isObmPrinter()) {
             List<Line> lines = buildPrintLines();
-            printLines(lines, new PrintDelegate() {
+            printWithObm(lines, new PrintDelegate() {
                 @Override
                 public void onProgress() {
                     AndroidUtilities.runOnUIThread(new Runnable() {
@@ -425,7 +425,7 @@ public class PosPrintOrderPreviewActivtity extends PrinterBaseActivity {
                     }, 100);
                 }
             });
-        } else if (isWifiPrinter()) {
+        } else if (isZjiangWifi()) {
             ActivityNavigator.openWifiPrinterForResult(this, 0);
         }
     }
@@ -516,13 +516,13 @@ public class PosPrintOrderPreviewActivtity extends PrinterBaseActivity {
         adapter = new OrderPreviewAdapter(this);
         listView.setAdapter(adapter);
 
-        setupPrinter();
+        initPrinter();
 
         queryBillDetail();
     }
 
     @Override
-    protected void setActionButtonVisible(boolean visible) {
+    protected void onPrinterStateChanged(boolean visible) {
         actionButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -535,7 +535,7 @@ public class PosPrintOrderPreviewActivtity extends PrinterBaseActivity {
             String printerAddress = data.getStringExtra("PRINTADDRESS");
             List<Line> lines = buildPrintLines();
 
-            printToWifiPrinter(printerName, printerAddress, lines);
+            printToWifi(printerName, printerAddress, lines);
         }
     }
 }

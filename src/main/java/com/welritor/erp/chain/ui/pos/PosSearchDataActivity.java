@@ -185,7 +185,7 @@ public class PosSearchDataActivity extends BaseActionBarActivity {
                         // On any load failure the adapter is given null and a toast is shown. A
                         // failed load is not retried.
                         customerAdapter.setCustomers(null);
-                        ToastCell.toast(PosSearchDataActivity.this, "数据获取失败");
+                        ToastCell.show(PosSearchDataActivity.this, "数据获取失败");
                     }
                 });
     }

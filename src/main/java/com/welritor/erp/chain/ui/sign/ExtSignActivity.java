@@ -512,7 +512,7 @@ public class ExtSignActivity extends SignMapActivity {
         recordAdapter = new SignHistoryAdapter();
         recordAdapter.setListener(new SignHistoryAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onCancelClick(int position) {
                 // Only cancellable items open the confirmation, but the list is redrawn on every
                 // tap.
                 if (recordAdapter.isCancellable(position)) {

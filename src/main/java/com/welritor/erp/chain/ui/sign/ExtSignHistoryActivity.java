@@ -112,19 +112,19 @@ public class ExtSignHistoryActivity extends BaseActionBarActivity implements Not
         endCalendar.add(Calendar.MONTH, 3);
         weekBar = new WeekBar(this, startCalendar, endCalendar, new WeekBar.OnWeekBarListener() {
             @Override
-            public void onWeekChanged(int week) {
+            public void onPageChanged(int week) {
 
             }
 
             @Override
-            public void onDateSelected(int week, int weekDay, long time) {
+            public void onDaySelected(int week, int weekDay, long time) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(time);
                 selectDay(calendar);
             }
 
             @Override
-            public void onBindCell(WeekCell WeekCell, int pos, int week, int weekDay) {
+            public void onCellBound(WeekCell WeekCell, int pos, int week, int weekDay) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(WeekCell.getTime());
                 CalendarDay day = CalendarDay.from(calendar);
@@ -147,7 +147,7 @@ public class ExtSignHistoryActivity extends BaseActionBarActivity implements Not
             }
         });
         // Opens on the current week.
-        weekBar.setTime(System.currentTimeMillis());
+        weekBar.setDate(System.currentTimeMillis());
         linearLayout.addView(weekBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 80, Gravity.TOP, 0, 8, 0, 16));
 
         listView = new ListView(this);

@@ -12,7 +12,7 @@ import com.welritor.android.AndroidUtilities;
 import com.welritor.android.rx.rxbinding.RxViewAction;
 import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.erp.chain.R;
-import com.welritor.erp.library.config.ThemeColors;
+import com.welritor.erp.chain.auth.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -378,13 +378,13 @@ public abstract class CardInputNodeBasePreference extends CardPreferenceCategory
         if (dataTable != null && dataTable.RowsCount() > 0) {
             int size = dataTable.ColumnNames.size();
             if (size >= 1) {
-                value = CellFormatter.getCellText(dataTable, rowIndex, 0);
+                value = CellFormatter.getCellText(dataTable, rowIndex, 0, null).toString();
             }
             if (size >= 2) {
-                queryKey = CellFormatter.getCellText(dataTable, rowIndex, 1);
+                queryKey = CellFormatter.getCellText(dataTable, rowIndex, 1, null).toString();
             }
             if (size >= 3) {
-                queryValue = CellFormatter.getCellText(dataTable, rowIndex, 2);
+                queryValue = CellFormatter.getCellText(dataTable, rowIndex, 2, null).toString();
             }
         }
         CardInputItem cardInfo2 = mItems.get(key);

@@ -14,6 +14,7 @@ import com.welritor.erp.library.i.StreamStatus;
 import com.welritor.erp.library.ui.spantext.TextSpanHelper;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -198,7 +199,7 @@ public class DataSelectAdapter extends RecyclerView.Adapter {
             subTitle.append(TextSpanHelper.orPlaceholderColor(fieldValue, nullColor));
             index++;
         }
-        List<CharSequence> bubbleValue = this.dataSelectItemBlock.createBubbleValues(data, position);
+        LinkedHashMap<String, String> bubbleValue = this.dataSelectItemBlock.createBubbleValues(data, position);
         cell.setTextAndValue(titleStr, subTitle, bubbleValue, isChecked(position), true);
 
         // A new delegate is set on each bind, and it captures this bind's position.

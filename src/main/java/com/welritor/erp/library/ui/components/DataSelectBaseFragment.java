@@ -1086,6 +1086,13 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
         }
     }
 
+    /**
+     * With true, a first page of exactly one row selects that row without user action.
+     */
+    public void isOnlyOneDefaultSelect(boolean enable) {
+        this.isOnlyOneDefaultSelect = enable;
+    }
+
     public void setEnableCancelBtn(boolean enable) {
         this.cancelEnabled = enable;
     }

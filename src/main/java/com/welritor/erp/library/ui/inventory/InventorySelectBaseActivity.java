@@ -32,7 +32,7 @@ import rx.functions.Action1;
  */
 public abstract class InventorySelectBaseActivity extends ScannerActivity {
 
-    protected HeaderCell headerCell;
+    protected HeaderCell batchNoView;
     protected TextSettingsCell inputCell;
     protected String cookieKey;
     protected InventoryBillArgs billArgs;
@@ -155,7 +155,7 @@ public abstract class InventorySelectBaseActivity extends ScannerActivity {
             }
         });
 
-        headerCell = (HeaderCell) findViewById(R.id.input_extend_header);
+        batchNoView = (HeaderCell) findViewById(R.id.input_extend_header);
         inputCell = (TextSettingsCell) findViewById(R.id.input_extend);
         inputCell.setBackgroundResource(R.drawable.list_selector);
         RxViewAction.clickNoDouble(inputCell)

@@ -14,7 +14,7 @@ import java.util.List;
  * Read-only caption/value rows for a list of pairs.
  */
 public class PairListAdapter extends BaseAdapter {
-    private List<Pair<CharSequence, CharSequence>> pairs;
+    private List<Pair<String, String>> pairs;
     private String groupTitle;
 
     private Context context;
@@ -23,7 +23,7 @@ public class PairListAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public Pair<CharSequence, CharSequence> getPairAt(int position) {
+    public Pair<String, String> getPairAt(int position) {
         return pairs.get(position);
     }
 
@@ -35,7 +35,7 @@ public class PairListAdapter extends BaseAdapter {
      * Keeps the list reference and does not notify. Callers must call notifyDataSetChanged
      * afterwards.
      */
-    public void setData(String groupTitle, List<Pair<CharSequence, CharSequence>> pairs) {
+    public void setData(String groupTitle, List<Pair<String, String>> pairs) {
         this.groupTitle = groupTitle;
         this.pairs = pairs;
     }
@@ -50,7 +50,7 @@ public class PairListAdapter extends BaseAdapter {
         return false;
     }
 
-    public List<Pair<CharSequence, CharSequence>> getPairs() {
+    public List<Pair<String, String>> getPairs() {
         return pairs;
     }
 
@@ -78,7 +78,7 @@ public class PairListAdapter extends BaseAdapter {
         }
         CaptionValueCell captionValueCell = (CaptionValueCell) v;
         captionValueCell.setMultilineValue(true);
-        Pair<CharSequence, CharSequence> pair = getPairAt(position);
+        Pair<String, String> pair = getPairAt(position);
         captionValueCell.setData(pair.first, pair.second, true);
         return v;
     }

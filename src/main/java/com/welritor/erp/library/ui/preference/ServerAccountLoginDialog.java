@@ -118,7 +118,7 @@ public class ServerAccountLoginDialog extends Dialog {
 
     }
 
-    public void setListener(DialogResultListener listener) {
+    public void setDialogResultListener(DialogResultListener listener) {
         this.listener = listener;
     }
 

@@ -126,6 +126,10 @@ public class ServerAuthorizeDialog extends Dialog {
         this.callback = callback;
     }
 
+    public void setResultCallback(ResultCallback callback) {
+        setCallback(callback);
+    }
+
     public static interface ResultCallback {
         void onResult(String apiKey);
     }

@@ -2,7 +2,11 @@ package com.welritor.erp.library.ui.preference;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.Pair;
+
+import com.welritor.erp.library.config.ServerAddress;
+import com.welritor.erp.library.http.SessionManager;
 
 /**
  * Static accessors over the private "SYSTEM_PRE" preferences: the server connection and the chosen
@@ -55,6 +59,38 @@ public class SystemPreferenceHelper {
         }
 
         return new Pair<String, String>(code, name);
+    }
+
+    public static Pair<String, String> getSavedDbInfo(Context context) {
+        return getDatabase(context);
+    }
+
+    public static void saveDbInfo(Context context, Pair<String, String> database) {
+        saveDatabase(context, database);
+    }
+
+    /**
+     * The saved database code, "" when none is saved.
+     */
+    public static String getSavedDbCode(Context context) {
+        return getPreferences(context).getString(DATABASE_PATH_CODE, "");
+    }
+
+    public static void saveServerAddress(Context context, String address) {
+        saveServerConnection(context, address);
+    }
+
+    /**
+     * Points the ERP server facade at the saved server connection, or back at the built-in address
+     * when none is saved.
+     */
+    public static void reloadServer(Context context) {
+        String address = getServerConnection(context);
+        if (TextUtils.isEmpty(address)) {
+            ServerAddress.resetServerUrl();
+        } else {
+            SessionManager.getInstance().saveFacade("app_server", address);
+        }
     }
 
     /**

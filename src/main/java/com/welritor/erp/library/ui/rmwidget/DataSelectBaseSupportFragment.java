@@ -86,6 +86,7 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
     private int currentPage = 0;
     private int requestedPage = 0;
     private boolean autoLoad = true;
+    private boolean showHeader = true;
 
     private void initScanCodeView(View rootView) {
         View scanCodeView = rootView.findViewById(AppResources.id.dataselect_scancode_container);
@@ -206,6 +207,7 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
 
     private void initFilterAndList(View rootView) {
         filterText = (TextView) rootView.findViewById(AppResources.id.dataselect_filter);
+        filterText.setVisibility(showHeader ? View.VISIBLE : View.GONE);
         showFilterText("");
         listView = (ListView) rootView.findViewById(AppResources.id.dataselect_list_main);
         progressBar = (ProgressBarCircularIndeterminate) rootView.findViewById(AppResources.id.progress);
@@ -642,6 +644,20 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
                 }
             }.sendEmptyMessage(0);
         }
+    }
+
+    /**
+     * Whether the line showing the current search condition is shown; set before the view is created.
+     */
+    public void setShowHeader(boolean showHeader) {
+        this.showHeader = showHeader;
+    }
+
+    /**
+     * Whether a search with the argument input starts once the activity is created.
+     */
+    public void setAutoLoad(boolean autoLoad) {
+        this.autoLoad = autoLoad;
     }
 
     public void setSingleSelect(boolean singleSelect) {

@@ -8,9 +8,17 @@ import com.welritor.erp.library.ui.grid.SpanConfig;
 public class KeyValueItem extends SpanConfig {
     public final String key;
     public final String value;
+    /**
+     * The notice providers open a chat with id and name: the key is the sender's IM id, the value
+     * the sender's name.
+     */
+    public final String id;
+    public final String name;
 
     public KeyValueItem(String key, String value) {
         this.key = key;
         this.value = value;
+        this.id = key;
+        this.name = value;
     }
 }

@@ -151,7 +151,7 @@ public class DiseaseResultAdapter extends BaseAdapter {
       if (titleItemIndex > 0) {
         buffer.append(TextSpanHelper.emptyPlaceholder());
       }
-      String cellString = CellFormatter.formatCellByName(dataTable, position, titleItem, true);
+      String cellString = CellFormatter.formatCellByName(dataTable, position, titleItem, true).toString();
       buffer.append(TextSpanHelper.orPlaceholderColor(cellString, textColor));
       titleItemIndex++;
     }
@@ -164,7 +164,7 @@ public class DiseaseResultAdapter extends BaseAdapter {
       if (subTitleItemIndex > 0) {
         buffer.append(TextSpanHelper.emptyPlaceholder());
       }
-      String cellString = CellFormatter.formatCellByName(dataTable, position, subTitleItem, true);
+      String cellString = CellFormatter.formatCellByName(dataTable, position, subTitleItem, true).toString();
       buffer.append(TextSpanHelper.orPlaceholderColor(cellString, textColor));
       subTitleItemIndex++;
     }
@@ -175,7 +175,7 @@ public class DiseaseResultAdapter extends BaseAdapter {
       if (extraItemIndex > 0) {
         buffer.append(" ");
       }
-      String stateString = CellFormatter.formatCellByName(dataTable, position, extraItem, true);
+      String stateString = CellFormatter.formatCellByName(dataTable, position, extraItem, true).toString();
       SpannableString highlightString = new SpannableString(stateString);
       highlightString.setSpan(highlightSpan, 0, highlightString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       buffer.append(highlightString);

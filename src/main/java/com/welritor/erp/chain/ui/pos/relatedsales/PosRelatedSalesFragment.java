@@ -105,7 +105,7 @@ public class PosRelatedSalesFragment extends DialogFragment {
             public void onClick(View v) {
                 // A negative index means no card is selected; onItemSelected then shows a hint
                 // instead.
-                int index = cardAdapter.getSelectedIndex();
+                int index = cardAdapter.getCheckedPosition();
                 onItemSelected(index);
             }
         });
@@ -114,7 +114,7 @@ public class PosRelatedSalesFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // A null message closes the dialog without calling onSelected.
-                onCancel(null);
+                onCancel((String) null);
             }
         });
 
@@ -282,8 +282,8 @@ public class PosRelatedSalesFragment extends DialogFragment {
         // Marks both the checkbox and the card row. Multi-select then returns to the list, while
         // single-select finishes at once.
         setMarked(true);
-        int selectedIndex = detailAdapter.getSelectedIndex();
-        cardAdapter.setChecked(selectedIndex, true);
+        int selectedIndex = detailAdapter.getRow();
+        cardAdapter.check(selectedIndex, true);
         if (multiSelect) {
             collapsePanel();
         } else {
@@ -325,7 +325,7 @@ public class PosRelatedSalesFragment extends DialogFragment {
 
 
         });
-        cardAdapter.setMultiSelect(multiSelect);
+        cardAdapter.setStatusVisible(multiSelect);
         mainAdapter = new SectionListAdapter(getActivity(), R.layout.layout_pos_relatedsales_main_section, R.id.section,
                 cardAdapter);
 
@@ -339,9 +339,9 @@ public class PosRelatedSalesFragment extends DialogFragment {
     protected void onRowSelected(int index) {
         setDetailExtendTitle(false);
         RCPDataTable data = cardAdapter.getTable();
-        boolean checked = cardAdapter.isSelected(index);
+        boolean checked = cardAdapter.isChecked(index);
         setMarked(checked);
-        detailAdapter.setDetail(data, index, checked);
+        detailAdapter.setData(data, index, checked);
         detailList.smoothScrollToPosition(0);
         panelLayout.showPanel();
 
@@ -384,10 +384,10 @@ public class PosRelatedSalesFragment extends DialogFragment {
         // existing selection is unmarked and the panel collapses, otherwise the row is marked.
         if (panelLayout.isPanelExpanded()) {
             if (multiSelect) {
-                if (detailAdapter.hasSelection()) {
+                if (detailAdapter.isShowTitles()) {
                     markCheck.setChecked(false);
-                    int selectedIndex = detailAdapter.getSelectedIndex();
-                    cardAdapter.setChecked(selectedIndex, false);
+                    int selectedIndex = detailAdapter.getRow();
+                    cardAdapter.check(selectedIndex, false);
                     collapsePanel();
                 } else {
                     selectCurrent();
@@ -469,7 +469,7 @@ public class PosRelatedSalesFragment extends DialogFragment {
                 if (isAdded()) {
                     setMainLoading(false);
 
-                    SectionWrapperAdapter.Section[] sections = cardAdapter.buildSections(table);
+                    SectionWrapperAdapter.Section[] sections = cardAdapter.buildGroupSections(table);
                     mainAdapter.setSections(sections);
                     // An empty result closes the dialog with a toast only when showEmptyAlert is
                     // true. Otherwise the empty list stays open.

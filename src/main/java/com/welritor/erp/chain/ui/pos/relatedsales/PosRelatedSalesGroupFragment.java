@@ -50,9 +50,9 @@ public class PosRelatedSalesGroupFragment extends PosRelatedSalesFragment {
         setPaneOpen(false);
         selectedIndex = sectionAdapter.toInnerPosition(position);
         showCategoryLabel(groupAdapter.getName(selectedIndex));
-        // selectedIndex and the caption must be set before loading, because createRequestParams
+        // selectedIndex and the caption must be set before loading, because buildParams
         // reads selectedIndex.
-        loadRelatedSales();
+        requestData();
     }
 
     private void setPaneOpen(boolean isOpen) {
@@ -64,7 +64,7 @@ public class PosRelatedSalesGroupFragment extends PosRelatedSalesFragment {
     }
 
     private void showCategoryLabel(String text) {
-        setCaption("当前关联类别:", text);
+        setFilterText("当前关联类别:", text);
     }
 
     // The list becomes INVISIBLE rather than GONE, so it keeps its place in the layout while the
@@ -75,7 +75,7 @@ public class PosRelatedSalesGroupFragment extends PosRelatedSalesFragment {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup parent) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup parent) {
         View containerView = inflater.inflate(R.layout.fragment_pos_relatedsales_extend, parent, false);
         slidingPane = (SlidingPaneLayout) containerView.findViewById(R.id.main_extend_sliding_pane_layout);
         groupList = (ListView) containerView.findViewById(R.id.pos_relatedsales_group_list);
@@ -100,7 +100,7 @@ public class PosRelatedSalesGroupFragment extends PosRelatedSalesFragment {
         if (listRequest != null) {
             listRequest.cancel();
         }
-        listRequest = ErpRequests.request(getActivity(), getRequestKey(), params, new Listener<RCPDataTable>() {
+        listRequest = ErpRequests.request(getActivity(), getFacadeName(), params, new Listener<RCPDataTable>() {
             @Override
             public void onSuccess(RCPDataTable table) {
                 handleTable(table);
@@ -121,7 +121,7 @@ public class PosRelatedSalesGroupFragment extends PosRelatedSalesFragment {
     }
 
     @Override
-    protected HttpRequestParams createRequestParams() {
+    protected HttpRequestParams buildParams() {
         HashMap<String, Object> params = new HashMap<>();
         {
             params.put("GROUP", groupAdapter.getCode(selectedIndex));
@@ -143,7 +143,7 @@ public class PosRelatedSalesGroupFragment extends PosRelatedSalesFragment {
         // them.
         groupAdapter = new RelatedSalesGroupAdapter(getActivity());
         sectionAdapter = new SectionListAdapter(getActivity(), R.layout.list_item_section_word, android.R.id.text1, groupAdapter);
-        setLoadOnStart(false);
+        setShowEmptyAlert(false);
     }
 
     @Override

@@ -166,7 +166,7 @@ public class RelatedSalesCardAdapter extends BaseAdapter {
                 if (column > 0) {
                     stringBuilder.append(TextSpanHelper.emptyPlaceholder());
                 }
-                stringBuilder.append(TextSpanHelper.colorText(CellFormatter.formatCellByName(table, position, field, true), splitColor));
+                stringBuilder.append(TextSpanHelper.colorText(CellFormatter.formatCellByName(table, position, field, true).toString(), splitColor));
                 column++;
             }
             if (i == 0) {

@@ -158,7 +158,7 @@ public class PackageSelectAdapter extends BaseAdapter {
 				if (k > 0) {
 					builder.append(TextSpanHelper.emptyPlaceholder());
 				}
-				String value = CellFormatter.formatCellByName(table, position, column, true);
+				String value = CellFormatter.formatCellByName(table, position, column, true).toString();
 				int color = subTextColor;
 				CharSequence charSequence = TextSpanHelper.orPlaceholderColor(value, color);
 				builder.append(charSequence);

@@ -1,6 +1,8 @@
 package com.welritor.erp.chain.ui.sign.cell;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -10,7 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.welritor.android.AndroidUtilities;
 import com.welritor.android.ui.Components.LayoutHelper;
+import com.welritor.erp.chain.db.entity.LocationEntity;
 import com.welritor.images.ui.CloudImageView;
 
 public class LocationCell extends LinearLayout {
@@ -18,6 +22,11 @@ public class LocationCell extends LinearLayout {
     private TextView subtitleView;
     private CloudImageView imageView;
     private ProgressBar progressBar;
+    private static final Paint DIVIDER_PAINT = new Paint();
+
+    static {
+        DIVIDER_PAINT.setColor(0xffd9d9d9);
+    }
 
     /**
      * Stacks a title, a subtitle and a fixed-height image area vertically; the progress bar sits
@@ -61,6 +70,23 @@ public class LocationCell extends LinearLayout {
         frameLayout.addView(progressBar, LayoutHelper.createFrame(24, 24, Gravity.CENTER));
         progressBar.setVisibility(View.GONE);
 
+    }
+
+    /**
+     * A found place as a list row: its name and address, without the image area; divider draws a
+     * line under the row.
+     */
+    public void setLocation(LocationEntity location, boolean divider) {
+        titleView.setText(location.title);
+        subtitleView.setText(location.address);
+        ((View) imageView.getParent()).setVisibility(GONE);
+        setPadding(0, 0, 0, AndroidUtilities.dp(8));
+        setWillNotDraw(!divider);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.drawLine(AndroidUtilities.dp(16), getHeight() - 1, getWidth(), getHeight() - 1, DIVIDER_PAINT);
     }
 
     public void setLocationProgress(boolean show) {

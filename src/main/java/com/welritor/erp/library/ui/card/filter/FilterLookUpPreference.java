@@ -27,7 +27,7 @@ public class FilterLookUpPreference extends CardListPreference implements IFilte
         List<String> entryContents = new ArrayList<>();
 
         if (!TextUtils.isEmpty(data)) {
-            String[] items = DataFormatUtils.extractBracketValues(data);
+            List<String> items = DataFormatUtils.extractBracketValues(data);
             for (String item : items) {
                 String[] values = item.split(",");
                 if (values.length == 2) {

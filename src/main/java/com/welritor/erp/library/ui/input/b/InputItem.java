@@ -43,6 +43,14 @@ public abstract class InputItem<V> {
     }
 
     /**
+     * The read-only flag carries whether the item may be edited (ItemTemplate copies the option's
+     * enable flag into it, and the adapters offer editing while it is set).
+     */
+    public void setEditable(boolean editable) {
+        setReadOnly(editable);
+    }
+
+    /**
      * Returns the value exactly as set, which is null until setValue is called.
      */
     public V getValue2() {

@@ -220,7 +220,7 @@ public class BillBodyDetailAdapter extends PageAdapter {
                     if (itemIndex > 0) {
                         builder1.append(TextSpanHelper.emptyPlaceholder());
                     }
-                    String value = CellFormatter.formatCellByType(this.dataTable, rowIndex, items[itemIndex], true);
+                    String value = CellFormatter.formatCellByType(this.dataTable, rowIndex, items[itemIndex], true).toString();
                     builder1.append(TextSpanHelper.colorText(value, formatHintColor));
                 }
             } else if (index == 1) {
@@ -230,7 +230,7 @@ public class BillBodyDetailAdapter extends PageAdapter {
                     if (itemIndex > 0) {
                         builder3.append(TextSpanHelper.emptyPlaceholder());
                     }
-                    String value = CellFormatter.formatCellByType(this.dataTable, rowIndex, items[itemIndex], true);
+                    String value = CellFormatter.formatCellByType(this.dataTable, rowIndex, items[itemIndex], true).toString();
                     builder3.append(TextSpanHelper.colorText(value, formatHintColor));
                 }
             }
@@ -287,7 +287,7 @@ public class BillBodyDetailAdapter extends PageAdapter {
     private void fillValueCell(IntegerTemplate page, RCPDataTable dataTable, int rowIndex, String columnName) {
         String display = null;
         if (!TextUtils.isEmpty(columnName)) {
-            display = CellFormatter.formatCellByType(dataTable, rowIndex, columnName, true);
+            display = CellFormatter.formatCellByType(dataTable, rowIndex, columnName, true).toString();
         }
         page.setDisplayPair(columnName, display);
     }
@@ -308,7 +308,7 @@ public class BillBodyDetailAdapter extends PageAdapter {
     private LinkedHashMap<String, CharSequence> buildValueMap(RCPDataTable dataTable, int rowIndex) {
         LinkedHashMap<String, CharSequence> displays = new LinkedHashMap<>();
         for (Pair<String, String> column : titleColumns) {
-            String value = CellFormatter.formatCellByType(dataTable, rowIndex, column.first, true);
+            String value = CellFormatter.formatCellByType(dataTable, rowIndex, column.first, true).toString();
             displays.put(column.second, value);
         }
         return displays;
@@ -392,7 +392,7 @@ public class BillBodyDetailAdapter extends PageAdapter {
                 if (rowItem != null) {
                     fillRowValues(dataTable, rowIndex, rowItem);
                     if (updateDisplays) {
-                        String displayValue = CellFormatter.formatCellByType(dataTable, rowItem.getIntValue(), columnKey, true);
+                        String displayValue = CellFormatter.formatCellByType(dataTable, rowItem.getIntValue(), columnKey, true).toString();
                         rowItem.setDisplayPair(columnKey, displayValue);
                     }
                 }

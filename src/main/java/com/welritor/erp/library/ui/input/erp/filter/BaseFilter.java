@@ -12,6 +12,10 @@ import com.welritor.erp.library.ui.input.erp.template.ItemTemplate;
  * turns its state into a FilterValue.
  */
 public abstract class BaseFilter<T extends InputField, E> extends ItemTemplate<T> implements PageSource {
+    public void setField(T field) {
+        bindItem(field);
+    }
+
     @Override
     public void restoreParams(Bundle params) {
 

@@ -62,6 +62,14 @@ public class StyledTextFilter extends BaseFilter<InputField, String> implements 
         this.bold = value;
     }
 
+    /**
+     * Number fields (type 108) are built with this before setField; like setBold it turns on
+     * numeric mode.
+     */
+    public void setMultiSelect(boolean value) {
+        setBold(value);
+    }
+
     @Override
     public int getDecimalPlaces() {
         return 0;

@@ -7,7 +7,7 @@ import java.util.HashMap;
 /**
  * Page that picks one or several values from a server data source.
  */
-public interface DataSelectPage2 extends InputPage2 {
+public interface DataSelectPage2 extends InputPage2, DataSelectPageModel {
     String getFacadeName();
 
     String getSourceCode();

@@ -63,7 +63,7 @@ public class DecimalInput extends ErpCommandInput implements NumberInputConfig {
 
     @Override
     public Object getValue() {
-        return getText2();
+        return getText3();
     }
 
     @Override
@@ -76,13 +76,20 @@ public class DecimalInput extends ErpCommandInput implements NumberInputConfig {
         return TextUtils.equals("DECIMAL", item.FieldDataType);
     }
 
+    /**
+     * Numeric items are shown as a value row (view type 108) instead of a detail row.
+     */
+    public boolean isMultiSelect() {
+        return isNumeric();
+    }
+
     @Override
     public boolean isSingleLine() {
         return singleLine;
     }
 
     @Override
-    public String getText2() {
+    public String getText3() {
         return item.getValue();
     }
 }

@@ -84,7 +84,7 @@ public class ERPDataSelectTemplate extends ErpCommandInput implements DataSelect
         param.put("ERPSELECTTYPE", value.SelectType);
         param.put("FILTER", value.getValue());
         final String[] quoteColumns = QuoteUtils.setupQuoteColumns(value.SelectQuoteColumns);
-        Bundle quoteBundle = quoteProvider.provide(quoteColumns);
+        Bundle quoteBundle = quoteProvider.buildQuoteArgs(quoteColumns);
         // Quote columns are sent as a JSON object only when the provider returns at least one
         // entry.
         if (quoteBundle != null && quoteBundle.size() > 0) {
@@ -260,7 +260,7 @@ public class ERPDataSelectTemplate extends ErpCommandInput implements DataSelect
         // Without a provider, an empty Bundle is returned rather than null.
         if (quoteProvider != null) {
             final String[] quoteColumns = QuoteUtils.setupQuoteColumns(getQuoteColumns());
-            quote = quoteProvider.provide(quoteColumns);
+            quote = quoteProvider.buildQuoteArgs(quoteColumns);
         } else {
             quote = new Bundle();
         }
@@ -279,7 +279,7 @@ public class ERPDataSelectTemplate extends ErpCommandInput implements DataSelect
     }
 
     public interface QuoteProvider {
-        Bundle provide(String[] values);
+        Bundle buildQuoteArgs(String[] values);
     }
 
     /**

@@ -141,13 +141,20 @@ public abstract class ErpCommandInput extends ItemTemplate<CardInputItem> {
         return item == null ? "" : CardInputUtils.formatCardInputTitle(item);
     }
 
+    /**
+     * The caption shown in the card row: the item title with its required mark.
+     */
+    public CharSequence getValueText() {
+        return buildTitle();
+    }
+
     protected void notifyCommandListener(Bundle arguments) {
         if (listener != null) {
-            listener.onBundleRestored(this, arguments);
+            listener.onCommand(this, arguments);
         }
     }
 
     public interface CommandListener {
-        void onBundleRestored(ErpCommandInput input, Bundle arguments);
+        void onCommand(ErpCommandInput input, Bundle arguments);
     }
 }

@@ -9,6 +9,19 @@ import com.welritor.erp.library.ui.input.erp.pages.CardInputPage;
  * not be null.
  */
 public abstract class ItemTemplate<T extends SelectionOption> extends InputItem<T> implements CardInputPage {
+    /**
+     * The bound option, the same object as the value.
+     */
+    protected T item;
+
+    public void bindItem(T item) {
+        this.item = item;
+        setValue(item);
+    }
+
+    public void setItem(T item) {
+        bindItem(item);
+    }
 
     @Override
     public void setValue(T value) {

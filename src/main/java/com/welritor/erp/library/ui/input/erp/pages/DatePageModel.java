@@ -1,0 +1,7 @@
+package com.welritor.erp.library.ui.input.erp.pages;
+
+/**
+ * Source of a date page; its value is a Calendar or null.
+ */
+public interface DatePageModel extends InputPageModel {
+}
