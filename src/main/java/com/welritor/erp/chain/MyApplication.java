@@ -83,7 +83,7 @@ public class MyApplication extends LibraryApplication {
         }
         AppFacadeToken.getInstance().invalidate();
         AuthPreferences.saveAuthInfo("");
-        CompanyPrefs.clear();
+        CompanyPrefs.clearCompanyInfo();
         ClientUserManager.getInstance().clearUser();
         MessageController.getInstance().cleanup();
         // If logout(true) fails, logout(false) is tried so that the IM client still logs out.
@@ -103,6 +103,33 @@ public class MyApplication extends LibraryApplication {
 
             }
         });
+    }
+
+    /**
+     * Ends the signed-in session (see logout).
+     */
+    public static void clearCurrentSession() {
+        logout();
+    }
+
+    /**
+     * Drops the cached app_server password and token; the account name stays, so the next start
+     * has no stored session and asks to sign in.
+     */
+    public static void clearCache() {
+        FacadesEntity entity = SessionManager.getInstance().getFacade("app_server");
+        Pair pair = entity == null ? null : entity.handleToken();
+        if (pair != null) {
+            SessionManager.getInstance().setFacadeToken("app_server", (String) pair.first, "");
+        }
+        AppFacadeToken.getInstance().invalidate();
+    }
+
+    /**
+     * The home screen is up: the update check starts.
+     */
+    public static void onHomeStarted() {
+        checkAppUpdate();
     }
 
     @Override
@@ -130,7 +157,7 @@ public class MyApplication extends LibraryApplication {
         // main process.
         initIm();
         if (AndroidUtilities.isMainProcess(this)) {
-            NotificationCallbacks.setHandler(createPushConfig());
+            NotificationCallbacks.registerHandler(createPushConfig());
         }
         registerForegroundListener();
     }

@@ -21,6 +21,9 @@ public class SimpleRxConnectManager {
      * A screen that sends requests; onConnectClientDestroy cancels them.
      */
     public interface IConnectClient {
+        Context getClientContext();
+
+        Class<?> getClientInitiator();
     }
 
     public static void request(Context context, Class<?> initiator, IProtocol protocol, RxAckDelegate delegate) {

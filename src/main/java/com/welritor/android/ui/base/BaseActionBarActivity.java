@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.ActionBar.BackDrawable;
+import com.welritor.android.www.XConnectionManager;
 
 /**
  * Activity whose content sits below the framework's ActionBar. The content is given together
@@ -19,6 +20,7 @@ import com.welritor.android.ui.ActionBar.BackDrawable;
  */
 public class BaseActionBarActivity extends AppCompatActivity {
 
+    protected final int requestTag = XConnectionManager.getInstance().generateClassGuid();
     private ActionBar actionBar;
     private Dialog visibleDialog;
     private ProgressDialog progressDialog;

@@ -76,7 +76,7 @@ public class AppModuleManager {
         FacadesEntity facade = SessionManager.getInstance().getFacade("app_server");
         if (facade == null) {
             // registers the default app server for later calls; this call still reports no token
-            SessionManager.getInstance().addFacade("app_server", "http://im.example/app/");
+            SessionManager.getInstance().saveFacade("app_server", "http://im.example/app/");
         }
         Pair<String, String> token = facade == null ? null : facade.handleToken();
         return token != null && !TextUtils.isEmpty(token.first) && !TextUtils.isEmpty(token.second);

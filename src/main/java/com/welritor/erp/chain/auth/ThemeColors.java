@@ -12,5 +12,10 @@ public class ThemeColors {
     public static int primaryColor = ApplicationLoader.applicationContext.getResources().getColor(R.color.rcmp_primary);
     public static int secondaryColor = ApplicationLoader.applicationContext.getResources().getColor(R.color.rcmp_secondary);
     public static final int backgroundColor = ApplicationLoader.applicationContext.getResources().getColor(R.color.rcmp_colorGray);
+    /**
+     * Text and icons on the primary-coloured buttons.
+     */
+    public static final int buttonTextColor = 0xffffffff;
+    public static final int buttonIconColor = 0xffffffff;
 
 }

@@ -367,7 +367,7 @@ public class MessagesStorage {
     public List<DiseaseSimpleEntity> loadAllDiseaseSimpleData(String id) {
         AppDaoSession db = openReadableDb();
         List<DiseaseSimpleEntity> diseaseSimpleEntities = db.getDiseaseSimpleDao().queryBuilder()
-                .where(DrugSimpleDao.Properties.ParentGuid.eq(id))
+                .where(DiseaseSimpleDao.Properties.ParentGuid.eq(id))
                 .orderAsc(DiseaseSimpleDao.Properties.Name)
                 .list();
         return diseaseSimpleEntities;

@@ -14,6 +14,7 @@ import com.welritor.erp.chain.db.entity.ERPModuleEntity;
 import com.welritor.erp.chain.db.entity.TodoEventEntity;
 import com.welritor.erp.chain.db.entity.UserChartEntity;
 import com.welritor.erp.chain.im.activity.AddPrimeGoodsActivity;
+import com.welritor.erp.chain.im.activity.AddUserLabelActivity;
 import com.welritor.erp.chain.im.activity.MembersListActivity;
 import com.welritor.erp.chain.im.activity.OrderManagerActivity;
 import com.welritor.erp.chain.im.activity.PrimeGoodsActivity;
@@ -187,6 +188,13 @@ public class ActivityNavigator {
      */
     public static final void openMonitorCodeCollection(Context ctx) {
         ctx.startActivity(new Intent(ctx, MonitorCodeCollectionActivity.class));
+    }
+
+    /**
+     * The MONITOR_CODE tile: the monitor code collection.
+     */
+    public static final void openMonitorCode(Context ctx) {
+        openMonitorCodeCollection(ctx);
     }
 
     /**
@@ -425,6 +433,20 @@ public class ActivityNavigator {
         intent.putExtras(data);
         // The request code is fixed at 100, so the caller's onActivityResult must check for 100.
         baseActivity.startActivityForResult(intent, 100);
+    }
+
+    /**
+     * Opens the label editor of a member; like openUserTagsForResult, the result comes back with
+     * request code 100.
+     */
+    public static void openMemberLabelEditor(Activity activity, String member_id, String user_id, String tags) {
+        Intent intent = new Intent(activity, AddUserLabelActivity.class);
+        Bundle data = new Bundle();
+        data.putString("member_id", member_id);
+        data.putString("user_id", user_id);
+        data.putString("user_tags", tags);
+        intent.putExtras(data);
+        activity.startActivityForResult(intent, 100);
     }
 
     /**

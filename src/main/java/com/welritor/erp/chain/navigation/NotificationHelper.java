@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
 import com.welritor.erp.chain.R;
+import com.welritor.erp.chain.action.AppModuleManager;
 import com.welritor.erp.chain.ui.activity.HomeActivity;
 
 public class NotificationHelper {
@@ -49,6 +50,20 @@ public class NotificationHelper {
     public final static boolean isBackgroundEnabled(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getBoolean("enable_background_notif", false);
+    }
+
+    /**
+     * The background connection runs when the user enabled it and someone is signed in.
+     */
+    public static boolean shouldRunInBackground(Context context) {
+        return isBackgroundEnabled(context) && AppModuleManager.hasValidToken();
+    }
+
+    /**
+     * Back in the foreground the background-running notification goes away.
+     */
+    public static void onAppForeground(Context context) {
+        cancelDefault(context);
     }
 
     /**

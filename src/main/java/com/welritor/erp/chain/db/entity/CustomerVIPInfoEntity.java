@@ -6,15 +6,15 @@ package com.welritor.erp.chain.db.entity;
  */
 public class CustomerVIPInfoEntity {
     public final String caption;
-    public final String value;
+    public final CharSequence value;
     private final boolean hidden;
     private final int colors;
 
-    public CustomerVIPInfoEntity(String caption, String value, int colors) {
+    public CustomerVIPInfoEntity(String caption, CharSequence value, int colors) {
         this(caption, value, false, colors);
     }
 
-    public CustomerVIPInfoEntity(String caption, String value, boolean hidden, int colors) {
+    public CustomerVIPInfoEntity(String caption, CharSequence value, boolean hidden, int colors) {
         this.caption = caption;
         this.value = value;
         this.hidden = hidden;

@@ -43,21 +43,18 @@ public class UserChartEntity extends SpanConfig {
     @FieldSerializer.Bind(DefaultSerializers.StringSerializer.class)
     public String yColumns;
     @CollectionSerializer.BindCollection(
-            canBeNull = true,
             elementClass = String.class,
             elementsCanBeNull = true,
             elementSerializer = DefaultSerializers.StringSerializer.class
     )
     public final List<String> xValues = new ArrayList<>();
     @CollectionSerializer.BindCollection(
-            canBeNull = true,
             elementClass = Float.class,
             elementsCanBeNull = true,
             elementSerializer = DefaultSerializers.FloatSerializer.class
     )
     public final List<Float> y1Values = new ArrayList<>();
     @CollectionSerializer.BindCollection(
-            canBeNull = true,
             elementClass = Float.class,
             elementsCanBeNull = true,
             elementSerializer = DefaultSerializers.FloatSerializer.class

@@ -138,6 +138,8 @@ public class HomeActivity extends LibDarkActionBarActivity implements LoginCallb
         XGPushManager.cancelAllNotifaction(this);
         FrameLayout content=new FrameLayout(this);
         pager=new ViewPager(this);
+        // The page fragments are added into the pager by its id.
+        pager.setId(R.id.pager);
         // The 48 bottom margin equals the height of the bottom-docked tab strip, so pages end
         // above it.
         content.addView(pager, LayoutHelper.createFrame(-1, -1.0f, 48, 0.0f, 0.0f, 0.0f, 48.0f));
