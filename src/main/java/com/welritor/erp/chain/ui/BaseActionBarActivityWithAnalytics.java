@@ -1,5 +1,8 @@
 package com.welritor.erp.chain.ui;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
+
 import com.tencent.stat.StatService;
 import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.base.DarkActionBarActivity;
@@ -13,6 +16,23 @@ public class BaseActionBarActivityWithAnalytics extends DarkActionBarActivity {
      * Hook for adding the screen's menu; onSetupActionBar calls it with addMenu true.
      */
     protected void setupActionBarMenu(ActionBar actionBar, boolean addMenu) {
+    }
+
+    /**
+     * Hook run when a dialog shown through showDialog is dismissed.
+     */
+    protected void onDialogDismiss() {
+    }
+
+    @Override
+    public Dialog showDialog(Dialog dialog) {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                onDialogDismiss();
+            }
+        });
+        return super.showDialog(dialog);
     }
 
     @Override

@@ -1,0 +1,153 @@
+package com.welritor.erp.chain.ui.sign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.welritor.android.ApplicationLoader;
+import com.welritor.android.www.XConnectionManager;
+import com.welritor.erp.chain.R;
+import com.welritor.erp.chain.action.SystemProfileController;
+import com.welritor.erp.chain.auth.AppFacadeToken;
+import com.welritor.erp.chain.db.MessagesStorage;
+import com.welritor.erp.library.config.AuthPreferences;
+import com.welritor.erp.library.http.SessionManager;
+import com.welritor.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Attendance: with the device's location supplied through the map stand-in, signing in sends that
+ * location to the sign server, and the attendance history shows the record.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExtSignActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationLoader.applicationContext = app;
+        XConnectionManager.getInstance().initDefault(app);
+        MessagesStorage.getInstance().close();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        server = new StubServer();
+        String base = "http://127.0.0.1:" + server.start(0) + "/app/";
+        server.update("update sys_config set cfg_value = ? where cfg_key = 'WW_SIGN_SERVER'", base);
+        AuthPreferences.setCompanyCode("YK100");
+        SessionManager.getInstance().saveFacade("app_server", base);
+        SessionManager.getInstance().setFacadeToken("app_server", "13800000001", "123456");
+        AppFacadeToken.getInstance().invalidate();
+        final boolean[] synced = {false};
+        SystemProfileController.sync(new SystemProfileController.SyncCallback() {
+            @Override
+            public void onSyncResult(boolean success) {
+                synced[0] = success;
+            }
+        });
+        await(synced);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    private static void await(boolean[] done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done[0] && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", done[0]);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void signInSendsTheSuppliedLocationAndTheHistoryShowsIt() throws Exception {
+        AMapLocationClient.setLocation(new AMapLocation(22.5433, 114.0581, 15f, "中山路88号益康大药房", "0755"));
+        ExtSignActivity activity = Robolectric.buildActivity(ExtSignActivity.class).setup().get();
+
+        activity.findViewById(R.id.now_sign_in).performClick();
+        final boolean[] signed = {false};
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!signed[0] && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            signed[0] = !server.query("select * from sign_record").isEmpty()
+                    && !SignHelper.queryToday().isEmpty();
+            Thread.sleep(5);
+        }
+        assertTrue("no sign recorded", signed[0]);
+
+        List<Map<String, Object>> records = server.query("select * from sign_record");
+        assertEquals(1, records.size());
+        Map<String, Object> record = records.get(0);
+        assertEquals("U-0001", record.get("USER_GUID"));
+        assertEquals("0", record.get("TYPE"));
+        assertEquals(22.5433, (Double) record.get("LAT"), 1e-6);
+        assertEquals(114.0581, (Double) record.get("LON"), 1e-6);
+        assertEquals("中山路88号益康大药房", record.get("ADDRESS"));
+        assertEquals("0", record.get("STATE"));
+
+        ViewGroup menu = activity.getMyActionBar().createMenu();
+        menu.getChildAt(0).performClick();
+        Intent history = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(history);
+        ExtSignHistoryActivity historyActivity = Robolectric.buildActivity(ExtSignHistoryActivity.class, history).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = find(historyActivity.getWindow().getDecorView());
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(2, null, list);
+        assertTrue(shows(row, "签到"));
+        assertTrue(shows(row, "中山路88号益康大药房"));
+    }
+
+    private static ListView find(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
