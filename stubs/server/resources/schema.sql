@@ -1,5 +1,6 @@
 -- Server replacement: schema of its embedded H2 database (companies, stores, users, app servers,
--- devices, sessions, SMS codes it "sent", system settings, POS goods and orders, attendance).
+-- devices, sessions, SMS codes it "sent", system settings, POS goods and orders, attendance, bills,
+-- reports, stock-taking, crash reports).
 create table company (code varchar(32) primary key, name varchar(100), shop_orgguid varchar(64), hx_app_key varchar(64));
 create table store (guid varchar(64) primary key, company_code varchar(32) references company(code), code varchar(32), name varchar(100));
 -- password: ERP and terminal login; app_password: phone login on the app server, null until the
@@ -47,3 +48,126 @@ create table sign_place_request (id bigint auto_increment primary key, user_guid
 create table sign_record (guid varchar(64) primary key, user_guid varchar(64) references users(guid), type varchar(2),
   state varchar(2), lat double, lon double, accuracy double, address varchar(200), remark varchar(200),
   device_id varchar(100), created timestamp, updated bigint);
+-- ERP bills: templates (card layout and filter expression of the brief list), their command menus
+-- (mode 0 list, 1 detail), and purchase orders with their lines (state '0' open, '1' audited).
+create table bill_template (guid varchar(64) primary key, company_code varchar(32) references company(code), name varchar(100),
+  bill_type varchar(8), show_type varchar(8), source_code varchar(32), card_layout varchar(200), filter_express varchar(200));
+create table bill_command (template_guid varchar(64) references bill_template(guid), mode int, seq int, name varchar(32),
+  tip varchar(64), exec_value varchar(64), primary key (template_guid, mode, seq));
+create table bill (guid varchar(64) primary key, template_guid varchar(64) references bill_template(guid), bill_no varchar(32),
+  supplier varchar(100), bill_date date, memo varchar(200), state varchar(2), auditor varchar(100));
+create table bill_item (guid varchar(64) primary key, bill_guid varchar(64) references bill(guid),
+  goods_guid varchar(64) references goods(guid), quantity decimal(12,2), price decimal(12,2));
+-- Reports: the query of a report takes the company code, then one "%value%" per key filter (in
+-- seq order, ftext being the filter's key).
+create table report (guid varchar(64) primary key, company_code varchar(32) references company(code), code varchar(32),
+  name varchar(100), query varchar(1000));
+create table report_filter (report_guid varchar(64) references report(guid), seq int, ftext varchar(64), name varchar(64),
+  fdefault varchar(100), primary key (report_guid, seq));
+-- Stock-taking: a company's settings (config "type[menus]", server_url "" = this ERP server), its
+-- counting devices, plans (method 0 headquarters, 1 store; batch_mode '1' = counts need a batch
+-- number; state '0' open) and the quantities counted for them.
+create table inventory_config (company_code varchar(32) primary key references company(code), config varchar(64), server_url varchar(200));
+create table inventory_device (device_id varchar(100), company_code varchar(32) references company(code), code varchar(32),
+  primary key (device_id, company_code));
+create table inventory_plan (bill_no varchar(32) primary key, company_code varchar(32) references company(code), name varchar(100),
+  method int, scope_code varchar(32), scope_name varchar(100), batch_mode varchar(2), state varchar(2));
+create table inventory_count (id bigint auto_increment primary key, bill_no varchar(32) references inventory_plan(bill_no),
+  scope_code varchar(32), device_code varchar(32), goods_guid varchar(64) references goods(guid), batch_no varchar(32),
+  sn varchar(1000), quantity decimal(12,2), counted timestamp);
+-- Crash reports the app posted (one row per crash file).
+create table crash_report (id bigint auto_increment primary key, device_id varchar(100), package varchar(100),
+  file_name varchar(100), content varchar(100000), user_guid varchar(64) references users(guid), received timestamp);
+-- Goods lookup, members, delivery and monitor codes: the goods' places of origin; a store's members
+-- (py: initials of the name) with their purchases as settled pos_order rows (state '1', member_guid),
+-- the blank cards waiting to be issued and the member commands a user may run; delivery orders
+-- assigned to an operator (users.code; ship_state -1 waiting, 0 on the way, 1 delivered) with their
+-- goods; settled POS receipts and the drug monitor codes uploaded for them.
+create table goods_origin (goods_guid varchar(64) primary key references goods(guid), origin varchar(100));
+create table vip_member (guid varchar(64) primary key, store_guid varchar(64) references store(guid), code varchar(32) unique,
+  name varchar(100), py varchar(32), phone varchar(20), id_card varchar(20), address varchar(200), points decimal(12,2),
+  discount decimal(5,2));
+create table vip_card (card_no varchar(32) primary key, store_guid varchar(64) references store(guid), issued varchar(1));
+create table vip_right (user_guid varchar(64) references users(guid), command varchar(32), primary key (user_guid, command));
+create table ship_order (guid varchar(64) primary key, operator varchar(32), order_sn varchar(32), platform_no varchar(64),
+  order_date date, address varchar(200), consignee varchar(100), phone varchar(20), bill_type varchar(16), is_pay varchar(1),
+  ship_state int, notify_phone varchar(20), shipped timestamp);
+create table ship_order_item (order_guid varchar(64) references ship_order(guid), goods_guid varchar(64) references goods(guid),
+  quantity int, price decimal(12,2));
+create table pos_sellout (guid varchar(64) primary key, bill_no varchar(32) unique, order_guid varchar(64) references pos_order(guid),
+  created timestamp);
+create table monitor_code (code varchar(20) primary key, bill_no varchar(32) references pos_sellout(bill_no), uploaded timestamp);
+-- Home, knowledge, news and to-dos: the app modules of each group (DASHBOARD sections, USERWORK
+-- knowledge tiles) and the ERP function tiles (app_server_guid: the ERP they open; menu_id: the
+-- menu right they need, granted per user in menu_right); a user's profile card, KPI reports and
+-- charts with their points; the company's activities of the day; to-do events (userself 1: the
+-- user's own; state 3 deleted; read_time: when a server to-do was read); industry ('industry') and
+-- company ('company') news with each user's read mark; drug groups and drugs (zjm: mnemonic code,
+-- featured '1'); disease groups and diseases with their medication texts. Times in ms.
+create table app_module (guid varchar(64) primary key, company_code varchar(32) references company(code), module_key varchar(32),
+  module_group varchar(32), name varchar(100), action varchar(16), module_value varchar(200), state varchar(2), order_index int,
+  updated bigint);
+create table erp_module (guid varchar(64) primary key, company_code varchar(32) references company(code), module_key varchar(32),
+  name varchar(100), module_index int, erp_auth varchar(2), app_server_guid varchar(64) references app_server(guid),
+  menu_id varchar(32), updated bigint);
+create table menu_right (user_guid varchar(64) references users(guid), menu_id varchar(32), primary key (user_guid, menu_id));
+create table user_profile (user_guid varchar(64) primary key references users(guid), job varchar(32));
+create table kpi_report (guid varchar(64) primary key, user_guid varchar(64) references users(guid), name varchar(100),
+  report_id varchar(64), kpi_value varchar(32), descr varchar(100), updated bigint);
+create table user_chart (guid varchar(64) primary key, user_guid varchar(64) references users(guid), name varchar(100),
+  chart_type varchar(16), report_code varchar(64), xdata varchar(64), ydata varchar(64));
+create table chart_point (chart_guid varchar(64) references user_chart(guid), idx int, x varchar(32), y1 varchar(32));
+create table today_action (guid varchar(64) primary key, company_code varchar(32) references company(code), title varchar(100),
+  caption varchar(200), picture varchar(200), updated bigint);
+create table todo_event (guid varchar(64) primary key, user_guid varchar(64) references users(guid), event_type varchar(32),
+  content varchar(200), event_date bigint, event_end_date bigint, event_action varchar(32), event varchar(200),
+  event_extend varchar(200), userself int, state int, created bigint, updated bigint, read_time timestamp);
+create table news (guid varchar(64) primary key, company_code varchar(32) references company(code), kind varchar(16),
+  caption varchar(200), intro varchar(200), image_url varchar(200), url_link varchar(200), create_date varchar(20),
+  share_end_date varchar(20), updated bigint);
+create table news_read (news_guid varchar(64) references news(guid), user_guid varchar(64) references users(guid), updated bigint,
+  primary key (news_guid, user_guid));
+create table drug_group (guid varchar(64) primary key, caption varchar(100), parent_guid varchar(64));
+create table drug (guid varchar(64) primary key, group_guid varchar(64) references drug_group(guid), title varchar(100),
+  factory varchar(100), pzwh varchar(64), zjm varchar(32), featured varchar(1));
+create table disease_group (guid varchar(64) primary key, caption varchar(100));
+create table disease (guid varchar(64) primary key, group_guid varchar(64) references disease_group(guid), name varchar(100),
+  summarize varchar(200), pharmacy varchar(500), prevent varchar(500));
+-- Customer care: a counselor's exclusive members (vip_member rows bound to a user), member labels,
+-- medication reminders (event_date "yyyy-MM-dd HH:mm"), prime goods a user picked, members' online
+-- orders (by mobile number), SMS/WeChat templates ('SMS', 'WX') and the messages sent (the visit
+-- records), the company's callback-call line and the calls requested (state '1' requested, then
+-- the hang-up's flag: '3' taken place, '0' cancelled), push tokens, the ERP facade version, runtime logs.
+-- Times in ms.
+create table care_member (member_guid varchar(64) primary key references vip_member(guid),
+  counselor_guid varchar(64) references users(guid), avatar varchar(200), wxid varchar(64), created varchar(20));
+create table care_label (guid varchar(64) primary key, label varchar(50), type varchar(2), created varchar(20));
+create table care_member_label (member_guid varchar(64) references vip_member(guid), label_guid varchar(64) references care_label(guid),
+  primary key (member_guid, label_guid));
+create table care_remind (guid varchar(64) primary key, create_user varchar(64) references users(guid), to_user varchar(20),
+  to_name varchar(100), text varchar(1000), event_date varchar(20), created timestamp, updated bigint);
+create table care_prime_goods (guid varchar(64) primary key, user_guid varchar(64) references users(guid),
+  goods_guid varchar(64) references goods(guid), created bigint);
+create table care_order (guid varchar(64) primary key, member_phone varchar(20), goods_guid varchar(64) references goods(guid),
+  code varchar(32), buy_count int, amount decimal(12,2), state varchar(2), created timestamp);
+create table care_template (guid varchar(64) primary key, company_code varchar(32) references company(code), kind varchar(3),
+  name varchar(50), content varchar(500));
+create table care_message (id bigint auto_increment primary key, from_guid varchar(64) references users(guid), to_phone varchar(20),
+  channel varchar(3), content varchar(500), sent timestamp, updated bigint);
+create table care_call_line (company_code varchar(32) primary key references company(code), display_num varchar(20));
+create table care_call (call_id varchar(64) primary key, user_guid varchar(64) references users(guid), target_phone varchar(20),
+  state varchar(2), created timestamp);
+create table push_device (device_id varchar(100), app_id varchar(100), user_guid varchar(64) references users(guid),
+  info varchar(200), token varchar(100), updated timestamp, primary key (device_id, app_id));
+create table facade_version (app_server_guid varchar(64) primary key references app_server(guid), version int);
+create table terminal_track (id bigint auto_increment primary key, device_id varchar(100), package varchar(100),
+  version_code varchar(16), public_log varchar(4000), private_log varchar(20000), org_guid varchar(64), operator_guid varchar(64),
+  user_guid varchar(64) references users(guid), received timestamp);
+-- Start of the program: a user's IM account (handed to the app after its login), the company's
+-- robot contacts (updated: ms) and the ERP messages of a user (message_type '4': a bill to audit;
+-- config "title,template guid,bill guid").
+create table im_account (user_guid varchar(64) primary key references users(guid), im_user varchar(64), im_password varchar(64));
+create table im_robot (im_user varchar(64) primary key, company_code varchar(32) references company(code), name varchar(100),
+  icon varchar(200), state varchar(2), updated bigint);
+create table erp_message (guid varchar(64) primary key, user_guid varchar(64) references users(guid), send_name varchar(100),
+  title varchar(200), created timestamp, message_type varchar(2), config varchar(200));

@@ -1,6 +1,7 @@
 -- Server replacement: seed data of its database (one company with one store, two users, one
 -- ERP application server, one approved device, one system setting, three goods with their stock, the
--- users' sales clerks, the store's sign place).
+-- users' sales clerks, the store's sign place, three purchase orders, a stock report, the
+-- company's stock-taking settings and plans).
 insert into company values ('YK100', '益康大药房连锁', 'SHOP-YK100', 'yk100#chainapp');
 insert into store values ('ST-0001', 'YK100', '0001', '益康大药房中山路店');
 insert into users values ('U-0001', 'YK100', 'ST-0001', 'admin', '张店长', '13800000001', '123456', '123456');
@@ -15,3 +16,110 @@ insert into goods_stock values ('CK-0001', 'G-0001', 120), ('CK-0001', 'G-0002',
 insert into pos_employee values ('0101', 'U-0001', '张店长', 'CK-0001');
 insert into pos_employee values ('0102', 'U-0002', '李营业员', 'CK-0001');
 insert into sign_place values ('ST-0001', '益康大药房中山路店', 22.5431, 114.0579, 300);
+insert into bill_template values ('BT-CGDD', 'YK100', '采购订单', '1', '1', 'CGDD', '[BILLNO,SUPPLIER][BILLDATE,AMOUNT][STATE]', '[SUPPLIER,供应商,3]');
+insert into bill_command values ('BT-CGDD', 0, 1, '新增', '新增采购订单', '新增()'), ('BT-CGDD', 1, 1, '审核', '审核', '审核()'),
+  ('BT-CGDD', 1, 2, '修改', '修改', '修改()');
+insert into bill values ('B-0001', 'BT-CGDD', 'CG0001', '国药控股广州有限公司', date '2024-12-02', '月初补货', '0', null),
+  ('B-0002', 'BT-CGDD', 'CG0002', '九州通医药集团', date '2024-12-05', null, '0', null),
+  ('B-0003', 'BT-CGDD', 'CG0003', '国药控股广州有限公司', date '2024-12-09', null, '1', '张店长');
+insert into bill_item values ('BI-0001', 'B-0001', 'G-0001', 100, 18.00), ('BI-0002', 'B-0001', 'G-0002', 50, 8.50),
+  ('BI-0003', 'B-0002', 'G-0003', 80, 11.00), ('BI-0004', 'B-0003', 'G-0001', 40, 18.00);
+insert into report values ('RP-0001', 'YK100', 'KC001', '门店库存查询', 'select g.code "货号", g.name "品名", g.spec "规格", g.unit "单位",'
+  || ' k.quantity "库存" from goods g join goods_stock k on k.goods_guid = g.guid where g.company_code = ? and g.name like ? order by g.code');
+insert into report_filter values ('RP-0001', 1, '[品名]', '品名', null);
+insert into inventory_config values ('YK100', 'HEAD[1,2,3,4,5,6]', '');
+insert into inventory_plan values ('PD202412001', 'YK100', '中山路店12月全盘', 0, '0001', '益康大药房中山路店', '0', '0'),
+  ('PD202412002', 'YK100', '中山路店12月中药抽盘', 0, '0001', '益康大药房中山路店', '1', '0'),
+  ('PD202411001', 'YK100', '中山路店11月全盘', 0, '0001', '益康大药房中山路店', '0', '1'),
+  ('MD202412001', 'YK100', '中山路店12月自盘', 1, '0001', '益康大药房中山路店', '0', '0');
+-- Goods lookup, members, delivery, monitor codes: origins, two members of the store, the first with
+-- one settled purchase (a second settled sale has no member), two blank cards, the admin's right to
+-- edit members, three delivery orders (two for admin, one delivered) and the receipts of the two sales.
+insert into goods_origin values ('G-0001', '华北制药'), ('G-0002', '东北制药'), ('G-0003', '广州白云山');
+insert into vip_member values ('V-0001', 'ST-0001', 'VIP0001', '王小明', 'WXM', '13700000003', '440301199005200011',
+  '中山路8号', 320, 0.95), ('V-0002', 'ST-0001', 'VIP0002', '王芳', 'WF', '13700000004', null, null, 0, 1.00);
+insert into pos_order values ('PO-0001', '0001241201001', 'V-0001', '前台收银机', 'U-0001', timestamp '2024-12-01 10:20:00', '1'),
+  ('PO-0002', '0001241202001', null, '前台收银机', 'U-0001', timestamp '2024-12-02 15:00:00', '1');
+insert into pos_order_item (guid, order_guid, materiel_guid, employee_guid, warehouse_guid, quantity, unit_price, amount, created)
+  values ('PI-0001', 'PO-0001', '1001', '0101', 'CK-0001', 2, 23.50, 47.00, timestamp '2024-12-01 10:20:00'),
+  ('PI-0002', 'PO-0001', '1003', '0101', 'CK-0001', 1, 15.00, 15.00, timestamp '2024-12-01 10:20:00'),
+  ('PI-0003', 'PO-0002', '1002', '0102', 'CK-0001', 3, 12.80, 38.40, timestamp '2024-12-02 15:00:00');
+insert into vip_card values ('8800001', 'ST-0001', '0'), ('8800002', 'ST-0001', '0');
+insert into vip_right values ('U-0001', '修改');
+insert into ship_order values ('SH-0001', 'admin', 'O2O2412010001', 'JD88000001', date '2024-12-01', '中山路100号3栋201',
+  '陈女士', '13600000005', 'O2O', '1', -1, null, null),
+  ('SH-0002', 'admin', 'O2O2411300001', 'JD87000001', date '2024-11-30', '中山路20号', '赵先生', '13600000006', 'O2O', '1', 1,
+  null, timestamp '2024-11-30 18:00:00'),
+  ('SH-0003', 'clerk', 'O2O2412010002', 'MT66000001', date '2024-12-01', '解放路5号', '孙女士', '13600000007', 'O2O', '0', -1,
+  null, null);
+insert into ship_order_item values ('SH-0001', 'G-0001', 2, 23.50), ('SH-0001', 'G-0002', 1, 12.80),
+  ('SH-0002', 'G-0003', 1, 15.00), ('SH-0003', 'G-0002', 2, 12.80);
+insert into pos_sellout values ('SO-0001', 'XS202412010001', 'PO-0001', timestamp '2024-12-01 10:25:00'),
+  ('SO-0002', 'XS202412020001', 'PO-0002', timestamp '2024-12-02 15:05:00');
+-- Home, knowledge, news and to-dos: the dashboard sections and knowledge tiles, the ERP function
+-- tiles (the POS menu granted to admin), admin's profile, KPIs and a chart, an activity of the day,
+-- an industry and a company article, two drug groups with drugs and two disease groups.
+insert into app_module values ('AM-01', 'YK100', 'TODOEVENT', 'DASHBOARD', '今日待办事项', '', '', '1', 1, 1700000000000),
+  ('AM-02', 'YK100', 'KPIDASHBOARD', 'DASHBOARD', '个人仪表盘', '', '', '1', 2, 1700000000000),
+  ('AM-03', 'YK100', 'USERCHAR', 'DASHBOARD', '今日图表', '', '', '1', 3, 1700000000000),
+  ('AM-04', 'YK100', 'TODAYACTION', 'DASHBOARD', '今日活动', '', '', '1', 4, 1700000000000),
+  ('AM-05', 'YK100', 'TODAYTASK', 'DASHBOARD', '今日任务', 'WEB', '[HOST]Task?ID=[ID]&T=[TOKEN]', '1', 5, 1700000000000),
+  ('AM-11', 'YK100', 'YPZS', 'USERWORK', '药品知识', '', '', '1', 1, 1700000000000),
+  ('AM-12', 'YK100', 'JBZS', 'USERWORK', '疾病知识', '', '', '1', 2, 1700000000000),
+  ('AM-13', 'YK100', 'GLYY', 'USERWORK', '关联用药', '', '', '1', 3, 1700000000000),
+  ('AM-14', 'YK100', 'HYDT', 'USERWORK', '行业动态', '', '', '1', 4, 1700000000000),
+  ('AM-15', 'YK100', 'SMSY', 'USERWORK', '扫码溯源', '', '', '1', 5, 1700000000000),
+  ('AM-16', 'YK100', 'PXZS', 'USERWORK', '培训助手', 'WEB', '[HOST]Train?T=[TOKEN]', '1', 6, 1700000000000);
+insert into erp_module values ('EM-01', 'YK100', 'POS', '移动收银', 1, '1', null, 'M-POS', 1700000000000),
+  ('EM-02', 'YK100', 'INVENTORY', '盘点', 2, '1', null, 'M-PD', 1700000000000),
+  ('EM-03', 'YK100', 'MONITOR_CODE', '监管码采集', 3, '1', null, 'M-JGM', 1700000000000),
+  ('EM-04', 'YK100', 'VIP_MANAGER', '会员管理', 4, '1', null, 'M-VIP', 1700000000000),
+  ('EM-05', 'YK100', 'SEARCH_GOODS', '商品查询', 5, '1', 'AS-0001', 'M-SP', 1700000000000),
+  ('EM-06', 'YK100', 'SHIPPING_ORDER', '配送订单', 6, '1', 'AS-0001', 'M-PS', 1700000000000),
+  ('EM-07', 'YK100', 'MATERIAL_REPORT', '商品销售排行', 7, '1', null, 'M-PH', 1700000000000),
+  ('EM-08', 'YK100', 'REPORT_CENTER', '报表中心', 8, '1', 'AS-0001', 'M-BB', 1700000000000);
+insert into menu_right values ('U-0001', 'M-POS');
+insert into user_profile values ('U-0001', '店长');
+insert into kpi_report values ('KPI-0001', 'U-0001', '今日销售额', 'KC001', '3280.50', '截至当前', 1700000000000),
+  ('KPI-0002', 'U-0001', '今日来客数', 'KC001', '86', '人次', 1700000000000);
+insert into user_chart values ('CH-0001', 'U-0001', '本周销售趋势', 'bar', 'KC001', '日期', '日期,销售额');
+insert into chart_point values ('CH-0001', 1, '周一', '2860'), ('CH-0001', 2, '周二', '3120'), ('CH-0001', 3, '周三', '2990');
+insert into today_action values ('TA-0001', 'YK100', '会员日', '会员日全场商品95折', '', 1700000000000);
+insert into news values ('NW-0001', 'YK100', 'industry', '新版药品经营质量管理规范解读', '', '', 'http://im.appserver.example/app/News?GUID=NW-0001',
+  '2024-12-01', '', 1700000000000),
+  ('NW-0002', 'YK100', 'company', '十二月门店陈列标准', '门店陈列的新要求', '', 'http://im.appserver.example/app/News?GUID=NW-0002',
+  '2024-12-01', '2099-12-31 23:59:59', 1700000000000);
+insert into drug_group values ('DG-01', '抗感染药', ''), ('DG-0101', '青霉素类', 'DG-01'), ('DG-0102', '头孢菌素类', 'DG-01'),
+  ('DG-02', '维生素及矿物质', ''), ('DG-0201', '维生素类', 'DG-02');
+insert into drug values ('D-0001', 'DG-0101', '阿莫西林胶囊', '华北制药股份有限公司', '国药准字H13023964', 'AMXLJN', '1'),
+  ('D-0002', 'DG-0101', '阿莫西林胶囊', '珠海联邦制药股份有限公司', '国药准字H44021351', 'AMXLJN', '0'),
+  ('D-0003', 'DG-0101', '青霉素V钾片', '石药集团', '国药准字H13020784', 'QMSVJP', '0'),
+  ('D-0004', 'DG-0201', '维生素C片', '东北制药', '国药准字H21022497', 'WSSCP', '0');
+insert into disease_group values ('DZ-01', '呼吸系统疾病'), ('DZ-02', '消化系统疾病');
+insert into disease values ('DS-0001', 'DZ-01', '感冒', '病毒引起的上呼吸道感染', '感冒灵颗粒、对乙酰氨基酚片', '维生素C片与板蓝根颗粒同服'),
+  ('DS-0002', 'DZ-01', '流行性感冒', '流感病毒引起的急性呼吸道传染病', '奥司他韦胶囊', '连花清瘟胶囊'),
+  ('DS-0003', 'DZ-02', '胃炎', '胃黏膜的炎症', '奥美拉唑肠溶胶囊', '铝碳酸镁片');
+-- Customer care: 王小明 is 张店长's exclusive member with one label, a medication reminder, an
+-- SMS sent to him, two online orders; 张店长 picked 维生素C片 as prime goods; the company's
+-- templates and callback line; the ERP's facade version.
+insert into care_member values ('V-0001', 'U-0001', '', '', '2024-11-20');
+insert into care_label values ('L-01', '高血压', '0', '2024-01-01'), ('L-02', '糖尿病', '0', '2024-01-01'),
+  ('L-03', '慢病随访', '0', '2024-01-01');
+insert into care_member_label values ('V-0001', 'L-01');
+insert into care_remind values ('R-0001', 'U-0001', '13700000003', '王小明', '尊敬的会员 王小明: 阿莫西林胶囊,用量：每日三次',
+  '2024-12-20 09:00', timestamp '2024-12-01 10:30:00', 1700000000000);
+insert into care_prime_goods values ('P-0001', 'U-0001', 'G-0002', 1700000000000);
+insert into care_order values ('CO-0001', '13700000003', 'G-0003', 'WD241205001', 2, 30.00, '1', timestamp '2024-12-05 19:10:00'),
+  ('CO-0002', '13700000003', 'G-0001', 'WD241128001', 1, 23.50, '1', timestamp '2024-11-28 08:40:00');
+insert into care_template values ('T-01', 'YK100', 'SMS', '生日祝福', '尊敬的${客户名称}，益康大药房祝您生日快乐！'),
+  ('T-02', 'YK100', 'SMS', '复诊提醒', '尊敬的${客户名称}，您的慢病复诊时间快到了，请按时复诊。'),
+  ('T-03', 'YK100', 'WX', '用药关怀', '尊敬的${客户名称}，请按医嘱按时服药。');
+insert into care_message (from_guid, to_phone, channel, content, sent, updated) values ('U-0001', '13700000003', 'SMS',
+  '尊敬的王小明，您预订的药品已到店。', timestamp '2024-12-02 09:15:00', 1700000000000);
+insert into care_call_line values ('YK100', '075588886666');
+insert into facade_version values ('AS-0001', 20170301);
+-- Start of the program: the IM accounts of both users, one robot contact, two ERP messages to admin.
+insert into im_account values ('U-0001', 'yk100_13800000001', 'im123456'), ('U-0002', 'yk100_13900000002', 'im888888');
+insert into im_robot values ('yk100_robot_o2o', 'YK100', '订单提醒', '', '1', 1700000000000);
+insert into erp_message values ('EM-0001', 'U-0001', '李营业员', '采购订单 CG0001 待审核', timestamp '2024-12-02 10:00:00', '4',
+  '采购订单,BT-CGDD,B-0001'), ('EM-0002', 'U-0001', '系统', '12月门店盘点计划已下发', timestamp '2024-12-01 08:30:00', '1', '');

@@ -3,13 +3,14 @@
 // submission.
 package com.welritor.stubserver;
 
+import static com.welritor.stubserver.Tables.text;
+
 import com.welritor.rcp.RCPDataRow;
 import com.welritor.rcp.RCPDataTable;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -18,9 +19,9 @@ final class PosOps {
     /**
      * The columns of an order line, as the cart reads them and as the app fills them to submit.
      */
-    private static final String[] LINE_COLUMNS = {"GUID", "EMPLOYEEGUID", "EMPLOYEENAME", "MATERIELGUID", "MATERIELNAME",
-            "WAREHOUSEGUID", "BATCHNO", "BATCHNUMBER", "OPERATORGUID", "DISCOUNTPRICE", "UNITPRICETAX", "AUXQUANTITY",
-            "AMOUNTTAX", "VALIDDATE", "BATCHPRICE", "SN", "APPGUID", "FCOUNT", "SINGLEQUANTITY"};
+    private static final String[][] LINE_COLUMNS = columns("GUID", "EMPLOYEEGUID", "EMPLOYEENAME", "MATERIELGUID",
+            "MATERIELNAME", "WAREHOUSEGUID", "BATCHNO", "BATCHNUMBER", "OPERATORGUID", "DISCOUNTPRICE", "UNITPRICETAX",
+            "AUXQUANTITY", "AMOUNTTAX", "VALIDDATE", "BATCHPRICE", "SN", "APPGUID", "FCOUNT", "SINGLEQUANTITY");
 
     static void register(final StubServer s) {
         // store code + yyMMdd + the day's sequence, e.g. 0001241214001
@@ -33,8 +34,8 @@ final class PosOps {
             s.update("insert into pos_queue values (?, ?, current_timestamp)", customerNo, user.get("STORE_GUID"));
             return customerNo;
         });
-        s.add("CloudPosFacade.GetEmployeeForOperatorBind", c -> table(s.query("select code, name, stock_id stockid"
-                + " from pos_employee where user_guid = ?", c.session("erp").get("GUID"))));
+        s.add("CloudPosFacade.GetEmployeeForOperatorBind", c -> Tables.table("EMPLOYEE", s.query("select code, name,"
+                + " stock_id stockid from pos_employee where user_guid = ?", c.session("erp").get("GUID")), columns("CODE", "NAME", "STOCKID")));
         s.add("CloudPosFacade.PullPosMobileSelloutData", c -> {
             c.session("erp");
             Map<String, Object> order = s.one("select guid, member_guid from pos_order where customer_no = ? and state = '0'",
@@ -47,7 +48,7 @@ final class PosOps {
                     + " join pos_order o on o.guid = i.order_guid join goods g on g.code = i.materiel_guid"
                     + " left join pos_employee e on e.code = i.employee_guid where o.guid = ? order by i.created",
                     order.get("GUID"));
-            RCPDataTable table = table(lines, LINE_COLUMNS);
+            RCPDataTable table = Tables.table("SELLOUT", lines, LINE_COLUMNS);
             table.putExtendedPropertity("MAINGUID", order == null ? "" : (String) order.get("GUID"));
             table.putExtendedPropertity("MEMBERGUID", order == null ? "" : (String) order.get("MEMBER_GUID"));
             table.putExtendedPropertity("POSCHANGEPRICE", "0");
@@ -57,11 +58,14 @@ final class PosOps {
         s.add("CloudPosFacade.PosDataSelectForMateriel", c -> {
             c.session("erp");
             String input = c.arg("INPUTINFO");
-            RCPDataTable table = table(s.query("select g.guid, g.code \"货号\", g.name \"品名\", g.spec \"规格\", g.unit \"单位\","
+            RCPDataTable table = Tables.table("MATERIEL", s.query("select g.guid, g.code \"货号\", g.name \"品名\", g.spec \"规格\", g.unit \"单位\","
                     + " g.price \"零售价\", coalesce(k.quantity, 0) \"库存\", g.need_batch \"选择批次\", g.is_monitor ismonitor"
                     + " from goods g left join goods_stock k on k.goods_guid = g.guid and k.stock_id = ?"
                     + " where (g.code = ? or g.barcode = ? or g.name like ?) and (? = '1' or k.quantity > 0) order by g.code",
-                    c.arg("STOCKID"), input, input, "%" + input + "%", c.arg("ISSHOWZEROCOUNT")));
+                    c.arg("STOCKID"), input, input, "%" + input + "%", c.arg("ISSHOWZEROCOUNT")), Tables.col("GUID", "String", null),
+                    Tables.col("货号", "String", "货号"), Tables.col("品名", "String", "品名"), Tables.col("规格", "String", "规格"),
+                    Tables.col("单位", "String", "单位"), Tables.col("零售价", "String", "零售价"), Tables.col("库存", "String", "库存"),
+                    Tables.col("选择批次", "String", null), Tables.col("ISMONITOR", "String", null));
             table.putExtendedPropertity("HASNEXTPAGE", "0");
             return table;
         });
@@ -76,7 +80,7 @@ final class PosOps {
         });
         s.add("CloudPosFacade.GetSubmitDataConfig", c -> {
             c.session("erp");
-            return table(Collections.<Map<String, Object>>emptyList(), LINE_COLUMNS);
+            return Tables.table("SELLOUT", Collections.<Map<String, Object>>emptyList(), LINE_COLUMNS);
         });
         // An empty reply means the order was saved, any other text is the reason it was not.
         s.add("CloudPosFacade.PosSubmitOrder", c -> {
@@ -121,30 +125,14 @@ final class PosOps {
         });
     }
 
-    private static String text(RCPDataRow row, String column) {
-        Object value = row.getCellValue(column);
-        return value == null ? null : value.toString();
-    }
-
     /**
-     * A table of text columns holding the rows; the columns are the given ones, or those of the
-     * query.
+     * Text columns without captions.
      */
-    private static RCPDataTable table(List<Map<String, Object>> rows, String... columns) {
-        RCPDataTable table = new RCPDataTable("TABLE");
-        if (columns.length == 0 && !rows.isEmpty()) {
-            columns = rows.get(0).keySet().toArray(new String[0]);
+    private static String[][] columns(String... names) {
+        String[][] columns = new String[names.length][];
+        for (int i = 0; i < names.length; i++) {
+            columns[i] = Tables.col(names[i], "String", null);
         }
-        for (String column : columns) {
-            table.AddColumn(column, "String", new HashMap<String, String>());
-        }
-        for (Map<String, Object> values : rows) {
-            RCPDataRow row = table.newRow();
-            for (Map.Entry<String, Object> cell : values.entrySet()) {
-                row.setCellValue(cell.getKey(), cell.getValue() == null ? null : cell.getValue().toString());
-            }
-            row.state = 2;
-        }
-        return table;
+        return columns;
     }
 }

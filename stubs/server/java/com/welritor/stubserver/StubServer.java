@@ -71,12 +71,25 @@ public class StubServer implements HttpHandler {
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
     public StubServer() throws SQLException {
+        // Registers H2 with this class loader: tests in another Robolectric sandbox load it anew.
+        org.h2.Driver.load();
         db = DriverManager.getConnection("jdbc:h2:mem:stubserver" + DATABASES.incrementAndGet());
         update("RUNSCRIPT FROM 'classpath:/schema.sql'");
         update("RUNSCRIPT FROM 'classpath:/seed.sql'");
         SignInOps.register(this);
         PosOps.register(this);
         AttendanceOps.register(this);
+        BillOps.register(this);
+        ReportOps.register(this);
+        InventoryOps.register(this);
+        CrashOps.register(this);
+        GoodsOps.register(this);
+        MemberOps.register(this);
+        ShippingOps.register(this);
+        MonitorCodeOps.register(this);
+        HomeOps.register(this);
+        CareOps.register(this);
+        StartOps.register(this);
     }
 
     public void add(String key, Op op) {

@@ -2,9 +2,16 @@ package com.welritor.android.network.protocol;
 
 import android.text.TextUtils;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.welritor.rcp.NetAccesser;
-import com.welritor.rcp.utils.JsonUtil;
 
+import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,6 +20,15 @@ import java.util.Map;
  * base url followed by the handler name.
  */
 public class FacadeProtocol implements IProtocol {
+    /**
+     * Gson, writing a Jackson node among the arguments as the JSON it holds.
+     */
+    private static final Gson GSON = new GsonBuilder().registerTypeHierarchyAdapter(JsonNode.class, new JsonSerializer<JsonNode>() {
+        @Override
+        public JsonElement serialize(JsonNode src, Type typeOfSrc, JsonSerializationContext context) {
+            return new JsonParser().parse(src.toString());
+        }
+    }).create();
     protected final String mUrl;
     protected final String mHandlerName;
     protected final String mQueryType;
@@ -36,7 +52,7 @@ public class FacadeProtocol implements IProtocol {
         Map<String, String> params = new HashMap<String, String>();
         params.put("UserGuid", TextUtils.isEmpty(mToken) ? "" : mToken);
         params.put("QueryType", mQueryType);
-        params.put("Params", JsonUtil.toJson(mArgs));
+        params.put("Params", GSON.toJson(mArgs));
         return params;
     }
 

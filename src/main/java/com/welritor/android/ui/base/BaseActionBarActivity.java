@@ -47,14 +47,17 @@ public class BaseActionBarActivity extends AppCompatActivity {
         if (getTheme().resolveAttribute(android.support.v7.appcompat.R.attr.colorPrimary, value, true)) {
             setActionBarColor(bar, value.data);
         }
-        bar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
-            @Override
-            public void onItemClick(int id) {
-                if (id == -1) {
-                    onBackPressed();
+        // A screen that set its own menu handler before setContentView keeps it.
+        if (bar.getActionBarMenuOnItemClick() == null) {
+            bar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
+                @Override
+                public void onItemClick(int id) {
+                    if (id == -1) {
+                        onBackPressed();
+                    }
                 }
-            }
-        });
+            });
+        }
     }
 
     protected void setActionBarColor(ActionBar bar, int color) {

@@ -1,6 +1,7 @@
 package com.welritor.android.ui.cells;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -16,7 +17,12 @@ public class HeaderCell extends FrameLayout {
     private final TextView textView;
 
     public HeaderCell(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    /** Also built from layout XML. */
+    public HeaderCell(Context context, AttributeSet attrs) {
+        super(context, attrs);
         textView = CellUtils.createTextView(context, 15, 0xff3e90cf, true);
         textView.setGravity(Gravity.LEFT | Gravity.BOTTOM);
         addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP, 17, 0, 17, 8));

@@ -1,6 +1,7 @@
 package com.welritor.android.ui.cells;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.graphics.Canvas;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -21,7 +22,12 @@ public class TextDetailSettingsCell extends FrameLayout {
     private boolean multiline;
 
     public TextDetailSettingsCell(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    /** Also built from layout XML. */
+    public TextDetailSettingsCell(Context context, AttributeSet attrs) {
+        super(context, attrs);
         textView = CellUtils.createTextView(context, 16, 0xff212121, true);
         addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 17, 10, 17, 0));
 

@@ -1,6 +1,7 @@
 package com.welritor.android.ui.cells;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.graphics.Canvas;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -24,7 +25,12 @@ public class TextSettingsCell extends FrameLayout {
     private boolean needDivider;
 
     public TextSettingsCell(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    /** Also built from layout XML. */
+    public TextSettingsCell(Context context, AttributeSet attrs) {
+        super(context, attrs);
         textView = CellUtils.createTextView(context, 16, 0xff212121, true);
         addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP, 17, 0, 17, 0));
 

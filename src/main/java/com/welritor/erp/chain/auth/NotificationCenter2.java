@@ -49,7 +49,7 @@ public class NotificationCenter2 extends com.welritor.erp.library.callback.Notif
     public static final int primeGoodsDataUpdated = chainTotalEvents++;
     public static final int CACHED_GOODS_CHANGED = primeGoodsDataUpdated;
     public static final int PRIME_GOODS_REFRESH = chainTotalEvents++;
-    public static final int notificationName = chainTotalEvents++;
+    public static final int notificationName = PRIME_GOODS_REFRESH;
     public static final int companyNewsChanged = chainTotalEvents++;
     public static final int companyNewsUpdated = companyNewsChanged;
 
@@ -60,7 +60,7 @@ public class NotificationCenter2 extends com.welritor.erp.library.callback.Notif
     public static final int memberDidUpdated = memberUpdated;
     public static final int updateVIPCustomer = chainTotalEvents++;
     public static final int vipInfoChanged = updateVIPCustomer;
-    public static final int vipMessageSync = chainTotalEvents++;
+    public static final int vipMessageSync = notificationName;
     public static final int drugRemindDataUpdated = chainTotalEvents++;
     public static final int drugRemindCacheUpdated = drugRemindDataUpdated;
     public static final int drugRemindNotification = drugRemindDataUpdated;

@@ -346,7 +346,8 @@ public class MessagesStorage {
 
     public List<MemberEntity> loadAllChatUsers() {
         MemberEntity currentClient = getCurrHXClient();
-        List<MemberEntity> list = openReadableDb().getMemberDao().loadAll();
+        // Copied: for an empty table loadAll gives an immutable empty list.
+        List<MemberEntity> list = new ArrayList<>(openReadableDb().getMemberDao().loadAll());
         if (list == null) {
             list = new ArrayList<>();
         }

@@ -280,13 +280,11 @@ public class VIPProfileActivity extends BaseActionBarActivityWithAnalytics imple
     }
 
     /**
-     * Copies the first server record onto the in-memory member and stores it. The phone is always
-     * cleared, the avatar comes from "description", and a missing "label" becomes an empty label
-     * string.
+     * Copies the first server record onto the in-memory member and stores it. The avatar comes
+     * from "description", and a missing "label" becomes an empty label string.
      */
     private void updateMemberFromJson(JsonNode nodeJson) {
         member.setName(nodeJson.get("name").asText());
-        member.setPhone("");
         member.setAvatar(nodeJson.get("description").asText());
         if (nodeJson.has("label")) {
             member.setLabels(nodeJson.get("label").asText());

@@ -151,6 +151,8 @@ public class BillFormDetailActivity extends CustomBaseDarkActivity {
         initCommands();
 
         guid = billParams.guid;
+        // Command params and the screens commands open read the bill as billGuid.
+        billParams.billGuid = guid;
 
         // The pager gets an empty adapter until the form arrives, and the tab strip stays hidden
         // until showBillPages.

@@ -24,9 +24,8 @@ public class ReportDataLoadTask extends AsyncTask<Object, Integer, GridData> {
 
     @Override
     protected GridData doInBackground(Object... params) {
-        // The cast applies to the params array itself, so the task must be run with an array
-        // created as RCPDataTable[].
-        return buildData((RCPDataTable[]) params);
+        // execute(table) passes the table in an Object[], so the element is cast, not the array.
+        return buildData((RCPDataTable) params[0]);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.welritor.android.network.protocol.ResponseProtocol;
 import com.welritor.erp.library.session.FacadeRequestHelper;
 import com.welritor.erp.library.session.FacadeUrls;
 import com.welritor.erp.library.session.SessionAuthHandler;
+import com.welritor.erp.library.ui.inventory.InventoryBillArgs;
 import com.welritor.erp.library.ui.inventory.InventoryMaterielSelectActivity;
 import com.welritor.erp.library.ui.inventory.PairListAdapter;
 import com.welritor.erp.library.utils.MessageDialogs;
@@ -225,6 +226,8 @@ public class InventoryFragment extends InventoryInputFragment {
       data.putString("select_input", text);
       data.putString("select_querytype", "GetInventoryMaterielDataSelect");
       data.putString("select_materiel_type", materielType);
+      data.putBundle("inventory_bill_entity", new InventoryBillArgs.InventoryBillArgsBuilder().setBillNo(billNo)
+          .setScopeCode(unitCode).setScopeName(unitName).setType(type).setMode(methodType).setDeviceCode(deviceCode).build());
 
       intent.putExtras(data);
       // Request code 100 is matched in onActivityResult.

@@ -454,7 +454,7 @@ public abstract class InventoryInputFragment extends InventoryScanFragment {
         // initData runs before the list adapter is attached and the input is reset. resetInput
         // then clears whatever pair data the list adapter holds and focuses the scan field.
         super.onActivityCreated(savedInstanceState);
-        initData(savedInstanceState);
+        initData(getArguments());
         listView.setAdapter(listAdapter);
         resetInput();
     }

@@ -17,6 +17,7 @@ import com.welritor.android.network.protocol.ResponseProtocol;
 import com.welritor.erp.library.session.FacadeRequestHelper;
 import com.welritor.erp.library.session.FacadeUrls;
 import com.welritor.erp.library.session.SessionAuthHandler;
+import com.welritor.erp.library.ui.inventory.InventoryBillArgs;
 import com.welritor.erp.library.ui.inventory.InventoryMaterielSelectActivity;
 import com.welritor.erp.library.ui.inventory.PairListAdapter;
 import com.welritor.erp.library.utils.MessageDialogs;
@@ -179,6 +180,9 @@ public class InventorySpotCheckFragment extends InventoryInputFragment {
             bundle.putString("select_input", key);
             bundle.putString("select_querytype", "GetInventorySpotCheckMaterielDataSelect");
             bundle.putString("select_materiel_type", materielType);
+            bundle.putBundle("inventory_bill_entity", new InventoryBillArgs.InventoryBillArgsBuilder().setBillNo(billNo)
+                    .setScopeCode(unitCode).setScopeName(unitName).setType(type).setMode(methodType).setDeviceCode(deviceCode)
+                    .setForm("FORM_CHECK").build());
             intent.putExtras(bundle);
 
             // Request code 100 is the one onActivityResult matches.

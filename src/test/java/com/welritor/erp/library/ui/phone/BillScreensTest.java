@@ -1,0 +1,123 @@
+package com.welritor.erp.library.ui.phone;
+
+import static com.welritor.erp.library.SignedInServer.opened;
+import static com.welritor.erp.library.SignedInServer.screen;
+import static com.welritor.erp.library.SignedInServer.tap;
+import static com.welritor.erp.library.SignedInServer.tapMenu;
+import static com.welritor.erp.library.SignedInServer.texts;
+import static com.welritor.erp.library.SignedInServer.toasted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.SignedInServer;
+import com.welritor.erp.library.navigation.BillNavigator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The purchase-order screens against the server replacement: the template's brief cards filtered
+ * in the drawer, a bill's detail and its audit, and editing a bill.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BillScreensTest {
+    private SignedInServer erp;
+
+    @Before
+    public void setUp() throws Exception {
+        erp = new SignedInServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        erp.stop();
+    }
+
+    private static <T extends Activity> T show(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Types the text into the open input dialog and confirms it. */
+    private static void enter(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private BillFormDetailActivity detail(String guid, String shown) throws Exception {
+        BillFormDetailActivity detail = show(BillFormDetailActivity.class, opened(host ->
+                BillNavigator.startBillFormDetail(host, "采购订单", "BT-CGDD", "RM-CGDD", guid)));
+        erp.waitFor(() -> erp.server.calls.contains("CloudBaseFacade.GetBillCommandMenuForDetail") && texts(screen(detail)).contains(shown));
+        return detail;
+    }
+
+    @Test
+    public void templateListShowsTheCardsOfTheBillsTheFilterAsksFor() throws Exception {
+        BillTemplateActivity list = show(BillTemplateActivity.class, opened(host ->
+                BillNavigator.startBillTemplate(host, "采购订单", "BT-CGDD", "RM-CGDD")));
+        erp.shows(list, "供应商|");
+        tap(screen(list), "供应商");
+        enter("国药");
+        erp.shows(list, "国药|");
+        list.findViewById(AppResources.id.bill_filter_do_search).performClick();
+        erp.shows(list, "CG0001|");
+
+        String shown = texts(screen(list));
+        assertTrue(shown, shown.contains("CG0003|"));
+        assertFalse(shown, shown.contains("CG0002"));
+        tap(screen(list), "CG0001");
+        erp.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(BillFormDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("B-0001", opened.getStringExtra("GUID"));
+    }
+
+    @Test
+    public void auditingABillIsStoredAndTheReopenedBillShowsItAudited() throws Exception {
+        BillFormDetailActivity detail = detail("B-0002", "CG0002|");
+        assertTrue(texts(screen(detail)).contains("未审核|"));
+
+        tapMenu(detail, "审核");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        erp.waitFor(() -> toasted("审核成功"));
+
+        assertEquals("1", erp.server.one("select state from bill where guid = 'B-0002'").get("STATE"));
+        BillFormDetailActivity reopened = show(BillFormDetailActivity.class, shadowOf(detail).getNextStartedActivity());
+        erp.shows(reopened, "已审核|");
+        assertTrue(texts(screen(reopened)).contains("张店长|"));
+    }
+
+    @Test
+    public void editingABillSavesTheChangeThatItsDetailThenShows() throws Exception {
+        BillFormDetailActivity detail = detail("B-0001", "CG0001|");
+        tapMenu(detail, "修改");
+        erp.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        BillFormEditActivity edit = show(BillFormEditActivity.class, shadowOf(detail).getNextStartedActivity());
+        erp.shows(edit, "月初补货|");
+
+        tap(screen(edit), "备注");
+        enter("月初补货,加急");
+        erp.shows(edit, "月初补货,加急|");
+        tapMenu(edit, "保存");
+        erp.waitFor(edit::isFinishing);
+
+        assertEquals("月初补货,加急", erp.server.one("select memo from bill where guid = 'B-0001'").get("MEMO"));
+        BillFormDetailActivity saved = show(BillFormDetailActivity.class, shadowOf(edit).getNextStartedActivity());
+        erp.shows(saved, "月初补货,加急|");
+    }
+}

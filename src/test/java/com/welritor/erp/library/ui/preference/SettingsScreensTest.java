@@ -1,0 +1,112 @@
+package com.welritor.erp.library.ui.preference;
+
+import static com.welritor.erp.library.SignedInServer.opened;
+import static com.welritor.erp.library.SignedInServer.screen;
+import static com.welritor.erp.library.SignedInServer.texts;
+import static com.welritor.erp.library.SignedInServer.toasted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.welritor.erp.library.R;
+import com.welritor.erp.library.SignedInServer;
+import com.welritor.erp.library.account.AccountUtils;
+import com.welritor.erp.library.account.DeviceIdProvider;
+import com.welritor.erp.library.account.FacadeLogin;
+import com.welritor.erp.library.account.LoginCallback;
+import com.welritor.erp.library.http.SessionManager;
+import com.welritor.erp.library.ui.ErrorApplyActivity;
+import com.welritor.erp.library.utils.MessageDialogs;
+import com.welritor.erp.library.utils.PackageNameHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+/**
+ * The settings screens against the server replacement: the account screen shows the terminal
+ * account's state on the servers, and a crash report filed from an error dialog is posted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+    private SignedInServer erp;
+
+    @Before
+    public void setUp() throws Exception {
+        erp = new SignedInServer();
+        SessionManager.getInstance().saveFacade("facade_terminal", erp.base + "/Terminals/");
+        erp.server.update("insert into device (device_id, package, company_code, state, state_time, app_server_guid)"
+                        + " values (?, ?, 'YK100', '1', 1, 'AS-0001')",
+                DeviceIdProvider.getDeviceId(erp.app), PackageNameHelper.getPackageName(erp.app));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        erp.stop();
+    }
+
+    @Test
+    public void accountScreenShowsTheTerminalAccountOnlineAuthorizedWithItsErpServer() throws Exception {
+        new AccountUtils.AccountCreator(erp.app, "admin", "123456", "com.yiyao365.AUTH").create(AccountUtils.getAccountType(erp.app));
+        AccountSettingActivity account = Robolectric.buildActivity(AccountSettingActivity.class,
+                new Intent(erp.app, AccountSettingActivity.class)).setup().get();
+        erp.shows(account, "ERP应用帐套|");
+
+        String shown = texts(screen(account));
+        assertTrue(shown, shown.contains("用户名|admin|状态|在线|"));
+        assertTrue(shown, shown.contains("状态|已授权|"));
+        assertTrue(shown, shown.contains("ERP应用服务器地址|" + erp.base + "/erp|"));
+        assertTrue(shown, shown.contains("ERP应用帐套|益康连锁账套(01)|"));
+    }
+
+    @Test
+    public void crashReportFiledFromAnErrorDialogReachesTheTerminalServer() throws Exception {
+        final String[] login = {null};
+        FacadeLogin.login("admin", "123456", new LoginCallback() {
+            @Override
+            public void onSuccess(String message) {
+                login[0] = "ok";
+            }
+
+            @Override
+            public void onError(String facade, String message) {
+                login[0] = message;
+            }
+
+            @Override
+            public void onFailure(String facade, String message) {
+                login[0] = message;
+            }
+        }, false);
+        erp.waitFor(() -> login[0] != null);
+        assertEquals("ok", login[0]);
+        // The crash report goes to the fixed terminal-server address: routed here through a proxy.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", erp.base.substring(erp.base.lastIndexOf(':') + 1));
+
+        Intent intent = opened(host -> {
+            MessageDialogs.showErrorDialog(host, "出库失败", "库存不足,不能出库");
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        });
+        assertEquals(ErrorApplyActivity.class.getName(), intent.getComponent().getClassName());
+        ErrorApplyActivity report = Robolectric.buildActivity(ErrorApplyActivity.class, intent).setup().get();
+        report.findViewById(R.id.post_error).performClick();
+        erp.waitFor(report::isFinishing);
+
+        assertTrue(toasted("提交错误报告成功"));
+        Map<String, Object> posted = erp.server.one("select device_id, user_guid, content from crash_report");
+        assertEquals(DeviceIdProvider.getDeviceId(erp.app), posted.get("DEVICE_ID"));
+        assertEquals("U-0001", posted.get("USER_GUID"));
+        assertTrue(String.valueOf(posted.get("CONTENT")).contains("库存不足,不能出库"));
+    }
+}

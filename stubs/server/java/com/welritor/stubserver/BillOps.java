@@ -1,0 +1,179 @@
+// Server replacement: the bill operations of the ERP application server (CloudBaseFacade): a bill
+// template's config, command menus, filter and brief cards, a bill's detail, its audit, and the
+// edit data source with its save.
+package com.welritor.stubserver;
+
+import static com.welritor.stubserver.SignInOps.map;
+import static com.welritor.stubserver.Tables.col;
+import static com.welritor.stubserver.Tables.table;
+import static com.welritor.stubserver.Tables.text;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.welritor.rcp.RCPDataRow;
+import com.welritor.rcp.RCPDataSet;
+import com.welritor.rcp.RCPDataTable;
+import com.welritor.stubserver.StubServer.Fault;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+final class BillOps {
+    private static final int PAGE_SIZE = 20;
+    /**
+     * The columns a brief filter may name, and the bill column each one reads.
+     */
+    private static final Map<String, String> FILTER_COLUMNS = new HashMap<>();
+
+    static {
+        FILTER_COLUMNS.put("SUPPLIER", "b.supplier");
+        FILTER_COLUMNS.put("BILLNO", "b.bill_no");
+    }
+
+    private static final String BILL_COLUMNS = "select b.guid, b.bill_no billno, b.supplier, b.bill_date billdate, b.memo, b.auditor,"
+            + " case b.state when '1' then '已审核' else '未审核' end state,"
+            + " (select cast(coalesce(sum(i.quantity * i.price), 0) as decimal(12,2)) from bill_item i where i.bill_guid = b.guid) amount from bill b";
+
+    static void register(final StubServer s) {
+        s.add("CloudBaseFacade.GetBillTemplateConfig", c -> {
+            Map<String, Object> t = template(c, c.args);
+            return map("BILLTYPE", t.get("BILL_TYPE"), "SHOWTYPE", t.get("SHOW_TYPE"), "CAPTION", t.get("NAME"));
+        });
+        s.add("CloudBaseFacade.GetBillFormToolConfigForMain", c -> commands(c, 0));
+        s.add("CloudBaseFacade.GetBillCommandMenuForDetail", c -> commands(c, 1));
+        s.add("CloudBaseFacade.GetBillDataSourceConfigForBrief", c -> {
+            Map<String, Object> t = template(c, c.args);
+            return map("Keyword", "GUID", "CARDLAYOUT", t.get("CARD_LAYOUT"), "BILLMARK", t.get("NAME"),
+                    "RELATION_SOURCECODE", "", "RELATION_SOURCEKEY", "", "BILLTEMPLATEGUID", t.get("GUID"));
+        });
+        s.add("CloudBaseFacade.GetBillFilterData", c -> {
+            Map<String, Object> t = template(c, c.args);
+            return map("FILTERSOURCECODE", t.get("SOURCE_CODE"), "FILTERNAME", t.get("NAME"), "FILTEREXPRESS", t.get("FILTER_EXPRESS"));
+        });
+        // FILTERS: JSON list of {key, value: [text]}; a non-empty text keeps the bills whose column contains it.
+        s.add("CloudBaseFacade.GetBillDataForBrief", c -> {
+            Map<String, Object> t = template(c, c.arg("BILLTEMPLATEGUID"));
+            StringBuilder sql = new StringBuilder(BILL_COLUMNS + " where b.template_guid = ?");
+            List<Object> args = new ArrayList<>();
+            args.add(t.get("GUID"));
+            String filters = c.arg("FILTERS");
+            for (JsonElement filter : filters == null || filters.isEmpty() ? Collections.<JsonElement>emptyList()
+                    : new JsonParser().parse(filters).getAsJsonArray()) {
+                String column = FILTER_COLUMNS.get(filter.getAsJsonObject().get("key").getAsString());
+                JsonElement values = filter.getAsJsonObject().get("value");
+                String value = values == null || values.getAsJsonArray().size() == 0 ? "" : values.getAsJsonArray().get(0).getAsString();
+                if (column != null && !value.isEmpty()) {
+                    sql.append(" and ").append(column).append(" like ?");
+                    args.add("%" + value + "%");
+                }
+            }
+            int page = Math.max(1, Integer.parseInt(c.arg("PAGENUMBER")));
+            sql.append(" order by b.bill_no limit ? offset ?");
+            args.add(PAGE_SIZE + 1);
+            args.add((page - 1) * PAGE_SIZE);
+            List<Map<String, Object>> rows = s.query(sql.toString(), args.toArray());
+            RCPDataTable table = table((String) t.get("SOURCE_CODE"), rows.subList(0, Math.min(PAGE_SIZE, rows.size())),
+                    col("GUID", "String", null), col("BILLNO", "String", "单号"), col("SUPPLIER", "String", "供应商"),
+                    col("BILLDATE", "DateTime", "日期"), col("AMOUNT", "Decimal", "金额"), col("STATE", "String", "状态"));
+            table.putExtendedPropertity("HASNEXTPAGE", rows.size() > PAGE_SIZE ? "1" : "0");
+            return table;
+        });
+        s.add("CloudBaseFacade.GetBillFormDescData", c -> {
+            Map<String, Object> bill = bill(c, c.arg("BILLTEMPLATEGUID"), c.arg("GUID"));
+            RCPDataTable head = table("CGDD", Collections.singletonList(bill), col("BILLNO", "String", "单号"),
+                    col("SUPPLIER", "String", "供应商"), col("BILLDATE", "DateTime", "日期"), col("AMOUNT", "Decimal", "金额"),
+                    col("STATE", "String", "状态"), col("AUDITOR", "String", "审核人"), col("MEMO", "String", "备注"));
+            head.putExtendedPropertity("ISMAINDATA", "1");
+            RCPDataTable lines = table("CGDDMX", s.query("select g.code goodscode, g.name goodsname, i.quantity, i.price,"
+                            + " cast(i.quantity * i.price as decimal(12,2)) amount from bill_item i join goods g on g.guid = i.goods_guid where i.bill_guid = ?"
+                            + " order by g.code", bill.get("GUID")), col("GOODSCODE", "String", "货号"), col("GOODSNAME", "String", "品名"),
+                    col("QUANTITY", "Decimal", "数量"), col("PRICE", "Decimal", "单价"), col("AMOUNT", "Decimal", "金额"));
+            lines.putExtendedPropertity("ISMAINDATA", "0");
+            RCPDataSet set = new RCPDataSet();
+            set.DataTables.add(head);
+            set.DataTables.add(lines);
+            return set;
+        });
+        // An empty reply means done, any other text is the reason it was not.
+        s.add("CloudBaseFacade.Command_Audit", c -> {
+            Map<String, Object> bill = bill(c, c.arg("BILLTEMPLATEGUID"), c.arg("BILLGUID"));
+            if (s.update("update bill set state = '1', auditor = ? where guid = ? and state = '0'",
+                    c.session("erp").get("NAME"), bill.get("GUID")) == 0) {
+                return "单据已审核";
+            }
+            return "";
+        });
+        // Whether the bill may still be edited: an empty reply means yes.
+        s.add("CloudBaseFacade.Command_Modify", c -> "已审核".equals(bill(c, c.arg("BILLTEMPLATEGUID"), c.arg("BILLGUID")).get("STATE"))
+                ? "单据已审核,不能修改" : "");
+        // Without GUID: the table of a new bill (no rows).
+        s.add("CloudBaseFacade.GetBillFormEditDataSource", c -> {
+            String guid = c.arg("GUID");
+            List<Map<String, Object>> rows = guid == null ? Collections.<Map<String, Object>>emptyList()
+                    : Collections.singletonList(bill(c, c.arg("BILLTEMPLATEGUID"), guid));
+            RCPDataTable head = table("CGDD", rows, col("GUID", "String", null), col("BILLNO", "String", "单号"),
+                    col("SUPPLIER", "String", "供应商"), col("MEMO", "String", "备注"));
+            head.ColumnExtendedPropertites.get(1).put("READONLY", "1");
+            head.ColumnExtendedPropertites.get(2).put("ISMUST", "1");
+            RCPDataSet set = new RCPDataSet();
+            set.DataTables.add(head);
+            return set;
+        });
+        // BILLSTATE 0: a new bill, 1: changes to the bill of the head row's GUID.
+        s.add("CloudBaseFacade.BillFormEditSave", c -> {
+            Map<String, Object> t = template(c, c.arg("BILLTEMPLATEGUID"));
+            RCPDataRow row = ((RCPDataSet) ((Map<?, ?>) c.args).get("BILLSOURCE")).getTable(0).GetDataRow(0);
+            String guid;
+            if ("0".equals(c.arg("BILLSTATE"))) {
+                guid = UUID.randomUUID().toString();
+                Number count = (Number) s.one("select count(*) n from bill where template_guid = ?", t.get("GUID")).get("N");
+                s.update("insert into bill (guid, template_guid, bill_no, supplier, bill_date, memo, state) values (?, ?, ?, ?, current_date, ?, '0')",
+                        guid, t.get("GUID"), String.format("CG%04d", count.intValue() + 1), text(row, "SUPPLIER"), text(row, "MEMO"));
+            } else {
+                guid = (String) bill(c, t.get("GUID"), text(row, "GUID")).get("GUID");
+                if (s.update("update bill set supplier = ?, memo = ? where guid = ? and state = '0'",
+                        text(row, "SUPPLIER"), text(row, "MEMO"), guid) == 0) {
+                    return map("ERROR", "单据已审核,不能修改");
+                }
+            }
+            return map("BILLTEMPLATEGUID", t.get("GUID"), "GUID", guid);
+        });
+    }
+
+    /**
+     * The bill template of the user's company.
+     */
+    private static Map<String, Object> template(Call c, Object guid) throws SQLException, Fault {
+        Map<String, Object> t = c.server.one("select * from bill_template where guid = ? and company_code = ?",
+                String.valueOf(guid), c.session("erp").get("COMPANY_CODE"));
+        if (t == null) {
+            throw new Fault("单据模板不存在:" + guid);
+        }
+        return t;
+    }
+
+    private static Map<String, Object> bill(Call c, Object templateGuid, String guid) throws SQLException, Fault {
+        Map<String, Object> bill = c.server.one(BILL_COLUMNS + " where b.guid = ? and b.template_guid = ?",
+                guid, template(c, templateGuid).get("GUID"));
+        if (bill == null) {
+            throw new Fault("单据不存在");
+        }
+        return bill;
+    }
+
+    /**
+     * The command menu of a template: 0 for the list screen, 1 for a bill's detail.
+     */
+    private static RCPDataTable commands(Call c, int mode) throws SQLException, Fault {
+        return table("COMMANDS", c.server.query("select name commandname, tip commandtip, exec_value execvalue, '0' isright,"
+                        + " '' execproc, '0' ishidden from bill_command where template_guid = ? and mode = ? order by seq",
+                template(c, c.args).get("GUID"), mode), col("COMMANDNAME", "String", "命令"), col("COMMANDTIP", "String", "提示"),
+                col("EXECVALUE", "String", "执行"), col("ISRIGHT", "String", "权限"), col("EXECPROC", "String", "过程"),
+                col("ISHIDDEN", "String", "隐藏"));
+    }
+}
