@@ -18,6 +18,9 @@ create table device (device_id varchar(100), package varchar(100), company_code 
 -- kind: 'terminal', 'erp' or 'app'; a token not found here is answered with UNLOGIN.
 create table app_session (token varchar(64) primary key, kind varchar(16), user_guid varchar(64) references users(guid),
   device_id varchar(100), created timestamp);
+-- A user's binding to a company code (企业号) on the app server; a user without a row is not bound.
+create table company_binding (user_guid varchar(64) primary key references users(guid),
+  company_code varchar(32) references company(code), bound timestamp);
 -- purpose: 'login' (random first password) or 'reset' (password reset code).
 create table sms (id bigint auto_increment primary key, phone varchar(20), code varchar(10), purpose varchar(16), sent timestamp);
 -- updated: seconds since 1970 (the app reads it as an int).
@@ -39,6 +42,17 @@ create table pos_order_item (guid varchar(64) primary key, order_guid varchar(64
   materiel_guid varchar(32), employee_guid varchar(32), warehouse_guid varchar(32), batch_no varchar(32),
   batch_number varchar(32), quantity decimal(12,2), unit_price decimal(12,2), amount decimal(12,2), sn varchar(1000),
   app_guid varchar(64), fcount int, single_quantity decimal(12,2), created timestamp);
+-- How the POS cart labels a line, per company: block 0 is the line's title, block 1 the text under it;
+-- column_name: a column of the cart's order lines, caption: its label, pick_key: the field of a goods
+-- row picked in the goods selection that fills it for a line not yet submitted.
+create table pos_cart_layout (company_code varchar(32) references company(code), block_no int, seq int,
+  column_name varchar(32), caption varchar(32), pick_key varchar(32), primary key (company_code, block_no, seq));
+-- POS sell packages (组合套餐) of a company: their goods with the quantity in one package and the package
+-- price of each (vip_only '1': sold to members only).
+create table pos_package (guid varchar(64) primary key, company_code varchar(32) references company(code), code varchar(32),
+  name varchar(100), vip_only varchar(1));
+create table pos_package_item (package_guid varchar(64) references pos_package(guid), goods_guid varchar(64) references goods(guid),
+  quantity decimal(12,2), price decimal(12,2), primary key (package_guid, goods_guid));
 -- Attendance: a store's approved sign place, points collected for approval, and the sign records
 -- (type '0' in, '1' out, '2'/'3' field; state '0' normal, '1' abnormal, '2' cancelled; updated in ms).
 create table sign_place (store_guid varchar(64) primary key references store(guid), address varchar(200), lat double,
@@ -133,6 +147,14 @@ create table drug (guid varchar(64) primary key, group_guid varchar(64) referenc
 create table disease_group (guid varchar(64) primary key, caption varchar(100));
 create table disease (guid varchar(64) primary key, group_guid varchar(64) references disease_group(guid), name varchar(100),
   summarize varchar(200), pharmacy varchar(500), prevent varchar(500));
+-- Symptom-based drug combinations (POS): a company's combination for a symptom keyword (heat: how
+-- often it is looked for) and its goods; the lines of one replace group (replace_no) are alternatives,
+-- is_default '1' the one proposed; ztfl_name the line's role, shown as a tag.
+create table drug_combin (guid varchar(64) primary key, company_code varchar(32) references company(code),
+  keyword varchar(50), name varchar(100), summary varchar(200), heat int);
+create table drug_combin_item (combin_guid varchar(64) references drug_combin(guid), detail_no varchar(16),
+  replace_no varchar(16), is_default varchar(1), goods_guid varchar(64) references goods(guid), ztfl_name varchar(32),
+  primary key (combin_guid, detail_no));
 -- Customer care: a counselor's exclusive members (vip_member rows bound to a user), member labels,
 -- medication reminders (event_date "yyyy-MM-dd HH:mm"), prime goods a user picked, members' online
 -- orders (by mobile number), SMS/WeChat templates ('SMS', 'WX') and the messages sent (the visit
@@ -171,3 +193,11 @@ create table im_robot (im_user varchar(64) primary key, company_code varchar(32)
   icon varchar(200), state varchar(2), updated bigint);
 create table erp_message (guid varchar(64) primary key, user_guid varchar(64) references users(guid), send_name varchar(100),
   title varchar(200), created timestamp, message_type varchar(2), config varchar(200));
+-- ERP client menus: the ERP's function tree (a menu opens a bill template, a report or a function
+-- mode, or else lists its children; right_model: the right it needs, granted per user in
+-- menu_right) and each user's desktop shortcuts.
+create table erp_menu (guid varchar(64) primary key, company_code varchar(32) references company(code), parent_guid varchar(64),
+  seq int, code varchar(32), name varchar(100), bill_template_guid varchar(64), report_guid varchar(64),
+  function_mode varchar(64), right_model varchar(64));
+create table erp_menu_shortcut (user_guid varchar(64) references users(guid), menu_guid varchar(64) references erp_menu(guid),
+  seq int, primary key (user_guid, menu_guid));

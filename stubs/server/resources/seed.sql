@@ -15,6 +15,11 @@ insert into goods values ('G-0003', 'YK100', '1003', '6903456789014', '板蓝根
 insert into goods_stock values ('CK-0001', 'G-0001', 120), ('CK-0001', 'G-0002', 36), ('CK-0001', 'G-0003', 0);
 insert into pos_employee values ('0101', 'U-0001', '张店长', 'CK-0001');
 insert into pos_employee values ('0102', 'U-0002', '李营业员', 'CK-0001');
+-- The cart shows a line's goods name, with its code and spec under it.
+insert into pos_cart_layout values ('YK100', 0, 1, 'MATERIELNAME', '品名', '品名'), ('YK100', 1, 1, 'MATERIELGUID', '货号', '货号'),
+  ('YK100', 1, 2, 'MATERIELSPEC', '规格', '规格');
+insert into pos_package values ('PK-0001', 'YK100', 'TC001', '感冒组合套餐', '0'), ('PK-0002', 'YK100', 'TC002', '会员维C套餐', '1');
+insert into pos_package_item values ('PK-0001', 'G-0001', 1, 20.00), ('PK-0001', 'G-0002', 2, 10.00), ('PK-0002', 'G-0002', 3, 9.00);
 insert into sign_place values ('ST-0001', '益康大药房中山路店', 22.5431, 114.0579, 300);
 insert into bill_template values ('BT-CGDD', 'YK100', '采购订单', '1', '1', 'CGDD', '[BILLNO,SUPPLIER][BILLDATE,AMOUNT][STATE]', '[SUPPLIER,供应商,3]');
 insert into bill_command values ('BT-CGDD', 0, 1, '新增', '新增采购订单', '新增()'), ('BT-CGDD', 1, 1, '审核', '审核', '审核()'),
@@ -99,6 +104,11 @@ insert into disease_group values ('DZ-01', '呼吸系统疾病'), ('DZ-02', '消
 insert into disease values ('DS-0001', 'DZ-01', '感冒', '病毒引起的上呼吸道感染', '感冒灵颗粒、对乙酰氨基酚片', '维生素C片与板蓝根颗粒同服'),
   ('DS-0002', 'DZ-01', '流行性感冒', '流感病毒引起的急性呼吸道传染病', '奥司他韦胶囊', '连花清瘟胶囊'),
   ('DS-0003', 'DZ-02', '胃炎', '胃黏膜的炎症', '奥美拉唑肠溶胶囊', '铝碳酸镁片');
+-- Drug combinations: fever (板蓝根颗粒, or 阿莫西林胶囊 in its place, with 维生素C片) and sore throat.
+insert into drug_combin values ('DC-0001', 'YK100', '发热', '感冒发热用药组合', '清热解毒，补充维生素', 12),
+  ('DC-0002', 'YK100', '咽喉肿痛', '咽喉肿痛用药组合', '抗菌消炎', 5);
+insert into drug_combin_item values ('DC-0001', '1', 'R1', '1', 'G-0003', '主药'), ('DC-0001', '2', 'R1', '0', 'G-0001', '主药'),
+  ('DC-0001', '3', 'R2', '1', 'G-0002', '辅助'), ('DC-0002', '1', 'R1', '1', 'G-0001', '主药');
 -- Customer care: 王小明 is 张店长's exclusive member with one label, a medication reminder, an
 -- SMS sent to him, two online orders; 张店长 picked 维生素C片 as prime goods; the company's
 -- templates and callback line; the ERP's facade version.
@@ -123,3 +133,12 @@ insert into im_account values ('U-0001', 'yk100_13800000001', 'im123456'), ('U-0
 insert into im_robot values ('yk100_robot_o2o', 'YK100', '订单提醒', '', '1', 1700000000000);
 insert into erp_message values ('EM-0001', 'U-0001', '李营业员', '采购订单 CG0001 待审核', timestamp '2024-12-02 10:00:00', '4',
   '采购订单,BT-CGDD,B-0001'), ('EM-0002', 'U-0001', '系统', '12月门店盘点计划已下发', timestamp '2024-12-01 08:30:00', '1', '');
+-- ERP client menus: the store's function list (662453-786737) with a purchasing sub-menu, the stock
+-- report and two bills, one of which admin has no right to; his shortcuts: purchase orders, stock report.
+insert into erp_menu values ('662453-786737', 'YK100', null, 1, 'MD', '门店功能列表', null, null, null, null),
+  ('MN-CG', 'YK100', '662453-786737', 1, 'CG', '采购管理', null, null, null, null),
+  ('MN-KC001', 'YK100', '662453-786737', 2, 'KC001', '门店库存查询', null, 'RP-0001', null, 'RM-KC001'),
+  ('MN-CGDD', 'YK100', 'MN-CG', 1, 'CGDD', '采购订单', 'BT-CGDD', null, null, 'RM-CGDD'),
+  ('MN-CGTH', 'YK100', 'MN-CG', 2, 'CGTH', '采购退货单', 'BT-CGTH', null, null, 'RM-CGTH');
+insert into menu_right values ('U-0001', 'RM-KC001'), ('U-0001', 'RM-CGDD');
+insert into erp_menu_shortcut values ('U-0001', 'MN-CGDD', 1), ('U-0001', 'MN-KC001', 2);

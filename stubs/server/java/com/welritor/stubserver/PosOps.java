@@ -1,11 +1,13 @@
 // Server replacement: the POS sale operations of the ERP application server (CloudPosFacade): shopping
 // queue numbers, the operator's sales clerk, goods search and prices, a customer's open order and its
-// submission.
+// submission; the store's settled sell-out bills and their lines (reprint), a member's purchase
+// records (CloudBaseFacade.GetVIPBuyRecord) and the symptom-based drug combinations (CloudBaseFacade).
 package com.welritor.stubserver;
 
 import static com.welritor.stubserver.Tables.text;
 
 import com.welritor.rcp.RCPDataRow;
+import com.welritor.rcp.RCPDataSet;
 import com.welritor.rcp.RCPDataTable;
 
 import java.text.SimpleDateFormat;
@@ -21,7 +23,30 @@ final class PosOps {
      */
     private static final String[][] LINE_COLUMNS = columns("GUID", "EMPLOYEEGUID", "EMPLOYEENAME", "MATERIELGUID",
             "MATERIELNAME", "WAREHOUSEGUID", "BATCHNO", "BATCHNUMBER", "OPERATORGUID", "DISCOUNTPRICE", "UNITPRICETAX",
-            "AUXQUANTITY", "AMOUNTTAX", "VALIDDATE", "BATCHPRICE", "SN", "APPGUID", "FCOUNT", "SINGLEQUANTITY");
+            "AUXQUANTITY", "AMOUNTTAX", "VALIDDATE", "BATCHPRICE", "SN", "APPGUID", "FCOUNT", "SINGLEQUANTITY", "MATERIELSPEC");
+    /**
+     * The lines of an order (by its GUID), in the LINE_COLUMNS names.
+     */
+    private static final String SELECT_LINES = "select i.guid, i.employee_guid employeeguid, e.name employeename,"
+            + " i.materiel_guid materielguid, g.name materielname, i.warehouse_guid warehouseguid, i.batch_no batchno,"
+            + " i.batch_number batchnumber, o.operator_guid operatorguid, i.quantity auxquantity, i.unit_price unitpricetax,"
+            + " i.amount amounttax, i.sn, i.app_guid appguid, i.fcount, i.single_quantity singlequantity, g.spec materielspec"
+            + " from pos_order_item i"
+            + " join pos_order o on o.guid = i.order_guid join goods g on g.code = i.materiel_guid"
+            + " left join pos_employee e on e.code = i.employee_guid where o.guid = ? order by i.created, g.code";
+    /**
+     * A purchased goods line as the member's consumption records show it.
+     */
+    private static final String[][] PURCHASE = {Tables.col("日期", "String", "日期"), Tables.col("门店编号", "String", "门店编号"),
+            Tables.col("门店名称", "String", "门店名称"), Tables.col("会员编号", "String", "会员编号"), Tables.col("货号", "String", "货号"),
+            Tables.col("品名", "String", "品名"), Tables.col("规格", "String", "规格"), Tables.col("产地", "String", "产地"),
+            Tables.col("单位", "String", "单位"), Tables.col("数量", "Decimal", "数量"), Tables.col("单价", "Decimal", "单价"),
+            Tables.col("金额", "Decimal", "金额")};
+    /**
+     * A drug combination: symptom, name and what it does.
+     */
+    private static final String[][] COMBIN = {Tables.col("GUID", "String", null), Tables.col("NAME", "String", "组合名称"),
+            Tables.col("KEYWORD", "String", "症状"), Tables.col("SUMMARY", "String", "说明")};
 
     static void register(final StubServer s) {
         // store code + yyMMdd + the day's sequence, e.g. 0001241214001
@@ -37,21 +62,34 @@ final class PosOps {
         s.add("CloudPosFacade.GetEmployeeForOperatorBind", c -> Tables.table("EMPLOYEE", s.query("select code, name,"
                 + " stock_id stockid from pos_employee where user_guid = ?", c.session("erp").get("GUID")), columns("CODE", "NAME", "STOCKID")));
         s.add("CloudPosFacade.PullPosMobileSelloutData", c -> {
-            c.session("erp");
+            Map<String, Object> user = c.session("erp");
             Map<String, Object> order = s.one("select guid, member_guid from pos_order where customer_no = ? and state = '0'",
                     c.arg("CUSTOMERNO"));
             List<Map<String, Object>> lines = order == null ? Collections.<Map<String, Object>>emptyList()
-                    : s.query("select i.guid, i.employee_guid employeeguid, e.name employeename, i.materiel_guid materielguid,"
-                    + " g.name materielname, i.warehouse_guid warehouseguid, i.batch_no batchno, i.batch_number batchnumber,"
-                    + " o.operator_guid operatorguid, i.quantity auxquantity, i.unit_price unitpricetax, i.amount amounttax, i.sn,"
-                    + " i.app_guid appguid, i.fcount, i.single_quantity singlequantity from pos_order_item i"
-                    + " join pos_order o on o.guid = i.order_guid join goods g on g.code = i.materiel_guid"
-                    + " left join pos_employee e on e.code = i.employee_guid where o.guid = ? order by i.created",
-                    order.get("GUID"));
+                    : s.query(SELECT_LINES, order.get("GUID"));
             RCPDataTable table = Tables.table("SELLOUT", lines, LINE_COLUMNS);
             table.putExtendedPropertity("MAINGUID", order == null ? "" : (String) order.get("GUID"));
             table.putExtendedPropertity("MEMBERGUID", order == null ? "" : (String) order.get("MEMBER_GUID"));
             table.putExtendedPropertity("POSCHANGEPRICE", "0");
+            // How the cart labels a line: [columns of block 0][of block 1], their captions, and for each
+            // column [field of the picked goods row,column].
+            List<Map<String, Object>> layout = s.query("select listagg(column_name, ',') within group (order by seq) block_columns,"
+                    + " listagg(caption, ',') within group (order by seq) block_captions,"
+                    + " listagg('[' || pick_key || ',' || column_name || ']', '') within group (order by seq) block_backfill"
+                    + " from pos_cart_layout where company_code = ? group by block_no order by block_no", user.get("COMPANY_CODE"));
+            if (!layout.isEmpty()) {
+                StringBuilder columns = new StringBuilder();
+                StringBuilder captions = new StringBuilder();
+                StringBuilder backfill = new StringBuilder();
+                for (Map<String, Object> block : layout) {
+                    columns.append('[').append(block.get("BLOCK_COLUMNS")).append(']');
+                    captions.append('[').append(block.get("BLOCK_CAPTIONS")).append(']');
+                    backfill.append(block.get("BLOCK_BACKFILL"));
+                }
+                table.putExtendedPropertity("BLOCKLAYOUTCOLUMN", columns.toString());
+                table.putExtendedPropertity("BLOCKLAYOUTCAPTION", captions.toString());
+                table.putExtendedPropertity("MATERIELBACKFILL", backfill.toString());
+            }
             return table;
         });
         // A code, a barcode or part of the name; goods out of stock only when ISSHOWZEROCOUNT is "1".
@@ -122,6 +160,82 @@ final class PosOps {
                         + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, current_timestamp)", values);
             }
             return "";
+        });
+        // The settled sell-out bills of the operator's store, newest first.
+        s.add("CloudPosFacade.QueryPOSSelloutBill", c -> Tables.table("SELLOUT", s.query("select b.bill_no billno,"
+                + " '零售' billtype, formatdatetime(b.created, 'yyyy-MM-dd') billdate,"
+                + " formatdatetime(b.created, 'yyyy-MM-dd HH:mm:ss') billtime, o.customer_no customerno,"
+                + " o.member_guid memberguid, m.name membername from pos_sellout b join pos_order o on o.guid = b.order_guid"
+                + " join users u on u.guid = o.operator_guid left join vip_member m on m.guid = o.member_guid"
+                + " where u.store_guid = ? order by b.created desc", c.session("erp").get("STORE_GUID")),
+                columns("BILLNO", "BILLTYPE", "BILLDATE", "BILLTIME", "CUSTOMERNO", "MEMBERGUID", "MEMBERNAME")));
+        // BILLNO: a sell-out bill's lines, its customer number and member in the table's properties.
+        s.add("CloudPosFacade.QueryPOSSelloutBillDetail", c -> {
+            c.session("erp");
+            Map<String, Object> order = s.one("select o.guid, o.customer_no, o.member_guid from pos_sellout b"
+                    + " join pos_order o on o.guid = b.order_guid where b.bill_no = ?", c.arg("BILLNO"));
+            if (order == null) {
+                throw new StubServer.Fault("单据" + c.arg("BILLNO") + "不存在");
+            }
+            RCPDataTable table = Tables.table("SELLOUT", s.query(SELECT_LINES, order.get("GUID")), LINE_COLUMNS);
+            table.putExtendedPropertity("CUSTOMERNO", (String) order.get("CUSTOMER_NO"));
+            table.putExtendedPropertity("MEMBERGUID", order.get("MEMBER_GUID") == null ? "" : (String) order.get("MEMBER_GUID"));
+            return table;
+        });
+        // VIPCODE, BEGINDATE, ENDDATE (yyyy-MM-dd): the goods lines of the member's settled bills of those days.
+        s.add("CloudBaseFacade.GetVIPBuyRecord", c -> {
+            c.session("erp");
+            return Tables.table("VIPBUYRECORD", s.query("select formatdatetime(b.created, 'yyyy-MM-dd') \"日期\","
+                    + " st.code \"门店编号\", st.name \"门店名称\", m.code \"会员编号\", g.code \"货号\", g.name \"品名\","
+                    + " g.spec \"规格\", og.origin \"产地\", g.unit \"单位\", i.quantity \"数量\", i.unit_price \"单价\","
+                    + " i.amount \"金额\" from pos_sellout b join pos_order p on p.guid = b.order_guid"
+                    + " join pos_order_item i on i.order_guid = p.guid join vip_member m on m.guid = p.member_guid"
+                    + " join users u on u.guid = p.operator_guid join store st on st.guid = u.store_guid"
+                    + " join goods g on g.code = i.materiel_guid left join goods_origin og on og.goods_guid = g.guid"
+                    + " where m.code = ? and b.created >= parsedatetime(?, 'yyyy-MM-dd')"
+                    + " and b.created < dateadd('DAY', 1, parsedatetime(?, 'yyyy-MM-dd')) order by b.created desc, g.code",
+                    c.arg("VIPCODE"), c.arg("BEGINDATE"), c.arg("ENDDATE")), PURCHASE);
+        });
+        // Empty: the drug combinations are served by the account's own ERP facade.
+        s.add("CloudPosFacade.GetRelatedSalesServerUrl", c -> {
+            c.session("erp");
+            return "";
+        });
+        // The company's symptom keywords, most searched first.
+        s.add("CloudBaseFacade.GetDiseaseKeywordHeat", c -> Tables.table("HEAT", s.query("select keyword \"KEY\" from drug_combin"
+                + " where company_code = ? group by keyword order by sum(heat) desc, keyword",
+                c.session("erp").get("COMPANY_CODE")), columns("KEY")));
+        // KEY: part of a symptom or of a combination's name. The rows open the combination's details
+        // (RELATIONFIELDS: [key column,data source]); ITEMFORMAT gives the row's state, title and subtitle.
+        s.add("CloudBaseFacade.SearchDrugCombin", c -> {
+            String key = "%" + c.arg("KEY") + "%";
+            RCPDataTable table = Tables.table("DRUGCOMBIN", s.query("select guid, keyword, name, summary from drug_combin"
+                    + " where company_code = ? and (keyword like ? or name like ?) order by heat desc, guid",
+                    c.session("erp").get("COMPANY_CODE"), key, key), COMBIN);
+            table.putExtendedPropertity("BILLTEMPLATE", "BT-DRUGCOMBIN");
+            table.putExtendedPropertity("RELATIONFIELDS", "[GUID,DRUGCOMBIN]");
+            table.putExtendedPropertity("ITEMFORMAT", "[KEYWORD][NAME][SUMMARY]");
+            return table;
+        });
+        // GUID: the combination (header table) and its goods; the lines of a replace group other than
+        // the default one are its alternatives.
+        s.add("CloudBaseFacade.GetDrugCombinDescData", c -> {
+            List<Map<String, Object>> combin = s.query("select guid, keyword, name, summary from drug_combin"
+                    + " where guid = ? and company_code = ?", c.arg("GUID"), c.session("erp").get("COMPANY_CODE"));
+            if (combin.isEmpty()) {
+                throw new StubServer.Fault("用药组合不存在");
+            }
+            RCPDataSet set = new RCPDataSet();
+            set.DataTables.add(Tables.table("DRUGCOMBIN", combin, COMBIN));
+            set.DataTables.add(Tables.table("DRUGCOMBINDETAIL", s.query("select g.name, g.spec, g.code hh, g.price lsj, g.unit,"
+                    + " d.detail_no detailno, d.replace_no replaceno, d.is_default isdefault, d.ztfl_name ztflname"
+                    + " from drug_combin_item d join goods g on g.guid = d.goods_guid where d.combin_guid = ?"
+                    + " order by d.detail_no", c.arg("GUID")), Tables.col("NAME", "String", "品名"),
+                    Tables.col("SPEC", "String", "规格"), Tables.col("HH", "String", "货号"), Tables.col("LSJ", "Decimal", "零售价"),
+                    Tables.col("UNIT", "String", "单位"), Tables.col("DETAILNO", "String", null),
+                    Tables.col("REPLACENO", "String", null), Tables.col("ISDEFAULT", "String", null),
+                    Tables.col("ZTFLSX", "String", null), Tables.col("ZTFLNAME", "String", null)));
+            return set;
         });
     }
 

@@ -138,6 +138,20 @@ final class SignInOps {
         s.add("handle.checkDeviceAuth", c -> map("RESULT", deviceState(s, c.arg("DEVICEID"), c.arg("APPID"), c.appUser())));
         s.add("handle.SubmitDeviceAuth", c -> map("RESULT", apply(s, c.arg("DEVICEID"), c.arg("APPID"), c.appUser(),
                 c.arg("DEVICEINFO"), c.arg("DEVICEOS") + " " + c.arg("DEVICEOSVERSION"), c.arg("COMMENT"))));
+        // Company code (企业号) binding: "1" bound, "0" not; a user binds only the company he is registered in.
+        s.add("handle.checkUserOrgguid", c -> s.one("select user_guid from company_binding where user_guid = ?",
+                c.appUser().get("GUID")) == null ? "0" : "1");
+        s.add("handle.UserSaveOrgguid", c -> {
+            Map<String, Object> user = c.appUser();
+            if (s.one("select code from company where code = ?", c.arg("ORGGUID")) == null) {
+                return map("ERROR", "企业号不存在");
+            }
+            if (!user.get("COMPANY_CODE").equals(c.arg("ORGGUID"))) {
+                return map("ERROR", "该手机号码未在企业登记");
+            }
+            s.update("merge into company_binding key (user_guid) values (?, ?, current_timestamp)", user.get("GUID"), c.arg("ORGGUID"));
+            return map();
+        });
         s.add("handle.CheckToken", c -> {
             c.appUser();
             return map("DATA", "1");

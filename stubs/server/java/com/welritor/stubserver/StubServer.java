@@ -78,6 +78,7 @@ public class StubServer implements HttpHandler {
         update("RUNSCRIPT FROM 'classpath:/seed.sql'");
         SignInOps.register(this);
         PosOps.register(this);
+        PosPickOps.register(this);
         AttendanceOps.register(this);
         BillOps.register(this);
         ReportOps.register(this);
@@ -90,6 +91,8 @@ public class StubServer implements HttpHandler {
         HomeOps.register(this);
         CareOps.register(this);
         StartOps.register(this);
+        ErpMenuOps.register(this);
+        NewsOps.register(this);
     }
 
     public void add(String key, Op op) {

@@ -26,6 +26,7 @@ import com.welritor.erp.chain.navigation.ActivityNavigator;
 import com.welritor.erp.library.account.FacadeLogin;
 import com.welritor.erp.library.account.LoginCallback;
 import com.welritor.erp.library.account.LoginHelper;
+import com.welritor.erp.library.account.TerminalConfig;
 import com.welritor.erp.library.config.AuthHeaderCache;
 import com.welritor.erp.library.config.AuthPreferences;
 import com.welritor.erp.library.http.SessionManager;
@@ -81,6 +82,8 @@ public final class CareSession {
      * stored on the device).
      */
     public static void terminalSignIn() throws Exception {
+        // The terminal server the app names (an earlier test in this JVM may have left another).
+        SessionManager.getInstance().saveFacade("facade_terminal", TerminalConfig.getServerUrl());
         String[] result = new String[1];
         FacadeLogin.login("admin", "123456", callback(result), false);
         await("terminal sign-in", () -> result[0] != null);

@@ -52,7 +52,8 @@ public class FacadeProtocol implements IProtocol {
         Map<String, String> params = new HashMap<String, String>();
         params.put("UserGuid", TextUtils.isEmpty(mToken) ? "" : mToken);
         params.put("QueryType", mQueryType);
-        params.put("Params", GSON.toJson(mArgs));
+        // As a Map: Gson writes an instance of an anonymous class (a double-brace map) as null.
+        params.put("Params", mArgs instanceof Map ? GSON.toJson(mArgs, Map.class) : GSON.toJson(mArgs));
         return params;
     }
 

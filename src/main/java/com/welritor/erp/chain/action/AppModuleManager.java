@@ -188,7 +188,7 @@ public class AppModuleManager {
         // Only one job at a time. A negative jobId means none is scheduled.
         if (jobId < 0) {
             Random random = new Random();
-            jobId = random.nextInt();
+            jobId = random.nextInt(Integer.MAX_VALUE);
             Context context = ApplicationLoader.applicationContext;
             ComponentName componentName = new ComponentName(context, O2ORemindJobService.class);
             context.startService(new Intent(context, O2ORemindJobService.class));

@@ -23,8 +23,9 @@ public class NotificationCenter2 extends com.welritor.erp.library.callback.Notif
     public static final int dashboardDataDidUpdated = DASHBOARD_UPDATED;
     public static final int dashboardConfigChanged = chainTotalEvents++;
     public static final int dashboardConfigDidChanged = dashboardConfigChanged;
-    public static final int dashboardConfigNeedRefresh = chainTotalEvents++;
     public static final int MODULES_UPDATED = chainTotalEvents++;
+    // The dashboard's sections follow the DASHBOARD modules, so a module sync refreshes its config.
+    public static final int dashboardConfigNeedRefresh = MODULES_UPDATED;
     public static final int appModulesUpdated = MODULES_UPDATED;
     public static final int TODAY_ACTION_UPDATED = chainTotalEvents++;
     public static final int todayActionDidUpdated = TODAY_ACTION_UPDATED;

@@ -50,15 +50,17 @@ public class SyncServiceTest {
         ActivityNavigator.openCompanyArticle(home);
         CompanyArticleActivity articles = next(home, CompanyArticleActivity.class);
         final RecyclerView list = find(articles.getWindow().getDecorView(), RecyclerView.class);
-        await("page not shown", () -> list.getAdapter() != null);
+        // the page starts the sync once its local query (on an io thread) is shown
+        final Intent[] sync = new Intent[1];
+        await("sync not started", () -> {
+            for (Intent intent; sync[0] == null && (intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                sync[0] = SyncService.class.getName().equals(intent.getComponent().getClassName()) ? intent : null;
+            }
+            return sync[0] != null;
+        });
         assertFalse(rows(list).contains("十二月门店陈列标准"));
-
-        Intent sync = null;
-        for (Intent intent; (intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            sync = SyncService.class.getName().equals(intent.getComponent().getClassName()) ? intent : sync;
-        }
-        assertEquals("ACTION_SYNC_COMPANY_NEWS_LIST", sync.getAction());
-        Robolectric.buildIntentService(SyncService.class, sync).create().handleIntent();
+        assertEquals("ACTION_SYNC_COMPANY_NEWS_LIST", sync[0].getAction());
+        Robolectric.buildIntentService(SyncService.class, sync[0]).create().handleIntent();
         await("synced news not listed", () -> rows(list).contains("十二月门店陈列标准"));
     }
 }

@@ -178,7 +178,7 @@ public class VIPDrugRemindActivity extends StepByStepActivity {
                     bundle.putInt("is_drugremind_select", 10);
                     intent.putExtras(bundle);
                     // Request code 10 matches the member branch of onActivityResult.
-                    startActivityForResult(intent, 10);
+                    VIPDrugRemindActivity.this.startActivityForResult(intent, 10);
                 }
             });
 
@@ -446,7 +446,7 @@ public class VIPDrugRemindActivity extends StepByStepActivity {
                     Bundle bundle = new Bundle();
                     bundle.putInt("is_drugremind_select", 10);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 10);
+                    VIPDrugRemindActivity.this.startActivityForResult(intent, 10);
                 }
             });
 

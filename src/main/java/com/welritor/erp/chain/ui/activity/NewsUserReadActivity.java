@@ -233,7 +233,7 @@ public class NewsUserReadActivity extends LightActionBarActivity {
             } else if (type == 0) {
                 NewsUserCell cell = (NewsUserCell) holder.itemView;
                 Reader reader = readers.get(position);
-                cell.setData(reader.createDate, reader.shareType, reader.shareName, true);
+                cell.setData(reader.userName, reader.shareType, reader.shareName, true);
             }
         }
 

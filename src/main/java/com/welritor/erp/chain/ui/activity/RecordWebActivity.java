@@ -91,10 +91,10 @@ public class RecordWebActivity extends WebActivity implements NotificationCenter
         String extInfo = node.toString();
         if (shareType == 0) {
             this.shareType = 0;
-            WeChatShare.getInstance(RecordWebActivity.this).shareToTimeline(title, body, actionUrl, extInfo, wxImage);
+            WeChatShare.getInstance(RecordWebActivity.this).shareToSession(title, body, actionUrl, extInfo, wxImage);
         } else if (shareType == 1) {
             this.shareType = 1;
-            WeChatShare.getInstance(RecordWebActivity.this).shareToSession(title, body, actionUrl, extInfo, wxImage);
+            WeChatShare.getInstance(RecordWebActivity.this).shareToTimeline(title, body, actionUrl, extInfo, wxImage);
         } else if (shareType == 2) {
             this.shareType = 2;
             WeChatShare.getInstance(RecordWebActivity.this).shareToFavorite(title, body, actionUrl, extInfo, wxImage);

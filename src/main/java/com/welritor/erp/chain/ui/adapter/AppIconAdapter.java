@@ -32,11 +32,10 @@ public class AppIconAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * indexOf returns -1 for an unknown key, so apps.get throws IndexOutOfBoundsException. With
-     * duplicate keys the first match wins.
+     * An unknown key gives null. With duplicate keys the first match wins.
      */
     public AppsEntity getApp(String key) {
-        return apps.get(keys.indexOf(key));
+        return keys.contains(key) ? apps.get(keys.indexOf(key)) : null;
     }
 
     /**

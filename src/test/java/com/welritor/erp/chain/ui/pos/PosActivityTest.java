@@ -199,6 +199,13 @@ public class PosActivityTest {
                 return findText(amount, "RMB \t59.80") != null;
             }
         });
+        // The cart labels the scanned line with its goods name (followed by a tab, as the cart writes it).
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(pos.findViewById(android.R.id.list), "阿莫西林胶囊\t") != null;
+            }
+        });
 
         ShadowSerialLink.PRINTED.reset();
         amount.performClick();

@@ -60,13 +60,13 @@ public class SettingsScreensTest {
         new AccountUtils.AccountCreator(erp.app, "admin", "123456", "com.yiyao365.AUTH").create(AccountUtils.getAccountType(erp.app));
         AccountSettingActivity account = Robolectric.buildActivity(AccountSettingActivity.class,
                 new Intent(erp.app, AccountSettingActivity.class)).setup().get();
-        erp.shows(account, "ERP应用帐套|");
+        // the facade name comes last, after the server address reply
+        erp.shows(account, "ERP应用帐套|益康连锁账套(01)|");
 
         String shown = texts(screen(account));
         assertTrue(shown, shown.contains("用户名|admin|状态|在线|"));
         assertTrue(shown, shown.contains("状态|已授权|"));
         assertTrue(shown, shown.contains("ERP应用服务器地址|" + erp.base + "/erp|"));
-        assertTrue(shown, shown.contains("ERP应用帐套|益康连锁账套(01)|"));
     }
 
     @Test

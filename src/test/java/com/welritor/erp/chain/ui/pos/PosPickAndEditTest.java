@@ -1,0 +1,277 @@
+package com.welritor.erp.chain.ui.pos;
+
+import static com.welritor.erp.chain.SignedInErp.find;
+import static com.welritor.erp.chain.SignedInErp.root;
+import static com.welritor.erp.chain.SignedInErp.texts;
+import static com.welritor.erp.chain.SignedInErp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welritor.android.ui.ActionBar.ActionBarMenu;
+import com.welritor.erp.chain.R;
+import com.welritor.erp.chain.SignedInErp;
+import com.welritor.erp.chain.db.MessagesStorage;
+import com.welritor.erp.chain.db.dao.PosCustomerDao;
+import com.welritor.erp.chain.ui.cells.VipCardCell;
+import com.welritor.erp.chain.ui.member.CustomerVIPInfoActivity;
+import com.welritor.erp.chain.ui.pos.cells.POSCartGoodsCell;
+import com.welritor.erp.chain.ui.pos.cells.PosEditQuantityCell;
+import com.welritor.erp.chain.ui.pos.sellpackages.PosSellPackagesDataSelectActivity;
+import com.welritor.erp.library.scanner.components.ScannerInputView;
+import com.welritor.erp.library.ui.cells.ActionCell;
+import com.welritor.erp.library.ui.components.DataSelectCell;
+import com.welritor.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.Map;
+
+/**
+ * Filling and editing the POS cart against the server replacement: goods picked by a typed query
+ * and a sell package's goods, the member card and a new shopping customer, a line's quantity
+ * checked against the stock, and the drug monitor codes scanned for a monitored goods.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class PosPickAndEditTest {
+    private static final String MONITOR_CODE_1 = "81234567890123456781";
+    private static final String MONITOR_CODE_2 = "81234567890123456782";
+
+    private StubServer server;
+    private ActivityController<PosActivity> posScreen;
+    private PosActivity pos;
+    private String customerNo;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SignedInErp.start("facade_app");
+        // A drug under electronic supervision: each one sold needs its monitor code.
+        server.update("insert into goods values ('G-0004', 'YK100', '1004', '6904567890125', '复方甘草片', '100片', '瓶',"
+                + " 8.50, null, '1', '0')");
+        server.update("insert into goods_stock values ('CK-0001', 'G-0004', 50)");
+        posScreen = Robolectric.buildActivity(PosActivity.class,
+                new Intent().putExtra("extra_billtemplateguid", "POS-SELLOUT")).setup();
+        pos = posScreen.get();
+        waitFor(() -> server.one("select customer_no from pos_queue") != null && texts(root(pos)).contains("张店长"));
+        customerNo = (String) server.one("select customer_no from pos_queue").get("CUSTOMER_NO");
+        waitFor(() -> texts(pos.findViewById(R.id.pos_customer_cell)).contains(customerNo)
+                && MessagesStorage.getInstance().openReadableDb().getPosCustomerDao().queryBuilder()
+                .where(PosCustomerDao.Properties.CustomerNo.eq(customerNo)).count() > 0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    /**
+     * The screen the activity started for a result, created with its Intent. The POS screen is
+     * paused meanwhile, as it is behind another screen (it then takes no scans).
+     */
+    private <T extends Activity> T opened(final Activity from, Class<T> type) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
+        if (from == pos) {
+            posScreen.pause();
+        }
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the finished screen's result back to the activity that started it. */
+    private void returned(Activity to, final Activity screen) throws Exception {
+        waitFor(screen::isFinishing);
+        ShadowActivity.IntentForResult started = shadowOf(to).getNextStartedActivityForResult();
+        shadowOf(to).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        if (to == pos) {
+            posScreen.resume();
+        }
+    }
+
+    private void waitForAmount(String amount) throws Exception {
+        waitFor(() -> texts(pos.findViewById(R.id.pos_shop_amount)).contains("RMB \t" + amount));
+    }
+
+    /** A scanned barcode, found by the goods selection it opens. */
+    private void scan(String barcode) throws Exception {
+        pos.submitScanResult(barcode);
+        returned(pos, opened(pos, PosMaterielDataSelectActivity.class));
+    }
+
+    /** Runs the main looper a while, for replies that should change nothing. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    /** Taps the positive button of the dialog showing the text. */
+    private static void confirm(final String text) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(text));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void type(EditText field, String text, int action) {
+        field.setText(text);
+        field.onEditorAction(action);
+    }
+
+    @Test
+    public void typedQueryPutsTheChosenGoodsIntoTheCart() throws Exception {
+        pos.findViewById(R.id.pos_add_materiel).performClick();
+        final PosMaterielDataSelectActivity select = opened(pos, PosMaterielDataSelectActivity.class);
+        type(find(root(select), EditText.class, null), "片", EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> find(root(select), DataSelectCell.class, "复方甘草片") != null);
+        find(root(select), DataSelectCell.class, "维生素C片").performClick();
+        returned(pos, select);
+
+        waitForAmount("12.80");
+    }
+
+    @Test
+    public void aSellPackagesGoodsGoIntoTheCartTimesTheCount() throws Exception {
+        // No POS menu entry leads here (PosActivity.handleMenuAction's branch for it sits behind a
+        // second "id == -1"); this is the call that branch makes.
+        Field presenter = PosActivity.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        ((PosContract.PosPresenter) presenter.get(pos)).getDisplayText(null);
+        final PosSellPackagesDataSelectActivity select = opened(pos, PosSellPackagesDataSelectActivity.class);
+        type(find(root(select), EditText.class, null), "感冒", EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> texts(root(select)).contains("感冒组合套餐"));
+        ListView list = (ListView) select.findViewById(R.id.dataselect_list_main);
+        list.getChildAt(0).findViewById(R.id.lib_dataselect_main_block_middle_container).performClick();
+        waitFor(() -> texts(root(select)).contains("阿莫西林胶囊"));
+        select.findViewById(R.id.dataselect_select_one).performClick();
+
+        final Fragment packages = select.getSupportFragmentManager().findFragmentById(R.id.data_frame);
+        waitFor(() -> packages.getChildFragmentManager().findFragmentByTag("extend") != null);
+        final DialogFragment count = (DialogFragment) packages.getChildFragmentManager().findFragmentByTag("extend");
+        ((EditText) count.getDialog().findViewById(R.id.pos_packages_fcount)).setText("2");
+        count.getDialog().findViewById(R.id.pos_package_extend_ok).performClick();
+        returned(pos, select);
+
+        // 2 packages of 1 x 20.00 and 2 x 10.00
+        waitForAmount("80.00");
+    }
+
+    @Test
+    public void theChosenMemberCardIsShownForTheShoppingCustomer() throws Exception {
+        pos.findViewById(R.id.pos_customer_cell).performClick();
+        waitFor(() -> pos.getSupportFragmentManager().findFragmentByTag("customerDailog") != null
+                && pos.getSupportFragmentManager().findFragmentByTag("customerDailog").getView() != null);
+        final DialogFragment menu = (DialogFragment) pos.getSupportFragmentManager().findFragmentByTag("customerDailog");
+        ListView rows = find(menu.getView(), ListView.class, null);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+
+        final PosCustomerVIPSearchActivity search = opened(pos, PosCustomerVIPSearchActivity.class);
+        type(find(root(search), ScannerInputView.class, null), "wxm", EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> find(root(search), VipCardCell.class, "王小明") != null);
+        find(root(search), VipCardCell.class, "王小明").performClick();
+        final CustomerVIPInfoActivity member = opened(search, CustomerVIPInfoActivity.class);
+        waitFor(() -> find(root(member), ActionCell.class, "开始购物") != null);
+        find(root(member), ActionCell.class, "开始购物").performClick();
+        returned(search, member);
+        returned(pos, search);
+
+        // The member's mobile becomes the shopping customer's number.
+        waitFor(() -> texts(pos.findViewById(R.id.pos_customer_cell)).contains("13700000003"));
+        assertTrue(texts(pos.findViewById(R.id.pos_customer_cell)).contains("[VIP] VIP0001"));
+        // The member's card is synced to the ERP without an error dialog.
+        waitFor(() -> server.calls.contains("CloudPosFacade.SyncCustomerVIPInfo")
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        settle();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(String.valueOf(shadowOf(shown).getMessage()), shown instanceof ProgressDialog);
+    }
+
+    @Test
+    public void aNewShoppingCustomerGetsTheNextQueueNumber() throws Exception {
+        pos.findViewById(R.id.pos_add_customer).performClick();
+        final PosCustomerInputActivity input = opened(pos, PosCustomerInputActivity.class);
+        find(root(input), TextView.class, "自动生成购物客户序号").performClick();
+        confirm("进行购物");
+        returned(pos, input);
+
+        final String next = customerNo.substring(0, customerNo.length() - 3) + "002";
+        waitFor(() -> texts(pos.findViewById(R.id.pos_customer_cell)).contains(next));
+        assertEquals(2, server.query("select customer_no from pos_queue").size());
+    }
+
+    @Test
+    public void aLinesQuantityIsCheckedAgainstTheStockAndTheTotalFollows() throws Exception {
+        scan("6901234567892");
+        waitForAmount("23.50");
+        waitFor(() -> find(root(pos), POSCartGoodsCell.class, null) != null);
+        find(root(pos), POSCartGoodsCell.class, null).performClick();
+        final PosCartGoodsModifyActivity modify = opened(pos, PosCartGoodsModifyActivity.class);
+        waitFor(() -> find(root(modify), PosEditQuantityCell.class, null) != null);
+        find(root(modify), TextView.class, "手动输入").performClick();
+
+        final POSGoodsShipModifyQuantityActivity quantity = opened(modify, POSGoodsShipModifyQuantityActivity.class);
+        EditText field = find(root(quantity), EditText.class, null);
+        field.setText("121");
+        assertTrue(texts(root(quantity)).contains("当前商品库存不足"));
+        field.setText("3");
+        find(root(quantity), ActionBarMenu.class, null).getChildAt(0).performClick();
+        returned(modify, quantity);
+        modify.findViewById(R.id.complete).performClick();
+        returned(pos, modify);
+
+        waitForAmount("70.50");
+    }
+
+    @Test
+    public void scannedMonitorCodesStayWithTheSoldLine() throws Exception {
+        scan("6904567890125");
+        final MonitorCodesActivity codes = opened(pos, MonitorCodesActivity.class);
+        ScannerInputView code = (ScannerInputView) codes.findViewById(R.id.monitor_code_input);
+        type(code, MONITOR_CODE_1, EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> texts(root(codes)).contains(MONITOR_CODE_1));
+        type(code, MONITOR_CODE_2, EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> texts(root(codes)).contains(MONITOR_CODE_2));
+        codes.findViewById(R.id.complete).performClick();
+        returned(pos, codes);
+        waitForAmount("17.00");
+
+        // The new-customer button offers to submit the cart first.
+        pos.findViewById(R.id.pos_add_customer).performClick();
+        confirm("是否提交订单");
+        waitFor(() -> server.one("select i.guid from pos_order_item i join pos_order o on o.guid = i.order_guid"
+                + " where o.customer_no = ?", customerNo) != null);
+        Map<String, Object> line = server.one("select i.materiel_guid, i.quantity, i.sn from pos_order_item i"
+                + " join pos_order o on o.guid = i.order_guid where o.customer_no = ?", customerNo);
+        assertEquals("1004", line.get("MATERIEL_GUID"));
+        assertEquals(0, new BigDecimal("2").compareTo((BigDecimal) line.get("QUANTITY")));
+        assertEquals(MONITOR_CODE_1 + "," + MONITOR_CODE_2, line.get("SN"));
+    }
+}
