@@ -16,6 +16,7 @@ import com.welritor.erp.chain.db.MemoryStorage;
 import com.welritor.erp.chain.db.MessageController;
 import com.welritor.erp.library.http.SessionManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class LogoutTest {
         CompanyPrefs.saveUserPrimaryValue("p01");
         ClientUserManager.getInstance().saveUser(1L, Collections.singletonMap("USERGUID", "ug01"));
         MessageController.getInstance().onLoadLocalData(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MemoryStorage.uninstall();
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.welritor.erp.chain.db.entity.DataCacheEntity;
 import com.welritor.erp.chain.db.entity.DiseaseSimpleEntity;
 import com.welritor.erp.chain.db.entity.DrugSimpleEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class DataCacheManagerTest {
     public void setUp() throws Exception {
         ApplicationLoader.applicationContext = RuntimeEnvironment.getApplication();
         storage = MemoryStorage.install();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MemoryStorage.uninstall();
     }
 
     private static DrugSimpleEntity drug(String guid, String parent, String title) {

@@ -28,4 +28,11 @@ public final class MemoryStorage {
         instance.set(null, storage);
         return storage;
     }
+
+    /** Drops the in-memory storage, so that the next getInstance() opens the app's own database again. */
+    public static void uninstall() throws Exception {
+        Field instance = MessagesStorage.class.getDeclaredField("Instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 }
