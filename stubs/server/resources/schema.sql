@@ -72,16 +72,21 @@ create table bill (guid varchar(64) primary key, template_guid varchar(64) refer
   supplier varchar(100), bill_date date, memo varchar(200), state varchar(2), auditor varchar(100));
 create table bill_item (guid varchar(64) primary key, bill_guid varchar(64) references bill(guid),
   goods_guid varchar(64) references goods(guid), quantity decimal(12,2), price decimal(12,2));
+-- The bill columns a template lets be corrected (批改); field_tag is the input kind (3 = date).
+create table bill_correct_field (template_guid varchar(64) references bill_template(guid), seq int, field_key varchar(32),
+  field_name varchar(64), field_tag int, primary key (template_guid, seq));
 -- Reports: the query of a report takes the company code, then one "%value%" per key filter (in
 -- seq order, ftext being the filter's key).
 create table report (guid varchar(64) primary key, company_code varchar(32) references company(code), code varchar(32),
   name varchar(100), query varchar(1000));
 create table report_filter (report_guid varchar(64) references report(guid), seq int, ftext varchar(64), name varchar(64),
   fdefault varchar(100), primary key (report_guid, seq));
--- Stock-taking: a company's settings (config "type[menus]", server_url "" = this ERP server), its
+-- Stock-taking: a company's settings (config "type[menus]", server_url "" = this ERP server,
+-- check_select_type: the goods select type of spot checks, which name no plan), its
 -- counting devices, plans (method 0 headquarters, 1 store; batch_mode '1' = counts need a batch
 -- number; state '0' open) and the quantities counted for them.
-create table inventory_config (company_code varchar(32) primary key references company(code), config varchar(64), server_url varchar(200));
+create table inventory_config (company_code varchar(32) primary key references company(code), config varchar(64), server_url varchar(200),
+  check_select_type varchar(2));
 create table inventory_device (device_id varchar(100), company_code varchar(32) references company(code), code varchar(32),
   primary key (device_id, company_code));
 create table inventory_plan (bill_no varchar(32) primary key, company_code varchar(32) references company(code), name varchar(100),
@@ -89,6 +94,17 @@ create table inventory_plan (bill_no varchar(32) primary key, company_code varch
 create table inventory_count (id bigint auto_increment primary key, bill_no varchar(32) references inventory_plan(bill_no),
   scope_code varchar(32), device_code varchar(32), goods_guid varchar(64) references goods(guid), batch_no varchar(32),
   sn varchar(1000), quantity decimal(12,2), counted timestamp);
+-- Spot checks (抽盘) of a plan's goods; each goods' class (0 普药, 1 中药, 2 易耗品, 3 医疗器械, 4 食品,
+-- 5 拆零药品, 6 医保药品, 7 其他类: the order of the re-count table's type boxes; none = 7); a plan's
+-- re-count table: the goods whose count (by the chosen devices) is off the book stock, with the
+-- quantity re-counted (null until then).
+create table inventory_spot_check (id bigint auto_increment primary key, bill_no varchar(32) references inventory_plan(bill_no),
+  scope_code varchar(32), device_code varchar(32), goods_guid varchar(64) references goods(guid), batch_no varchar(32),
+  sn varchar(1000), quantity decimal(12,2), checked timestamp);
+create table goods_class (goods_guid varchar(64) primary key references goods(guid), class_index int);
+create table inventory_recount (guid varchar(64) primary key, bill_no varchar(32) references inventory_plan(bill_no),
+  scope_code varchar(32), goods_guid varchar(64) references goods(guid), book_quantity decimal(12,2),
+  counted_quantity decimal(12,2), quantity decimal(12,2), device_code varchar(32), batch_no varchar(32), recounted timestamp);
 -- Crash reports the app posted (one row per crash file).
 create table crash_report (id bigint auto_increment primary key, device_id varchar(100), package varchar(100),
   file_name varchar(100), content varchar(100000), user_guid varchar(64) references users(guid), received timestamp);
@@ -103,6 +119,9 @@ create table vip_member (guid varchar(64) primary key, store_guid varchar(64) re
   discount decimal(5,2));
 create table vip_card (card_no varchar(32) primary key, store_guid varchar(64) references store(guid), issued varchar(1));
 create table vip_right (user_guid varchar(64) references users(guid), command varchar(32), primary key (user_guid, command));
+-- A member's portrait (JPEG/PNG bytes) as last uploaded from the app, by whom and when.
+create table vip_photo (member_guid varchar(64) primary key references vip_member(guid), photo varbinary(1000000),
+  uploaded_by varchar(64) references users(guid), uploaded timestamp);
 create table ship_order (guid varchar(64) primary key, operator varchar(32), order_sn varchar(32), platform_no varchar(64),
   order_date date, address varchar(200), consignee varchar(100), phone varchar(20), bill_type varchar(16), is_pay varchar(1),
   ship_state int, notify_phone varchar(20), shipped timestamp);

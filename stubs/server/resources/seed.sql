@@ -1,7 +1,7 @@
 -- Server replacement: seed data of its database (one company with one store, two users, one
 -- ERP application server, one approved device, one system setting, three goods with their stock, the
 -- users' sales clerks, the store's sign place, three purchase orders, a stock report, the
--- company's stock-taking settings and plans).
+-- company's stock-taking settings, plans and goods classes).
 insert into company values ('YK100', '益康大药房连锁', 'SHOP-YK100', 'yk100#chainapp');
 insert into store values ('ST-0001', 'YK100', '0001', '益康大药房中山路店');
 insert into users values ('U-0001', 'YK100', 'ST-0001', 'admin', '张店长', '13800000001', '123456', '123456');
@@ -23,7 +23,8 @@ insert into pos_package_item values ('PK-0001', 'G-0001', 1, 20.00), ('PK-0001',
 insert into sign_place values ('ST-0001', '益康大药房中山路店', 22.5431, 114.0579, 300);
 insert into bill_template values ('BT-CGDD', 'YK100', '采购订单', '1', '1', 'CGDD', '[BILLNO,SUPPLIER][BILLDATE,AMOUNT][STATE]', '[SUPPLIER,供应商,3]');
 insert into bill_command values ('BT-CGDD', 0, 1, '新增', '新增采购订单', '新增()'), ('BT-CGDD', 1, 1, '审核', '审核', '审核()'),
-  ('BT-CGDD', 1, 2, '修改', '修改', '修改()');
+  ('BT-CGDD', 1, 2, '修改', '修改', '修改()'), ('BT-CGDD', 1, 3, '批改', '批改', '批改()');
+insert into bill_correct_field values ('BT-CGDD', 1, 'BILLDATE', '日期', 3);
 insert into bill values ('B-0001', 'BT-CGDD', 'CG0001', '国药控股广州有限公司', date '2024-12-02', '月初补货', '0', null),
   ('B-0002', 'BT-CGDD', 'CG0002', '九州通医药集团', date '2024-12-05', null, '0', null),
   ('B-0003', 'BT-CGDD', 'CG0003', '国药控股广州有限公司', date '2024-12-09', null, '1', '张店长');
@@ -32,7 +33,8 @@ insert into bill_item values ('BI-0001', 'B-0001', 'G-0001', 100, 18.00), ('BI-0
 insert into report values ('RP-0001', 'YK100', 'KC001', '门店库存查询', 'select g.code "货号", g.name "品名", g.spec "规格", g.unit "单位",'
   || ' k.quantity "库存" from goods g join goods_stock k on k.goods_guid = g.guid where g.company_code = ? and g.name like ? order by g.code');
 insert into report_filter values ('RP-0001', 1, '[品名]', '品名', null);
-insert into inventory_config values ('YK100', 'HEAD[1,2,3,4,5,6]', '');
+insert into inventory_config values ('YK100', 'HEAD[1,2,3,4,5,6]', '', '0');
+insert into goods_class values ('G-0001', 0), ('G-0002', 0), ('G-0003', 1);
 insert into inventory_plan values ('PD202412001', 'YK100', '中山路店12月全盘', 0, '0001', '益康大药房中山路店', '0', '0'),
   ('PD202412002', 'YK100', '中山路店12月中药抽盘', 0, '0001', '益康大药房中山路店', '1', '0'),
   ('PD202411001', 'YK100', '中山路店11月全盘', 0, '0001', '益康大药房中山路店', '0', '1'),

@@ -16,14 +16,15 @@ final class AttendanceOps {
 
     static void register(final StubServer s) {
         // Inside the store's sign radius the sign is normal (CODE 0); away from it, or with no
-        // approved place, it is kept as abnormal (state 1) and answered with CODE 1001.
+        // approved place, it is kept as abnormal (state 1) and answered with CODE 1001. A field sign
+        // (TYPE 2 or 3) is made away from the store, so it is normal wherever it is made.
         s.add("handle.AddsignNew", c -> {
             Map<String, Object> user = c.appUser();
             double lat = Double.parseDouble(c.arg("LAT"));
             double lon = Double.parseDouble(c.arg("LONG"));
             Map<String, Object> place = s.one("select lat, lon, radius from sign_place where store_guid = ?", user.get("STORE_GUID"));
-            boolean inside = place != null && distance(lat, lon, (Double) place.get("LAT"), (Double) place.get("LON"))
-                    <= ((Number) place.get("RADIUS")).doubleValue();
+            boolean inside = "2".equals(c.arg("TYPE")) || "3".equals(c.arg("TYPE")) || place != null
+                    && distance(lat, lon, (Double) place.get("LAT"), (Double) place.get("LON")) <= ((Number) place.get("RADIUS")).doubleValue();
             long now = System.currentTimeMillis();
             s.update("insert into sign_record values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", UUID.randomUUID().toString(),
                     user.get("GUID"), c.arg("TYPE"), inside ? "0" : "1", lat, lon, Double.parseDouble(c.arg("ACCURACY")),

@@ -1,6 +1,7 @@
 // Server replacement: the member (VIP) operations of the ERP application server (CloudBaseFacade):
 // member search, a member's details with purchases, the member commands a user may run, blank cards,
-// and the member card editor's data source and save (editing a member or issuing a blank card).
+// the member card editor's data source and save (editing a member or issuing a blank card), the goods a
+// member buys and, on the app server, the member's portrait.
 package com.welritor.stubserver;
 
 import static com.welritor.stubserver.SignInOps.map;
@@ -13,6 +14,7 @@ import com.welritor.rcp.RCPDataSet;
 import com.welritor.rcp.RCPDataTable;
 import com.welritor.stubserver.StubServer.Fault;
 
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +72,28 @@ final class MemberOps {
             goods.TableName = "VIPBUYGOODSBI";
             set.DataTables.add(goods);
             return set;
+        });
+        // VIPCODE: the member's GUID (what the detail page sends). The goods the member bought in
+        // settled sales, by amount.
+        s.add("CloudBaseFacade.GetVIPBuyGoodsBI", c -> {
+            c.session("erp");
+            return GoodsOps.ranking(s, "p.member_guid = ?", c.arg("VIPCODE"));
+        });
+        // On the app server: MEMBERID the member's GUID, MEMBERPHOTO the portrait as Base64. The
+        // member must be of the user's company; the new portrait replaces the old one.
+        s.add("handle.uploadIMgToFace", c -> {
+            Map<String, Object> user = c.appUser();
+            if (s.one("select m.guid from vip_member m join store st on st.guid = m.store_guid where m.guid = ?"
+                    + " and st.company_code = ?", c.arg("MEMBERID"), user.get("COMPANY_CODE")) == null) {
+                return map("CODE", "1", "MESSAGE", "会员不存在");
+            }
+            byte[] photo = Base64.getMimeDecoder().decode(c.arg("MEMBERPHOTO") == null ? "" : c.arg("MEMBERPHOTO"));
+            if (photo.length == 0) {
+                return map("CODE", "1", "MESSAGE", "没有收到会员人像");
+            }
+            s.update("merge into vip_photo key (member_guid) values (?, ?, ?, current_timestamp)", c.arg("MEMBERID"), photo,
+                    user.get("GUID"));
+            return map("CODE", "0", "MESSAGE", "");
         });
         // An empty answer grants the command, any other text is why not.
         s.add("CloudBaseFacade.CheckCustomerVIPCommandMenuRight", c -> {

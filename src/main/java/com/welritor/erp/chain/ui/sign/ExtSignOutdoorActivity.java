@@ -14,15 +14,24 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.ActionBar.ActionBarLayout;
 import com.welritor.android.ui.Components.LayoutHelper;
+import com.welritor.android.www.XConnectionManager;
+import com.welritor.android.www.x.XDelegate;
+import com.welritor.android.www.x.XProtocol;
 import com.welritor.erp.chain.R;
+import com.welritor.erp.chain.auth.AppFacadeToken;
+import com.welritor.erp.chain.navigation.AppInfo;
 import com.welritor.erp.chain.navigation.ImageUploader;
 import com.welritor.erp.chain.ui.sign.cell.ImageSelectCell;
 import com.welritor.erp.chain.ui.sign.cell.InputCell;
 import com.welritor.erp.chain.ui.sign.cell.LocationCell;
 import com.welritor.erp.chain.ui.sign.cell.ShadowDividingCell;
+import com.welritor.erp.library.ui.cells.ToastCell;
+
+import java.util.HashMap;
 
 /**
  * Outdoor sign screen. It shows a remark input, a location cell and a bottom bar with two buttons
@@ -39,6 +48,7 @@ public class ExtSignOutdoorActivity extends SignMapActivity {
     private ImageUploader resultHandler;
 
     private boolean locating = false;
+    private AMapLocation location;
 
     private boolean signed = false;
     private boolean exiting = false;
@@ -59,7 +69,8 @@ public class ExtSignOutdoorActivity extends SignMapActivity {
     }
 
     private void onLocationResult(AMapLocation aMapLocation) {
-
+        setLocating(false);
+        location = aMapLocation != null && aMapLocation.getErrorCode() == 0 ? aMapLocation : null;
     }
 
     /**
@@ -88,7 +99,36 @@ public class ExtSignOutdoorActivity extends SignMapActivity {
      * isReturn is 0 from the button labelled 签到 and 1 from the button labelled 签退.
      */
     private void sign(final int isReturn) {
-
+        if (locating || location == null) {
+            ToastCell.show(this, "未能获取定位信息,请稍后重试!");
+            return;
+        }
+        // The AddsignNew payload of ExtSignActivity, with TYPE 2 (外勤签到) or 3 (外勤签退) and the remark.
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("TYPE", String.valueOf(2 + isReturn));
+        params.put("DEVICETYPE", "android");
+        params.put("DEVICEID", DeviceIdHelper.getDeviceId());
+        params.put("LAT", location.getLatitude());
+        params.put("LONG", location.getLongitude());
+        params.put("ACCURACY", location.getAccuracy());
+        params.put("ATTACH", "");
+        params.put("ADDRESS", location.getAddress());
+        params.put("REMARK", remarkCell.getValue());
+        params.put("LOG", AppInfo.getAppInfoJson());
+        XProtocol xProtocol = new XProtocol(SignHelper.getSignServerPath(), "handle", "AddsignNew", params)
+                .withToken(AppFacadeToken.getInstance().getToken());
+        XConnectionManager.getInstance().sendXRequest(requestGuid, xProtocol, new XDelegate() {
+            @Override
+            public void run(JsonNode data, Exception error) {
+                if (error == null && data.has("CODE")) {
+                    setResult(RESULT_OK);
+                    finish();
+                } else {
+                    ToastCell.show(ExtSignOutdoorActivity.this, String.format("%s失败,原因:%s", isReturn == 0 ? "签到" : "签退",
+                            error != null ? error.getMessage() : data.path("ERROR").asText("原因未知")));
+                }
+            }
+        });
     }
 
     /**
@@ -173,6 +213,7 @@ public class ExtSignOutdoorActivity extends SignMapActivity {
         shadowCell = new ShadowDividingCell(this);
         content.addView(shadowCell, LayoutHelper.createLinear(-1, -2));
 
+        dividerCell = new ImageSelectCell(this);
         content.addView(dividerCell, LayoutHelper.createLinear(-1, -2));
 
         LinearLayout floatBar = new LinearLayout(this);

@@ -5,13 +5,19 @@ import static com.welritor.erp.chain.SignedInErp.open;
 import static com.welritor.erp.chain.SignedInErp.root;
 import static com.welritor.erp.chain.SignedInErp.texts;
 import static com.welritor.erp.chain.SignedInErp.waitFor;
+import static com.welritor.erp.library.SignedInServer.toasted;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,12 +25,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welritor.android.ui.ActionBar.ActionBarMenu;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.welritor.erp.chain.SignedInErp;
+import com.welritor.erp.chain.auth.AppFacadeToken;
 import com.welritor.erp.chain.db.entity.ERPVIPEntity;
 import com.welritor.erp.chain.navigation.ActivityNavigator;
 import com.welritor.erp.chain.ui.activity.ERPPasswordActivity;
+import com.welritor.erp.chain.ui.activity.VIPBuyGoodsBIActivity;
+import com.welritor.erp.chain.ui.cells.VIPGroupHeaderCell;
 import com.welritor.erp.chain.ui.cells.VipCardCell;
 import com.welritor.erp.chain.ui.pos.CustomerVIPEditActivity;
+import com.welritor.erp.library.config.AuthPreferences;
 import com.welritor.erp.library.http.SessionManager;
 import com.welritor.erp.library.ui.components.SearchInputTextView;
 import com.welritor.erp.library.ui.components.TextButton;
@@ -42,11 +53,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Map;
 
 /**
  * ERP members against the server replacement: the member search behind the ERP password, a
- * member's detail page, editing a member and issuing a blank card through the card editor.
+ * member's detail page with the member's buying habits and portrait, editing a member and issuing a
+ * blank card through the card editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -169,5 +185,49 @@ public class CustomerVIPTest {
         assertEquals("刘洋", member.get("NAME"));
         assertEquals("13700000010", member.get("PHONE"));
         assertEquals("1", server.one("select issued from vip_card where card_no = '8800001'").get("ISSUED"));
+    }
+
+    @Test
+    public void buyingHabitsListTheGoodsTheMemberBoughtByAmount() throws Exception {
+        CustomerVIPInfoActivity info = openMember();
+        find(root(info), VIPGroupHeaderCell.class, "会员购买商品习惯").performClick();
+        final VIPBuyGoodsBIActivity habits = Robolectric.buildActivity(VIPBuyGoodsBIActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(root(habits)).contains("阿莫西林胶囊"));
+        String shown = texts(root(habits));
+        assertTrue(shown, shown.contains("阿莫西林胶囊 #规格:0.25g*24粒|总数量：2.00 盒  总金额：47.00|板蓝根颗粒 #规格:10g*20袋|总数量：1.00 盒  总金额：15.00|"));
+        assertFalse(shown, shown.contains("维生素C片"));
+    }
+
+    @Test
+    public void aCapturedPortraitIsUploadedForTheMember() throws Exception {
+        String app = SessionManager.getInstance().getFacade("facade_app").getUrl().replace("/erp", "/app/");
+        AuthPreferences.setCompanyCode("YK100");
+        SessionManager.getInstance().saveFacade("app_server", app);
+        SessionManager.getInstance().setFacadeToken("app_server", "13800000001", "123456");
+        AppFacadeToken.getInstance().invalidate();
+        CustomerVIPInfoActivity info = openMember();
+        menu(info, 0, "会员人像");
+        final MemberPhotoPreviewActivity preview = Robolectric.buildActivity(MemberPhotoPreviewActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        find(root(preview), TextButton.class, "采集会员人像").performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(preview).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+
+        // What the camera and cropper hand back: the cropped portrait file.
+        File portrait = new File(RuntimeEnvironment.getApplication().getCacheDir(), "portrait.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 160, 120));
+        try (OutputStream out = new FileOutputStream(portrait)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        shadowOf(preview).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(portrait)));
+        find(root(preview), TextButton.class, "上传会员人像").performClick();
+
+        waitFor(() -> toasted("上传成功!"));
+        assertArrayEquals(Files.readAllBytes(portrait.toPath()),
+                (byte[]) server.one("select photo from vip_photo where member_guid = 'V-0001'").get("PHOTO"));
+        assertEquals("U-0001", server.one("select uploaded_by from vip_photo where member_guid = 'V-0001'").get("UPLOADED_BY"));
+        assertEquals(null, find(root(preview), TextButton.class, "上传会员人像"));
     }
 }

@@ -1,27 +1,40 @@
 package com.welritor.erp.chain.ui.sign;
 
+import static com.welritor.erp.chain.CareSession.click;
+import static com.welritor.erp.chain.ui.SignedInServer.awaitText;
+import static com.welritor.erp.chain.ui.SignedInServer.findText;
+import static com.welritor.erp.chain.ui.SignedInServer.idleUntil;
+import static com.welritor.erp.chain.ui.SignedInServer.tap;
+import static com.welritor.erp.library.SignedInServer.toasted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.welritor.android.ApplicationLoader;
 import com.welritor.android.www.XConnectionManager;
+import com.welritor.erp.chain.CareSession;
 import com.welritor.erp.chain.R;
 import com.welritor.erp.chain.action.SystemProfileController;
 import com.welritor.erp.chain.auth.AppFacadeToken;
 import com.welritor.erp.chain.db.MessagesStorage;
+import com.welritor.erp.chain.navigation.AppInfo;
 import com.welritor.erp.library.config.AuthPreferences;
 import com.welritor.erp.library.http.SessionManager;
 import com.welritor.stubserver.StubServer;
@@ -33,13 +46,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Attendance: with the device's location supplied through the map stand-in, signing in sends that
- * location to the sign server, and the attendance history shows the record.
+ * location to the sign server, and the attendance history shows the record; a field sign sends its
+ * remark too; the settings show the device and submit a collected sign place for approval.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtSignActivityTest {
@@ -71,6 +87,7 @@ public class ExtSignActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        PoiSearch.setPois(Collections.<PoiItem>emptyList());
         server.stop();
     }
 
@@ -134,6 +151,61 @@ public class ExtSignActivityTest {
         View row = list.getAdapter().getView(2, null, list);
         assertTrue(shows(row, "签到"));
         assertTrue(shows(row, "中山路88号益康大药房"));
+    }
+
+    @Test
+    public void fieldSignSendsTheRemarkAndLocationAndReturnsTheResult() throws Exception {
+        AMapLocationClient.setLocation(new AMapLocation(22.6105, 114.0312, 12f, "民治大道康宁诊所", "0755"));
+        ExtSignActivity activity = Robolectric.buildActivity(ExtSignActivity.class).setup().get();
+        AppInfo.startSignOutdoorForResult(activity, "外勤签到", true, 2);
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(2, opened.requestCode);
+        final ExtSignOutdoorActivity outdoor = Robolectric.buildActivity(ExtSignOutdoorActivity.class, opened.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CareSession.find(outdoor.getWindow().getDecorView(), EditText.class).setText("拜访康宁诊所,送货");
+        assertTrue(click(outdoor.getWindow().getDecorView(), "签到"));
+        idleUntil("field sign not answered", outdoor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(outdoor).getResultCode());
+
+        Map<String, Object> record = server.one("select * from sign_record");
+        assertEquals("U-0001", record.get("USER_GUID"));
+        assertEquals("2", record.get("TYPE"));
+        assertEquals("0", record.get("STATE"));
+        assertEquals("拜访康宁诊所,送货", record.get("REMARK"));
+        assertEquals(22.6105, (Double) record.get("LAT"), 1e-6);
+        assertEquals(114.0312, (Double) record.get("LON"), 1e-6);
+        assertEquals("民治大道康宁诊所", record.get("ADDRESS"));
+    }
+
+    @Test
+    public void settingsShowTheDeviceAndSubmitACollectedPlaceForApproval() throws Exception {
+        AMapLocationClient.setLocation(new AMapLocation(22.5470, 114.0850, 20f, "华强北路1号", "0755"));
+        PoiSearch.setPois(Collections.singletonList(new PoiItem("益康大药房华强北店", "华强北路1号",
+                new LatLonPoint(22.5468, 114.0853), 30, "药店")));
+        ExtSignActivity activity = Robolectric.buildActivity(ExtSignActivity.class).setup().get();
+        activity.getMyActionBar().createMenu().getChildAt(1).performClick();
+        ExtSignSettingActivity settings = Robolectric.buildActivity(ExtSignSettingActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView rows = find(settings.getWindow().getDecorView());
+        awaitText(rows, "采集考勤GPS信息");
+        assertNotNull(findText(rows, DeviceIdHelper.getDeviceId()));
+        assertNotNull(findText(rows, "益康大药房中山路店"));
+
+        tap(findText(rows, "采集考勤GPS信息"));
+        ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        LocationActivity location = Robolectric.buildActivity(LocationActivity.class, pick.intent).setup().get();
+        ListView places = find(location.getWindow().getDecorView());
+        tap(awaitText(places, "益康大药房华强北店"));
+        assertTrue(location.isFinishing());
+        shadowOf(settings).receiveResult(pick.intent, shadowOf(location).getResultCode(), shadowOf(location).getResultIntent());
+
+        idleUntil("no answer shown", () -> toasted("提交成功!"));
+        Map<String, Object> request = server.one("select * from sign_place_request");
+        assertEquals("U-0001", request.get("USER_GUID"));
+        assertEquals("益康大药房华强北店", request.get("ADDRESS"));
+        assertEquals(22.5468, (Double) request.get("LAT"), 1e-6);
+        assertEquals(114.0853, (Double) request.get("LON"), 1e-6);
     }
 
     private static ListView find(View view) {

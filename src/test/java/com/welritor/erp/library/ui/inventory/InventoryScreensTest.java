@@ -13,10 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welritor.erp.library.R;
 import com.welritor.erp.library.SignedInServer;
+import com.welritor.erp.library.http.SessionManager;
 import com.welritor.erp.library.k.a.InventoryMenuAction;
 import com.welritor.erp.library.model.MenuModel;
 import com.welritor.erp.library.ui.components.DataSelectCell;
@@ -28,13 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.Map;
 
 /**
  * Stock-taking against the server replacement: the menu activates the device and lists the open
- * plans of the method for picking, and a count of the picked goods reaches the server.
+ * plans of the method for picking; a count and a spot check of the picked goods reach the server, and
+ * a re-count table made from the devices' counts lists the goods to re-count and takes their re-count.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryScreensTest {
@@ -42,6 +48,8 @@ public class InventoryScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        // No server is known yet: the inventory facade an earlier test connected to is gone.
+        SessionManager.getInstance().removeFacades();
         erp = new SignedInServer();
     }
 
@@ -67,8 +75,8 @@ public class InventoryScreensTest {
         return picker;
     }
 
-    @Test
-    public void planPickedInTheMenuGetsTheCountedQuantity() throws Exception {
+    /** The menu with this device activated (PD01) and the plan picked among those of December. */
+    private InventoryMenuActivity menu(String plan) throws Exception {
         MenuModel model = new MenuModel();
         model.name = "盘点管理";
         InventoryMenuActivity menu = show(InventoryMenuActivity.class, opened(host -> new InventoryMenuAction(host, model).run()));
@@ -86,7 +94,7 @@ public class InventoryScreensTest {
                 String shown = texts(screen(plans));
                 assertFalse(shown, shown.contains("11月") || shown.contains("自盘"));
                 for (DataSelectCell row : views(screen(plans), DataSelectCell.class)) {
-                    if (texts(row).contains("中山路店12月全盘")) {
+                    if (texts(row).contains(plan)) {
                         row.performClick();
                     }
                 }
@@ -94,11 +102,30 @@ public class InventoryScreensTest {
                 throw new AssertionError(e);
             }
         });
-        erp.shows(menu, "盘点方案|中山路店12月全盘|");
+        erp.shows(menu, "盘点方案|" + plan + "|");
+        return menu;
+    }
 
-        tap(screen(menu), "盘点");
+    /** The window of the dialog shown last, laid out so its list makes its rows. */
+    private static View dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        return root;
+    }
+
+    /** Taps the menu's function and shows the screen it opens. */
+    private <T extends Activity> T run(InventoryMenuActivity menu, String function, Class<T> type) throws Exception {
+        tap(screen(menu), function);
         erp.waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
-        InventoryActivity count = show(InventoryActivity.class, shadowOf(menu).getNextStartedActivity());
+        return show(type, shadowOf(menu).getNextStartedActivity());
+    }
+
+    @Test
+    public void planPickedInTheMenuGetsTheCountedQuantity() throws Exception {
+        InventoryActivity count = run(menu("中山路店12月全盘"), "盘点", InventoryActivity.class);
         erp.waitFor(() -> erp.server.calls.contains("CloudInventoryFacade.GetInventoryMaterielSelectType"));
         ((EditText) count.findViewById(R.id.scancode_value)).setText("阿莫西林");
         count.findViewById(R.id.scancode_submit).performClick();
@@ -113,5 +140,56 @@ public class InventoryScreensTest {
         assertEquals(0, new BigDecimal("3").compareTo((BigDecimal) counted.get("QUANTITY")));
         assertEquals("PD01", counted.get("DEVICE_CODE"));
         assertEquals("1001", counted.get("CODE"));
+    }
+
+    @Test
+    public void spotCheckOfTheMenusPlanReachesTheServer() throws Exception {
+        InventorySpotCheckActivity check = run(menu("中山路店12月中药抽盘"), "抽盘", InventorySpotCheckActivity.class);
+        erp.waitFor(() -> erp.server.calls.contains("CloudInventoryFacade.GetInventoryMaterielSelectType"));
+        ((EditText) check.findViewById(R.id.scancode_value)).setText("板蓝根");
+        check.findViewById(R.id.scancode_submit).performClick();
+        pick(check, InventoryMaterielSelectActivity.class, goods -> assertTrue(texts(screen(goods)).contains("抽盘商品选择|")));
+        erp.shows(check, "板蓝根颗粒|");
+        erp.shows(check, "广州白云山|");
+        ((EditText) check.findViewById(R.id.inventory_concrete_quantity)).setText("5");
+        check.findViewById(R.id.inventory_check).performClick();
+        erp.waitFor(() -> toasted("成功"));
+
+        Map<String, Object> checked = erp.server.one("select k.quantity, k.device_code, g.code from inventory_spot_check k"
+                + " join goods g on g.guid = k.goods_guid where k.bill_no = 'PD202412002'");
+        assertEquals(0, new BigDecimal("5").compareTo((BigDecimal) checked.get("QUANTITY")));
+        assertEquals("PD01", checked.get("DEVICE_CODE"));
+        assertEquals("1003", checked.get("CODE"));
+    }
+
+    @Test
+    public void reCountTableListsTheGoodsOffTheBookAndTakesTheirReCount() throws Exception {
+        InventoryMenuActivity menu = menu("中山路店12月全盘");
+        // PD01 counted 阿莫西林 as booked (120) and 6 bottles of 维生素C short of the book (36).
+        erp.server.update("insert into inventory_count (bill_no, device_code, goods_guid, quantity) values"
+                + " ('PD202412001', 'PD01', 'G-0001', 120), ('PD202412001', 'PD01', 'G-0002', 30)");
+        InventoryAgainTableActivity table = run(menu, "复盘表", InventoryAgainTableActivity.class);
+        tap(screen(table), "设置设备");
+        erp.waitFor(() -> texts(dialog()).contains("PD01|"));
+        View devices = dialog();
+        tap(devices, "PD01");
+        tap(devices, "确定");
+        tap(screen(table), "生成复盘表");
+        erp.waitFor(table::isFinishing);
+        assertTrue(toasted("生成复盘表成功"));
+
+        InventoryAgainActivity again = run(menu, "复盘", InventoryAgainActivity.class);
+        erp.shows(again, "维生素C片|");
+        assertTrue(texts(screen(again)).contains("复盘 1/1|"));
+        assertEquals("30.00", ((TextView) again.findViewById(R.id.inventory_checked_quantity)).getText().toString());
+        ((EditText) again.findViewById(R.id.inventory_concrete_quantity)).setText("36");
+        again.findViewById(R.id.inventory_check).performClick();
+        erp.waitFor(() -> toasted("成功"));
+
+        Map<String, Object> recounted = erp.server.one("select r.quantity, r.device_code, g.code from inventory_recount r"
+                + " join goods g on g.guid = r.goods_guid where r.bill_no = 'PD202412001'");
+        assertEquals(0, new BigDecimal("36").compareTo((BigDecimal) recounted.get("QUANTITY")));
+        assertEquals("PD01", recounted.get("DEVICE_CODE"));
+        assertEquals("1002", recounted.get("CODE"));
     }
 }

@@ -1,5 +1,7 @@
 package com.welritor.erp.chain.ui.sign.cell;
 
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -11,11 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welritor.android.AndroidUtilities;
+import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.erp.chain.R;
 import com.welritor.erp.chain.auth.ThemeColors;
 import com.welritor.images.ui.CloudImageView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,6 +40,19 @@ public class ImageSelectCell extends LinearLayout {
 
     protected ImageSelectCell() {
         super(null);
+    }
+
+    public ImageSelectCell(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+        imagePaths = new ArrayList<>();
+        countText = new TextView(context);
+        addView(countText, LayoutHelper.createLinear(-2, -2, 16, 8, 16, 0));
+        RecyclerView listView = new RecyclerView(context);
+        listView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        adapter = new ImageAdapter(this);
+        listView.setAdapter(adapter);
+        addView(listView, LayoutHelper.createLinear(-1, -2, 16, 8, 16, 8));
     }
 
     /**
