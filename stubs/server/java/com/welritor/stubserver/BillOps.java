@@ -1,6 +1,6 @@
 // Server replacement: the bill operations of the ERP application server (CloudBaseFacade): a bill
-// template's config, command menus, filter and brief cards, a bill's detail, its audit, and the
-// edit data source with its save.
+// template's config, command menus, filter and brief cards, a bill's detail, its audit, its
+// correction (批改), and the edit data source with its save.
 package com.welritor.stubserver;
 
 import static com.welritor.stubserver.SignInOps.map;
@@ -33,6 +33,15 @@ final class BillOps {
     static {
         FILTER_COLUMNS.put("SUPPLIER", "b.supplier");
         FILTER_COLUMNS.put("BILLNO", "b.bill_no");
+    }
+
+    /**
+     * The columns a correction (批改) may name, and the bill column each one writes.
+     */
+    private static final Map<String, String> CORRECT_COLUMNS = new HashMap<>();
+
+    static {
+        CORRECT_COLUMNS.put("BILLDATE", "bill_date");
     }
 
     private static final String BILL_COLUMNS = "select b.guid, b.bill_no billno, b.supplier, b.bill_date billdate, b.memo, b.auditor,"
@@ -106,6 +115,25 @@ final class BillOps {
                     c.session("erp").get("NAME"), bill.get("GUID")) == 0) {
                 return "单据已审核";
             }
+            return "";
+        });
+        // The columns of the template's bills that may be corrected (批改), with their input kind.
+        s.add("CloudBaseFacade.GetBillCommandForCorrentConfig", c -> table("CORRECT", s.query("select field_key fieldkey,"
+                        + " field_name fieldname, field_tag fieldtag from bill_correct_field where template_guid = ? order by seq",
+                template(c, c.arg("BILLTEMPLATEGUID")).get("GUID")), col("FIELDKEY", "String", null), col("FIELDNAME", "String", "批改项"),
+                col("FIELDTAG", "String", null)));
+        // Writes CORRECTVALUE (a date as yyyy-MM-dd) to the bill's column CORRECTKEY; an empty reply means done.
+        s.add("CloudBaseFacade.ExecMenuCommandForCorrect", c -> {
+            Map<String, Object> bill = bill(c, c.arg("BILLTEMPLATEGUID"), c.arg("BILLGUID"));
+            Map<String, Object> field = s.one("select field_tag from bill_correct_field where template_guid = ? and field_key = ?",
+                    c.arg("BILLTEMPLATEGUID"), c.arg("CORRECTKEY"));
+            String column = CORRECT_COLUMNS.get(c.arg("CORRECTKEY"));
+            if (field == null || column == null) {
+                return "不能批改的项:" + c.arg("CORRECTKEY");
+            }
+            String value = c.arg("CORRECTVALUE");
+            s.update("update bill set " + column + " = ? where guid = ?",
+                    Integer.valueOf(3).equals(field.get("FIELD_TAG")) ? java.sql.Date.valueOf(value) : value, bill.get("GUID"));
             return "";
         });
         // Whether the bill may still be edited: an empty reply means yes.

@@ -6,16 +6,26 @@ import static com.welritor.erp.library.SignedInServer.tap;
 import static com.welritor.erp.library.SignedInServer.texts;
 import static com.welritor.erp.library.SignedInServer.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.ActionBar.ActionBarMenuItem;
 import com.welritor.erp.chain.navigation.ActivityNavigator;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.SignedInServer;
 import com.welritor.erp.library.ui.input.erp.pages.EditTextInputPage;
 import com.welritor.erp.library.ui.phone.ReportContentActivity;
+import com.welritor.erp.library.ui.phone.ReportTemplateActivity;
 import com.welritor.erp.library.ui.report.ReportGridChart;
 import com.welritor.extend.chart.data.GridData;
 
@@ -25,10 +35,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * A table report against the server replacement: its key filter is filled in on the filter screen
- * and the report screen then shows the rows the server found for it.
+ * and the report screen then shows the rows the server found for it; on the report screen a column
+ * filter narrows the rows shown, and the template screen it opens hides a column.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportScreensTest {
@@ -63,5 +79,63 @@ public class ReportScreensTest {
         erp.shows(content, "当前数据 1页(1)|");
         GridData data = views(screen(content), ReportGridChart.class).get(0).getData();
         assertEquals("阿莫西林胶囊", data.getDataSetByLabel("品名", false).getYValForXIndex(0));
+    }
+
+    /** The texts the report's grid draws, each followed by '|'. */
+    private static String drawn(ReportContentActivity content) {
+        ReportGridChart grid = views(screen(content), ReportGridChart.class).get(0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888));
+        grid.draw(canvas);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            out.append(shadowOf(canvas).getDrawnTextEvent(i).text).append('|');
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void columnFilterNarrowsTheRowsAndTheTemplateHidesAColumn() throws Exception {
+        Intent intent = opened(host -> ActivityNavigator.openTableReport(host, "facade_app", "KC001", "门店库存查询"));
+        ReportFilterActivity filter = Robolectric.buildActivity(ReportFilterActivity.class, intent).setup().get();
+        erp.shows(filter, "查询|");
+        tap(screen(filter), "查询");
+        erp.waitFor(() -> shadowOf(filter).peekNextStartedActivity() != null);
+        ReportContentActivity content = Robolectric.buildActivity(ReportContentActivity.class, shadowOf(filter).getNextStartedActivity()).setup().get();
+        erp.shows(content, "当前数据 1页(3)|");
+        String all = drawn(content);
+        assertTrue(all, all.contains("阿莫西林胶囊|") && all.contains("维生素C片|") && all.contains("板蓝根颗粒|"));
+
+        // "粒" is in the goods name 板蓝根颗粒 and in the spec of 阿莫西林胶囊; filtered by the name column
+        ActionBar bar = views(screen(content), ActionBar.class).get(0);
+        List<ActionBarMenuItem> items = views(bar, ActionBarMenuItem.class);
+        ActionBarMenuItem search = items.get(0);
+        search.performClick();
+        search.getSearchField().setText("#");
+        AlertDialog columns = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(columns).clickOnItem(Arrays.asList(shadowOf(columns).getItems()).indexOf("品名"));
+        search.getSearchField().append("粒");
+        search.getSearchField().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        erp.waitFor(() -> !drawn(content).contains("阿莫西林胶囊"));
+        String narrowed = drawn(content);
+        assertTrue(narrowed, narrowed.contains("板蓝根颗粒|10g*20袋|") && !narrowed.contains("维生素C片"));
+
+        items.get(items.size() - 1).performClick();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "报表模板");
+        Intent opened = shadowOf(content).getNextStartedActivityForResult().intent;
+        ReportTemplateActivity template = Robolectric.buildActivity(ReportTemplateActivity.class, opened).setup().get();
+        assertEquals("门店库存查询模板", template.getSupportActionBar().getTitle());
+        erp.shows(template, "库存|");
+        ListView rows = views(screen(template), ListView.class).get(0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).startsWith("规格|")) {
+                views(rows.getChildAt(i), CheckBox.class).get(0).performClick();
+            }
+        }
+        template.findViewById(R.id.save_report_template).performClick();
+        assertTrue(template.isFinishing());
+        shadowOf(content).receiveResult(opened, shadowOf(template).getResultCode(), shadowOf(template).getResultIntent());
+
+        String shown = drawn(content);
+        assertTrue(shown, shown.contains("板蓝根颗粒|") && !shown.contains("规格") && !shown.contains("10g*20袋"));
     }
 }

@@ -6,6 +6,7 @@ import static com.welritor.erp.library.SignedInServer.tap;
 import static com.welritor.erp.library.SignedInServer.tapMenu;
 import static com.welritor.erp.library.SignedInServer.texts;
 import static com.welritor.erp.library.SignedInServer.toasted;
+import static com.welritor.erp.library.SignedInServer.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welritor.erp.library.AppResources;
 import com.welritor.erp.library.SignedInServer;
@@ -28,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The purchase-order screens against the server replacement: the template's brief cards filtered
- * in the drawer, a bill's detail and its audit, and editing a bill.
+ * in the drawer, a bill's detail and its audit, a line's detail and the correction (批改) of an
+ * audited bill, and editing a bill.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillScreensTest {
@@ -119,5 +127,38 @@ public class BillScreensTest {
         assertEquals("月初补货,加急", erp.server.one("select memo from bill where guid = 'B-0001'").get("MEMO"));
         BillFormDetailActivity saved = show(BillFormDetailActivity.class, shadowOf(edit).getNextStartedActivity());
         erp.shows(saved, "月初补货,加急|");
+    }
+
+    @Test
+    public void aLineOpensItsDetailAndACorrectedDateShowsOnTheReopenedBill() throws Exception {
+        BillFormDetailActivity detail = detail("B-0003", "CG0003|");
+        assertTrue(texts(screen(detail)).contains("2024-12-09|"));
+        // the 内容 tab: a card per line, the tapped line opens with all its columns
+        View tabs = views(screen(detail), TabLayout.class).get(0);
+        ((View) views(tabs, TextView.class).get(1).getParent()).performClick();
+        tap(screen(detail), "1001\t-\t阿莫西林胶囊");
+        BillFormDetailNodeActivity node = show(BillFormDetailNodeActivity.class, shadowOf(detail).getNextStartedActivity());
+        String line = texts(screen(node));
+        assertTrue(line, line.contains("品名|阿莫西林胶囊|") && line.contains("数量|40|") && line.contains("金额|720|"));
+
+        // 批改: the one correctable column (the date) of this audited bill gets a new value
+        tapMenu(detail, "批改");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        erp.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        BillCommandForCorrectActivity correct = show(BillCommandForCorrectActivity.class, shadowOf(detail).getNextStartedActivity());
+        erp.shows(correct, "批改(采购订单)|");
+        tap(screen(correct), "可以批改的项");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        erp.shows(correct, "可以批改的项|日期|日期|");
+        ListView fields = views(screen(correct), ListView.class).get(0);
+        tap(fields.getChildAt(fields.getChildCount() - 1), "日期");
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2024, 11, 20);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(screen(correct), "执行批改");
+        erp.waitFor(() -> toasted("批改成功") && correct.isFinishing());
+
+        assertEquals("2024-12-20", String.valueOf(erp.server.one("select bill_date from bill where guid = 'B-0003'").get("BILL_DATE")));
+        erp.shows(detail("B-0003", "CG0003|"), "2024-12-20|");
     }
 }

@@ -472,6 +472,10 @@ public class CommandMenuController {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 bundle.putString(entry.getKey(), entry.getValue());
             }
+            bundle.putString("title", billTemplate.title);
+            bundle.putString("billtemplate_guid", billTemplate.templateGuid);
+            bundle.putString("billdatasource_code", billTemplate.dataSourceCode);
+            bundle.putString("bill_guid", billTemplate.billGuid);
             intent.putExtras(bundle);
             contextRef.get().startActivity(intent);
         }
