@@ -15,12 +15,19 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hyphenate.EMCallBack;
+import com.hyphenate.EMConnectionListener;
+import com.hyphenate.EMMessageListener;
+import com.hyphenate.chat.EMChatManager;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chatuidemo.IMHelper;
 import com.welritor.android.ApplicationLoader;
 import com.welritor.android.www.XConnectionManager;
 import com.welritor.erp.chain.auth.AppFacadeToken;
 import com.welritor.erp.chain.auth.CompanyPrefs;
 import com.welritor.erp.chain.auth.ShopToken;
 import com.welritor.erp.chain.db.MessagesStorage;
+import com.welritor.erp.chain.db.entity.ContactEntity;
 import com.welritor.erp.chain.im.activity.MembersListActivity;
 import com.welritor.erp.chain.navigation.ActivityNavigator;
 import com.welritor.erp.library.account.FacadeLogin;
@@ -35,8 +42,11 @@ import com.welritor.stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -75,6 +85,54 @@ public final class CareSession {
         AuthHeaderCache.getInstance().invalidate();
         ShopToken.getInstance().refreshToken();
         return server;
+    }
+
+    /**
+     * Starts the IM client as the application's onCreate does, with this message listener (null:
+     * none), and logs user001 in to the IM stand-in. Robolectric makes a new application for each
+     * test, the IM client is one per process: the listeners of earlier applications are dropped.
+     */
+    public static void startIm(Application app, final EMMessageListener listener) throws Exception {
+        Field listeners = EMChatManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(EMClient.getInstance().chatManager())).clear();
+        IMHelper.getInstance().init(app, "chain#im", new IMHelper.MessageListenerProvider() {
+            @Override
+            public EMConnectionListener onCreateCustomConnectionListener() {
+                return null;
+            }
+
+            @Override
+            public EMMessageListener onCreateCustomMessageListener() {
+                return listener;
+            }
+        });
+        IMHelper.getInstance().login("", "user001", "pw", new EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+    }
+
+    /**
+     * Stores an IM contact (active, no avatar) on the phone, as the contact sync does.
+     */
+    public static void saveContact(String hxId, String nickname) {
+        ContactEntity contact = new ContactEntity();
+        contact.setHxId(hxId);
+        contact.setNickname(nickname);
+        contact.setAvatarUrl("");
+        contact.setStatus("1");
+        contact.setUpdated(1L);
+        MessagesStorage.getInstance().updateContactForDB(Collections.singletonList(contact));
     }
 
     /**

@@ -1,5 +1,8 @@
 package com.welritor.erp.chain.action;
 
+import static com.welritor.erp.chain.CareSession.layout;
+import static com.welritor.erp.chain.CareSession.saveContact;
+import static com.welritor.erp.chain.CareSession.startIm;
 import static com.welritor.erp.chain.ui.SignedInServer.find;
 import static com.welritor.erp.chain.ui.SignedInServer.findAll;
 import static com.welritor.erp.chain.ui.SignedInServer.idleUntil;
@@ -15,19 +18,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.hyphenate.EMCallBack;
-import com.hyphenate.EMConnectionListener;
-import com.hyphenate.EMMessageListener;
-import com.hyphenate.chat.EMChatManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
-import com.hyphenate.chatuidemo.IMHelper;
 import com.hyphenate.chatuidemo.ui.message.ChatMessageList;
 import com.hyphenate.chatuidemo.ui.message.components.CardMessageButton;
 import com.welritor.erp.chain.auth.AppFacadeToken;
-import com.welritor.erp.chain.db.MessagesStorage;
-import com.welritor.erp.chain.db.entity.ContactEntity;
 import com.welritor.erp.chain.im.ChatMessageListener;
 import com.welritor.erp.chain.im.activity.ChatActivity;
 import com.welritor.erp.chain.ui.SignedInServer;
@@ -46,10 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.util.Collections;
-import java.util.List;
-
 /**
  * The buttons of the ERP robot's card messages in the chat screen: each action the message carries
  * (a to-do, a web page, a report, a bill) opens its screen with what the message named.
@@ -64,42 +56,8 @@ public class ActionDispatcherTest {
     public void setUp() throws Exception {
         final Application context = RuntimeEnvironment.getApplication();
         app = new SignedInServer();
-        ContactEntity robot = new ContactEntity();
-        robot.setHxId(ROBOT);
-        robot.setNickname("ERP助手");
-        robot.setAvatarUrl("");
-        robot.setStatus("1");
-        robot.setUpdated(1L);
-        MessagesStorage.getInstance().updateContactForDB(Collections.singletonList(robot));
-        // Robolectric makes a new application for each test, the IM client is one per process:
-        // drop the listeners of earlier applications and register this one's, as its onCreate did.
-        Field listeners = EMChatManager.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        ((List<?>) listeners.get(EMClient.getInstance().chatManager())).clear();
-        IMHelper.getInstance().init(context, "chain#im", new IMHelper.MessageListenerProvider() {
-            @Override
-            public EMConnectionListener onCreateCustomConnectionListener() {
-                return null;
-            }
-
-            @Override
-            public EMMessageListener onCreateCustomMessageListener() {
-                return new ChatMessageListener(context);
-            }
-        });
-        IMHelper.getInstance().login("", "user001", "pw", new EMCallBack() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String error) {
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
+        saveContact(ROBOT, "ERP助手");
+        startIm(context, new ChatMessageListener(context));
     }
 
     @After
@@ -124,9 +82,7 @@ public class ActionDispatcherTest {
     /** Taps the card button showing the text and returns the screen it started. */
     private Intent press(String button) throws Exception {
         View screen = root(chat.get());
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1080, 1920);
+        layout(screen);
         CardMessageButton pressed = null;
         for (CardMessageButton shown : findAll(find(screen, ChatMessageList.class), CardMessageButton.class)) {
             if (shown.getVisibility() == View.VISIBLE && button.equals(shown.getText().toString())) {

@@ -1,5 +1,6 @@
 package com.welritor.erp.chain.service;
 
+import static com.welritor.erp.chain.CareSession.startIm;
 import static com.welritor.erp.chain.SignedInErp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +12,9 @@ import android.content.Context;
 import android.media.Ringtone;
 import android.net.Uri;
 
-import com.hyphenate.EMCallBack;
-import com.hyphenate.EMConnectionListener;
-import com.hyphenate.EMMessageListener;
-import com.hyphenate.chat.EMChatManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
-import com.hyphenate.chatuidemo.IMHelper;
 import com.hyphenate.chatuidemo.ui.message.MessageObject;
 import com.welritor.android.ApplicationLoader;
 import com.welritor.erp.chain.R;
@@ -41,7 +37,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -75,35 +70,7 @@ public class O2ORemindJobServiceTest {
         MessagesStorage.getInstance().close();
         SessionManager.getInstance().saveFacade("app_server", "http://127.0.0.1:9/app/");
         SessionManager.getInstance().setFacadeToken("app_server", "13800000001", "123456");
-        // Robolectric makes a new application for each test, the IM client is one per process:
-        // drop the listeners of earlier applications and register this one's, as its onCreate did.
-        Field listeners = EMChatManager.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        ((List<?>) listeners.get(EMClient.getInstance().chatManager())).clear();
-        IMHelper.getInstance().init(app, "chain#im", new IMHelper.MessageListenerProvider() {
-            @Override
-            public EMConnectionListener onCreateCustomConnectionListener() {
-                return null;
-            }
-
-            @Override
-            public EMMessageListener onCreateCustomMessageListener() {
-                return new ChatMessageListener(app);
-            }
-        });
-        IMHelper.getInstance().login("", "user001", "pw", new EMCallBack() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String error) {
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
+        startIm(app, new ChatMessageListener(app));
     }
 
     @After
