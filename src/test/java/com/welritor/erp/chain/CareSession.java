@@ -43,17 +43,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * For the customer-care tests: the server replacement on the ports fixed in the app (the store
- * server has no other address), and the app signed in on the app server as 张店长 (13800000001).
+ * For the customer-care tests: the server replacement on a free port, which the addresses fixed in
+ * the app (the store server has no other) reach through the HTTP proxy setting, and the app signed
+ * in on the app server as 张店长 (13800000001).
  */
 public final class CareSession {
+    /** The port of the server start() started. */
+    private static int port;
+
     private CareSession() {
     }
 
@@ -63,19 +66,9 @@ public final class CareSession {
         XConnectionManager.getInstance().initDefault(app);
         MessagesStorage.getInstance().close();
         StubServer server = new StubServer();
-        for (int port : StubServer.PORTS) {
-            // Another test run on this machine may hold the port for a while.
-            for (long deadline = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
-                try {
-                    server.start(port);
-                    break;
-                } catch (BindException e) {
-                    if (System.currentTimeMillis() > deadline) {
-                        throw e;
-                    }
-                }
-            }
-        }
+        port = server.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
         AuthPreferences.setCompanyCode("YK100");
         AuthPreferences.setPhoneNumber("13800000001");
         SessionManager.getInstance().saveFacade("app_server", "http://im.appserver.example/app/");
@@ -85,6 +78,13 @@ public final class CareSession {
         AuthHeaderCache.getInstance().invalidate();
         ShopToken.getInstance().refreshToken();
         return server;
+    }
+
+    /** Stops the server start() started and drops the proxy setting. */
+    public static void stop(StubServer server) throws Exception {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop();
     }
 
     /**
@@ -152,7 +152,7 @@ public final class CareSession {
      * Signs admin in to the company's ERP application server (facade_app, database 01).
      */
     public static void erpSignIn() throws Exception {
-        SessionManager.getInstance().saveFacade("facade_app", "http://127.0.0.1/erp");
+        SessionManager.getInstance().saveFacade("facade_app", "http://127.0.0.1:" + port + "/erp");
         SessionManager.getInstance().updateFacadeDb("facade_app", "01", "益康连锁账套");
         String[] result = new String[1];
         LoginHelper.login(RuntimeEnvironment.getApplication(), "facade_app", "admin", "123456", callback(result));

@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 /**
- * The program's start from its launcher against the server replacement on the app's fixed ports
- * (needs root): IntroActivity, then company code, phone number and password typed on AuthActivity.
+ * The program's start from its launcher against the server replacement, which the app's fixed
+ * addresses reach through the HTTP proxy setting: IntroActivity, then company code, phone number and password typed on AuthActivity.
  * A wrong password keeps the user there with the server's message; the right one opens the home
  * screen, which signs in to IM with the account the server hands out. Native graphics give this
  * class a sandbox of its own, so it starts cold, without what other tests left in static state.
@@ -41,11 +41,15 @@ public class StartPathTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StartProgram.startServer();
+        server = new StubServer();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
     }
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         server.stop();
     }
 

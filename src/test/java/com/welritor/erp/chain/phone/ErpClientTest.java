@@ -54,8 +54,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.BindException;
-
 /**
  * The legacy ERP client against the server replacement: its login wizard (terminal login, device
  * authorization, application server, ERP login) up to MyHomeActivity, the home drawer's shortcut
@@ -75,6 +73,8 @@ public class ErpClientTest {
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         if (server != null) {
             server.stop();
         }
@@ -195,22 +195,15 @@ public class ErpClientTest {
     }
 
     /**
-     * The server on the terminal server's fixed port, 92 (TerminalConfig's address; needs root),
-     * waiting while another run holds it.
+     * The server on a free port, which TerminalConfig's fixed address reaches through the HTTP
+     * proxy setting (cleared in tearDown).
      */
     private static StubServer terminalServer() throws Exception {
         StubServer server = new StubServer();
-        for (long deadline = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
-            try {
-                server.start(92);
-                return server;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > deadline) {
-                    server.stop();
-                    throw e;
-                }
-            }
-        }
+        int port = server.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        return server;
     }
 
     private static void type(Activity activity, int id, String text) {

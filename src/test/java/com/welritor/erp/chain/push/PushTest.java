@@ -51,7 +51,7 @@ public class PushTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        CareSession.stop(server);
     }
 
     private Intent nextService(Class<?> type) {

@@ -41,7 +41,7 @@ public class SyncServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        CareSession.stop(server);
     }
 
     @Test

@@ -36,7 +36,7 @@ public class ERPVersionConfigTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        CareSession.stop(server);
     }
 
     @Test

@@ -40,7 +40,7 @@ public class ServerLogServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        CareSession.stop(server);
     }
 
     @Test

@@ -45,7 +45,7 @@ public class DrugRemindListActivtyTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        CareSession.stop(server);
     }
 
     @Test

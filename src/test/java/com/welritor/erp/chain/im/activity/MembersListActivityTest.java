@@ -39,7 +39,7 @@ public class MembersListActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        CareSession.stop(server);
     }
 
     @Test

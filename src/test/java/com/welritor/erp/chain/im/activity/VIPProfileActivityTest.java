@@ -59,7 +59,7 @@ public class VIPProfileActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        CareSession.stop(server);
     }
 
     /**
