@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.welritor.android.ApplicationLoader;
 import com.welritor.android.www.XConnectionManager;
+import com.welritor.android.www.okgo.XOKHttp;
 import com.welritor.erp.chain.db.MessagesStorage;
 import com.welritor.erp.library.account.LoginCallback;
 import com.welritor.erp.library.account.LoginHelper;
@@ -61,6 +62,16 @@ public final class SignedInErp {
             waitFor(() -> signedIn[0]);
         }
         return server;
+    }
+
+    /**
+     * Stops the server once the requests the screens still have out are answered, their callbacks
+     * run in this test rather than in the next one.
+     */
+    public static void stop(StubServer server) throws Exception {
+        waitFor(() -> XOKHttp.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {

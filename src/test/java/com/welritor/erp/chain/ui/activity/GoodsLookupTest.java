@@ -41,7 +41,7 @@ public class GoodsLookupTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        SignedInErp.stop(server);
     }
 
     @Test

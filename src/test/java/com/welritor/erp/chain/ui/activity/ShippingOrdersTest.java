@@ -53,7 +53,7 @@ public class ShippingOrdersTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        SignedInErp.stop(server);
     }
 
     private static void tap(final android.app.Activity activity, final String button) throws Exception {

@@ -97,9 +97,9 @@ public class DashboardTest {
         app.erpLogin();
         HomeActivity home = openHome();
         awaitText(root(home), "会员日全场商品95折");
+        awaitText(root(home), "职位:店长");
         String shown = shown(home);
         assertTrue(shown, shown.contains("今日销售额|3280.50|截至当前") && shown.contains("今日来客数|86|人次"));
-        assertTrue(shown, shown.contains("店长"));
 
         tap(findText(dashboard(home), "今日来客数"));
         Intent intent = started(home);

@@ -76,7 +76,7 @@ public class CustomerVIPTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        SignedInErp.stop(server);
     }
 
     private static CustomerVIPInfoActivity openMember() throws Exception {
@@ -84,7 +84,8 @@ public class CustomerVIPTest {
                 .withPhone("13700000003").withPoints("320").withDiscount("0.95").withIDCard("440301199005200011").build();
         final CustomerVIPInfoActivity info = open(CustomerVIPInfoActivity.class,
                 from -> ActivityNavigator.openCustomerVipInfo(from, CustomerVIPInfoActivity.createArguments(member)));
-        waitFor(() -> texts(root(info)).contains("阿莫西林胶囊"));
+        // The four sections fill in independently; each shows "暂无数据" until its part arrives.
+        waitFor(() -> texts(root(info)).contains("阿莫西林胶囊") && !texts(root(info)).contains("暂无数据"));
         return info;
     }
 
@@ -102,7 +103,8 @@ public class CustomerVIPTest {
     }
 
     /** Opens the editor's input page of the field, types the text and confirms it. */
-    private static void enter(final CustomerVIPEditActivity edit, String caption, final String text) throws Exception {
+    private static void enter(final CustomerVIPEditActivity edit, final String caption, final String text) throws Exception {
+        waitFor(() -> find(root(edit), TextDetailCell.class, caption) != null);
         find(root(edit), TextDetailCell.class, caption).performClick();
         waitFor(() -> find(root(edit), EditText.class, null) != null);
         find(root(edit), EditText.class, null).setText(text);
@@ -176,7 +178,8 @@ public class CustomerVIPTest {
         waitFor(() -> shadowOf(cards).peekNextStartedActivityForResult() != null);
         final CustomerVIPEditActivity edit = Robolectric.buildActivity(CustomerVIPEditActivity.class,
                 shadowOf(cards).getNextStartedActivityForResult().intent).setup().get();
-        waitFor(() -> texts(root(edit)).contains("8800001"));
+        // The title shows the card number at once; its row only once the card's template arrived.
+        waitFor(() -> find(root(edit), TextDetailCell.class, "8800001") != null);
 
         enter(edit, "姓名", "刘洋");
         enter(edit, "手机号", "13700000010");

@@ -71,7 +71,7 @@ public class PosOrdersAndSettingsTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        SignedInErp.stop(server);
     }
 
     /** The screen the POS menu (or another opener) starts with a plain Intent. */

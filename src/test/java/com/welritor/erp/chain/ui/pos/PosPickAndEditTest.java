@@ -88,7 +88,7 @@ public class PosPickAndEditTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        SignedInErp.stop(server);
     }
 
     /**
