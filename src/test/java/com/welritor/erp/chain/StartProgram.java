@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +48,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Starts the program: the server replacement on the ports the app's addresses name, then the app
+ * Starts the program: the server replacement on 127.0.0.1, which the app's addresses reach, then the app
  * under Robolectric from its launcher, signed in with the seed data typed into the real views, as
  * far as its home screen. Each screen's title and visible texts go to target/screens/FORM.txt (and
  * the test output), its picture to target/screens/FORM-N-ACTIVITY.png. FORM is "chain" (IntroActivity
@@ -142,21 +141,11 @@ public class StartProgram {
         show(next());
     }
 
-    /** The server replacement on the app's fixed ports (80, 92, 8021: needs root; another run may hold them a while). */
+    /** The server replacement on a free port of 127.0.0.1, which the app's fixed addresses reach through the HTTP proxy setting. */
     static StubServer startServer() throws Exception {
         StubServer server = new StubServer();
-        for (int port : StubServer.PORTS) {
-            for (long deadline = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
-                try {
-                    server.start(port);
-                    break;
-                } catch (BindException e) {
-                    if (System.currentTimeMillis() > deadline) {
-                        throw e;
-                    }
-                }
-            }
-        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
         return server;
     }
 
