@@ -71,6 +71,8 @@ public class PosCustomerCart {
         return RxObservable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(final Subscriber<? super Integer> subscriber) {
+                // Each change of the cart starts a load on its own io thread: one rebuild at a time.
+                synchronized (packages) {
                 totalCount = 0;
                 packages.clear();
 
@@ -117,6 +119,7 @@ public class PosCustomerCart {
                             packages.addLast(section);
                         }
                     }
+                }
                 }
                 subscriber.onNext(totalCount);
             }
@@ -248,10 +251,12 @@ public class PosCustomerCart {
                     public BigDecimal call(BigDecimal decimal) {
                         BigDecimal sum = decimal;
                         if (packages != null) {
+                            synchronized (packages) {
                             for (CartSection p : packages) {
                                 if (p != null) {
                                     sum = sum.add(p.getTotalAmount());
                                 }
+                            }
                             }
                         }
                         return sum;
