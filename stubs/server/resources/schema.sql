@@ -63,7 +63,7 @@ create table sign_record (guid varchar(64) primary key, user_guid varchar(64) re
   state varchar(2), lat double, lon double, accuracy double, address varchar(200), remark varchar(200),
   device_id varchar(100), created timestamp, updated bigint);
 -- ERP bills: templates (card layout and filter expression of the brief list), their command menus
--- (mode 0 list, 1 detail), and purchase orders with their lines (state '0' open, '1' audited).
+-- (mode 0 list, 1 detail), and purchase orders with their lines (state '0' open, '1' audited, '2' rejected).
 create table bill_template (guid varchar(64) primary key, company_code varchar(32) references company(code), name varchar(100),
   bill_type varchar(8), show_type varchar(8), source_code varchar(32), card_layout varchar(200), filter_express varchar(200));
 create table bill_command (template_guid varchar(64) references bill_template(guid), mode int, seq int, name varchar(32),
@@ -72,6 +72,9 @@ create table bill (guid varchar(64) primary key, template_guid varchar(64) refer
   supplier varchar(100), bill_date date, memo varchar(200), state varchar(2), auditor varchar(100));
 create table bill_item (guid varchar(64) primary key, bill_guid varchar(64) references bill(guid),
   goods_guid varchar(64) references goods(guid), quantity decimal(12,2), price decimal(12,2));
+-- The reason a bill was rejected (驳回, bill state '2'), by whom and when.
+create table bill_reject (bill_guid varchar(64) primary key references bill(guid), reason varchar(200), rejected_by varchar(100),
+  rejected timestamp);
 -- The bill columns a template lets be corrected (批改); field_tag is the input kind (3 = date).
 create table bill_correct_field (template_guid varchar(64) references bill_template(guid), seq int, field_key varchar(32),
   field_name varchar(64), field_tag int, primary key (template_guid, seq));
@@ -81,6 +84,10 @@ create table report (guid varchar(64) primary key, company_code varchar(32) refe
   name varchar(100), query varchar(1000));
 create table report_filter (report_guid varchar(64) references report(guid), seq int, ftext varchar(64), name varchar(64),
   fdefault varchar(100), primary key (report_guid, seq));
+-- The BI menu: charts of reports (chart_type '0' bars, '2' and '3' the app's other chart kinds, '-1' the
+-- report's table alone) with the columns of their x labels and y values ("a|b": two series).
+create table bi_chart (report_guid varchar(64) references report(guid), seq int, scheme_name varchar(100), chart_type varchar(4),
+  x_column varchar(64), y_column varchar(64), primary key (report_guid, seq));
 -- Stock-taking: a company's settings (config "type[menus]", server_url "" = this ERP server,
 -- check_select_type: the goods select type of spot checks, which name no plan), its
 -- counting devices, plans (method 0 headquarters, 1 store; batch_mode '1' = counts need a batch
@@ -91,6 +98,9 @@ create table inventory_device (device_id varchar(100), company_code varchar(32) 
   primary key (device_id, company_code));
 create table inventory_plan (bill_no varchar(32) primary key, company_code varchar(32) references company(code), name varchar(100),
   method int, scope_code varchar(32), scope_name varchar(100), batch_mode varchar(2), state varchar(2));
+-- The goods' batches (批号) with their valid date and book stock.
+create table goods_batch (goods_guid varchar(64) references goods(guid), batch_no varchar(32), valid_date date,
+  quantity decimal(12,2), primary key (goods_guid, batch_no));
 create table inventory_count (id bigint auto_increment primary key, bill_no varchar(32) references inventory_plan(bill_no),
   scope_code varchar(32), device_code varchar(32), goods_guid varchar(64) references goods(guid), batch_no varchar(32),
   sn varchar(1000), quantity decimal(12,2), counted timestamp);

@@ -1,7 +1,7 @@
 -- Server replacement: seed data of its database (one company with one store, two users, one
 -- ERP application server, one approved device, one system setting, three goods with their stock, the
--- users' sales clerks, the store's sign place, three purchase orders, a stock report, the
--- company's stock-taking settings, plans and goods classes).
+-- users' sales clerks, the store's sign place, three purchase orders, a stock report with its BI chart,
+-- the company's stock-taking settings, plans, goods classes and batches).
 insert into company values ('YK100', '益康大药房连锁', 'SHOP-YK100', 'yk100#chainapp');
 insert into store values ('ST-0001', 'YK100', '0001', '益康大药房中山路店');
 insert into users values ('U-0001', 'YK100', 'ST-0001', 'admin', '张店长', '13800000001', '123456', '123456');
@@ -24,6 +24,7 @@ insert into sign_place values ('ST-0001', '益康大药房中山路店', 22.5431
 insert into bill_template values ('BT-CGDD', 'YK100', '采购订单', '1', '1', 'CGDD', '[BILLNO,SUPPLIER][BILLDATE,AMOUNT][STATE]', '[SUPPLIER,供应商,3]');
 insert into bill_command values ('BT-CGDD', 0, 1, '新增', '新增采购订单', '新增()'), ('BT-CGDD', 1, 1, '审核', '审核', '审核()'),
   ('BT-CGDD', 1, 2, '修改', '修改', '修改()'), ('BT-CGDD', 1, 3, '批改', '批改', '批改()');
+insert into bill_command values ('BT-CGDD', 1, 4, '驳回', '驳回', '驳回()');
 insert into bill_correct_field values ('BT-CGDD', 1, 'BILLDATE', '日期', 3);
 insert into bill values ('B-0001', 'BT-CGDD', 'CG0001', '国药控股广州有限公司', date '2024-12-02', '月初补货', '0', null),
   ('B-0002', 'BT-CGDD', 'CG0002', '九州通医药集团', date '2024-12-05', null, '0', null),
@@ -33,8 +34,11 @@ insert into bill_item values ('BI-0001', 'B-0001', 'G-0001', 100, 18.00), ('BI-0
 insert into report values ('RP-0001', 'YK100', 'KC001', '门店库存查询', 'select g.code "货号", g.name "品名", g.spec "规格", g.unit "单位",'
   || ' k.quantity "库存" from goods g join goods_stock k on k.goods_guid = g.guid where g.company_code = ? and g.name like ? order by g.code');
 insert into report_filter values ('RP-0001', 1, '[品名]', '品名', null);
+insert into bi_chart values ('RP-0001', 1, '库存分布', '0', '品名', '库存');
 insert into inventory_config values ('YK100', 'HEAD[1,2,3,4,5,6]', '', '0');
 insert into goods_class values ('G-0001', 0), ('G-0002', 0), ('G-0003', 1);
+insert into goods_batch values ('G-0001', '20240315', date '2026-03-14', 80), ('G-0001', '20240610', date '2026-06-09', 40),
+  ('G-0002', '20240420', date '2026-04-19', 36);
 insert into inventory_plan values ('PD202412001', 'YK100', '中山路店12月全盘', 0, '0001', '益康大药房中山路店', '0', '0'),
   ('PD202412002', 'YK100', '中山路店12月中药抽盘', 0, '0001', '益康大药房中山路店', '1', '0'),
   ('PD202411001', 'YK100', '中山路店11月全盘', 0, '0001', '益康大药房中山路店', '0', '1'),
@@ -136,11 +140,14 @@ insert into im_robot values ('yk100_robot_o2o', 'YK100', '订单提醒', '', '1'
 insert into erp_message values ('EM-0001', 'U-0001', '李营业员', '采购订单 CG0001 待审核', timestamp '2024-12-02 10:00:00', '4',
   '采购订单,BT-CGDD,B-0001'), ('EM-0002', 'U-0001', '系统', '12月门店盘点计划已下发', timestamp '2024-12-01 08:30:00', '1', '');
 -- ERP client menus: the store's function list (662453-786737) with a purchasing sub-menu, the stock
--- report and two bills, one of which admin has no right to; his shortcuts: purchase orders, stock report.
+-- report, the stock-taking menu (function mode 662453-0001-0015) and two bills, one of which admin has no
+-- right to; his shortcuts: purchase orders, stock report.
 insert into erp_menu values ('662453-786737', 'YK100', null, 1, 'MD', '门店功能列表', null, null, null, null),
   ('MN-CG', 'YK100', '662453-786737', 1, 'CG', '采购管理', null, null, null, null),
   ('MN-KC001', 'YK100', '662453-786737', 2, 'KC001', '门店库存查询', null, 'RP-0001', null, 'RM-KC001'),
   ('MN-CGDD', 'YK100', 'MN-CG', 1, 'CGDD', '采购订单', 'BT-CGDD', null, null, 'RM-CGDD'),
   ('MN-CGTH', 'YK100', 'MN-CG', 2, 'CGTH', '采购退货单', 'BT-CGTH', null, null, 'RM-CGTH');
+insert into erp_menu values ('MN-PD', 'YK100', '662453-786737', 3, 'PD', '盘点管理', null, null, '662453-0001-0015', 'RM-PD');
 insert into menu_right values ('U-0001', 'RM-KC001'), ('U-0001', 'RM-CGDD');
+insert into menu_right values ('U-0001', 'RM-PD');
 insert into erp_menu_shortcut values ('U-0001', 'MN-CGDD', 1), ('U-0001', 'MN-KC001', 2);

@@ -1,6 +1,7 @@
 // Server replacement: the bill operations of the ERP application server (CloudBaseFacade): a bill
-// template's config, command menus, filter and brief cards, a bill's detail, its audit, its
-// correction (批改), and the edit data source with its save.
+// template's config, command menus, filter and brief cards, a bill's detail, its audit, rejection
+// (驳回) and correction (批改), the check before a new bill, the edit data source with its save, and
+// the data selects.
 package com.welritor.stubserver;
 
 import static com.welritor.stubserver.SignInOps.map;
@@ -44,8 +45,18 @@ final class BillOps {
         CORRECT_COLUMNS.put("BILLDATE", "bill_date");
     }
 
+    /**
+     * The data selects by type: a query taking the company code and the filter twice (code, name).
+     */
+    private static final Map<String, String> DATA_SELECTS = new HashMap<>();
+
+    static {
+        DATA_SELECTS.put("GOODS", "select code, name, spec, guid from goods where company_code = ? and (code like ? or name like ?) order by code");
+    }
+
     private static final String BILL_COLUMNS = "select b.guid, b.bill_no billno, b.supplier, b.bill_date billdate, b.memo, b.auditor,"
-            + " case b.state when '1' then '已审核' else '未审核' end state,"
+            + " case b.state when '1' then '已审核' when '2' then '已驳回' else '未审核' end state,"
+            + " (select r.reason from bill_reject r where r.bill_guid = b.guid) rejectreason,"
             + " (select cast(coalesce(sum(i.quantity * i.price), 0) as decimal(12,2)) from bill_item i where i.bill_guid = b.guid) amount from bill b";
 
     static void register(final StubServer s) {
@@ -96,7 +107,8 @@ final class BillOps {
             Map<String, Object> bill = bill(c, c.arg("BILLTEMPLATEGUID"), c.arg("GUID"));
             RCPDataTable head = table("CGDD", Collections.singletonList(bill), col("BILLNO", "String", "单号"),
                     col("SUPPLIER", "String", "供应商"), col("BILLDATE", "DateTime", "日期"), col("AMOUNT", "Decimal", "金额"),
-                    col("STATE", "String", "状态"), col("AUDITOR", "String", "审核人"), col("MEMO", "String", "备注"));
+                    col("STATE", "String", "状态"), col("AUDITOR", "String", "审核人"), col("MEMO", "String", "备注"),
+                    col("REJECTREASON", "String", "驳回原因"));
             head.putExtendedPropertity("ISMAINDATA", "1");
             RCPDataTable lines = table("CGDDMX", s.query("select g.code goodscode, g.name goodsname, i.quantity, i.price,"
                             + " cast(i.quantity * i.price as decimal(12,2)) amount from bill_item i join goods g on g.guid = i.goods_guid where i.bill_guid = ?"
@@ -116,6 +128,37 @@ final class BillOps {
                 return "单据已审核";
             }
             return "";
+        });
+        // Sends an unaudited bill back with the reason REJECTREASON; an empty reply means done.
+        s.add("CloudBaseFacade.Command_Reject", c -> {
+            Map<String, Object> bill = bill(c, c.arg("BILLTEMPLATEGUID"), c.arg("BILLGUID"));
+            if (s.update("update bill set state = '2' where guid = ? and state = '0'", bill.get("GUID")) == 0) {
+                return "单据" + bill.get("STATE") + ",不能驳回";
+            }
+            s.update("merge into bill_reject key (bill_guid) values (?, ?, ?, current_timestamp)", bill.get("GUID"),
+                    c.arg("REJECTREASON"), c.session("erp").get("NAME"));
+            return "";
+        });
+        // Whether the user may add a bill of the template: an empty reply means yes.
+        s.add("CloudBaseFacade.Command_Add", c -> {
+            template(c, c.arg("BILLTEMPLATEGUID"));
+            return "";
+        });
+        // Rows of a data select (TYPE or DATASELECTTYPE) whose code or name contains FILTER: in VALUE (or an ERROR)
+        // for TYPE, as the table itself for DATASELECTTYPE.
+        s.add("CloudBaseFacade.RefreshDataSelect", c -> {
+            String type = c.arg("TYPE") != null ? c.arg("TYPE") : c.arg("DATASELECTTYPE");
+            String sql = DATA_SELECTS.get(type);
+            if (sql == null) {
+                if (c.arg("TYPE") != null) {
+                    return map("ERROR", "数据选择不存在:" + type);
+                }
+                throw new Fault("数据选择不存在:" + type);
+            }
+            String filter = "%" + (c.arg("FILTER") == null ? "" : c.arg("FILTER")) + "%";
+            RCPDataTable table = table(type, s.query(sql, c.session("erp").get("COMPANY_CODE"), filter, filter),
+                    col("CODE", "String", "编号"), col("NAME", "String", "名称"), col("SPEC", "String", "规格"), col("GUID", "String", null));
+            return c.arg("TYPE") != null ? map("VALUE", table) : table;
         });
         // The columns of the template's bills that may be corrected (批改), with their input kind.
         s.add("CloudBaseFacade.GetBillCommandForCorrentConfig", c -> table("CORRECT", s.query("select field_key fieldkey,"

@@ -1,6 +1,7 @@
 // Server replacement: the stock-taking operations of the ERP application server
-// (CloudInventoryFacade): the company's inventory settings, counting devices, plans, the goods to
-// count and the counted quantities, spot checks, and the re-count table with its re-counted quantities.
+// (CloudInventoryFacade): the company's inventory settings, counting devices, plans and their scopes, the
+// goods to count with their batches and the counted quantities, spot checks, the re-count table with its
+// re-counted quantities, and the completion of a plan.
 package com.welritor.stubserver;
 
 import static com.welritor.stubserver.Tables.col;
@@ -50,6 +51,40 @@ final class InventoryOps {
                 method(c), method(c), "%" + c.arg("INPUTINFO") + "%", "%" + c.arg("INPUTINFO") + "%"),
                 col("方案编号", "String", "方案编号"), col("方案名称", "String", "方案名称"), col("范围编号", "String", "范围编号"),
                 col("范围名称", "String", "范围名称"))));
+        // The open plans' scopes (of the method PDBILLTYPE, the store method when not sent) whose code or name
+        // contains the input.
+        s.add("CloudInventoryFacade.InventoryDataSelectForUnit", c -> page(table("SCOPES", s.query("select distinct scope_code \"范围编号\","
+                        + " scope_name \"范围名称\" from inventory_plan where company_code = ? and method = ? and state = '0'"
+                        + " and (scope_code like ? or scope_name like ?) order by scope_code", c.session("erp").get("COMPANY_CODE"),
+                storeMethod(c), "%" + c.arg("INPUTINFO") + "%", "%" + c.arg("INPUTINFO") + "%"),
+                col("范围编号", "String", "范围编号"), col("范围名称", "String", "范围名称"))));
+        // The open plan of the scope FDBS (and method, the store method when not sent); "" when there is none.
+        s.add("CloudInventoryFacade.GetInventoryBillNo", c -> {
+            Map<String, Object> plan = s.one("select bill_no from inventory_plan where company_code = ? and scope_code = ?"
+                    + " and method = ? and state = '0' order by bill_no", c.session("erp").get("COMPANY_CODE"), c.arg("FDBS"), storeMethod(c));
+            return plan == null ? "" : plan.get("BILL_NO");
+        });
+        // Completes the open plan DJBH of the scope FDBS; an empty reply means done, any other text is the reason it was not.
+        s.add("CloudInventoryFacade.InventoryComplete", c -> {
+            Map<String, Object> plan = plan(c, c.arg("DJBH"));
+            if (!plan.get("SCOPE_CODE").equals(c.arg("FDBS"))) {
+                return "盘点范围不属于该方案:" + c.arg("FDBS");
+            }
+            s.update("update inventory_plan set state = '1' where bill_no = ?", plan.get("BILL_NO"));
+            return "";
+        });
+        // The batches of the goods (code or barcode INPUTINFO) with their book stock and the quantity of each
+        // batch counted for the plan so far (spot-checked, for PDFORM FORM_CHECK).
+        s.add("CloudInventoryFacade.InventoryDataSelectForBatchNo", c -> {
+            Map<String, Object> plan = plan(c, c.arg("DJBH"));
+            String counts = "FORM_CHECK".equals(c.arg("PDFORM")) ? "inventory_spot_check" : "inventory_count";
+            return page(table("BATCHES", s.query("select b.batch_no \"批号\", b.valid_date \"有效期\", b.quantity \"BOOKQUANTITY\","
+                            + " (select coalesce(sum(n.quantity), 0) from " + counts + " n where n.bill_no = ? and n.goods_guid = g.guid"
+                            + " and n.batch_no = b.batch_no) \"YPSL\" from goods_batch b join goods g on g.guid = b.goods_guid"
+                            + " where g.company_code = ? and (g.code = ? or g.barcode = ?) order by b.batch_no", plan.get("BILL_NO"),
+                    plan.get("COMPANY_CODE"), c.arg("INPUTINFO"), c.arg("INPUTINFO")), col("批号", "String", "批号"),
+                    col("有效期", "DateTime", "有效期"), col("BOOKQUANTITY", "Decimal", "账面数量"), col("YPSL", "Decimal", "已盘数量")));
+        });
         // "1": a batch number is needed for each count, "0": not; a spot check names no plan and gets the company's setting.
         s.add("CloudInventoryFacade.GetInventoryMaterielSelectType", c -> c.arg("DJBH") == null
                 ? config(c).get("CHECK_SELECT_TYPE") : plan(c, c.arg("DJBH")).get("BATCH_MODE"));
@@ -176,6 +211,13 @@ final class InventoryOps {
      */
     private static int method(Call c) {
         return c.arg("PDBILLTYPE") == null ? -1 : Integer.parseInt(c.arg("PDBILLTYPE"));
+    }
+
+    /**
+     * PDBILLTYPE, or 1 (store) when not sent: only a HEAD config sends it.
+     */
+    private static int storeMethod(Call c) {
+        return c.arg("PDBILLTYPE") == null ? 1 : Integer.parseInt(c.arg("PDBILLTYPE"));
     }
 
     private static Map<String, Object> config(Call c) throws SQLException, StubServer.Fault {

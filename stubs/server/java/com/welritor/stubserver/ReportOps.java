@@ -1,5 +1,6 @@
-// Server replacement: the report operations of the ERP application server (CloudBaseFacade): a
-// report's filter config, its links and its data pages, filtered by what the user entered.
+// Server replacement: the report operations of the ERP application server (CloudBaseFacade, CloudBI): a
+// report's filter config, its links and its data pages, filtered by what the user entered, and the BI
+// menu of the reports' charts with the data a chart is drawn from.
 package com.welritor.stubserver;
 
 import static com.welritor.stubserver.Tables.col;
@@ -32,33 +33,58 @@ final class ReportOps {
         });
         // FILTERSTRING: JSON list of {key, value}; each filter of the report takes the value of its key.
         s.add("CloudBaseFacade.GetReportData", c -> {
-            Map<String, Object> report = report(c, "guid", c.arg("GUID"));
-            Map<String, String> entered = new HashMap<>();
-            String filters = c.arg("FILTERSTRING");
-            for (JsonElement filter : filters == null || filters.isEmpty() ? Collections.<JsonElement>emptyList()
-                    : new JsonParser().parse(filters).getAsJsonArray()) {
-                JsonElement value = filter.getAsJsonObject().get("value");
-                entered.put(filter.getAsJsonObject().get("key").getAsString(), value == null || !value.isJsonPrimitive() ? "" : value.getAsString().trim());
-            }
-            List<Object> args = new ArrayList<>();
-            args.add(report.get("COMPANY_CODE"));
-            for (Map<String, Object> filter : s.query("select ftext from report_filter where report_guid = ? order by seq", report.get("GUID"))) {
-                String value = entered.get(filter.get("FTEXT"));
-                args.add("%" + (value == null ? "" : value) + "%");
-            }
-            List<Map<String, Object>> rows = s.query((String) report.get("QUERY"), args.toArray());
+            List<Map<String, Object>> rows = rows(c, report(c, "guid", c.arg("GUID")));
             int page = Math.max(1, Integer.parseInt(c.arg("PAGE")));
             int size = Integer.parseInt(c.arg("PAGECOUNT"));
             int from = Math.min(rows.size(), (page - 1) * size);
-            List<String[]> columns = new ArrayList<>();
-            for (Map.Entry<String, Object> cell : rows.isEmpty() ? Collections.<String, Object>emptyMap().entrySet() : rows.get(0).entrySet()) {
-                columns.add(col(cell.getKey(), cell.getValue() instanceof BigDecimal ? "Decimal" : "String", cell.getKey()));
-            }
-            RCPDataTable table = table("REPORT", rows.subList(from, Math.min(rows.size(), from + size)), columns.toArray(new String[0][]));
+            RCPDataTable table = reportTable(rows, rows.subList(from, Math.min(rows.size(), from + size)));
             table.putExtendedPropertity("HASNEXTPAGE", from + size < rows.size() ? "1" : "0");
             table.putExtendedPropertity("PAGE", String.valueOf(page));
             return table;
         });
+        // The company's BI menu: a row per chart of a report (CHARTTYPE -1: the report's table alone).
+        s.add("CloudBI.bi.loadbimenus", c -> table("BIMENUS", s.query("select r.guid reportguid, r.name, b.scheme_name schemename,"
+                        + " b.chart_type charttype, b.x_column xcolumnname, b.y_column ycolumnname from bi_chart b join report r"
+                        + " on r.guid = b.report_guid where r.company_code = ? order by b.seq", c.session("erp").get("COMPANY_CODE")),
+                col("REPORTGUID", "String", null), col("NAME", "String", "报表"), col("SCHEMENAME", "String", "方案"),
+                col("CHARTTYPE", "String", null), col("XCOLUMNNAME", "String", null), col("YCOLUMNNAME", "String", null)));
+        // All the rows of the report GUID for the filters FILTERSTRING, which its chart and grid are drawn from.
+        s.add("CloudBI.bi.getreportdata", c -> {
+            List<Map<String, Object>> rows = rows(c, report(c, "guid", c.arg("GUID")));
+            return reportTable(rows, rows);
+        });
+    }
+
+    /**
+     * The rows of the report's query for the filters FILTERSTRING (JSON list of {key, value}): each
+     * filter of the report takes the value of its key.
+     */
+    private static List<Map<String, Object>> rows(Call c, Map<String, Object> report) throws SQLException {
+        Map<String, String> entered = new HashMap<>();
+        String filters = c.arg("FILTERSTRING");
+        for (JsonElement filter : filters == null || filters.isEmpty() ? Collections.<JsonElement>emptyList()
+                : new JsonParser().parse(filters).getAsJsonArray()) {
+            JsonElement value = filter.getAsJsonObject().get("value");
+            entered.put(filter.getAsJsonObject().get("key").getAsString(), value == null || !value.isJsonPrimitive() ? "" : value.getAsString().trim());
+        }
+        List<Object> args = new ArrayList<>();
+        args.add(report.get("COMPANY_CODE"));
+        for (Map<String, Object> filter : c.server.query("select ftext from report_filter where report_guid = ? order by seq", report.get("GUID"))) {
+            String value = entered.get(filter.get("FTEXT"));
+            args.add("%" + (value == null ? "" : value) + "%");
+        }
+        return c.server.query((String) report.get("QUERY"), args.toArray());
+    }
+
+    /**
+     * A table of some of the report's rows, with a column (titled by its name) per column of the rows.
+     */
+    private static RCPDataTable reportTable(List<Map<String, Object>> rows, List<Map<String, Object>> shown) {
+        List<String[]> columns = new ArrayList<>();
+        for (Map.Entry<String, Object> cell : rows.isEmpty() ? Collections.<String, Object>emptyMap().entrySet() : rows.get(0).entrySet()) {
+            columns.add(col(cell.getKey(), cell.getValue() instanceof BigDecimal ? "Decimal" : "String", cell.getKey()));
+        }
+        return table("REPORT", shown, columns.toArray(new String[0][]));
     }
 
     /**

@@ -1,5 +1,6 @@
-// Server replacement: the sign-in and setup operations (terminal server AuthHandler.aspx, the app
-// server's UnHandle/DeviceAuth/handle calls up to the home screen, and the ERP login).
+// Server replacement: the sign-in and setup operations (terminal server AuthHandler.aspx and its RCP
+// facade MobileTerminalsManager, the app server's UnHandle/DeviceAuth/handle calls up to the home
+// screen, and the ERP login).
 package com.welritor.stubserver;
 
 import com.welritor.stubserver.StubServer.Fault;
@@ -20,6 +21,8 @@ final class SignInOps {
         // terminal server
         s.add("AuthHandler.aspx.login", c -> login(c, operator(s, c.arg("UserCode"), c.arg("PassWord")), "terminal", c.arg("DeviceId")));
         s.add("AuthHandler.aspx.CheckTerminalAuth", c -> deviceState(s, c.arg("DEVICEID"), c.arg("PACKAGE"), c.session("terminal")));
+        // the same on the terminal facade (RCP), for the setup wizard and the login wizard
+        s.add("MobileTerminalsManager.CheckTerminalAuth", c -> deviceState(s, c.arg("DEVICEID"), c.arg("PACKAGE"), c.session("terminal")));
         s.add("AuthHandler.aspx.ApplyAuthTerminal", c -> apply(s, c.arg("DEVICEID"), c.arg("APPPACKAGE"), c.session("terminal"),
                 c.arg("DEVICENAME"), c.arg("DEVICEINFO"), null));
         s.add("AuthHandler.aspx.GetTerminalAppServer", c -> {

@@ -52,10 +52,15 @@ public final class SignedInServer {
         XConnectionManager.getInstance().initDefault(app);
         server = new StubServer();
         base = "http://127.0.0.1:" + server.start(0);
-        SessionManager.getInstance().saveFacade("facade_app", base + "/erp");
-        SessionManager.getInstance().updateFacadeDb("facade_app", "01", "益康连锁账套");
+        login("facade_app");
+    }
+
+    /** Points the facade at the server's ERP and signs in there as admin. */
+    public void login(String facade) throws Exception {
+        SessionManager.getInstance().saveFacade(facade, base + "/erp");
+        SessionManager.getInstance().updateFacadeDb(facade, "01", "益康连锁账套");
         final String[] result = {null};
-        LoginHelper.login(app, "facade_app", "admin", "123456", new LoginCallback() {
+        LoginHelper.login(app, facade, "admin", "123456", new LoginCallback() {
             @Override
             public void onSuccess(String facade) {
                 result[0] = "ok";

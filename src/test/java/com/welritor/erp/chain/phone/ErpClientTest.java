@@ -34,6 +34,7 @@ import com.welritor.erp.library.account.TerminalConfig;
 import com.welritor.erp.library.http.SessionManager;
 import com.welritor.erp.library.k.a.MenuDetailAction;
 import com.welritor.erp.library.k.a.ReportFiltersMenuAction;
+import com.welritor.erp.library.ui.inventory.InventoryMenuActivity;
 import com.welritor.erp.library.model.MenuModel;
 import com.welritor.erp.library.ui.phone.BillTemplateActivity;
 import com.welritor.erp.library.ui.phone.MenuDetailActivity;
@@ -57,8 +58,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The legacy ERP client against the server replacement: its login wizard (terminal login, device
  * authorization, application server, ERP login) up to MyHomeActivity, the home drawer's shortcut
- * and function menus, a menu page (each menu opening the screen of its kind once the user's right
- * is checked) and a report menu's filter form with the report it opens.
+ * and function menus (the stock-taking menu opening the inventory menu), a menu page (each menu opening
+ * the screen of its kind once the user's right is checked) and a report menu's filter form with the
+ * report it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErpClientTest {
@@ -140,11 +142,16 @@ public class ErpClientTest {
 
         openDrawerItem(home, "功能菜单");
         ListView menus = menuList(home, "采购管理");
-        assertEquals("采购管理|门店库存查询|收藏|", rows(menus));
+        assertEquals("采购管理|门店库存查询|收藏|盘点管理|收藏|", rows(menus));
         tapRow(menus, "采购管理");
         Intent menu = started(home);
         assertEquals(MenuDetailActivity.class.getName(), menu.getComponent().getClassName());
         assertEquals("MN-CG", menu.getStringExtra("menuparent_key"));
+
+        tapRow(menus, "盘点管理");
+        Intent inventory = started(home);
+        assertEquals(InventoryMenuActivity.class.getName(), inventory.getComponent().getClassName());
+        assertEquals("盘点管理", inventory.getStringExtra("title"));
     }
 
     @Test

@@ -18,9 +18,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.data.ChartData;
 import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.ActionBar.ActionBarMenuItem;
 import com.welritor.erp.chain.navigation.ActivityNavigator;
+import com.welritor.erp.chain.ui.activity.ReportCenterActivity;
 import com.welritor.erp.library.R;
 import com.welritor.erp.library.SignedInServer;
 import com.welritor.erp.library.ui.input.erp.pages.EditTextInputPage;
@@ -44,7 +47,8 @@ import java.util.List;
 /**
  * A table report against the server replacement: its key filter is filled in on the filter screen
  * and the report screen then shows the rows the server found for it; on the report screen a column
- * filter narrows the rows shown, and the template screen it opens hides a column.
+ * filter narrows the rows shown, and the template screen it opens hides a column. The report centre
+ * lists the BI menu, and a chart of it is drawn from the report's data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportScreensTest {
@@ -79,6 +83,31 @@ public class ReportScreensTest {
         erp.shows(content, "当前数据 1页(1)|");
         GridData data = views(screen(content), ReportGridChart.class).get(0).getData();
         assertEquals("阿莫西林胶囊", data.getDataSetByLabel("品名", false).getYValForXIndex(0));
+    }
+
+    @Test
+    public void reportCentreListsTheBiMenuAndAChartIsDrawnFromTheReportsData() throws Exception {
+        erp.login("facade_erp_main");
+        ReportCenterActivity centre = Robolectric.buildActivity(ReportCenterActivity.class,
+                opened(ActivityNavigator::openReportCenter)).setup().get();
+        erp.shows(centre, "门店库存查询|图形报表|");
+        tap(screen(centre), "图形报表");
+        erp.shows(centre, "库存分布|");
+        tap(screen(centre), "库存分布");
+        Intent intent = shadowOf(centre).getNextStartedActivity();
+        ReportFilterActivity filter = Robolectric.buildActivity(ReportFilterActivity.class, intent).setup().get();
+        erp.shows(filter, "查询|");
+        tap(screen(filter), "查询");
+        erp.waitFor(() -> shadowOf(filter).peekNextStartedActivity() != null);
+
+        Intent report = shadowOf(filter).getNextStartedActivity();
+        assertEquals(BIReportActivity.class.getName(), report.getComponent().getClassName());
+        BIReportActivity chart = Robolectric.buildActivity(BIReportActivity.class, report).setup().get();
+        erp.waitFor(() -> !views(screen(chart), Chart.class).isEmpty());
+        ChartData<?> bars = views(screen(chart), Chart.class).get(0).getData();
+        assertEquals(Arrays.asList("阿莫西林胶囊", "维生素C片", "板蓝根颗粒"), bars.getXVals());
+        assertEquals("库存", bars.getDataSets().get(0).getLabel());
+        assertEquals(36f, bars.getDataSets().get(0).getYVals().get(1).getVal(), 0f);
     }
 
     /** The texts the report's grid draws, each followed by '|'. */

@@ -463,6 +463,9 @@ public class InventoryMenuActivity extends LibDarkActionBarActivity implements S
         args.putString("UNIT_NAME", unit_name);
         args.putString("BILLNO", billNo);
         args.putString("DEVICECODE", deviceCode);
+        // the completion dialog reads them as an inventory bill
+        args.putBundle("inventory_bill_entity", new InventoryBillArgs.InventoryBillArgsBuilder().setBillNo(billNo).setBillName(billName)
+                .setScopeCode(unit_code).setScopeName(unit_name).setType(inventoryType).setMode(inventoryMethod).setDeviceCode(deviceCode).build());
         return args;
     }
 

@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,8 +41,10 @@ import java.util.Map;
 
 /**
  * Stock-taking against the server replacement: the menu activates the device and lists the open
- * plans of the method for picking; a count and a spot check of the picked goods reach the server, and
- * a re-count table made from the devices' counts lists the goods to re-count and takes their re-count.
+ * plans of the method for picking; a count (of a batch the goods' batches are picked from) and a spot
+ * check of the picked goods reach the server, a re-count table made from the devices' counts lists the
+ * goods to re-count and takes their re-count, and a store's stock-take lists the scopes and completes
+ * the plan of the scope picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryScreensTest {
@@ -140,6 +144,81 @@ public class InventoryScreensTest {
         assertEquals(0, new BigDecimal("3").compareTo((BigDecimal) counted.get("QUANTITY")));
         assertEquals("PD01", counted.get("DEVICE_CODE"));
         assertEquals("1001", counted.get("CODE"));
+    }
+
+    @Test
+    public void countOfABatchPlanTakesTheBatchPickedAmongTheGoodsBatches() throws Exception {
+        // 10 boxes of the batch 20240610 were counted for the plan before.
+        erp.server.update("insert into inventory_count (bill_no, device_code, goods_guid, batch_no, quantity) values"
+                + " ('PD202412002', 'PD01', 'G-0001', '20240610', 10)");
+        InventoryActivity count = run(menu("中山路店12月中药抽盘"), "盘点", InventoryActivity.class);
+        erp.waitFor(() -> erp.server.calls.contains("CloudInventoryFacade.GetInventoryMaterielSelectType"));
+        ((EditText) count.findViewById(R.id.scancode_value)).setText("阿莫西林");
+        count.findViewById(R.id.scancode_submit).performClick();
+        pick(count, InventoryMaterielSelectActivity.class, goods -> {
+            try {
+                // the one goods found is taken, and the plan counts by batch: its batches to pick from
+                erp.waitFor(() -> shadowOf(goods).peekNextStartedActivityForResult() != null);
+                pick(goods, InventoryBatchNoSelectActivity.class, batches -> {
+                    try {
+                        erp.shows(batches, "20240610");
+                        String shown = texts(screen(batches));
+                        assertTrue(shown, shown.contains("20240315") && shown.contains("80"));
+                        for (DataSelectCell row : views(screen(batches), DataSelectCell.class)) {
+                            if (texts(row).contains("20240610")) {
+                                row.performClick();
+                            }
+                        }
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                });
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        erp.shows(count, "批号|20240610|");
+        assertEquals("10.00", ((TextView) count.findViewById(R.id.inventory_checked_quantity)).getText().toString());
+        ((EditText) count.findViewById(R.id.inventory_concrete_quantity)).setText("30");
+        count.findViewById(R.id.inventory_check).performClick();
+        erp.waitFor(() -> toasted("成功"));
+
+        assertEquals(0, new BigDecimal("30").compareTo((BigDecimal) erp.server.one("select quantity from inventory_count"
+                + " where bill_no = 'PD202412002' and batch_no = '20240610' and device_code = 'PD01' order by id desc").get("QUANTITY")));
+    }
+
+    @Test
+    public void storeStockTakeListsTheScopesAndCompletesThePlanOfThePickedScope() throws Exception {
+        erp.server.update("update inventory_config set config = 'STORE[1,2]' where company_code = 'YK100'");
+        MenuModel model = new MenuModel();
+        model.name = "盘点管理";
+        InventoryMenuActivity menu = show(InventoryMenuActivity.class, opened(host -> new InventoryMenuAction(host, model).run()));
+        erp.shows(menu, "盘点范围|请选择...|");
+        tap(screen(menu), "激活盘点机设备");
+        erp.shows(menu, "盘点机编号|PD01|");
+
+        tap(screen(menu), "请选择...");
+        ShadowActivity.IntentForResult request = shadowOf(menu).getNextStartedActivityForResult();
+        InventoryScopeSelectActivity scopes = show(InventoryScopeSelectActivity.class, request.intent);
+        EditText input = (EditText) scopes.findViewById(R.id.input);
+        input.setText("中山");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        erp.shows(scopes, "0001\t-\t益康大药房中山路店|");
+        tap(screen(scopes), "0001\t-\t益康大药房中山路店");
+        erp.waitFor(scopes::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(scopes).getResultCode());
+        shadowOf(menu).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(scopes).getResultIntent());
+        erp.shows(menu, "盘点范围|益康大药房中山路店|");
+
+        // the store plan of the scope is asked for and completed
+        tap(screen(menu), "盘点完成");
+        erp.waitFor(() -> menu.getSupportFragmentManager().findFragmentByTag("inventory_complete") != null);
+        View done = ((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("inventory_complete")).getDialog()
+                .getWindow().getDecorView();
+        assertTrue(texts(done), texts(done).contains("#MD202412001|"));
+        done.findViewById(R.id.exec_inventory_complete).performClick();
+        erp.waitFor(() -> texts(done).contains("盘点完成|"));
+        assertEquals("1", erp.server.one("select state from inventory_plan where bill_no = 'MD202412001'").get("STATE"));
     }
 
     @Test

@@ -23,9 +23,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welritor.android.ui.ActionBar.ActionBarMenuItem;
 import com.welritor.erp.library.AppResources;
 import com.welritor.erp.library.SignedInServer;
 import com.welritor.erp.library.navigation.BillNavigator;
+import com.welritor.erp.library.ui.bill.BillEditActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,13 +35,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
+
 /**
  * The purchase-order screens against the server replacement: the template's brief cards filtered
- * in the drawer, a bill's detail and its audit, a line's detail and the correction (批改) of an
- * audited bill, and editing a bill.
+ * in the drawer, a bill's detail with its audit and rejection (驳回), a line's detail and the
+ * correction (批改) of an audited bill, a new bill (新增) and editing a bill.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillScreensTest {
@@ -108,6 +113,47 @@ public class BillScreensTest {
         BillFormDetailActivity reopened = show(BillFormDetailActivity.class, shadowOf(detail).getNextStartedActivity());
         erp.shows(reopened, "已审核|");
         assertTrue(texts(screen(reopened)).contains("张店长|"));
+    }
+
+    @Test
+    public void rejectingABillStoresItsReasonThatTheReopenedBillShows() throws Exception {
+        BillFormDetailActivity detail = detail("B-0002", "CG0002|");
+        tapMenu(detail, "驳回");
+        AlertDialog reject = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) reject.findViewById(AppResources.id.lib_commandmenu_alert_reject_reason)).setText("数量有误");
+        reject.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        erp.waitFor(() -> "2".equals(erp.server.one("select state from bill where guid = 'B-0002'").get("STATE")));
+        String shown = texts(screen(detail("B-0002", "已驳回|")));
+        assertTrue(shown, shown.contains("驳回原因|数量有误|"));
+    }
+
+    @Test
+    public void newBillFromTheListIsSavedAndItsDetailShown() throws Exception {
+        BillTemplateActivity list = show(BillTemplateActivity.class, opened(host ->
+                BillNavigator.startBillTemplate(host, "采购订单", "BT-CGDD", "RM-CGDD")));
+        // the list's command menu (the last item of its action bar) once its commands are loaded
+        erp.waitFor(() -> erp.server.calls.contains("CloudBaseFacade.GetBillFormToolConfigForMain")
+                && views(screen(list), ActionBarMenuItem.class).get(3).isShown());
+        views(screen(list), ActionBarMenuItem.class).get(3).performClick();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "新增采购订单");
+        erp.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        BillEditActivity edit = show(BillEditActivity.class, shadowOf(list).getNextStartedActivity());
+        erp.shows(edit, "供应商|");
+
+        tap(screen(edit), "*\t供应商");
+        views(screen(edit), EditText.class).get(0).setText("华润医药");
+        views(screen(edit), ActionBarMenuItem.class).get(0).performClick();
+        erp.shows(edit, "*\t供应商|华润医药|");
+        tapMenu(edit, "保存");
+        erp.waitFor(() -> "是否确定保存当前内容？".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        erp.waitFor(edit::isFinishing);
+
+        Map<String, Object> saved = erp.server.one("select guid, bill_no from bill where supplier = '华润医药'");
+        assertEquals("CG0004", saved.get("BILL_NO"));
+        BillFormDetailActivity detail = show(BillFormDetailActivity.class, shadowOf(edit).getNextStartedActivity());
+        assertEquals(saved.get("GUID"), detail.getIntent().getStringExtra("GUID"));
+        erp.shows(detail, "华润医药|");
     }
 
     @Test

@@ -33,7 +33,8 @@ import java.util.Map;
 
 /**
  * The settings screens against the server replacement: the account screen shows the terminal
- * account's state on the servers, and a crash report filed from an error dialog is posted.
+ * account's state on the servers, the setup wizard the device's authorization, and a crash report
+ * filed from an error dialog is posted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -67,6 +68,14 @@ public class SettingsScreensTest {
         assertTrue(shown, shown.contains("用户名|admin|状态|在线|"));
         assertTrue(shown, shown.contains("状态|已授权|"));
         assertTrue(shown, shown.contains("ERP应用服务器地址|" + erp.base + "/erp|"));
+    }
+
+    @Test
+    public void setupWizardShowsTheDeviceAuthorizedOnTheTerminalFacade() throws Exception {
+        new AccountUtils.AccountCreator(erp.app, "admin", "123456", "com.yiyao365.AUTH").create(AccountUtils.getAccountType(erp.app));
+        ServerPreferenceActivity wizard = Robolectric.buildActivity(ServerPreferenceActivity.class,
+                new Intent(erp.app, ServerPreferenceActivity.class)).setup().get();
+        erp.shows(wizard, "状态：（已授权）|");
     }
 
     @Test
