@@ -125,7 +125,10 @@ public class FacadeLogin {
 
     public static void updateFacadeUrl() {
         FacadesEntity facadesEntity = SessionManager.getInstance().getFacade("facade_terminal");
-        if (facadesEntity != null) {
+        if (facadesEntity == null) {
+            // Removed with the other facades (a sign-out); seeded again as the table's creation does.
+            SessionManager.getInstance().saveFacade("facade_terminal", TerminalConfig.getServerUrl());
+        } else {
             String cacheUrl = facadesEntity.getUrl();
             String url = TerminalConfig.getServerUrl();
             if (!TextUtils.equals(url, cacheUrl)) {

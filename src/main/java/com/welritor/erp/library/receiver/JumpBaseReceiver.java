@@ -55,7 +55,8 @@ public class JumpBaseReceiver extends BroadcastReceiver {
 
     /**
      * Maps menutype to a screen. 0 opens the menu detail keyed by mainkey. 1 and 2 pass menuparams
-     * as the bill template or report GUID. Any other type returns null.
+     * as the bill template or report GUID, 1 with the menu's right model GUID. Any other type
+     * returns null.
      */
     protected Intent resolveMenuIntent(Context context, MenuModel menuModel) {
         Intent intent = null;
@@ -72,6 +73,7 @@ public class JumpBaseReceiver extends BroadcastReceiver {
                 Bundle billData = new Bundle();
                 billData.putString("TITLE", menuModel.name);
                 billData.putString("BILLTEMPLATEGUID", menuModel.menuparams);
+                billData.putString("RightModelGuid", menuModel.rightModelGuid);
                 intent.putExtras(billData);
                 break;
             case 2:

@@ -14,11 +14,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -26,15 +31,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welritor.erp.chain.LoginActivity;
+import com.welritor.erp.chain.MyApplication;
 import com.welritor.erp.chain.SignedInErp;
 import com.welritor.erp.chain.ui.phone.MyHomeActivity;
 import com.welritor.erp.library.AppResources;
 import com.welritor.erp.library.SignedInServer;
+import com.welritor.erp.library.account.AccountUtils;
 import com.welritor.erp.library.account.TerminalConfig;
 import com.welritor.erp.library.http.SessionManager;
 import com.welritor.erp.library.k.a.MenuDetailAction;
 import com.welritor.erp.library.k.a.ReportFiltersMenuAction;
 import com.welritor.erp.library.model.MenuModel;
+import com.welritor.erp.library.service.AuthAccountService;
 import com.welritor.erp.library.ui.phone.BillTemplateActivity;
 import com.welritor.erp.library.ui.phone.MenuDetailActivity;
 import com.welritor.erp.library.ui.phone.ReportContentActivity;
@@ -121,6 +129,32 @@ public class ErpClientTest {
         waitFor(login::isFinishing);
         assertEquals(MyHomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("AS-0001", server.one("select app_server_guid from device where name = '店长手机'").get("APP_SERVER_GUID"));
+    }
+
+    @Test
+    public void terminalLoginReachesTheServerAfterTheChainAppsSignOut() throws Exception {
+        server = terminalServer();
+        MyApplication.logout();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> login.findViewById(AppResources.AppIds.btn_login_auth_ok).isShown());
+        type(login, AppResources.AppIds.server_account_username, "admin");
+        type(login, AppResources.AppIds.server_account_password, "123456");
+        login.findViewById(AppResources.AppIds.btn_login_auth_ok).performClick();
+        waitFor(() -> texts(root(login)).contains("状态：（未申请授权）|"));
+        assertTrue(server.calls.contains("AuthHandler.aspx.login"));
+    }
+
+    @Test
+    public void accountAuthenticatorIsRegisteredForTheErpAccountType() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo service = app.getPackageManager().resolveService(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)
+                .setPackage(app.getPackageName()), PackageManager.GET_META_DATA);
+        assertEquals(AuthAccountService.class.getName(), service.serviceInfo.name);
+        XmlResourceParser xml = service.serviceInfo.loadXmlMetaData(app.getPackageManager(), AccountManager.AUTHENTICATOR_META_DATA_NAME);
+        xml.next(); // the document's start
+        xml.nextTag();
+        assertEquals(AccountUtils.getAccountType(app), xml.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType"));
     }
 
     @Test

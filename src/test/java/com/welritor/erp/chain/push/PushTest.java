@@ -10,12 +10,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.tencent.android.tpush.XGPushManager;
 import com.welritor.android.core.NotificationCenter;
 import com.welritor.android.ui.Components.ForegroundDetector;
 import com.welritor.erp.chain.CareSession;
+import com.welritor.erp.chain.LoginActivity;
 import com.welritor.erp.chain.MyApplication;
 import com.welritor.erp.chain.auth.NotificationCenter2;
 import com.welritor.erp.chain.ui.activity.HomeAppActivity;
@@ -88,14 +90,20 @@ public class PushTest {
         Robolectric.buildIntentService(PushProcessService.class, tap).create().handleIntent();
     }
 
-    @Test
-    public void tappedShippingPushOpensTheWorkbenchOrTellsTheOpenApp() throws Exception {
-        // Robolectric makes a new application for each test, the detector is one per process:
-        // start it afresh for this application, as its onCreate did.
+    /**
+     * Robolectric makes a new application for each test, the detector is one per process: start it
+     * afresh for this application, as its onCreate did.
+     */
+    private void freshForegroundDetector() throws Exception {
         Field instance = ForegroundDetector.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         app.registerForegroundListener();
+    }
+
+    @Test
+    public void tappedShippingPushOpensTheWorkbenchOrTellsTheOpenApp() throws Exception {
+        freshForegroundDetector();
 
         tapShippingPush();
         Intent opened = shadowOf((Application) app).getNextStartedActivity();
@@ -111,5 +119,15 @@ public class PushTest {
         assertTrue("the open app was not told", told[0]);
         assertEquals(null, shadowOf((Application) app).getNextStartedActivity());
         NotificationCenter2.getInstance().removeObserver(workbench, NotificationCenter2.shippingOrderNotified);
+    }
+
+    @Test
+    public void deviceAuthorizedInTheBackgroundNotifiesAndItsTapOpensTheTerminalLogin() throws Exception {
+        freshForegroundDetector();
+        XGPushManager.deliverTextMessage(app, "设备授权", "本机已通过授权", "{\"ACTION\":\"DEVICE_AUTH_ALLOW\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(app.getPackageName(), 100);
+        ResolveInfo opened = app.getPackageManager().resolveActivity(shadowOf(shown.contentIntent).getSavedIntent(), 0);
+        assertEquals(LoginActivity.class.getName(), opened.activityInfo.name);
     }
 }

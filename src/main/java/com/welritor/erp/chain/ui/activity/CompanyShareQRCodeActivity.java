@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -43,9 +44,8 @@ import com.welritor.erp.chain.auth.ThemeColors;
 import com.welritor.erp.library.ui.cells.ToastCell;
 import com.welritor.images.ui.CloudImageView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
@@ -165,17 +165,16 @@ public class CompanyShareQRCodeActivity extends BaseActionBarActivity {
     }
 
     /**
-     * The image is attached only if the file exists as a regular file. Otherwise only subject and
-     * text are sent, with no MIME type set.
+     * The image is attached by its MediaStore content URI when there is one. Otherwise only
+     * subject and text are sent, with no MIME type set.
      */
-    private void startShareIntent(String title, String subject, String txt, String imgFile) {
+    private void startShareIntent(String title, String subject, String txt, String imgUri) {
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
-        File shareFile = new File(imgFile);
-        if (shareFile != null && shareFile.exists() && shareFile.isFile()) {
+        if (imgUri != null) {
             sendIntent.setType("image/png");
-            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareFile));
+            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imgUri));
         }
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         sendIntent.putExtra(Intent.EXTRA_TEXT, txt);
@@ -243,35 +242,43 @@ public class CompanyShareQRCodeActivity extends BaseActionBarActivity {
     }
 
     private void shareQRCode() {
-        // The share needs a file path, so the image is always saved to the gallery first.
+        // The share needs the picture's URI, so the image is always saved to the gallery first.
         Pair<String, Boolean> pair = saveBitmapToGallery();
         if (pair != null && pair.second) {
             startShareIntent(getString(R.string.app_name), "营业助手", "我的专属二维码", pair.first);
         }
     }
 
-    // 返回值 <imagePath, isSuccess>
+    // 返回值 <imageUri, isSuccess>
     private Pair<String, Boolean> saveBitmapToGallery() {
-        // Writes a PNG under DCIM in external storage and registers it with MediaStore. Returns
-        // (null, false) if the folder can't be created or the write fails, and (path, false) if
-        // MediaStore rejects the row. Names follow chain_yyyy_MM_dd_HH_mm_ss, so two saves within
-        // the same second produce the same path.
+        // Registers a PNG with MediaStore (under DCIM where the platform takes a relative path) and
+        // writes it through the content URI MediaStore gives. Returns (null, false) if MediaStore
+        // rejects the row or the write fails. Names follow chain_yyyy_MM_dd_HH_mm_ss.
         String fileName;
         long mImageTime;
-        boolean isSuccess = true;
-        String imagePath = "";
         fileName = "chain_";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         fileName = fileName + simpleDateFormat.format(Calendar.getInstance().getTime()) + ".png";
         mImageTime = System.currentTimeMillis();
-        File dcim = Environment.getExternalStorageDirectory();
-        File photoDir = new File(dcim.getAbsolutePath() + "/DCIM");
-        if (!photoDir.exists() && !photoDir.mkdirs()) {
+        // Parameters for adding pictures to the system database.
+        String mImageFileName = fileName;
+        ContentValues values = new ContentValues(8);
+        values.put(MediaStore.Images.Media.TITLE, mImageFileName);
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+        values.put(MediaStore.Images.Media.DATE_ADDED, mImageTime);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        values.put(MediaStore.Images.Media.DESCRIPTION, fileName);
+        values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
+        if (Build.VERSION.SDK_INT >= 29) {
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
+        }
+        ContentResolver contentResolver = getContentResolver();
+        Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri == null) {
             return new Pair<String, Boolean>(null, false);
         }
-        imagePath = photoDir.getAbsolutePath() + "/" + fileName + ".png";
         try {
-            FileOutputStream fos = new FileOutputStream(imagePath);
+            OutputStream fos = contentResolver.openOutputStream(uri);
             // PNG is lossless, so Android ignores the quality value of 99.
             captureQRBitmap().compress(Bitmap.CompressFormat.PNG, 99, fos);
             fos.flush();
@@ -280,26 +287,7 @@ public class CompanyShareQRCodeActivity extends BaseActionBarActivity {
             e.printStackTrace();
             return new Pair<String, Boolean>(null, false);
         }
-        // Parameters for adding pictures to the system database.
-        String mImageFileName = fileName;
-        File imageFile = new File(imagePath);
-        // Read after the stream is closed, so the size covers the whole written file.
-        long mImageSize = imageFile.length();
-        ContentValues values = new ContentValues(8);
-        values.put(MediaStore.Images.Media.TITLE, mImageFileName);
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-        values.put(MediaStore.Images.Media.DATE_ADDED, mImageTime);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        values.put(MediaStore.Images.Media.DESCRIPTION, fileName);
-        values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
-        values.put(MediaStore.Images.ImageColumns.DATA, imagePath);
-        values.put(MediaStore.Images.ImageColumns.SIZE, mImageSize);
-        ContentResolver contentResolver = getContentResolver();
-        Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        if (uri == null) {
-            isSuccess = false;
-        }
-        return new Pair(imagePath, isSuccess);
+        return new Pair(uri.toString(), true);
     }
 
     /**

@@ -456,6 +456,7 @@ public class VipCareforActivity extends LibDarkActionBarActivity implements Noti
                         public void onClick(View v) {
                             Intent intent = new Intent(VipCareforActivity.this, SendMsgOrWxActivity.class);
                             intent.putExtra("wx_message_push", "wx_message_push");
+                            intent.putExtra("vip_phone", member.getPhone());
                             intent.putExtra("name", member.getName());
                             startActivity(intent);
                         }

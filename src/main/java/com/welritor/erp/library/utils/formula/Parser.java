@@ -662,6 +662,13 @@ public class Parser {
 				}
 			}
 		}
+		// A value token that ends the formula, as in X:=[A]*0.13, has no later character to emit it.
+		if (intTokenStart != intTokenEnd) {
+			if ((intTokenStart > intTokenEnd) && (intTokenEnd == 0)) {
+				intTokenEnd = intTokenStart;
+			}
+			tokens.add(sliceChars(chars, intTokenStart, (intTokenEnd - intTokenStart + 1)));
+		}
 	}
 
 	/**

@@ -37,8 +37,8 @@ import java.util.Map;
 
 /**
  * An exclusive member's profile, opened from the roster: its labels (and adding one), the member's
- * recent orders, and the care page with its visit records, an SMS from a template and a callback
- * call through the company line.
+ * recent orders, and the care page with its visit records, an SMS and a WeChat message from a
+ * template and a callback call through the company line.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VIPProfileActivityTest {
@@ -142,6 +142,26 @@ public class VIPProfileActivityTest {
         assertEquals("13700000003", sent.get("TO_PHONE"));
         assertEquals("尊敬的王小明，益康大药房祝您生日快乐！", sent.get("CONTENT"));
         await("sent message not in the visit records", () -> rows(history).contains("益康大药房祝您生日快乐"));
+    }
+
+    @Test
+    public void weChatMessageFromATemplateJoinsTheVisitRecordsWithTheMember() throws Exception {
+        VipCareforActivity care = openCare();
+        final RecyclerView history = find(care.getWindow().getDecorView(), RecyclerView.class);
+        click(history, "通过企业微信渠道");
+        SendMsgOrWxActivity templates = next(care, SendMsgOrWxActivity.class);
+        final RecyclerView templateList = find(templates.getWindow().getDecorView(), RecyclerView.class);
+        await("templates not loaded", () -> rows(templateList).contains("用药关怀"));
+        click(templateList, "用药关怀");
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment preview = (DialogFragment) templates.getFragmentManager().findFragmentByTag("tag");
+        click(preview.getDialog().getWindow().getDecorView(), "立即使用");
+
+        final CustomTemplateActivity compose = next(templates, CustomTemplateActivity.class);
+        click(compose.getWindow().getDecorView(), "点击发送");
+        await("message not sent", compose::isFinishing);
+        assertEquals("13700000003", server.one("select to_phone from care_message where channel = 'WX'").get("TO_PHONE"));
+        await("sent message not in the visit records", () -> rows(history).contains("请按医嘱按时服药"));
     }
 
     @Test

@@ -15,10 +15,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.welritor.android.common.UniqueCode;
+import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.erp.chain.navigation.ActivityNavigator;
 import com.welritor.erp.chain.ui.SignedInServer;
 import com.welritor.erp.library.ui.auth.AuthCommitInfoActivity;
@@ -30,14 +35,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
 /**
  * The "my" page's company and device screens against the app server: the device asks for ERP
  * authorization with a note, the user binds his company code, and the company's share QR code is
- * fetched.
+ * fetched, saved to the gallery and shared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyAndDeviceTest {
@@ -116,5 +123,17 @@ public class CompanyAndDeviceTest {
         // SHAREQR is http://<app server>/app/ShareQR?ORG=..&USER=..
         idleUntil("QR code not fetched", () -> app.server.calls.contains("ShareQR.null"));
         idleUntil("QR code not shown", () -> picture.getDrawable() != null);
+
+        // shared: saved to the gallery (Robolectric's MediaStore; the picture's bytes kept here, its
+        // file descriptors need JDK module access), the share sheet gets the picture's URI
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        Uri gallery = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1");
+        shadowOf(qr.getContentResolver()).registerOutputStream(gallery, saved);
+        find(root(qr), ActionBar.class).createMenu().getChildAt(1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("not shared", () -> shadowOf(qr).peekNextStartedActivity() != null);
+        Intent send = started(qr).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(gallery, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(picture.getWidth(), BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size()).getWidth());
     }
 }

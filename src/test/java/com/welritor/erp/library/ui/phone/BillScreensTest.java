@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.welritor.erp.library.AppResources;
 import com.welritor.erp.library.SignedInServer;
 import com.welritor.erp.library.navigation.BillNavigator;
+import com.welritor.erp.library.receiver.JumpBaseReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,5 +162,20 @@ public class BillScreensTest {
 
         assertEquals("2024-12-20", String.valueOf(erp.server.one("select bill_date from bill where guid = 'B-0003'").get("BILL_DATE")));
         erp.shows(detail("B-0003", "CG0003|"), "2024-12-20|");
+    }
+
+    @Test
+    public void menuDeepLinkOpensTheTemplateListWithItsBills() throws Exception {
+        erp.app.sendBroadcast(new Intent(erp.app, JumpBaseReceiver.class).putExtra("EXTRA_REQUESTTYPE", 0).putExtra("EXTRA_REQUESTPARAMS",
+                "{\"name\":\"采购订单\",\"menutype\":1,\"menuparams\":\"BT-CGDD\",\"rightModelGuid\":\"RM-CGDD\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        BillTemplateActivity list = show(BillTemplateActivity.class, shadowOf(erp.app).getNextStartedActivity());
+        erp.shows(list, "查询|");
+        list.findViewById(AppResources.id.bill_filter_do_search).performClick();
+        erp.shows(list, "CG0001|");
+        // a bill of the list opens with the menu's right model, which its commands carry
+        tap(screen(list), "CG0001");
+        erp.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals("RM-CGDD", shadowOf(list).getNextStartedActivity().getStringExtra("RIGHTMODEL"));
     }
 }

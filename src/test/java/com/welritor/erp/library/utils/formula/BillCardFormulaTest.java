@@ -72,4 +72,17 @@ public class BillCardFormulaTest {
         assertEquals("Amount:=Round([Price]*[Qty]*[Rebate],2)", formula.getErrorFormula());
         assertTrue(completed.isEmpty());
     }
+
+    @Test
+    public void aNumberEndingTheFormulaIsKept() {
+        fields.put("NET", "200");
+
+        FormulaHelper formula = run("Tax:=[Net]*0.13");
+
+        assertTrue(formula.getErrorMessage(), formula.calc());
+        CardItemUpdateQueue queue = completed.get(0);
+        queue.next();
+        assertEquals("TAX", queue.get().Key);
+        assertEquals(0, new BigDecimal("26").compareTo(queue.get().getDecimalValue()));
+    }
 }
