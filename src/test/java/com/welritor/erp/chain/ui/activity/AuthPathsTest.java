@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -146,7 +147,7 @@ public class AuthPathsTest {
     }
 
     @Test
-    public void checkUpdateRowSaysUpToDate() throws Exception {
+    public void checkUpdateRowSaysUpToDateOrShowsTheNewerBuild() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         assertFalse("the check at start tells nothing", ShadowToast.showedToast("已经是最新版!"));
         ((ViewGroup) find(root(home.get()), PagerSlidingTabStrip.class).getChildAt(0)).getChildAt(4).performClick();
@@ -157,6 +158,23 @@ public class AuthPathsTest {
         tap(findText(rows, "检查更新"));
 
         assertTrue(ShadowToast.showedToast("已经是最新版!"));
+
+        // a newer build (versionCode 2; the installed one is 1) is published
+        System.setProperty("pgyer.versionCode", "2");
+        System.setProperty("pgyer.versionName", "2.24.0");
+        System.setProperty("pgyer.releaseNote", "会员卡可在收银时直接开通");
+        try {
+            tap(findText(rows, "检查更新"));
+            shadowOf(Looper.getMainLooper()).idle();
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertNotNull(findText(dialog, "版本：2.24.0"));
+            assertNotNull(findText(dialog, "会员卡可在收银时直接开通"));
+            assertNotNull(findText(dialog, "立即更新"));
+        } finally {
+            System.clearProperty("pgyer.versionCode");
+            System.clearProperty("pgyer.versionName");
+            System.clearProperty("pgyer.releaseNote");
+        }
     }
 
     private IntroActivity launchIntro() {

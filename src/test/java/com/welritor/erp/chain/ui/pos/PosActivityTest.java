@@ -1,6 +1,7 @@
 package com.welritor.erp.chain.ui.pos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,7 @@ import com.welritor.erp.chain.db.dao.PosCustomerDao;
 import com.welritor.erp.library.account.LoginCallback;
 import com.welritor.erp.library.account.LoginHelper;
 import com.welritor.erp.library.http.SessionManager;
-import com.welritor.extend.pos.obmpos.Connect;
-import com.welritor.extend.pos.obmpos.OBMPos;
+import com.welritor.extend.pos.obmpos.SerialPort;
 import com.welritor.stubserver.StubServer;
 
 import org.junit.After;
@@ -31,12 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
@@ -46,40 +42,15 @@ import java.util.concurrent.TimeUnit;
 /**
  * A POS sale against the server replacement: goods scanned into the cart of a new shopping
  * customer give the cart total, and checkout prints the take-number slip on the configured OBM
- * printer and submits the order.
+ * printer and submits the order; a battery under 20 % blocks the print.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PosActivityTest.ShadowSerialLink.class, PosActivityTest.ShadowGpio.class},
-        instrumentedPackages = "com.welritor.extend.pos.obmpos")
 public class PosActivityTest {
+    /** The OBM terminal's printer port; what it is sent is recorded by the stand-in (stubs/). */
+    static final String PRINTER = "/dev/ttyHSL1";
     private StubServer server;
     private Application app;
-
-    /** The OBM printer's serial link: what it is sent is kept in PRINTED. */
-    @Implements(Connect.class)
-    public static class ShadowSerialLink {
-        static final ByteArrayOutputStream PRINTED = new ByteArrayOutputStream();
-        @RealObject
-        private Connect connect;
-
-        @Implementation
-        protected void __constructor__() {
-            connect.os = PRINTED;
-        }
-
-        @Implementation
-        protected void stop() {
-        }
-    }
-
-    /** The OBM device's power pins. */
-    @Implements(OBMPos.class)
-    public static class ShadowGpio {
-        @Implementation
-        protected int nativeSetGPIO(int port, int value) {
-            return 0;
-        }
-    }
+    private String customerNo;
 
     @Before
     public void setUp() throws Exception {
@@ -167,8 +138,8 @@ public class PosActivityTest {
         pos.onActivityResult(2, Activity.RESULT_OK, shadowOf(select).getResultIntent());
     }
 
-    @Test
-    public void cartTotalAndCheckoutPrintsTheSlipAndSubmitsTheOrder() throws Exception {
+    /** The POS screen, once it shows the new shopping customer whose number it took. */
+    private PosActivity openPos() throws Exception {
         final PosActivity pos = Robolectric.buildActivity(PosActivity.class,
                 new Intent().putExtra("extra_billtemplateguid", "POS-SELLOUT")).setup().get();
         waitFor(new Callable<Boolean>() {
@@ -178,7 +149,7 @@ public class PosActivityTest {
                         && findText(pos.findViewById(R.id.pos_employee_cell), "张店长") != null;
             }
         });
-        final String customerNo = (String) server.one("select customer_no from pos_queue").get("CUSTOMER_NO");
+        customerNo = (String) server.one("select customer_no from pos_queue").get("CUSTOMER_NO");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -188,7 +159,20 @@ public class PosActivityTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
+        return pos;
+    }
 
+    /** Checkout from the cart's total: the order preview it opens. */
+    private static Activity checkout(PosActivity pos) {
+        pos.findViewById(R.id.pos_shop_amount).performClick();
+        Intent checkout = shadowOf(pos).getNextStartedActivity();
+        assertEquals(PosSubmitPreviewActivity.class.getName(), checkout.getComponent().getClassName());
+        return Robolectric.buildActivity(PosSubmitPreviewActivity.class, checkout).setup().get();
+    }
+
+    @Test
+    public void cartTotalAndCheckoutPrintsTheSlipAndSubmitsTheOrder() throws Exception {
+        final PosActivity pos = openPos();
         scan(pos, "6901234567892");
         scan(pos, "6901234567892");
         scan(pos, "6902345678903");
@@ -207,11 +191,8 @@ public class PosActivityTest {
             }
         });
 
-        ShadowSerialLink.PRINTED.reset();
-        amount.performClick();
-        Intent checkout = shadowOf(pos).getNextStartedActivity();
-        assertEquals(PosSubmitPreviewActivity.class.getName(), checkout.getComponent().getClassName());
-        final Activity preview = Robolectric.buildActivity(PosSubmitPreviewActivity.class, checkout).setup().get();
+        SerialPort.received(PRINTER).reset();
+        final Activity preview = checkout(pos);
         findText(preview.getWindow().getDecorView(), "提交并打印清单").performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -221,9 +202,10 @@ public class PosActivityTest {
         });
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
 
-        String printed = new String(ShadowSerialLink.PRINTED.toByteArray(), Charset.forName("GBK"));
+        String printed = new String(SerialPort.received(PRINTER).toByteArray(), Charset.forName("GBK"));
         assertTrue(printed, printed.contains("购物清单 取号联"));
         assertTrue(printed, printed.contains(customerNo));
+        assertTrue(printed, printed.contains("此购物序号，在结账时提供给药店营业员进行付款结算使用"));
         List<Map<String, Object>> lines = server.query("select i.materiel_guid, i.quantity, i.unit_price, i.amount"
                 + " from pos_order_item i join pos_order o on o.guid = i.order_guid where o.customer_no = ?"
                 + " order by i.materiel_guid", customerNo);
@@ -233,5 +215,31 @@ public class PosActivityTest {
         assertEquals(0, new java.math.BigDecimal("47.00").compareTo((java.math.BigDecimal) lines.get(0).get("AMOUNT")));
         assertEquals("1002", lines.get(1).get("MATERIEL_GUID"));
         assertEquals(0, new java.math.BigDecimal("12.80").compareTo((java.math.BigDecimal) lines.get(1).get("AMOUNT")));
+    }
+
+    @Test
+    public void batteryUnderTwentyPercentBlocksPrintingTheSlip() throws Exception {
+        final PosActivity pos = openPos();
+        scan(pos, "6902345678903");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(pos.findViewById(R.id.pos_shop_amount), "RMB \t12.80") != null;
+            }
+        });
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 15).putExtra("scale", 100));
+        SerialPort.received(PRINTER).reset();
+        final Activity preview = checkout(pos);
+        findText(preview.getWindow().getDecorView(), "提交并打印清单").performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null
+                        && findText(ShadowToast.getLatestToast().getView(), "打印设备电量低于20%，不允许打印！") != null;
+            }
+        });
+        assertFalse(preview.isFinishing());
+        String printed = new String(SerialPort.received(PRINTER).toByteArray(), Charset.forName("GBK"));
+        assertFalse(printed, printed.contains("购物清单"));
     }
 }

@@ -36,6 +36,7 @@ import com.welritor.erp.chain.ui.pos.drugcombin.DrugCombinDescActivity;
 import com.welritor.erp.chain.ui.pos.drugcombin.SearchDiseaseActivity;
 import com.welritor.erp.chain.ui.pos.printer.WifiPrinterActivity;
 import com.welritor.extend.pos.line.BarcodeLine;
+import com.welritor.extend.pos.obmpos.SerialPort;
 import com.welritor.extend.pos.obmpos.template.CodePrintTemplate;
 import com.welritor.stubserver.StubServer;
 
@@ -45,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -59,8 +59,6 @@ import java.util.List;
  * consumption records.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PosActivityTest.ShadowSerialLink.class, PosActivityTest.ShadowGpio.class},
-        instrumentedPackages = "com.welritor.extend.pos.obmpos")
 public class PosOrdersAndSettingsTest {
     private StubServer server;
 
@@ -90,16 +88,16 @@ public class PosOrdersAndSettingsTest {
         assertNotNull(findText(root(preview), "阿莫西林胶囊"));
         assertNotNull(findText(root(preview), "RMB\t62.00"));
 
-        PosActivityTest.ShadowSerialLink.PRINTED.reset();
+        SerialPort.received(PosActivityTest.PRINTER).reset();
         find(root(preview), ActionBtnCell.class).performClick();
         ByteArrayOutputStream barcode = new ByteArrayOutputStream();
         new CodePrintTemplate(new BarcodeLine("0001241201001")).print(barcode);
         final String expected = new String(barcode.toByteArray(), StandardCharsets.ISO_8859_1);
-        waitFor(() -> new String(PosActivityTest.ShadowSerialLink.PRINTED.toByteArray(), Charset.forName("GBK"))
+        waitFor(() -> new String(SerialPort.received(PosActivityTest.PRINTER).toByteArray(), Charset.forName("GBK"))
                 .contains("此购物序号，在结账时提供给药店营业员进行付款结算使用"));
-        String printed = new String(PosActivityTest.ShadowSerialLink.PRINTED.toByteArray(), Charset.forName("GBK"));
+        String printed = new String(SerialPort.received(PosActivityTest.PRINTER).toByteArray(), Charset.forName("GBK"));
         assertTrue(printed, printed.contains("购物清单 取号联"));
-        assertTrue(printed, new String(PosActivityTest.ShadowSerialLink.PRINTED.toByteArray(), StandardCharsets.ISO_8859_1)
+        assertTrue(printed, new String(SerialPort.received(PosActivityTest.PRINTER).toByteArray(), StandardCharsets.ISO_8859_1)
                 .contains(expected));
     }
 
