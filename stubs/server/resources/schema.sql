@@ -27,7 +27,8 @@ create table sms (id bigint auto_increment primary key, phone varchar(20), code 
 create table sys_config (guid varchar(64) primary key, company_code varchar(32) references company(code),
   cfg_group varchar(32), cfg_key varchar(64), cfg_value varchar(200), descr varchar(100), updated int, state varchar(2));
 -- POS: goods (code = 货号), stock per warehouse, the sales clerk bound to an operator, shopping
--- queue numbers, and the orders submitted for them (state '0' open, awaiting the cashier).
+-- queue numbers, and the orders submitted for them (state '0' open, awaiting the cashier); the
+-- operators who may change a cart line's price (change_price '1').
 create table goods (guid varchar(64) primary key, company_code varchar(32) references company(code), code varchar(32),
   barcode varchar(32), name varchar(100), spec varchar(64), unit varchar(16), price decimal(12,2), vip_price decimal(12,2),
   is_monitor varchar(1), need_batch varchar(1));
@@ -35,6 +36,7 @@ create table goods_stock (stock_id varchar(32), goods_guid varchar(64) reference
   primary key (stock_id, goods_guid));
 create table pos_employee (code varchar(32) primary key, user_guid varchar(64) references users(guid), name varchar(100),
   stock_id varchar(32));
+create table pos_operator (user_guid varchar(64) primary key references users(guid), change_price varchar(1));
 create table pos_queue (customer_no varchar(32) primary key, store_guid varchar(64) references store(guid), created timestamp);
 create table pos_order (guid varchar(64) primary key, customer_no varchar(32), member_guid varchar(64), pos_name varchar(100),
   operator_guid varchar(64) references users(guid), created timestamp, state varchar(2));
@@ -108,12 +110,16 @@ create table inventory_recount (guid varchar(64) primary key, bill_no varchar(32
 -- Crash reports the app posted (one row per crash file).
 create table crash_report (id bigint auto_increment primary key, device_id varchar(100), package varchar(100),
   file_name varchar(100), content varchar(100000), user_guid varchar(64) references users(guid), received timestamp);
--- Goods lookup, members, delivery and monitor codes: the goods' places of origin; a store's members
+-- Goods lookup, members, delivery and monitor codes: the goods' places of origin, listing dates and
+-- stock batches with their expiry dates (per warehouse); a store's members
 -- (py: initials of the name) with their purchases as settled pos_order rows (state '1', member_guid),
 -- the blank cards waiting to be issued and the member commands a user may run; delivery orders
 -- assigned to an operator (users.code; ship_state -1 waiting, 0 on the way, 1 delivered) with their
 -- goods; settled POS receipts and the drug monitor codes uploaded for them.
 create table goods_origin (goods_guid varchar(64) primary key references goods(guid), origin varchar(100));
+create table goods_listing (goods_guid varchar(64) primary key references goods(guid), listed date);
+create table goods_batch (stock_id varchar(32), goods_guid varchar(64) references goods(guid), batch_no varchar(32),
+  expiry date, quantity decimal(12,2), primary key (stock_id, goods_guid, batch_no));
 create table vip_member (guid varchar(64) primary key, store_guid varchar(64) references store(guid), code varchar(32) unique,
   name varchar(100), py varchar(32), phone varchar(20), id_card varchar(20), address varchar(200), points decimal(12,2),
   discount decimal(5,2));
@@ -134,9 +140,10 @@ create table monitor_code (code varchar(20) primary key, bill_no varchar(32) ref
 -- knowledge tiles) and the ERP function tiles (app_server_guid: the ERP they open; menu_id: the
 -- menu right they need, granted per user in menu_right); a user's profile card, KPI reports and
 -- charts with their points; the company's activities of the day; to-do events (userself 1: the
--- user's own; state 3 deleted; read_time: when a server to-do was read); industry ('industry') and
--- company ('company') news with each user's read mark; drug groups and drugs (zjm: mnemonic code,
--- featured '1'); disease groups and diseases with their medication texts. Times in ms.
+-- user's own; state 3 deleted; read_time: when a server to-do was read); industry ('industry'),
+-- company ('company') and training ('train') articles with each user's read mark and the shares
+-- reported (share_type 0 WeChat friend, 1 moments, 2 favourites; state '1' shared); drug groups
+-- and drugs (zjm: mnemonic code, featured '1'); disease groups and diseases with their medication texts. Times in ms.
 create table app_module (guid varchar(64) primary key, company_code varchar(32) references company(code), module_key varchar(32),
   module_group varchar(32), name varchar(100), action varchar(16), module_value varchar(200), state varchar(2), order_index int,
   updated bigint);
@@ -160,6 +167,8 @@ create table news (guid varchar(64) primary key, company_code varchar(32) refere
   share_end_date varchar(20), updated bigint);
 create table news_read (news_guid varchar(64) references news(guid), user_guid varchar(64) references users(guid), updated bigint,
   primary key (news_guid, user_guid));
+create table news_share (id bigint auto_increment primary key, news_guid varchar(64) references news(guid),
+  user_guid varchar(64) references users(guid), share_type int, state varchar(2), updated bigint);
 create table drug_group (guid varchar(64) primary key, caption varchar(100), parent_guid varchar(64));
 create table drug (guid varchar(64) primary key, group_guid varchar(64) references drug_group(guid), title varchar(100),
   factory varchar(100), pzwh varchar(64), zjm varchar(32), featured varchar(1));

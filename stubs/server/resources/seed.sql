@@ -15,6 +15,8 @@ insert into goods values ('G-0003', 'YK100', '1003', '6903456789014', '板蓝根
 insert into goods_stock values ('CK-0001', 'G-0001', 120), ('CK-0001', 'G-0002', 36), ('CK-0001', 'G-0003', 0);
 insert into pos_employee values ('0101', 'U-0001', '张店长', 'CK-0001');
 insert into pos_employee values ('0102', 'U-0002', '李营业员', 'CK-0001');
+-- The store manager may change a cart line's price.
+insert into pos_operator values ('U-0001', '1');
 -- The cart shows a line's goods name, with its code and spec under it.
 insert into pos_cart_layout values ('YK100', 0, 1, 'MATERIELNAME', '品名', '品名'), ('YK100', 1, 1, 'MATERIELGUID', '货号', '货号'),
   ('YK100', 1, 2, 'MATERIELSPEC', '规格', '规格');
@@ -39,10 +41,16 @@ insert into inventory_plan values ('PD202412001', 'YK100', '中山路店12月全
   ('PD202412002', 'YK100', '中山路店12月中药抽盘', 0, '0001', '益康大药房中山路店', '1', '0'),
   ('PD202411001', 'YK100', '中山路店11月全盘', 0, '0001', '益康大药房中山路店', '0', '1'),
   ('MD202412001', 'YK100', '中山路店12月自盘', 1, '0001', '益康大药房中山路店', '0', '0');
--- Goods lookup, members, delivery, monitor codes: origins, two members of the store, the first with
+-- Goods lookup, members, delivery, monitor codes: origins, listing dates (板蓝根颗粒 new 20 days ago),
+-- stock batches (one of 阿莫西林胶囊 expiring in 60 days), two members of the store, the first with
 -- one settled purchase (a second settled sale has no member), two blank cards, the admin's right to
 -- edit members, three delivery orders (two for admin, one delivered) and the receipts of the two sales.
 insert into goods_origin values ('G-0001', '华北制药'), ('G-0002', '东北制药'), ('G-0003', '广州白云山');
+insert into goods_listing values ('G-0001', date '2023-05-01'), ('G-0002', date '2022-03-01'),
+  ('G-0003', dateadd('DAY', -20, current_date));
+insert into goods_batch values ('CK-0001', 'G-0001', 'B2301', dateadd('DAY', 60, current_date), 20),
+  ('CK-0001', 'G-0001', 'B2402', dateadd('DAY', 700, current_date), 100),
+  ('CK-0001', 'G-0002', 'C2305', dateadd('DAY', 500, current_date), 36);
 insert into vip_member values ('V-0001', 'ST-0001', 'VIP0001', '王小明', 'WXM', '13700000003', '440301199005200011',
   '中山路8号', 320, 0.95), ('V-0002', 'ST-0001', 'VIP0002', '王芳', 'WF', '13700000004', null, null, 0, 1.00);
 insert into pos_order values ('PO-0001', '0001241201001', 'V-0001', '前台收银机', 'U-0001', timestamp '2024-12-01 10:20:00', '1'),
@@ -65,7 +73,8 @@ insert into pos_sellout values ('SO-0001', 'XS202412010001', 'PO-0001', timestam
   ('SO-0002', 'XS202412020001', 'PO-0002', timestamp '2024-12-02 15:05:00');
 -- Home, knowledge, news and to-dos: the dashboard sections and knowledge tiles, the ERP function
 -- tiles (the POS menu granted to admin), admin's profile, KPIs and a chart, an activity of the day,
--- an industry and a company article, two drug groups with drugs and two disease groups.
+-- an industry and a company article, two training articles, two drug groups with drugs and two
+-- disease groups.
 insert into app_module values ('AM-01', 'YK100', 'TODOEVENT', 'DASHBOARD', '今日待办事项', '', '', '1', 1, 1700000000000),
   ('AM-02', 'YK100', 'KPIDASHBOARD', 'DASHBOARD', '个人仪表盘', '', '', '1', 2, 1700000000000),
   ('AM-03', 'YK100', 'USERCHAR', 'DASHBOARD', '今日图表', '', '', '1', 3, 1700000000000),
@@ -95,7 +104,11 @@ insert into today_action values ('TA-0001', 'YK100', '会员日', '会员日全�
 insert into news values ('NW-0001', 'YK100', 'industry', '新版药品经营质量管理规范解读', '', '', 'http://im.appserver.example/app/News?GUID=NW-0001',
   '2024-12-01', '', 1700000000000),
   ('NW-0002', 'YK100', 'company', '十二月门店陈列标准', '门店陈列的新要求', '', 'http://im.appserver.example/app/News?GUID=NW-0002',
-  '2024-12-01', '2099-12-31 23:59:59', 1700000000000);
+  '2024-12-01', '2099-12-31 23:59:59', 1700000000000),
+  ('NW-0003', 'YK100', 'train', '处方药销售规范培训', '', '', 'http://im.appserver.example/app/News?GUID=NW-0003',
+  '2024-11-20', '', 1700000000000),
+  ('NW-0004', 'YK100', 'train', '慢病会员服务培训', '', '', 'http://im.appserver.example/app/News?GUID=NW-0004',
+  '2024-12-05', '', 1700000000000);
 insert into drug_group values ('DG-01', '抗感染药', ''), ('DG-0101', '青霉素类', 'DG-01'), ('DG-0102', '头孢菌素类', 'DG-01'),
   ('DG-02', '维生素及矿物质', ''), ('DG-0201', '维生素类', 'DG-02');
 insert into drug values ('D-0001', 'DG-0101', '阿莫西林胶囊', '华北制药股份有限公司', '国药准字H13023964', 'AMXLJN', '1'),
@@ -130,9 +143,9 @@ insert into care_message (from_guid, to_phone, channel, content, sent, updated) 
   '尊敬的王小明，您预订的药品已到店。', timestamp '2024-12-02 09:15:00', 1700000000000);
 insert into care_call_line values ('YK100', '075588886666');
 insert into facade_version values ('AS-0001', 20170301);
--- Start of the program: the IM accounts of both users, one robot contact, two ERP messages to admin.
+-- Start of the program: the IM accounts of both users, the O2O order robot, two ERP messages to admin.
 insert into im_account values ('U-0001', 'yk100_13800000001', 'im123456'), ('U-0002', 'yk100_13900000002', 'im888888');
-insert into im_robot values ('yk100_robot_o2o', 'YK100', '订单提醒', '', '1', 1700000000000);
+insert into im_robot values ('ly20jp_002', 'YK100', '订单提醒', '', '1', 1700000000000);
 insert into erp_message values ('EM-0001', 'U-0001', '李营业员', '采购订单 CG0001 待审核', timestamp '2024-12-02 10:00:00', '4',
   '采购订单,BT-CGDD,B-0001'), ('EM-0002', 'U-0001', '系统', '12月门店盘点计划已下发', timestamp '2024-12-01 08:30:00', '1', '');
 -- ERP client menus: the store's function list (662453-786737) with a purchasing sub-menu, the stock

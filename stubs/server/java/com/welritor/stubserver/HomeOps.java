@@ -5,16 +5,29 @@ package com.welritor.stubserver;
 
 import static com.welritor.stubserver.SignInOps.map;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 final class HomeOps {
     private static final String TODO = "select guid \"GUID\", event_type \"EVENTTYPE\", content \"CONTENT\", created \"CREATEDATE\","
             + " event_date \"EVENTDATE\", event_end_date \"EVENTENDDATE\", event_action \"EVENTACTION\", event \"EVENT\","
             + " event_extend \"EVENTEXTEND\", updated \"UPDATED\", state \"STATE\", userself \"USERSELF\" from todo_event";
+    /**
+     * The articles of a company and kind, latest first.
+     */
+    private static final String ARTICLES = "select guid \"GUID\", caption \"CAPTION\", image_url \"SHORTIMAGEURL\", url_link \"URLLINK\","
+            + " create_date \"CREATEDATE\" from news where company_code = ? and kind = ? order by create_date desc";
     private static final String DRUG = "select guid \"Guid\", title \"MedicineTitle\", factory \"FactoryName\", pzwh \"PZWH\" from drug";
 
     static void register(final StubServer s) {
@@ -75,11 +88,10 @@ final class HomeOps {
         s.add("handle.syncEventStateIsRead", c -> map("DATA", s.update("update todo_event set read_time = current_timestamp"
                 + " where guid = ? and user_guid = ?", c.arg("GUID"), c.appUser().get("GUID")) == 1 ? "1" : "0"));
 
-        s.add("handle.GetHealthNews", c -> s.query("select guid \"GUID\", caption \"CAPTION\", image_url \"SHORTIMAGEURL\", url_link \"URLLINK\","
-                + " create_date \"CREATEDATE\" from news where company_code = ? and kind = 'industry' order by create_date desc",
-                c.appUser().get("COMPANY_CODE")));
+        s.add("handle.GetHealthNews", c -> s.query(ARTICLES, c.appUser().get("COMPANY_CODE"), "industry"));
+        s.add("handle.GetTrainData", c -> s.query(ARTICLES, c.appUser().get("COMPANY_CODE"), "train"));
         // Articles changed since NEWSLASTTIME or read by the user since LASTTIME, with the user's
-        // read marks; reading is recorded (enable_record 1), sharing is not.
+        // read marks; reading and sharing are recorded (enable_record 1).
         s.add("handle.GetCompanyNews", c -> {
             Map<String, Object> user = c.appUser();
             long userTime = lastTime(c, "LASTTIME");
@@ -105,6 +117,26 @@ final class HomeOps {
             Map<String, Object> user = c.appUser();
             Map<String, Object> company = s.one("select name from company where code = ?", user.get("COMPANY_CODE"));
             return map("COMPANY", company.get("NAME"), "SHAREQR", c.url("/app/ShareQR?ORG=" + user.get("COMPANY_CODE") + "&USER=" + user.get("CODE")));
+        });
+        // The address above, fetched as an image (a GET, no QueryType): a PNG QR code of the user's
+        // share link of the company.
+        s.add("ShareQR.null", c -> {
+            Map<String, Object> user = s.one("select u.company_code, u.code from users u where u.company_code = ? and u.code = ?",
+                    c.arg("ORG"), c.arg("USER"));
+            if (user == null) {
+                throw new StubServer.Fault("用户不存在");
+            }
+            BitMatrix matrix = new QRCodeWriter().encode(c.url("/app/Share?ORG=" + user.get("COMPANY_CODE") + "&USER=" + user.get("CODE")),
+                    BarcodeFormat.QR_CODE, 300, 300);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xffffff);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return png.toByteArray();
         });
 
         s.add("handle.GetDiseaseAll", c -> {

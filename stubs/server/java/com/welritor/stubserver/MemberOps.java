@@ -1,7 +1,7 @@
 // Server replacement: the member (VIP) operations of the ERP application server (CloudBaseFacade):
-// member search, a member's details with purchases, the member commands a user may run, blank cards,
-// the member card editor's data source and save (editing a member or issuing a blank card), the goods a
-// member buys and, on the app server, the member's portrait.
+// member search, a member's details (alone, and with purchases), the member commands a user may run,
+// blank cards, the member card editor's data source and save (editing a member or issuing a blank
+// card), the goods a member buys and, on the app server, the member's portrait.
 package com.welritor.stubserver;
 
 import static com.welritor.stubserver.SignInOps.map;
@@ -50,6 +50,9 @@ final class MemberOps {
                     + " or m.py like ? or m.name like ?) order by m.code", c.session("erp").get("STORE_GUID"), input, input,
                     input.toUpperCase() + "%", "%" + input + "%"), MEMBER);
         });
+        // INPUTINFO: the card number of a member of the store. The member's details.
+        s.add("CloudBaseFacade.GetVIPDesc", c -> table("VIPDESC", s.query(SELECT_MEMBER + " where m.code = ? and m.store_guid = ?",
+                c.arg("INPUTINFO"), c.session("erp").get("STORE_GUID")), MEMBER));
         // INPUTINFO: the member's GUID. Details, last purchases, totals and goods bought most.
         s.add("CloudBaseFacade.GetVIPInfoStream", c -> {
             c.session("erp");

@@ -1,7 +1,8 @@
 // Server replacement: the POS sale operations of the ERP application server (CloudPosFacade): shopping
-// queue numbers, the operator's sales clerk, goods search and prices, a customer's open order and its
-// submission; the store's settled sell-out bills and their lines (reprint), a member's purchase
-// records (CloudBaseFacade.GetVIPBuyRecord) and the symptom-based drug combinations (CloudBaseFacade).
+// queue numbers, the operator's sales clerk and the store's clerks to pick, goods search and prices, a
+// customer's open order (with the operator's right to change prices) and its submission; the store's
+// settled sell-out bills and their lines (reprint), a member's purchase records
+// (CloudBaseFacade.GetVIPBuyRecord) and the symptom-based drug combinations (CloudBaseFacade).
 package com.welritor.stubserver;
 
 import static com.welritor.stubserver.Tables.text;
@@ -61,6 +62,16 @@ final class PosOps {
         });
         s.add("CloudPosFacade.GetEmployeeForOperatorBind", c -> Tables.table("EMPLOYEE", s.query("select code, name,"
                 + " stock_id stockid from pos_employee where user_guid = ?", c.session("erp").get("GUID")), columns("CODE", "NAME", "STOCKID")));
+        // The clerks of the operator's store by code or part of the name (INPUTINFO).
+        s.add("CloudPosFacade.PosDataSelectForEmployee", c -> {
+            String input = c.arg("INPUTINFO");
+            RCPDataTable table = Tables.table("EMPLOYEE", s.query("select e.code \"代码\", e.name \"名称\", e.stock_id \"默认仓库\""
+                    + " from pos_employee e join users u on u.guid = e.user_guid where u.store_guid = ? and (e.code = ? or e.name like ?)"
+                    + " order by e.code", c.session("erp").get("STORE_GUID"), input, "%" + input + "%"), Tables.col("代码", "String", "代码"),
+                    Tables.col("名称", "String", "名称"), Tables.col("默认仓库", "String", "默认仓库"));
+            table.putExtendedPropertity("HASNEXTPAGE", "0");
+            return table;
+        });
         s.add("CloudPosFacade.PullPosMobileSelloutData", c -> {
             Map<String, Object> user = c.session("erp");
             Map<String, Object> order = s.one("select guid, member_guid from pos_order where customer_no = ? and state = '0'",
@@ -70,7 +81,9 @@ final class PosOps {
             RCPDataTable table = Tables.table("SELLOUT", lines, LINE_COLUMNS);
             table.putExtendedPropertity("MAINGUID", order == null ? "" : (String) order.get("GUID"));
             table.putExtendedPropertity("MEMBERGUID", order == null ? "" : (String) order.get("MEMBER_GUID"));
-            table.putExtendedPropertity("POSCHANGEPRICE", "0");
+            // "1": the operator may change a line's price.
+            Map<String, Object> right = s.one("select change_price from pos_operator where user_guid = ?", user.get("GUID"));
+            table.putExtendedPropertity("POSCHANGEPRICE", right == null ? "0" : (String) right.get("CHANGE_PRICE"));
             // How the cart labels a line: [columns of block 0][of block 1], their captions, and for each
             // column [field of the picked goods row,column].
             List<Map<String, Object>> layout = s.query("select listagg(column_name, ',') within group (order by seq) block_columns,"

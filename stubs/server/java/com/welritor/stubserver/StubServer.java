@@ -43,8 +43,8 @@ public class StubServer implements HttpHandler {
     private static final AtomicInteger DATABASES = new AtomicInteger();
 
     /**
-     * One operation. It returns the reply (a String is sent as is, anything else as JSON or in the
-     * RCP format) or throws Fault to answer with a server error.
+     * One operation. It returns the reply (a String is sent as is, bytes as a PNG image, anything
+     * else as JSON or in the RCP format) or throws Fault to answer with a server error.
      */
     public interface Op {
         Object run(Call call) throws Exception;
@@ -161,6 +161,10 @@ public class StubServer implements HttpHandler {
         boolean rcp = path.endsWith("/Request.axd");
         Map<String, String> fields = rcp ? rcpHeader(exchange.getRequestHeaders().getFirst("Content-Type"))
                 : form(new String(body, StandardCharsets.UTF_8));
+        String query = exchange.getRequestURI().getRawQuery();
+        if (!rcp && query != null) {
+            fields.putAll(form(query));
+        }
         String handler = rcp ? fields.get("handler") : path.substring(path.lastIndexOf('/') + 1);
         String key = handler + "." + fields.get("QueryType");
         calls.add(key);
@@ -171,13 +175,18 @@ public class StubServer implements HttpHandler {
             if (op == null) {
                 throw new Fault("unknown operation " + key);
             }
-            Object args = rcp ? new Deserialzer(body).Deserialse() : Call.json(fields.get("Params"));
+            // A call without Params (an address fetched by GET) has its fields as the arguments.
+            Object args = rcp ? new Deserialzer(body).Deserialse() : fields.containsKey("Params") ? Call.json(fields.get("Params"))
+                    : new Gson().toJsonTree(fields);
             Object result;
             synchronized (this) {
                 result = op.run(new Call(this, rcp ? fields.get("userGuid") : fields.get("UserGuid"),
                         exchange.getRequestHeaders().getFirst("Host"), args));
             }
-            if (rcp) {
+            if (result instanceof byte[]) {
+                reply = (byte[]) result;
+                type = "image/png";
+            } else if (rcp) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 new Serialzer(out).Serialse(result);
                 reply = out.toByteArray();

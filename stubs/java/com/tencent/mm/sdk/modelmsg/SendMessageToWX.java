@@ -1,5 +1,7 @@
-// Stand-in for the WeChat open SDK (not served): a share request and its target scene.
+// Stand-in for the WeChat open SDK (not served): a share request and its target scene, and WeChat's reply to it.
 package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class SendMessageToWX {
     public static class Req {
@@ -9,5 +11,8 @@ public class SendMessageToWX {
         public String transaction;
         public WXMediaMessage message;
         public int scene;
+    }
+
+    public static class Resp extends BaseResp {
     }
 }

@@ -16,12 +16,15 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.chatuidemo.ui.message.MessageObject;
-import com.welritor.android.ApplicationLoader;
+import com.welritor.erp.chain.CareSession;
 import com.welritor.erp.chain.R;
 import com.welritor.erp.chain.db.MessagesStorage;
+import com.welritor.erp.chain.db.dao.ContactDao;
+import com.welritor.erp.chain.db.entity.ContactEntity;
 import com.welritor.erp.chain.im.ChatMessageListener;
+import com.welritor.erp.chain.im.CloudMessageManager;
 import com.welritor.erp.chain.im.MessageStateManager;
-import com.welritor.erp.library.http.SessionManager;
+import com.welritor.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,13 +45,15 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A new O2O order message keeps the reminder job scheduled; each run of the job rings the new-order
- * sound until the order is confirmed, which cancels the job.
+ * A new O2O order message from the company's order robot (synced from the server) keeps the
+ * reminder job scheduled; each run of the job rings the new-order sound until the order is
+ * confirmed, which cancels the job.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = O2ORemindJobServiceTest.ShadowSpeaker.class)
 public class O2ORemindJobServiceTest {
     private Application app;
+    private StubServer server;
 
     /** The device speaker: the sounds played are kept in PLAYED. */
     @Implements(Ringtone.class)
@@ -65,23 +70,30 @@ public class O2ORemindJobServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        server = CareSession.start();
         app = RuntimeEnvironment.getApplication();
-        ApplicationLoader.applicationContext = app;
-        MessagesStorage.getInstance().close();
-        SessionManager.getInstance().saveFacade("app_server", "http://127.0.0.1:9/app/");
-        SessionManager.getInstance().setFacadeToken("app_server", "13800000001", "123456");
         startIm(app, new ChatMessageListener(app));
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         EMClient.getInstance().logout(false);
+        CareSession.stop(server);
+    }
+
+    /** The robot contact of this name, once synced from the server. */
+    private static ContactEntity robot(String name) {
+        return MessagesStorage.getInstance().openReadableDb().getContactDao().queryBuilder()
+                .where(ContactDao.Properties.Nickname.eq(name), ContactDao.Properties.IsRobot.eq(1)).unique();
     }
 
     @Test
     public void newOrderRingsUntilConfirmed() throws Exception {
+        CloudMessageManager.getInstance().syncRobotContacts();
+        waitFor(() -> robot("订单提醒") != null);
+        String robot = robot("订单提醒").getHxId(); // the company's O2O order robot
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-        message.setFrom("ly20jp_002"); // the O2O order robot
+        message.setFrom(robot);
         message.addBody(new EMTextMessageBody("您有新的O2O订单"));
         message.setAttribute("robot_msg_type", "O2O");
         message.setAttribute("data", "{\"ORDERID\":\"SH-0001\",\"ACTION\":[{\"KEY\":\"CONFIRM_ORDER_RECEIVE\",\"NAME\":\"确认接单\","
@@ -99,7 +111,7 @@ public class O2ORemindJobServiceTest {
         waitFor(() -> ShadowSpeaker.PLAYED.contains(newOrder));
 
         MessageObject.MessageAction confirm = new MessageObject.CustomMessageData(message).messageActions.get(0);
-        MessageStateManager.handleAction(app, confirm, "ly20jp_002", message.getMsgId());
+        MessageStateManager.handleAction(app, confirm, robot, message.getMsgId());
         assertTrue(jobs.getAllPendingJobs().isEmpty());
     }
 }

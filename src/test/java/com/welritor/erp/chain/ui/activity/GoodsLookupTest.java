@@ -27,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Goods lookup and sales ranking against the server replacement: the lookup desk's search box and
- * its sales ranking tile show the goods the server finds, and the sales ranking lists the goods of
- * settled sales by amount.
+ * its sales ranking, new goods and near-expiry tiles show the goods the server finds, and the sales
+ * ranking lists the goods of settled sales by amount.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsLookupTest {
@@ -73,6 +73,27 @@ public class GoodsLookupTest {
         String shown = texts(root(tile));
         assertTrue(shown, shown.indexOf("阿莫西林胶囊") < shown.indexOf("维生素C片")
                 && shown.indexOf("维生素C片") < shown.indexOf("板蓝根颗粒"));
+    }
+
+    /** The tile's list, once it shows the text. */
+    private static String tile(MaterielQueryDesktopActivity desk, String caption, String shows) throws Exception {
+        find(root(desk), AppIconCell.class, caption).performClick();
+        final MaterielQueryActivity tile = Robolectric.buildActivity(MaterielQueryActivity.class,
+                shadowOf(desk).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(root(tile)).contains(shows));
+        return texts(root(tile));
+    }
+
+    @Test
+    public void newGoodsAndNearExpiryTilesListTheirGoods() throws Exception {
+        MaterielQueryDesktopActivity desk = open(MaterielQueryDesktopActivity.class, ActivityNavigator::openMaterielQueryDesktop);
+        waitFor(() -> find(root(desk), AppIconCell.class, "新品活动") != null);
+        String shown = tile(desk, "新品活动", "板蓝根颗粒");
+        assertFalse(shown, shown.contains("阿莫西林胶囊"));
+
+        shown = tile(desk, "效期品种", "B2301");
+        assertTrue(shown, shown.contains("阿莫西林胶囊"));
+        assertFalse(shown, shown.contains("B2402") || shown.contains("维生素C片"));
     }
 
     @Test

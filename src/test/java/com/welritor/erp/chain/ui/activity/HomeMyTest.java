@@ -1,24 +1,37 @@
 package com.welritor.erp.chain.ui.activity;
 
+import static com.welritor.erp.chain.ui.SignedInServer.awaitText;
 import static com.welritor.erp.chain.ui.SignedInServer.find;
 import static com.welritor.erp.chain.ui.SignedInServer.findText;
+import static com.welritor.erp.chain.ui.SignedInServer.idleUntil;
+import static com.welritor.erp.chain.ui.SignedInServer.launch;
 import static com.welritor.erp.chain.ui.SignedInServer.root;
 import static com.welritor.erp.chain.ui.SignedInServer.started;
 import static com.welritor.erp.chain.ui.SignedInServer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.google.common.io.ByteStreams;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import com.welritor.android.ui.Components.PagerSlidingTabStrip;
 import com.welritor.erp.chain.ui.SignedInServer;
 import com.welritor.erp.chain.ui.cells.UserProfileCell;
 import com.welritor.erp.chain.ui.sign.ExtSignActivity;
 import com.welritor.erp.library.http.SessionManager;
+import com.welritor.images.ui.CloudImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
+import java.net.URL;
+
 /**
- * The "My" tab of the home: each of its rows opens its screen, the last one signs out.
+ * The "My" tab of the home: each of its rows opens its screen (the profile's QR code shows the
+ * user's share link of the company), the last one signs out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMyTest {
@@ -49,6 +66,19 @@ public class HomeMyTest {
         app.stop();
     }
 
+    /** The text of the QR code in the picture at the address. */
+    private static String scan(String address) throws Exception {
+        byte[] png;
+        try (InputStream in = new URL(address).openStream()) {
+            png = ByteStreams.toByteArray(in);
+        }
+        Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
+    }
+
     @Test
     public void eachRowOpensItsScreen() throws Exception {
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -63,7 +93,12 @@ public class HomeMyTest {
 
         UserProfileCell profile = (UserProfileCell) rows.getAdapter().getView(0, null, rows);
         profile.getChildAt(profile.getChildCount() - 1).performClick(); // its QR code
-        assertEquals(CompanyShareQRCodeActivity.class.getName(), started(home).getComponent().getClassName());
+        CompanyShareQRCodeActivity qr = launch(CompanyShareQRCodeActivity.class, started(home));
+        awaitText(root(qr), "益康大药房连锁");
+        final ImageView picture = find(root(qr), CloudImageView.class);
+        idleUntil("QR code not shown", () -> picture.getDrawable() != null);
+        // The picture at the address the server gave the screen is the QR code of the share link.
+        assertEquals(app.base + "/app/Share?ORG=YK100&USER=admin", scan(app.base + "/app/ShareQR?ORG=YK100&USER=admin"));
 
         String[] labels = {"我的考勤", "企业信息", "企业ERP信息", "应用设置", "修改密码", "退出登录"};
         Class<?>[] screens = {ExtSignActivity.class, CompanySettingActivity.class, ERPSettingActivity.class,

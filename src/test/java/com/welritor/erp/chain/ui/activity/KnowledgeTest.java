@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The drug and disease knowledge screens of the knowledge tab, answered by the app server and the
  * drug-data servers: browsing groups down to a detail page, searching the cached drugs, the
- * mnemonic-code search and the disease to medication search.
+ * mnemonic-code search, the disease to medication search and the training articles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeTest {
@@ -112,6 +112,18 @@ public class KnowledgeTest {
         assertNull(findText(root(diseases), "胃炎"));
         tap(findText(root(diseases), "流行性感冒"));
         assertEquals(app.base + "/app/DiseaseDetail?GUID=DS-0002", detailPage(started(diseases)));
+    }
+
+    @Test
+    public void trainingListOpensItsArticle() throws Exception {
+        TrainingKnowActivity training = launch(TrainingKnowActivity.class, new Intent(host, TrainingKnowActivity.class));
+        tap(awaitText(root(training), "处方药销售规范培训"));
+        assertNotNull(findText(root(training), "慢病会员服务培训"));
+        assertNull(findText(root(training), "新版药品经营质量管理规范解读"));
+
+        Intent intent = started(training);
+        assertEquals(RecordWebActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("http://im.appserver.example/app/News?GUID=NW-0003", intent.getStringExtra("target_url"));
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.welritor.erp.chain.navigation.ActivityNavigator;
 import com.welritor.erp.chain.query.ActionQuery;
 import com.welritor.erp.chain.service.SyncService;
 import com.welritor.erp.chain.ui.SignedInServer;
+import com.welritor.erp.chain.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +46,8 @@ import java.time.Duration;
 
 /**
  * News and web pages: industry news from the app server, the company articles with their
- * read-tracked page (a read of 15 s is reported, and the readers are listed), WeChat sharing of a
- * page and today's activities.
+ * read-tracked page (a read of 15 s or a WeChat share is reported, and the readers are listed) and
+ * today's activities.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -142,12 +143,12 @@ public class NewsTest {
         awaitText(root(readers), "张店长");
     }
 
+    /** WeChat answers a share in the app's reply screen; a share from the read-tracked page is stored and listed. */
     @Test
-    public void pageIsSharedToAWeChatFriend() throws Exception {
-        ActivityNavigator.openIndustryNews(host);
-        IndustryNewsActivity news = launch(IndustryNewsActivity.class, started(host));
-        tap(awaitText(root(news), "新版药品经营质量管理规范解读"));
-        RecordWebActivity page = launch(RecordWebActivity.class, started(news));
+    public void pageIsSharedToAWeChatFriendAndTheShareListed() throws Exception {
+        CompanyArticleActivity articles = companyArticles();
+        tap(findText(root(articles), "十二月门店陈列标准"));
+        RecordWebActivity page = launch(RecordWebActivity.class, started(articles));
         WXAPIFactory.SENT.clear();
 
         tapMenu(page, 0);
@@ -155,8 +156,16 @@ public class NewsTest {
         idleUntil("nothing shared", () -> !WXAPIFactory.SENT.isEmpty());
         SendMessageToWX.Req request = WXAPIFactory.SENT.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneSession, request.scene);
-        assertEquals("新版药品经营质量管理规范解读", request.message.title);
-        assertEquals("http://im.appserver.example/app/News?GUID=NW-0001", ((WXWebpageObject) request.message.mediaObject).webpageUrl);
+        assertEquals("十二月门店陈列标准", request.message.title);
+        assertEquals("http://im.appserver.example/app/News?GUID=NW-0002", ((WXWebpageObject) request.message.mediaObject).webpageUrl);
+
+        WXEntryActivity reply = launch(WXEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(reply.isFinishing());
+        idleUntil("share not stored", () -> app.server.one("select id from news_share where news_guid = ? and user_guid = ?"
+                + " and share_type = 0", "NW-0002", "U-0001") != null);
+        tapMenu(page, 1);
+        NewsUserReadActivity readers = launch(NewsUserReadActivity.class, started(page));
+        awaitText(root(readers), "张店长");
     }
 
     @Test

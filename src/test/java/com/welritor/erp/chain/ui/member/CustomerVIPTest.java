@@ -34,6 +34,7 @@ import com.welritor.erp.chain.ui.activity.ERPPasswordActivity;
 import com.welritor.erp.chain.ui.activity.VIPBuyGoodsBIActivity;
 import com.welritor.erp.chain.ui.cells.VIPGroupHeaderCell;
 import com.welritor.erp.chain.ui.cells.VipCardCell;
+import com.welritor.erp.chain.ui.pos.CustomerVIPDescActivity;
 import com.welritor.erp.chain.ui.pos.CustomerVIPEditActivity;
 import com.welritor.erp.library.config.AuthPreferences;
 import com.welritor.erp.library.http.SessionManager;
@@ -61,8 +62,8 @@ import java.util.Map;
 
 /**
  * ERP members against the server replacement: the member search behind the ERP password, a
- * member's detail page with the member's buying habits and portrait, editing a member and issuing a
- * blank card through the card editor.
+ * member's detail page with the member's buying habits and portrait, the member's description,
+ * editing a member and issuing a blank card through the card editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -151,6 +152,16 @@ public class CustomerVIPTest {
         assertTrue(shown, shown.contains("手机号|13700000003|"));
         assertTrue(shown, shown.contains("地址|中山路8号|"));
         assertTrue(shown, shown.contains("板蓝根颗粒"));
+    }
+
+    @Test
+    public void descriptionShowsTheMembersDetails() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerVIPDescActivity.class)
+                .putExtra("vip_code", "VIP0001").putExtra("vip_name", "王小明");
+        final CustomerVIPDescActivity desc = Robolectric.buildActivity(CustomerVIPDescActivity.class, intent).setup().get();
+        waitFor(() -> texts(root(desc)).contains("中山路8号"));
+        String shown = texts(root(desc));
+        assertTrue(shown, shown.contains("手机号|13700000003|") && shown.contains("身份证号|440301199005200011|"));
     }
 
     @Test

@@ -55,8 +55,9 @@ import java.util.Map;
 
 /**
  * Filling and editing the POS cart against the server replacement: goods picked by a typed query
- * and a sell package's goods, the member card and a new shopping customer, a line's quantity
- * checked against the stock, and the drug monitor codes scanned for a monitored goods.
+ * and a sell package's goods, the member card, a new shopping customer and the sales clerk, a line's
+ * price changed and its quantity checked against the stock, and the drug monitor codes scanned for a
+ * monitored goods.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -228,13 +229,41 @@ public class PosPickAndEditTest {
     }
 
     @Test
-    public void aLinesQuantityIsCheckedAgainstTheStockAndTheTotalFollows() throws Exception {
+    public void aPickedClerkSellsTheGoodsAddedAfter() throws Exception {
+        pos.findViewById(R.id.pos_employee_cell).performClick();
+        final PosDataSelectActivity clerks = opened(pos, PosDataSelectActivity.class);
+        type(find(root(clerks), EditText.class, null), "李", EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> find(root(clerks), DataSelectCell.class, "李营业员") != null);
+        find(root(clerks), DataSelectCell.class, "李营业员").performClick();
+        returned(pos, clerks);
+        waitFor(() -> texts(pos.findViewById(R.id.pos_employee_cell)).contains("李营业员"));
+
+        scan("6902345678903");
+        waitForAmount("12.80");
+        pos.findViewById(R.id.pos_add_customer).performClick();
+        confirm("是否提交订单");
+        waitFor(() -> server.one("select i.guid from pos_order_item i join pos_order o on o.guid = i.order_guid"
+                + " where o.customer_no = ?", customerNo) != null);
+        assertEquals("0102", server.one("select i.employee_guid from pos_order_item i join pos_order o on o.guid = i.order_guid"
+                + " where o.customer_no = ?", customerNo).get("EMPLOYEE_GUID"));
+    }
+
+    /** The store manager may change a line's price. */
+    @Test
+    public void aLinesPriceIsChangedItsQuantityCheckedAgainstTheStockAndTheTotalFollows() throws Exception {
         scan("6901234567892");
         waitForAmount("23.50");
         waitFor(() -> find(root(pos), POSCartGoodsCell.class, null) != null);
         find(root(pos), POSCartGoodsCell.class, null).performClick();
         final PosCartGoodsModifyActivity modify = opened(pos, PosCartGoodsModifyActivity.class);
         waitFor(() -> find(root(modify), PosEditQuantityCell.class, null) != null);
+        ListView rows = find(root(modify), ListView.class, null);
+        View priceRow = find(rows, TextView.class, "点击修改销售单价");
+        rows.performItemClick(priceRow, rows.getPositionForView(priceRow), 0);
+        final POSGoodsShipModifyPriceActivity price = opened(modify, POSGoodsShipModifyPriceActivity.class);
+        find(root(price), EditText.class, null).setText("20.00");
+        find(root(price), ActionBarMenu.class, null).getChildAt(0).performClick();
+        returned(modify, price);
         find(root(modify), TextView.class, "手动输入").performClick();
 
         final POSGoodsShipModifyQuantityActivity quantity = opened(modify, POSGoodsShipModifyQuantityActivity.class);
@@ -247,7 +276,7 @@ public class PosPickAndEditTest {
         modify.findViewById(R.id.complete).performClick();
         returned(pos, modify);
 
-        waitForAmount("70.50");
+        waitForAmount("60.00");
     }
 
     @Test
