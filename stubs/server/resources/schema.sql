@@ -100,9 +100,7 @@ create table inventory_device (device_id varchar(100), company_code varchar(32) 
   primary key (device_id, company_code));
 create table inventory_plan (bill_no varchar(32) primary key, company_code varchar(32) references company(code), name varchar(100),
   method int, scope_code varchar(32), scope_name varchar(100), batch_mode varchar(2), state varchar(2));
--- The goods' batches (批号) with their valid date and book stock.
-create table goods_batch (goods_guid varchar(64) references goods(guid), batch_no varchar(32), valid_date date,
-  quantity decimal(12,2), primary key (goods_guid, batch_no));
+-- The goods' batches (批号): goods_batch, with the goods lookup's tables below.
 create table inventory_count (id bigint auto_increment primary key, bill_no varchar(32) references inventory_plan(bill_no),
   scope_code varchar(32), device_code varchar(32), goods_guid varchar(64) references goods(guid), batch_no varchar(32),
   sn varchar(1000), quantity decimal(12,2), counted timestamp);
@@ -128,6 +126,7 @@ create table crash_report (id bigint auto_increment primary key, device_id varch
 -- goods; settled POS receipts and the drug monitor codes uploaded for them.
 create table goods_origin (goods_guid varchar(64) primary key references goods(guid), origin varchar(100));
 create table goods_listing (goods_guid varchar(64) primary key references goods(guid), listed date);
+-- The goods' stock batches (批号) by warehouse, with their expiry (valid) date and book stock.
 create table goods_batch (stock_id varchar(32), goods_guid varchar(64) references goods(guid), batch_no varchar(32),
   expiry date, quantity decimal(12,2), primary key (stock_id, goods_guid, batch_no));
 create table vip_member (guid varchar(64) primary key, store_guid varchar(64) references store(guid), code varchar(32) unique,

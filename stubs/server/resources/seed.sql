@@ -39,8 +39,6 @@ insert into report_filter values ('RP-0001', 1, '[品名]', '品名', null);
 insert into bi_chart values ('RP-0001', 1, '库存分布', '0', '品名', '库存');
 insert into inventory_config values ('YK100', 'HEAD[1,2,3,4,5,6]', '', '0');
 insert into goods_class values ('G-0001', 0), ('G-0002', 0), ('G-0003', 1);
-insert into goods_batch values ('G-0001', '20240315', date '2026-03-14', 80), ('G-0001', '20240610', date '2026-06-09', 40),
-  ('G-0002', '20240420', date '2026-04-19', 36);
 insert into inventory_plan values ('PD202412001', 'YK100', '中山路店12月全盘', 0, '0001', '益康大药房中山路店', '0', '0'),
   ('PD202412002', 'YK100', '中山路店12月中药抽盘', 0, '0001', '益康大药房中山路店', '1', '0'),
   ('PD202411001', 'YK100', '中山路店11月全盘', 0, '0001', '益康大药房中山路店', '0', '1'),
@@ -54,7 +52,10 @@ insert into goods_listing values ('G-0001', date '2023-05-01'), ('G-0002', date 
   ('G-0003', dateadd('DAY', -20, current_date));
 insert into goods_batch values ('CK-0001', 'G-0001', 'B2301', dateadd('DAY', 60, current_date), 20),
   ('CK-0001', 'G-0001', 'B2402', dateadd('DAY', 700, current_date), 100),
-  ('CK-0001', 'G-0002', 'C2305', dateadd('DAY', 500, current_date), 36);
+  ('CK-0001', 'G-0002', 'C2305', dateadd('DAY', 500, current_date), 36),
+  ('CK-0001', 'G-0001', '20240315', dateadd('DAY', 450, current_date), 80),
+  ('CK-0001', 'G-0001', '20240610', dateadd('DAY', 540, current_date), 40),
+  ('CK-0001', 'G-0002', '20240420', dateadd('DAY', 480, current_date), 36);
 insert into vip_member values ('V-0001', 'ST-0001', 'VIP0001', '王小明', 'WXM', '13700000003', '440301199005200011',
   '中山路8号', 320, 0.95), ('V-0002', 'ST-0001', 'VIP0002', '王芳', 'WF', '13700000004', null, null, 0, 1.00);
 insert into pos_order values ('PO-0001', '0001241201001', 'V-0001', '前台收银机', 'U-0001', timestamp '2024-12-01 10:20:00', '1'),

@@ -78,7 +78,7 @@ final class InventoryOps {
         s.add("CloudInventoryFacade.InventoryDataSelectForBatchNo", c -> {
             Map<String, Object> plan = plan(c, c.arg("DJBH"));
             String counts = "FORM_CHECK".equals(c.arg("PDFORM")) ? "inventory_spot_check" : "inventory_count";
-            return page(table("BATCHES", s.query("select b.batch_no \"批号\", b.valid_date \"有效期\", b.quantity \"BOOKQUANTITY\","
+            return page(table("BATCHES", s.query("select b.batch_no \"批号\", b.expiry \"有效期\", b.quantity \"BOOKQUANTITY\","
                             + " (select coalesce(sum(n.quantity), 0) from " + counts + " n where n.bill_no = ? and n.goods_guid = g.guid"
                             + " and n.batch_no = b.batch_no) \"YPSL\" from goods_batch b join goods g on g.guid = b.goods_guid"
                             + " where g.company_code = ? and (g.code = ? or g.barcode = ?) order by b.batch_no", plan.get("BILL_NO"),
