@@ -122,15 +122,14 @@ public class VIPProfileActivityTest {
         return care;
     }
 
-    @Test
-    public void smsFromATemplateReachesTheMemberAndJoinsTheVisitRecords() throws Exception {
-        VipCareforActivity care = openCare();
-        final RecyclerView history = find(care.getWindow().getDecorView(), RecyclerView.class);
-        click(history, "通过企业短信渠道");
+    /** Sends the template through the channel's row of the care screen and waits for the compose screen to close. */
+    private void sendFromTemplate(VipCareforActivity care, RecyclerView history, String channel, final String template)
+            throws Exception {
+        click(history, channel);
         SendMsgOrWxActivity templates = next(care, SendMsgOrWxActivity.class);
         final RecyclerView templateList = find(templates.getWindow().getDecorView(), RecyclerView.class);
-        await("templates not loaded", () -> rows(templateList).contains("生日祝福"));
-        click(templateList, "生日祝福");
+        await("templates not loaded", () -> rows(templateList).contains(template));
+        click(templateList, template);
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment preview = (DialogFragment) templates.getFragmentManager().findFragmentByTag("tag");
         click(preview.getDialog().getWindow().getDecorView(), "立即使用");
@@ -138,28 +137,19 @@ public class VIPProfileActivityTest {
         final CustomTemplateActivity compose = next(templates, CustomTemplateActivity.class);
         click(compose.getWindow().getDecorView(), "点击发送");
         await("message not sent", compose::isFinishing);
+    }
+
+    @Test
+    public void smsAndWeChatMessagesFromATemplateReachTheMemberAndJoinTheVisitRecords() throws Exception {
+        VipCareforActivity care = openCare();
+        final RecyclerView history = find(care.getWindow().getDecorView(), RecyclerView.class);
+        sendFromTemplate(care, history, "通过企业短信渠道", "生日祝福");
         Map<String, Object> sent = server.one("select * from care_message where channel = 'SMS' order by id desc limit 1");
         assertEquals("13700000003", sent.get("TO_PHONE"));
         assertEquals("尊敬的王小明，益康大药房祝您生日快乐！", sent.get("CONTENT"));
         await("sent message not in the visit records", () -> rows(history).contains("益康大药房祝您生日快乐"));
-    }
 
-    @Test
-    public void weChatMessageFromATemplateJoinsTheVisitRecordsWithTheMember() throws Exception {
-        VipCareforActivity care = openCare();
-        final RecyclerView history = find(care.getWindow().getDecorView(), RecyclerView.class);
-        click(history, "通过企业微信渠道");
-        SendMsgOrWxActivity templates = next(care, SendMsgOrWxActivity.class);
-        final RecyclerView templateList = find(templates.getWindow().getDecorView(), RecyclerView.class);
-        await("templates not loaded", () -> rows(templateList).contains("用药关怀"));
-        click(templateList, "用药关怀");
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment preview = (DialogFragment) templates.getFragmentManager().findFragmentByTag("tag");
-        click(preview.getDialog().getWindow().getDecorView(), "立即使用");
-
-        final CustomTemplateActivity compose = next(templates, CustomTemplateActivity.class);
-        click(compose.getWindow().getDecorView(), "点击发送");
-        await("message not sent", compose::isFinishing);
+        sendFromTemplate(care, history, "通过企业微信渠道", "用药关怀");
         assertEquals("13700000003", server.one("select to_phone from care_message where channel = 'WX'").get("TO_PHONE"));
         await("sent message not in the visit records", () -> rows(history).contains("请按医嘱按时服药"));
     }
