@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.google.common.io.ByteStreams;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 
 /**
  * The "My" tab of the home: each of its rows opens its screen (the profile's QR code shows the
@@ -66,7 +68,10 @@ public class HomeMyTest {
         app.stop();
     }
 
-    /** The text of the QR code in the picture at the address. */
+    /**
+     * The text of the QR code in the picture at the address. The picture is the bare code, so it is read as one:
+     * finding the code's corners instead fails for some texts (about one port in fifty of the test server).
+     */
     private static String scan(String address) throws Exception {
         byte[] png;
         try (InputStream in = new URL(address).openStream()) {
@@ -76,7 +81,8 @@ public class HomeMyTest {
         int[] pixels = new int[picture.getWidth() * picture.getHeight()];
         picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     @Test
