@@ -238,3 +238,10 @@ create table erp_menu (guid varchar(64) primary key, company_code varchar(32) re
   function_mode varchar(64), right_model varchar(64));
 create table erp_menu_shortcut (user_guid varchar(64) references users(guid), menu_guid varchar(64) references erp_menu(guid),
   seq int, primary key (user_guid, menu_guid));
+-- Issue 26: the reads of ERP messages, per message and user; the supplier tree (信息树) of a bill
+-- template of show type 2, nodes in seq order with their level, a node's key being the start of the
+-- suppliers of its bills (and of its sub-nodes' keys).
+create table erp_message_read (message_guid varchar(64) references erp_message(guid), user_guid varchar(64) references users(guid),
+  read_time timestamp, primary key (message_guid, user_guid));
+create table bill_tree (template_guid varchar(64) references bill_template(guid), seq int, node_level int, name varchar(100),
+  node_key varchar(100), primary key (template_guid, seq));

@@ -165,3 +165,7 @@ insert into erp_menu values ('MN-PD', 'YK100', '662453-786737', 3, 'PD', '盘点
 insert into menu_right values ('U-0001', 'RM-KC001'), ('U-0001', 'RM-CGDD');
 insert into menu_right values ('U-0001', 'RM-PD');
 insert into erp_menu_shortcut values ('U-0001', 'MN-CGDD', 1), ('U-0001', 'MN-KC001', 2);
+-- Issue 26: purchase orders are shown with their supplier tree (show type 2).
+update bill_template set show_type = '2' where guid = 'BT-CGDD';
+insert into bill_tree values ('BT-CGDD', 1, 0, '国药控股', '国药控股'), ('BT-CGDD', 2, 1, '国药控股广州有限公司', '国药控股广州有限公司'),
+  ('BT-CGDD', 3, 0, '九州通', '九州通'), ('BT-CGDD', 4, 1, '九州通医药集团', '九州通医药集团');

@@ -75,7 +75,20 @@ final class BillOps {
             Map<String, Object> t = template(c, c.args);
             return map("FILTERSOURCECODE", t.get("SOURCE_CODE"), "FILTERNAME", t.get("NAME"), "FILTEREXPRESS", t.get("FILTER_EXPRESS"));
         });
-        // FILTERS: JSON list of {key, value: [text]}; a non-empty text keeps the bills whose column contains it.
+        // The template's supplier tree (信息树): LEVEL, NAME and the key column that Keyword names; picking a node
+        // filters the bills on MAINKEY with type 9.
+        s.add("CloudBaseFacade.GetInfoTreeSource", c -> {
+            Map<String, Object> t = template(c, c.args);
+            RCPDataTable tree = table("TREE", s.query("select node_level \"LEVEL\", name, node_key supplier from bill_tree"
+                    + " where template_guid = ? order by seq", t.get("GUID")), col("LEVEL", "String", null), col("NAME", "String", "名称"),
+                    col("SUPPLIER", "String", null));
+            tree.putExtendedPropertity("Keyword", "SUPPLIER");
+            tree.putExtendedPropertity("SOURCECODE", (String) t.get("SOURCE_CODE"));
+            tree.putExtendedPropertity("MAINKEY", "SUPPLIER");
+            return tree;
+        });
+        // FILTERS: JSON list of {key, type, value: [text]}; a non-empty text keeps the bills whose column contains it,
+        // or for type 9 (a tree node) starts with it.
         s.add("CloudBaseFacade.GetBillDataForBrief", c -> {
             Map<String, Object> t = template(c, c.arg("BILLTEMPLATEGUID"));
             StringBuilder sql = new StringBuilder(BILL_COLUMNS + " where b.template_guid = ?");
@@ -89,7 +102,7 @@ final class BillOps {
                 String value = values == null || values.getAsJsonArray().size() == 0 ? "" : values.getAsJsonArray().get(0).getAsString();
                 if (column != null && !value.isEmpty()) {
                     sql.append(" and ").append(column).append(" like ?");
-                    args.add("%" + value + "%");
+                    args.add((filter.getAsJsonObject().get("type").getAsInt() == 9 ? "" : "%") + value + "%");
                 }
             }
             int page = Math.max(1, Integer.parseInt(c.arg("PAGENUMBER")));

@@ -1,6 +1,6 @@
 // Server replacement: what the program's start needs beyond the sign-in: the user's IM account and
 // the company's robot contacts (app server, asked by the home screen), the ERP databases offered
-// on the ERP client's login page and the ERP messages its home page opens with.
+// on the ERP client's login page and the ERP messages its home page opens with, and their reads.
 package com.welritor.stubserver;
 
 import static com.welritor.stubserver.SignInOps.map;
@@ -42,6 +42,12 @@ final class StartOps {
                     col("MESSAGETYPE", "String", null), col("CONFIG", "String", null));
             messages.putExtendedPropertity("HASNEXTPAGE", rows.size() > 20 ? "1" : "0");
             return messages;
+        });
+        // Argument: the guid of the message the user opened; its read is kept per message and user, an empty reply means done.
+        s.add("CloudBaseFacade.MarkMessageReaded", c -> {
+            s.update("merge into erp_message_read key (message_guid, user_guid) values (?, ?, current_timestamp)",
+                    c.args, c.session("erp").get("GUID"));
+            return "";
         });
     }
 }

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The legacy ERP client against the server replacement: its login wizard (terminal login, device
- * authorization, application server, ERP login) up to MyHomeActivity, the home drawer's shortcut
+ * authorization, application server, ERP login) up to MyHomeActivity, an opened home message, the home drawer's shortcut
  * and function menus (the stock-taking menu opening the inventory menu), a menu page (each menu opening
  * the screen of its kind once the user's right is checked) and a report menu's filter form with the
  * report it opens.
@@ -186,6 +186,17 @@ public class ErpClientTest {
         Intent inventory = started(home);
         assertEquals(InventoryMenuActivity.class.getName(), inventory.getComponent().getClassName());
         assertEquals("盘点管理", inventory.getStringExtra("title"));
+    }
+
+    @Test
+    public void openingAMessageOfTheHomePageLeavesItsReadOnTheServer() throws Exception {
+        server = SignedInErp.start("facade_app");
+        MyHomeActivity home = Robolectric.buildActivity(MyHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyHomeActivity.class)).setup().get();
+        menuList(home, "12月门店盘点计划已下发");
+        tap(screen(home), "12月门店盘点计划已下发");
+        waitFor(() -> dialog() != null && texts(dialog()).contains("来自：系统|"));
+        waitFor(() -> server.one("select read_time from erp_message_read where message_guid = 'EM-0002' and user_guid = 'U-0001'") != null);
     }
 
     @Test

@@ -45,7 +45,7 @@ import java.util.Map;
 
 /**
  * The purchase-order screens against the server replacement: the template's brief cards filtered
- * in the drawer, a bill's detail with its audit and rejection (驳回), a line's detail and the
+ * in the drawer or by its supplier tree, a bill's detail with its audit and rejection (驳回), a line's detail and the
  * correction (批改) of an audited bill, a new bill (新增) and editing a bill.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +100,26 @@ public class BillScreensTest {
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(BillFormDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("B-0001", opened.getStringExtra("GUID"));
+    }
+
+    @Test
+    public void templateTreeNodeNarrowsTheBillsToItsSuppliersAndAllShowsThemAgain() throws Exception {
+        BillTemplateActivity list = show(BillTemplateActivity.class, opened(host ->
+                BillNavigator.startBillTemplate(host, "采购订单", "BT-CGDD", "RM-CGDD")));
+        // the list's tree menu (the third item of its action bar) once the tree is loaded
+        erp.waitFor(() -> views(screen(list), ActionBarMenuItem.class).get(2).isShown());
+        views(screen(list), ActionBarMenuItem.class).get(2).performClick();
+        View tree = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("全部|国药控股|国药控股广州有限公司|九州通|九州通医药集团|", texts(tree));
+        tap(tree, "国药控股");
+        erp.shows(list, "CG0001|");
+        String shown = texts(screen(list));
+        assertTrue(shown, shown.contains("CG0003|"));
+        assertFalse(shown, shown.contains("CG0002"));
+
+        views(screen(list), ActionBarMenuItem.class).get(2).performClick();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "全部");
+        erp.shows(list, "CG0002|");
     }
 
     @Test
