@@ -238,3 +238,15 @@ create table erp_menu (guid varchar(64) primary key, company_code varchar(32) re
   function_mode varchar(64), right_model varchar(64));
 create table erp_menu_shortcut (user_guid varchar(64) references users(guid), menu_guid varchar(64) references erp_menu(guid),
   seq int, primary key (user_guid, menu_guid));
+-- issue 28 (items 1-3): the completed spot checks (抽盘完成) of plans; options of bill commands
+-- (is_right '1': the user needs the command's right, granted per user, right model and command name in
+-- bill_command_right; exec_proc: the template's procedure it runs); a template's procedures (statement:
+-- SQL taking the bill's GUID, message: the reply once run). Bill states '3' given up (放弃), '4' passed (通过).
+create table inventory_spot_check_done (bill_no varchar(32) primary key references inventory_plan(bill_no), scope_code varchar(32),
+  completed_by varchar(64) references users(guid), completed timestamp);
+create table bill_command_option (template_guid varchar(64), mode int, seq int, is_right varchar(1), exec_proc varchar(64),
+  primary key (template_guid, mode, seq), foreign key (template_guid, mode, seq) references bill_command(template_guid, mode, seq));
+create table bill_command_right (user_guid varchar(64) references users(guid), right_model varchar(64), command_name varchar(32),
+  primary key (user_guid, right_model, command_name));
+create table bill_proc (template_guid varchar(64) references bill_template(guid), proc_name varchar(64), statement varchar(1000),
+  message varchar(200), primary key (template_guid, proc_name));

@@ -165,3 +165,11 @@ insert into erp_menu values ('MN-PD', 'YK100', '662453-786737', 3, 'PD', '盘点
 insert into menu_right values ('U-0001', 'RM-KC001'), ('U-0001', 'RM-CGDD');
 insert into menu_right values ('U-0001', 'RM-PD');
 insert into erp_menu_shortcut values ('U-0001', 'MN-CGDD', 1), ('U-0001', 'MN-KC001', 2);
+-- issue 28 (items 1-3): purchase orders' detail commands 删除, 放弃, 通过, 反审 (a right admin has, clerk not)
+-- and 加急, which runs the template's procedure marking the bill urgent in its memo.
+insert into bill_command values ('BT-CGDD', 1, 5, '删除', '删除', '删除()'), ('BT-CGDD', 1, 6, '放弃', '放弃', '放弃()'),
+  ('BT-CGDD', 1, 7, '通过', '通过', '通过()'), ('BT-CGDD', 1, 8, '反审', '反审', '反审()'), ('BT-CGDD', 1, 9, '加急', '加急', '加急()');
+insert into bill_command_option values ('BT-CGDD', 1, 8, '1', ''), ('BT-CGDD', 1, 9, '0', 'SP_CGDD_URGENT');
+insert into bill_command_right values ('U-0001', 'RM-CGDD', '反审');
+insert into bill_proc values ('BT-CGDD', 'SP_CGDD_URGENT', 'update bill set memo = trim(coalesce(memo, '''') || '' 加急'') where guid = ?',
+  '已标记加急');

@@ -18,6 +18,7 @@ import com.welritor.stubserver.StubServer.Fault;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -55,11 +56,12 @@ final class BillOps {
     }
 
     private static final String BILL_COLUMNS = "select b.guid, b.bill_no billno, b.supplier, b.bill_date billdate, b.memo, b.auditor,"
-            + " case b.state when '1' then '已审核' when '2' then '已驳回' else '未审核' end state,"
+            + " case b.state when '1' then '已审核' when '2' then '已驳回' when '3' then '已放弃' when '4' then '已通过' else '未审核' end state,"
             + " (select r.reason from bill_reject r where r.bill_guid = b.guid) rejectreason,"
             + " (select cast(coalesce(sum(i.quantity * i.price), 0) as decimal(12,2)) from bill_item i where i.bill_guid = b.guid) amount from bill b";
 
     static void register(final StubServer s) {
+        registerCommands(s);
         s.add("CloudBaseFacade.GetBillTemplateConfig", c -> {
             Map<String, Object> t = template(c, c.args);
             return map("BILLTYPE", t.get("BILL_TYPE"), "SHOWTYPE", t.get("SHOW_TYPE"), "CAPTION", t.get("NAME"));
@@ -217,6 +219,55 @@ final class BillOps {
     }
 
     /**
+     * The commands of a bill's menus: the right check of a command, a procedure of the template run on
+     * a bill, and deleting (删除), giving up (放弃), passing (通过) and un-auditing (反审) a bill.
+     */
+    private static void registerCommands(final StubServer s) {
+        // An empty reply allows the command COMMANDNAME of the right model RIGHTMODEL, any other text refuses it.
+        s.add("CloudBaseFacade.CheckBillCommandMenuRight", c -> s.one("select command_name from bill_command_right where user_guid = ?"
+                        + " and right_model = ? and command_name = ?", c.session("erp").get("GUID"), c.arg("RIGHTMODEL"), c.arg("COMMANDNAME")) == null
+                ? "没有[" + c.arg("COMMANDNAME") + "]的权限" : "");
+        // Runs the template's procedure PROCNAME (its statement takes the bill's GUID) on the bill.
+        s.add("CloudBaseFacade.ExecBillTemplateCommandMenuProc", c -> {
+            Map<String, Object> bill = bill(c, c.arg("BILLTEMPLATEGUID"), c.arg("BILLGUID"));
+            Map<String, Object> proc = s.one("select statement, message from bill_proc where template_guid = ? and proc_name = ?",
+                    c.arg("BILLTEMPLATEGUID"), c.arg("PROCNAME"));
+            if (proc == null) {
+                throw new Fault("过程不存在:" + c.arg("PROCNAME"));
+            }
+            s.update((String) proc.get("STATEMENT"), bill.get("GUID"));
+            return map("RETURNVALUE", "0", "RETURNMSG", proc.get("MESSAGE"));
+        });
+        // Deletes a bill not audited or passed, with its lines; an empty reply means done.
+        s.add("CloudBaseFacade.Command_Delete", c -> {
+            Map<String, Object> bill = bill(c, c.arg("BILLTEMPLATEGUID"), c.arg("BILLGUID"));
+            if (s.one("select guid from bill where guid = ? and state in ('1', '4')", bill.get("GUID")) != null) {
+                return "单据" + bill.get("STATE") + ",不能删除";
+            }
+            s.update("delete from bill_item where bill_guid = ?", bill.get("GUID"));
+            s.update("delete from bill_reject where bill_guid = ?", bill.get("GUID"));
+            s.update("delete from bill where guid = ?", bill.get("GUID"));
+            return "";
+        });
+        s.add("CloudBaseFacade.Command_Giveup", c -> state(c, "放弃", "update bill set state = '3' where guid = ? and state in ('0', '2')"));
+        s.add("CloudBaseFacade.Command_OverPass", c -> state(c, "通过",
+                "update bill set state = '4', auditor = ? where guid = ? and state = '0'", c.session("erp").get("NAME")));
+        s.add("CloudBaseFacade.Command_UnAudit", c -> state(c, "反审",
+                "update bill set state = '0', auditor = null where guid = ? and state in ('1', '4')"));
+    }
+
+    /**
+     * Changes the state of the bill BILLGUID by the update (its last value the bill's GUID); an empty
+     * reply means done, else the bill's state forbids the command.
+     */
+    private static String state(Call c, String command, String update, Object... values) throws SQLException, Fault {
+        Map<String, Object> bill = bill(c, c.arg("BILLTEMPLATEGUID"), c.arg("BILLGUID"));
+        List<Object> args = new ArrayList<>(Arrays.asList(values));
+        args.add(bill.get("GUID"));
+        return c.server.update(update, args.toArray()) == 0 ? "单据" + bill.get("STATE") + ",不能" + command : "";
+    }
+
+    /**
      * The bill template of the user's company.
      */
     private static Map<String, Object> template(Call c, Object guid) throws SQLException, Fault {
@@ -241,8 +292,10 @@ final class BillOps {
      * The command menu of a template: 0 for the list screen, 1 for a bill's detail.
      */
     private static RCPDataTable commands(Call c, int mode) throws SQLException, Fault {
-        return table("COMMANDS", c.server.query("select name commandname, tip commandtip, exec_value execvalue, '0' isright,"
-                        + " '' execproc, '0' ishidden from bill_command where template_guid = ? and mode = ? order by seq",
+        return table("COMMANDS", c.server.query("select name commandname, tip commandtip, exec_value execvalue, coalesce(o.is_right, '0')"
+                        + " isright, coalesce(o.exec_proc, '') execproc, '0' ishidden from bill_command m left join bill_command_option o"
+                        + " on o.template_guid = m.template_guid and o.mode = m.mode and o.seq = m.seq where m.template_guid = ? and m.mode = ?"
+                        + " order by m.seq",
                 template(c, c.args).get("GUID"), mode), col("COMMANDNAME", "String", "命令"), col("COMMANDTIP", "String", "提示"),
                 col("EXECVALUE", "String", "执行"), col("ISRIGHT", "String", "权限"), col("EXECPROC", "String", "过程"),
                 col("ISHIDDEN", "String", "隐藏"));

@@ -1,6 +1,6 @@
 // Server replacement: the menu operations of the ERP application server (CloudBaseFacade) that the
-// ERP client's home and menu pages call: the user's desktop shortcuts, the sub-functions of a menu
-// (marked when they are shortcuts) and the right check before a menu opens.
+// ERP client's home and menu pages call: the user's desktop shortcuts (收藏 adds or removes one), the
+// sub-functions of a menu (marked when they are shortcuts) and the right check before a menu opens.
 package com.welritor.stubserver;
 
 import static com.welritor.stubserver.Tables.col;
@@ -31,6 +31,21 @@ final class ErpMenuOps {
                     col("GUID", "String", null), col("CODE", "String", null), col("NAME", "String", "菜单"),
                     col("FUNCTIONBILLGUID", "String", null), col("REPORTGUID", "String", null), col("FUNCTIONMODE", "String", null),
                     col("RIGHTMODELGUID", "String", null), col("ISFAVORITE", "String", null));
+        });
+        // Argument: menu key -> 0 (add to the user's shortcuts, last) or 1 (remove); the reply is "true".
+        s.add("CloudBaseFacade.UpdateAccountShortCutDesktopMenus", c -> {
+            Map<String, Object> user = c.session("erp");
+            for (Map.Entry<?, ?> change : ((Map<?, ?>) c.args).entrySet()) {
+                if ("0".equals(String.valueOf(change.getValue()))) {
+                    s.update("insert into erp_menu_shortcut select ?, m.guid, (select coalesce(max(seq), 0) + 1 from erp_menu_shortcut"
+                            + " where user_guid = ?) from erp_menu m where m.guid = ? and m.company_code = ? and not exists (select 1 from"
+                            + " erp_menu_shortcut f where f.user_guid = ? and f.menu_guid = m.guid)", user.get("GUID"), user.get("GUID"),
+                            change.getKey(), user.get("COMPANY_CODE"), user.get("GUID"));
+                } else {
+                    s.update("delete from erp_menu_shortcut where user_guid = ? and menu_guid = ?", user.get("GUID"), change.getKey());
+                }
+            }
+            return "true";
         });
         // Argument: the menu's right model. An empty reply grants it (a menu without one is free),
         // any other text is the reason it is refused.

@@ -1,7 +1,7 @@
 // Server replacement: the stock-taking operations of the ERP application server
 // (CloudInventoryFacade): the company's inventory settings, counting devices, plans and their scopes, the
 // goods to count with their batches and the counted quantities, spot checks, the re-count table with its
-// re-counted quantities, and the completion of a plan.
+// re-counted quantities, and the completion of a plan or of its spot check.
 package com.welritor.stubserver;
 
 import static com.welritor.stubserver.Tables.col;
@@ -135,6 +135,13 @@ final class InventoryOps {
             s.update("insert into inventory_spot_check (bill_no, scope_code, device_code, goods_guid, batch_no, sn, quantity, checked)"
                             + " values (?, ?, ?, ?, ?, ?, ?, current_timestamp)", plan.get("BILL_NO"), c.arg("FDBS"), c.arg("DEVICECODE"),
                     guid, c.arg("BATCHNO"), c.arg("SN"), c.arg("SPSL"));
+            return "";
+        });
+        // Completes the spot check (抽盘) of the open plan DJBH for the scope FDBS; an empty reply means done.
+        s.add("CloudInventoryFacade.InventorySpotCheckComplete", c -> {
+            Map<String, Object> plan = plan(c, c.arg("DJBH"));
+            s.update("merge into inventory_spot_check_done key (bill_no) values (?, ?, ?, current_timestamp)", plan.get("BILL_NO"),
+                    c.arg("FDBS"), c.session("erp").get("GUID"));
             return "";
         });
         // The company's counting devices, for choosing whose counts make a re-count table.

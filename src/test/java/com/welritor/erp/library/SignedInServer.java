@@ -57,10 +57,15 @@ public final class SignedInServer {
 
     /** Points the facade at the server's ERP and signs in there as admin. */
     public void login(String facade) throws Exception {
+        login(facade, "admin", "123456");
+    }
+
+    /** Points the facade at the server's ERP and signs in there as the user. */
+    public void login(String facade, String user, String password) throws Exception {
         SessionManager.getInstance().saveFacade(facade, base + "/erp");
         SessionManager.getInstance().updateFacadeDb(facade, "01", "益康连锁账套");
         final String[] result = {null};
-        LoginHelper.login(app, facade, "admin", "123456", new LoginCallback() {
+        LoginHelper.login(app, facade, user, password, new LoginCallback() {
             @Override
             public void onSuccess(String facade) {
                 result[0] = "ok";

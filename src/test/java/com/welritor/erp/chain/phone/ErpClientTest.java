@@ -63,12 +63,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 /**
  * The legacy ERP client against the server replacement: its login wizard (terminal login, device
  * authorization, application server, ERP login) up to MyHomeActivity, the home drawer's shortcut
- * and function menus (the stock-taking menu opening the inventory menu), a menu page (each menu opening
- * the screen of its kind once the user's right is checked) and a report menu's filter form with the
- * report it opens.
+ * and function menus (the stock-taking menu opening the inventory menu), their 收藏 boxes adding and
+ * removing shortcuts, a menu page (each menu opening the screen of its kind once the user's right is
+ * checked) and a report menu's filter form with the report it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErpClientTest {
@@ -189,6 +191,26 @@ public class ErpClientTest {
     }
 
     @Test
+    public void favoriteBoxAddsAMenuToTheShortcutsAndUncheckedRemovesIt() throws Exception {
+        server = SignedInErp.start("facade_app");
+        MyHomeActivity home = Robolectric.buildActivity(MyHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyHomeActivity.class)).setup().get();
+        openDrawerItem(home, "功能菜单");
+        ListView menus = menuList(home, "盘点管理");
+        int loads = Collections.frequency(server.calls, "CloudBaseFacade.GetMenuSubFunctionWithFavorite");
+        tap(row(menus, "盘点管理"), "收藏");
+        // stored, the menus are listed anew
+        waitFor(() -> Collections.frequency(server.calls, "CloudBaseFacade.GetMenuSubFunctionWithFavorite") > loads
+                && texts(menus).contains("盘点管理|"));
+
+        openDrawerItem(home, "发现");
+        ListView shortcuts = menuList(home, "采购订单");
+        assertEquals("采购订单|收藏|门店库存查询|收藏|盘点管理|收藏|", rows(shortcuts));
+        tap(row(shortcuts, "采购订单"), "收藏");
+        waitFor(() -> "门店库存查询|收藏|盘点管理|收藏|".equals(rows(shortcuts)));
+    }
+
+    @Test
     public void menuPageListsTheChildMenusAndOpensOnlyThoseTheUserHasTheRightTo() throws Exception {
         server = SignedInErp.start("facade_app");
         MenuModel purchasing = new MenuModel();
@@ -294,6 +316,16 @@ public class ErpClientTest {
     private static void pick(String text) throws Exception {
         waitFor(() -> dialog() != null && find(dialog(), ListView.class, null) != null && texts(dialog()).contains(text + "|"));
         tapRow(find(dialog(), ListView.class, null), text);
+    }
+
+    /** The list's row showing the text first. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).startsWith(text + "|")) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
     }
 
     private static void tapRow(ListView list, String text) {

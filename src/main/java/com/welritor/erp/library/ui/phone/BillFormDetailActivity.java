@@ -306,6 +306,7 @@ public class BillFormDetailActivity extends CustomBaseDarkActivity {
             MenuAction action = commandManager.getCommand(id);
             action.putParam("BILLTEMPLATEGUID", billParams.templateGuid);
             action.putParam("BILLGUID", billParams.guid);
+            action.rightModeGuid = billParams.rightModel;
 
             commandManager.enqueue(action);
         }

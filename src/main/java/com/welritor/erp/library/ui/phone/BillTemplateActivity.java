@@ -370,6 +370,7 @@ public class BillTemplateActivity extends CustomBaseDarkActivity implements View
             MenuAction action = facade.getCommand(position);
             action.putParam("BILLTEMPLATEGUID", billConfig.templateGuid);
             action.putParam("BILLGUID", billConfig.billGuid);
+            action.rightModeGuid = billConfig.rightModelGuid;
             facade.enqueue(action);
         }
     }

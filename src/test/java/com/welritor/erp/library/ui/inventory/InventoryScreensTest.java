@@ -42,9 +42,9 @@ import java.util.Map;
 /**
  * Stock-taking against the server replacement: the menu activates the device and lists the open
  * plans of the method for picking; a count (of a batch the goods' batches are picked from) and a spot
- * check of the picked goods reach the server, a re-count table made from the devices' counts lists the
- * goods to re-count and takes their re-count, and a store's stock-take lists the scopes and completes
- * the plan of the scope picked.
+ * check of the picked goods reach the server, the plan's spot check is completed (抽盘完成), a re-count
+ * table made from the devices' counts lists the goods to re-count and takes their re-count, and a
+ * store's stock-take lists the scopes and completes the plan of the scope picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryScreensTest {
@@ -239,6 +239,18 @@ public class InventoryScreensTest {
         assertEquals(0, new BigDecimal("5").compareTo((BigDecimal) checked.get("QUANTITY")));
         assertEquals("PD01", checked.get("DEVICE_CODE"));
         assertEquals("1003", checked.get("CODE"));
+    }
+
+    @Test
+    public void spotCheckCompleteOfTheMenusPlanIsStoredOnTheServer() throws Exception {
+        InventoryMenuActivity menu = menu("中山路店12月中药抽盘");
+        tap(screen(menu), "抽盘完成");
+        erp.waitFor(() -> menu.getSupportFragmentManager().findFragmentByTag("inventory_spotcheck_complete") != null);
+        View done = ((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("inventory_spotcheck_complete")).getDialog()
+                .getWindow().getDecorView();
+        tap(done, "完成抽盘");
+        erp.waitFor(() -> texts(done).contains("|抽盘完成|关闭|"));
+        assertEquals("0001", erp.server.one("select scope_code from inventory_spot_check_done where bill_no = 'PD202412002'").get("SCOPE_CODE"));
     }
 
     @Test

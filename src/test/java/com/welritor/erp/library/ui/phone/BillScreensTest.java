@@ -46,7 +46,8 @@ import java.util.Map;
 /**
  * The purchase-order screens against the server replacement: the template's brief cards filtered
  * in the drawer, a bill's detail with its audit and rejection (驳回), a line's detail and the
- * correction (批改) of an audited bill, a new bill (新增) and editing a bill.
+ * correction (批改) of an audited bill, a new bill (新增) and editing a bill; the detail's commands
+ * 通过, 反审 (refused without its right), 放弃, 删除 and 加急 (a procedure of the template).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillScreensTest {
@@ -79,6 +80,20 @@ public class BillScreensTest {
                 BillNavigator.startBillFormDetail(host, "采购订单", "BT-CGDD", "RM-CGDD", guid)));
         erp.waitFor(() -> erp.server.calls.contains("CloudBaseFacade.GetBillCommandMenuForDetail") && texts(screen(detail)).contains(shown));
         return detail;
+    }
+
+    /** The bill's detail once its command menu is loaded (its ⋮ item shown). */
+    private BillFormDetailActivity withCommands(String guid, String shown) throws Exception {
+        BillFormDetailActivity detail = detail(guid, shown);
+        erp.waitFor(() -> !views(screen(detail), ActionBarMenuItem.class).isEmpty());
+        return detail;
+    }
+
+    /** Taps the detail's command and confirms it once its confirmation shows. */
+    private void run(BillFormDetailActivity detail, String command) throws Exception {
+        tapMenu(detail, command);
+        erp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -127,6 +142,46 @@ public class BillScreensTest {
         erp.waitFor(() -> "2".equals(erp.server.one("select state from bill where guid = 'B-0002'").get("STATE")));
         String shown = texts(screen(detail("B-0002", "已驳回|")));
         assertTrue(shown, shown.contains("驳回原因|数量有误|"));
+    }
+
+    @Test
+    public void passingUnAuditingAndGivingUpABillChangeTheStateTheReopenedBillShows() throws Exception {
+        run(withCommands("B-0002", "未审核|"), "通过");
+        erp.waitFor(() -> toasted("通过执行完成"));
+        // 反审 needs its right, which admin has
+        run(withCommands("B-0002", "已通过|"), "反审");
+        erp.waitFor(() -> toasted("反审执行完成"));
+        run(withCommands("B-0002", "未审核|"), "放弃");
+        erp.waitFor(() -> toasted("放弃执行完成"));
+        erp.shows(detail("B-0002", "CG0002|"), "已放弃|");
+    }
+
+    @Test
+    public void unAuditingIsRefusedWithTheServersMessageToAUserWithoutItsRight() throws Exception {
+        erp.login("facade_app", "clerk", "888888");
+        tapMenu(withCommands("B-0003", "已审核|"), "反审");
+        erp.waitFor(() -> toasted("反审执行异常!消息:没有[反审]的权限"));
+        assertEquals("1", erp.server.one("select state from bill where guid = 'B-0003'").get("STATE"));
+    }
+
+    @Test
+    public void aCommandRunsTheTemplatesProcedureOnTheBill() throws Exception {
+        run(withCommands("B-0001", "CG0001|"), "加急");
+        erp.waitFor(() -> toasted("加急执行完成!消息:已标记加急"));
+        erp.shows(detail("B-0001", "CG0001|"), "备注|月初补货 加急|");
+    }
+
+    @Test
+    public void aDeletedBillLeavesTheList() throws Exception {
+        BillFormDetailActivity detail = withCommands("B-0001", "CG0001|");
+        run(detail, "删除");
+        erp.waitFor(() -> toasted("删除成功") && detail.isFinishing());
+        BillTemplateActivity list = show(BillTemplateActivity.class, opened(host ->
+                BillNavigator.startBillTemplate(host, "采购订单", "BT-CGDD", "RM-CGDD")));
+        erp.shows(list, "查询|");
+        list.findViewById(AppResources.id.bill_filter_do_search).performClick();
+        erp.shows(list, "CG0002|");
+        assertFalse(texts(screen(list)).contains("CG0001"));
     }
 
     @Test
