@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
 /**
@@ -124,16 +123,13 @@ public class CompanyAndDeviceTest {
         idleUntil("QR code not fetched", () -> app.server.calls.contains("ShareQR.null"));
         idleUntil("QR code not shown", () -> picture.getDrawable() != null);
 
-        // shared: saved to the gallery (Robolectric's MediaStore; the picture's bytes kept here, its
-        // file descriptors need JDK module access), the share sheet gets the picture's URI
-        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        // shared: saved to the gallery (Robolectric's MediaStore), the share sheet gets the picture's URI
         Uri gallery = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1");
-        shadowOf(qr.getContentResolver()).registerOutputStream(gallery, saved);
         find(root(qr), ActionBar.class).createMenu().getChildAt(1).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil("not shared", () -> shadowOf(qr).peekNextStartedActivity() != null);
         Intent send = started(qr).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(gallery, send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals(picture.getWidth(), BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size()).getWidth());
+        assertEquals(picture.getWidth(), BitmapFactory.decodeStream(qr.getContentResolver().openInputStream(gallery)).getWidth());
     }
 }

@@ -194,6 +194,8 @@ public class InventoryScreensTest {
         model.name = "盘点管理";
         InventoryMenuActivity menu = show(InventoryMenuActivity.class, opened(host -> new InventoryMenuAction(host, model).run()));
         erp.shows(menu, "盘点范围|请选择...|");
+        // the device's own code looked up (加载中... until then): not activated yet
+        erp.shows(menu, "盘点机编号|请激活...|");
         tap(screen(menu), "激活盘点机设备");
         erp.shows(menu, "盘点机编号|PD01|");
 

@@ -77,7 +77,8 @@ public class BillScreensTest {
     private BillFormDetailActivity detail(String guid, String shown) throws Exception {
         BillFormDetailActivity detail = show(BillFormDetailActivity.class, opened(host ->
                 BillNavigator.startBillFormDetail(host, "采购订单", "BT-CGDD", "RM-CGDD", guid)));
-        erp.waitFor(() -> erp.server.calls.contains("CloudBaseFacade.GetBillCommandMenuForDetail") && texts(screen(detail)).contains(shown));
+        // the bill shown and its command menu (the action bar's item, added once the commands are loaded)
+        erp.waitFor(() -> !views(screen(detail), ActionBarMenuItem.class).isEmpty() && texts(screen(detail)).contains(shown));
         return detail;
     }
 
