@@ -27,6 +27,7 @@ import com.welritor.erp.library.account.FacadeLogin;
 import com.welritor.erp.library.db.entity.LoginInfo;
 import com.welritor.erp.library.db.entity.SessionEntity;
 import com.welritor.erp.library.http.SessionManager;
+import com.welritor.sdk.track.update.UpdateChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,9 +45,11 @@ public abstract class BaseHomeActivity extends BaseActivity {
 
     /**
      * Called with false at the end of every onCreate, and with true when the version item (1003)
-     * is tapped. It does nothing here.
+     * is tapped. A newer build shows the update dialog; only a check asked for by the user tells
+     * that the app is up to date.
      */
     protected void checkAppVersion(boolean fromUser) {
+        UpdateChecker.checkUpdate(this, "发现新版本 " + getApplicationInfo().loadLabel(getPackageManager()), getPackageName() + ".fileProvider", fromUser);
     }
 
     /**

@@ -67,8 +67,8 @@ import org.robolectric.shadows.ShadowToast;
  * The legacy ERP client against the server replacement: its login wizard (terminal login, device
  * authorization, application server, ERP login) up to MyHomeActivity, the home drawer's shortcut
  * and function menus (the stock-taking menu opening the inventory menu), a menu page (each menu opening
- * the screen of its kind once the user's right is checked) and a report menu's filter form with the
- * report it opens.
+ * the screen of its kind once the user's right is checked), a report menu's filter form with the
+ * report it opens, and the home's update check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErpClientTest {
@@ -79,6 +79,9 @@ public class ErpClientTest {
         // The terminal server row a fresh install seeds; an earlier sign-out in this JVM (the
         // chain app's, which keeps only app_server) may have dropped it.
         SessionManager.getInstance().saveFacade("facade_terminal", TerminalConfig.getServerUrl());
+        // asked for by the home's update check at start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -143,7 +146,8 @@ public class ErpClientTest {
         type(login, AppResources.AppIds.server_account_username, "admin");
         type(login, AppResources.AppIds.server_account_password, "123456");
         login.findViewById(AppResources.AppIds.btn_login_auth_ok).performClick();
-        waitFor(() -> texts(root(login)).contains("状态：（未申请授权）|"));
+        // the state the check answered (shown before it, too), which offers to apply
+        waitFor(() -> texts(root(login)).contains("状态：（未申请授权）|") && dialog() != null);
         assertTrue(server.calls.contains("AuthHandler.aspx.login"));
     }
 
@@ -186,6 +190,30 @@ public class ErpClientTest {
         Intent inventory = started(home);
         assertEquals(InventoryMenuActivity.class.getName(), inventory.getComponent().getClassName());
         assertEquals("盘点管理", inventory.getStringExtra("title"));
+    }
+
+    @Test
+    public void homeChecksForANewerBuildAtStartAndItsVersionItemSaysUpToDate() throws Exception {
+        server = SignedInErp.start("facade_app");
+        // a newer build (versionCode 2; the installed one is 1) is published
+        System.setProperty("pgyer.versionCode", "2");
+        System.setProperty("pgyer.versionName", "2.24.0");
+        System.setProperty("pgyer.releaseNote", "会员卡可在收银时直接开通");
+        MyHomeActivity home;
+        try {
+            home = Robolectric.buildActivity(MyHomeActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MyHomeActivity.class)).setup().get();
+            waitFor(() -> dialog() != null && texts(dialog()).contains("版本：2.24.0"));
+            assertTrue(texts(dialog()), texts(dialog()).contains("会员卡可在收银时直接开通"));
+        } finally {
+            System.clearProperty("pgyer.versionCode");
+            System.clearProperty("pgyer.versionName");
+            System.clearProperty("pgyer.releaseNote");
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+
+        openDrawerItem(home, "版本信息");
+        waitFor(() -> ShadowToast.showedToast("已经是最新版!"));
     }
 
     @Test

@@ -97,7 +97,9 @@ public class VIPProfileActivity extends BaseActionBarActivityWithAnalytics imple
     private CharSequence labelsText;
 
     private void onLabelsRowClick() {
-
+        if (member != null) {
+            ActivityNavigator.openUserTagsForResult(this, member.getPrimaryId(), member.getERPGuid(), member.getLabelsStr());
+        }
     }
 
     /**

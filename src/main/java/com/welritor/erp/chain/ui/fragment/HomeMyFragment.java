@@ -94,8 +94,7 @@ public class HomeMyFragment extends HomeBaseFragment implements NotificationCent
     private ExtSignEntity lastSignEntity;
 
     /**
-     * Row indices are recomputed in refreshRows. Fields it never assigns keep the int default 0,
-     * the same index as userProfileRow.
+     * Row indices are recomputed in refreshRows.
      */
     private int rowCount = 0;
     private int userProfileRow;
@@ -374,6 +373,10 @@ public class HomeMyFragment extends HomeBaseFragment implements NotificationCent
         //用户信息
         userProfileRow = rowCount++;
         dividerRow1 = rowCount++;
+        //专属客服
+        customerServiceHeaderRow = rowCount++;
+        menusRow = rowCount++;
+        dividerRow2 = rowCount++;
         //考勤
         attendanceRow = rowCount++;
         signLatelyRow = rowCount++;
@@ -657,8 +660,6 @@ public class HomeMyFragment extends HomeBaseFragment implements NotificationCent
         public int getItemViewType(int position) {
             // Any position not matched below is drawn as a divider (type 2).
             int type = 2;
-            // This test comes first, so position 0 is the profile row even though the unassigned
-            // row fields also hold 0.
             if (position == userProfileRow) {
                 type = 0;
             } else if (position == companyInfoRow || position == erpInfoRow || position == checkUpdateRow || position == changePasswordRow || position == shareRow || position == logoutRow || position == testRow || position == appSettingsRow) {

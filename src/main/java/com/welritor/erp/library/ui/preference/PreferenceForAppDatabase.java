@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.text.TextUtils;
 
+import com.welritor.erp.library.db.entity.FacadesEntity;
+import com.welritor.erp.library.http.SessionManager;
 import com.welritor.erp.library.utils.MessageDialogs;
 
 import java.lang.ref.WeakReference;
@@ -60,10 +62,16 @@ public class PreferenceForAppDatabase extends Preference implements PreferenceMa
         setTitle(title);
     }
 
+    /**
+     * Shows the database stored on facade_app as the title, e.g. "ERP(01)".
+     */
     private void refresh() {
+        FacadesEntity entity = SessionManager.getInstance().getFacade("facade_app");
+        updateTitle(entity != null ? String.format("%s(%s)", entity.getDbName(), entity.getDbNumber()) : "");
     }
 
     public void onAccountSelected(String accountCode, String dbValue) {
+        SessionManager.getInstance().updateFacadeDb("facade_app", accountCode, dbValue);
         refresh();
     }
 

@@ -96,7 +96,7 @@ public class VIPProfileActivityTest {
         assertEquals(2, server.query("select * from care_member_label where member_guid = 'V-0001'").size());
         returnResult(profile, tags);
         assertTrue(rows(profileRows), rows(profileRows).contains("<< << |会员标签"));
-        clickRow(profileRows, "维护会员标签");
+        clickRow(profileRows, "|会员标签|"); // the labels row opens the label screen too
         UserTagsActivity again = nextForResult(profile, UserTagsActivity.class);
         String shown = rows(find(again.getWindow().getDecorView(), RecyclerView.class));
         assertTrue(shown, shown.contains("高血压") && shown.contains("糖尿病"));

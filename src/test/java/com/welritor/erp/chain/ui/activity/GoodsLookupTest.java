@@ -5,16 +5,19 @@ import static com.welritor.erp.chain.SignedInErp.open;
 import static com.welritor.erp.chain.SignedInErp.root;
 import static com.welritor.erp.chain.SignedInErp.texts;
 import static com.welritor.erp.chain.SignedInErp.waitFor;
+import static com.welritor.erp.chain.ui.SignedInServer.tapMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageButton;
 
 import com.welritor.erp.chain.SignedInErp;
 import com.welritor.erp.chain.navigation.ActivityNavigator;
 import com.welritor.erp.chain.ui.cells.AppIconCell;
+import com.welritor.erp.library.scanner.components.ScannerInputView;
 import com.welritor.erp.library.ui.components.InputInfoLayout;
 import com.welritor.stubserver.StubServer;
 
@@ -105,5 +108,27 @@ public class GoodsLookupTest {
         assertTrue(shown, shown.contains("阿莫西林胶囊|总数量：2.00  总额：47.00  产地：华北制药|"));
         assertTrue(shown, shown.indexOf("阿莫西林胶囊") < shown.indexOf("维生素C片")
                 && shown.indexOf("维生素C片") < shown.indexOf("板蓝根颗粒"));
+    }
+
+    @Test
+    public void salesSearchListsTheRankedGoodsWhoseNameOrCodeHasTheKeyword() throws Exception {
+        POSGoodsSalesRankListActivity ranking = open(POSGoodsSalesRankListActivity.class, ActivityNavigator::openPosGoodsSalesRankList);
+        tapMenu(ranking);
+        final POSGoodsSaleSearchActivity search = Robolectric.buildActivity(POSGoodsSaleSearchActivity.class,
+                shadowOf(ranking).getNextStartedActivity()).setup().get();
+        find(root(search), ScannerInputView.class, null).setText("1002");
+        find(root(search), ImageButton.class, null).performClick();
+        waitFor(() -> texts(root(search)).contains("维生素C片"));
+        String shown = texts(root(search));
+        assertFalse(shown, shown.contains("阿莫西林胶囊") || shown.contains("板蓝根颗粒"));
+
+        find(root(search), ScannerInputView.class, null).setText("阿莫");
+        find(root(search), ImageButton.class, null).performClick();
+        waitFor(() -> texts(root(search)).contains("阿莫西林胶囊|总数量：2.00  总额：47.00  产地：华北制药|"));
+        assertFalse(texts(root(search)).contains("维生素C片"));
+
+        find(root(search), ScannerInputView.class, null).setText("青霉素");
+        find(root(search), ImageButton.class, null).performClick();
+        waitFor(() -> texts(root(search)).contains("暂无数据"));
     }
 }

@@ -9,6 +9,7 @@ import static com.welritor.erp.chain.ui.SignedInServer.root;
 import static com.welritor.erp.chain.ui.SignedInServer.started;
 import static com.welritor.erp.chain.ui.SignedInServer.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,6 +30,9 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import com.welritor.android.ui.Components.PagerSlidingTabStrip;
+import com.welritor.erp.chain.im.activity.MembersListActivity;
+import com.welritor.erp.chain.im.activity.OrderManagerActivity;
+import com.welritor.erp.chain.im.activity.PrimeGoodsActivity;
 import com.welritor.erp.chain.ui.SignedInServer;
 import com.welritor.erp.chain.ui.cells.UserProfileCell;
 import com.welritor.erp.chain.ui.sign.ExtSignActivity;
@@ -47,8 +52,8 @@ import java.net.URL;
 import java.util.Collections;
 
 /**
- * The "My" tab of the home: each of its rows opens its screen (the profile's QR code shows the
- * user's share link of the company), the last one signs out.
+ * The "My" tab of the home: each of its rows and member menu buttons opens its screen (the
+ * profile's QR code shows the user's share link of the company), the last row signs out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMyTest {
@@ -105,6 +110,16 @@ public class HomeMyTest {
         idleUntil("QR code not shown", () -> picture.getDrawable() != null);
         // The picture at the address the server gave the screen is the QR code of the share link.
         assertEquals(app.base + "/app/Share?ORG=YK100&USER=admin", scan(app.base + "/app/ShareQR?ORG=YK100&USER=admin"));
+
+        // the member menu under 专属客服
+        assertNotNull(findText(rows, "专属客服"));
+        String[] menus = {"会员信息", "会员管理", "精选商品", "订单管理"};
+        Class<?>[] menuScreens = {VipMessageListActivityNew.class, MembersListActivity.class, PrimeGoodsActivity.class,
+                OrderManagerActivity.class};
+        for (int i = 0; i < menus.length; i++) {
+            ((View) findText(findText(rows, menus[i]), menus[i]).getParent()).performClick();
+            assertEquals(menus[i], menuScreens[i].getName(), started(home).getComponent().getClassName());
+        }
 
         String[] labels = {"我的考勤", "企业信息", "企业ERP信息", "应用设置", "修改密码", "退出登录"};
         Class<?>[] screens = {ExtSignActivity.class, CompanySettingActivity.class, ERPSettingActivity.class,

@@ -2,6 +2,7 @@ package com.welritor.erp.library.ui.preference;
 
 import static com.welritor.erp.library.SignedInServer.opened;
 import static com.welritor.erp.library.SignedInServer.screen;
+import static com.welritor.erp.library.SignedInServer.tap;
 import static com.welritor.erp.library.SignedInServer.texts;
 import static com.welritor.erp.library.SignedInServer.toasted;
 import static org.junit.Assert.assertEquals;
@@ -28,13 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
 /**
  * The settings screens against the server replacement: the account screen shows the terminal
- * account's state on the servers, the setup wizard the device's authorization, and a crash report
- * filed from an error dialog is posted.
+ * account's state on the servers, the setup wizard the device's authorization and the database
+ * picked there, and a crash report filed from an error dialog is posted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -71,11 +73,22 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void setupWizardShowsTheDeviceAuthorizedOnTheTerminalFacade() throws Exception {
+    public void setupWizardShowsTheDeviceAuthorizedOnTheTerminalFacadeAndStoresThePickedDatabase() throws Exception {
         new AccountUtils.AccountCreator(erp.app, "admin", "123456", "com.yiyao365.AUTH").create(AccountUtils.getAccountType(erp.app));
+        SessionManager.getInstance().updateFacadeDb("facade_app", "", "");
         ServerPreferenceActivity wizard = Robolectric.buildActivity(ServerPreferenceActivity.class,
                 new Intent(erp.app, ServerPreferenceActivity.class)).setup().get();
         erp.shows(wizard, "状态：（已授权）|");
+
+        // the bound server's address enables the database row
+        erp.shows(wizard, erp.base + "/erp|");
+        tap(screen(wizard), "配置ERP应用服务器帐套");
+        erp.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("益康连锁账套|"));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "益康连锁账套");
+        erp.shows(wizard, "益康连锁账套(01)|配置ERP应用服务器帐套|");
+        assertEquals("01", SessionManager.getInstance().getFacade("facade_app").getDbNumber());
+        assertEquals("益康连锁账套", SessionManager.getInstance().getFacade("facade_app").getDbName());
     }
 
     @Test
