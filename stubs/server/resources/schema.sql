@@ -238,3 +238,16 @@ create table erp_menu (guid varchar(64) primary key, company_code varchar(32) re
   function_mode varchar(64), right_model varchar(64));
 create table erp_menu_shortcut (user_guid varchar(64) references users(guid), menu_guid varchar(64) references erp_menu(guid),
   seq int, primary key (user_guid, menu_guid));
+-- Issue 28, data selects and field commands: the company's suppliers (prepay_limit: the most a
+-- purchase order may prepay one); the fields of a bill template's edit form (bill_edit_field): a
+-- bill column's data select (data_select: the picker's type, also when the column is corrected,
+-- 批改) or a field the form adds (data_type, title), the fields a pick fills (select_other
+-- "[picked column,field]") and its field command (mask "CMD:NAME(form fields it is sent)"); the data
+-- select of a report's filter.
+create table supplier (guid varchar(64) primary key, company_code varchar(32) references company(code), code varchar(32),
+  name varchar(100), prepay_limit decimal(12,2));
+create table bill_edit_field (template_guid varchar(64) references bill_template(guid), column_name varchar(32), seq int,
+  data_type varchar(16), title varchar(64), data_select varchar(64), select_other varchar(100), mask varchar(100),
+  primary key (template_guid, column_name));
+create table report_filter_select (report_guid varchar(64), seq int, data_select varchar(64), primary key (report_guid, seq),
+  foreign key (report_guid, seq) references report_filter(report_guid, seq));

@@ -34,7 +34,8 @@ insert into bill values ('B-0001', 'BT-CGDD', 'CG0001', '国药控股广州有�
 insert into bill_item values ('BI-0001', 'B-0001', 'G-0001', 100, 18.00), ('BI-0002', 'B-0001', 'G-0002', 50, 8.50),
   ('BI-0003', 'B-0002', 'G-0003', 80, 11.00), ('BI-0004', 'B-0003', 'G-0001', 40, 18.00);
 insert into report values ('RP-0001', 'YK100', 'KC001', '门店库存查询', 'select g.code "货号", g.name "品名", g.spec "规格", g.unit "单位",'
-  || ' k.quantity "库存" from goods g join goods_stock k on k.goods_guid = g.guid where g.company_code = ? and g.name like ? order by g.code');
+  || ' k.quantity "库存" from goods g join goods_stock k on k.goods_guid = g.guid where g.company_code = ? and g.name like ?'
+  || ' and g.guid || '' '' || g.code like ? order by g.code');
 insert into report_filter values ('RP-0001', 1, '[品名]', '品名', null);
 insert into bi_chart values ('RP-0001', 1, '库存分布', '0', '品名', '库存');
 insert into inventory_config values ('YK100', 'HEAD[1,2,3,4,5,6]', '', '0');
@@ -165,3 +166,22 @@ insert into erp_menu values ('MN-PD', 'YK100', '662453-786737', 3, 'PD', '盘点
 insert into menu_right values ('U-0001', 'RM-KC001'), ('U-0001', 'RM-CGDD');
 insert into menu_right values ('U-0001', 'RM-PD');
 insert into erp_menu_shortcut values ('U-0001', 'MN-CGDD', 1), ('U-0001', 'MN-KC001', 2);
+-- Issue 28, data selects and field commands: twelve suppliers; the purchase order's edit form picks its
+-- supplier, adds a goods picked with its last purchase price (单价) and a prepayment checked against
+-- the supplier's prepay limit; its list also filters by a picked supplier (供货单位), and a correction
+-- (批改) may pick another supplier; the stock report also filters by a picked goods (商品: its guid, or its
+-- code, which the report centre's filter sends).
+insert into supplier values ('SP-0001', 'YK100', 'GY01', '国药控股广州有限公司', 50000), ('SP-0002', 'YK100', 'GY02', '华润医药', 30000),
+  ('SP-0003', 'YK100', 'GY03', '上海医药集团', 30000), ('SP-0004', 'YK100', 'GY04', '重庆医药集团', 20000),
+  ('SP-0005', 'YK100', 'GY05', '广州医药有限公司', 20000), ('SP-0006', 'YK100', 'GY06', '南京医药股份有限公司', 20000),
+  ('SP-0007', 'YK100', 'GY07', '瑞康医药集团', 10000), ('SP-0008', 'YK100', 'GY08', '英特集团', 10000),
+  ('SP-0009', 'YK100', 'GY09', '鹭燕医药', 10000), ('SP-0010', 'YK100', 'GY10', '天津医药集团', 10000),
+  ('SP-0011', 'YK100', 'GY11', '九州通医药集团', 20000), ('SP-0012', 'YK100', 'GY12', '柳州医药', 5000);
+insert into bill_edit_field values ('BT-CGDD', 'SUPPLIER', 1, null, null, 'SUPPLIER', null, null),
+  ('BT-CGDD', 'GOODS', 2, 'String', '商品', '662453-SellOrderGoodsSlect', '[单价,PRICE]', null),
+  ('BT-CGDD', 'PRICE', 3, 'Decimal', '单价', null, null, null),
+  ('BT-CGDD', 'PREPAY', 4, 'Decimal', '预付款', null, null, 'CMD:CHECKPREPAY(SUPPLIER)');
+update bill_template set filter_express = filter_express || '[SUPPLIERGUID,供货单位,4,SUPPLIER]' where guid = 'BT-CGDD';
+insert into bill_correct_field values ('BT-CGDD', 2, 'SUPPLIER', '供应商', 5);
+insert into report_filter values ('RP-0001', 2, '[商品]', '商品', null);
+insert into report_filter_select values ('RP-0001', 2, 'GOODS');

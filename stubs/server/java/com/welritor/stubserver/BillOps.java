@@ -34,6 +34,7 @@ final class BillOps {
     static {
         FILTER_COLUMNS.put("SUPPLIER", "b.supplier");
         FILTER_COLUMNS.put("BILLNO", "b.bill_no");
+        FILTER_COLUMNS.put("SUPPLIERGUID", "(select s.guid from supplier s where s.name = b.supplier)");
     }
 
     /**
@@ -43,6 +44,7 @@ final class BillOps {
 
     static {
         CORRECT_COLUMNS.put("BILLDATE", "bill_date");
+        CORRECT_COLUMNS.put("SUPPLIER", "supplier");
     }
 
     /**
@@ -75,7 +77,8 @@ final class BillOps {
             Map<String, Object> t = template(c, c.args);
             return map("FILTERSOURCECODE", t.get("SOURCE_CODE"), "FILTERNAME", t.get("NAME"), "FILTEREXPRESS", t.get("FILTER_EXPRESS"));
         });
-        // FILTERS: JSON list of {key, value: [text]}; a non-empty text keeps the bills whose column contains it.
+        // FILTERS: JSON list of {key, value: [text]} (a picked row: [guid, code, name]); a non-empty text keeps the
+        // bills whose column contains it.
         s.add("CloudBaseFacade.GetBillDataForBrief", c -> {
             Map<String, Object> t = template(c, c.arg("BILLTEMPLATEGUID"));
             StringBuilder sql = new StringBuilder(BILL_COLUMNS + " where b.template_guid = ?");
@@ -160,12 +163,16 @@ final class BillOps {
                     col("CODE", "String", "编号"), col("NAME", "String", "名称"), col("SPEC", "String", "规格"), col("GUID", "String", null));
             return c.arg("TYPE") != null ? map("VALUE", table) : table;
         });
-        // The columns of the template's bills that may be corrected (批改), with their input kind.
+        // The columns of the template's bills that may be corrected (批改), with their input kind (and
+        // data select, which the column's edit field names).
         s.add("CloudBaseFacade.GetBillCommandForCorrentConfig", c -> table("CORRECT", s.query("select field_key fieldkey,"
-                        + " field_name fieldname, field_tag fieldtag from bill_correct_field where template_guid = ? order by seq",
+                        + " field_name fieldname, field_tag fieldtag, (select e.data_select from bill_edit_field e where e.template_guid ="
+                        + " f.template_guid and e.column_name = f.field_key) dataselectdefine from bill_correct_field f where template_guid = ?"
+                        + " order by seq",
                 template(c, c.arg("BILLTEMPLATEGUID")).get("GUID")), col("FIELDKEY", "String", null), col("FIELDNAME", "String", "批改项"),
-                col("FIELDTAG", "String", null)));
-        // Writes CORRECTVALUE (a date as yyyy-MM-dd) to the bill's column CORRECTKEY; an empty reply means done.
+                col("FIELDTAG", "String", null), col("DATASELECTDEFINE", "String", null)));
+        // Writes CORRECTVALUE (a date as yyyy-MM-dd, the guid of a picked row) to the bill's column CORRECTKEY;
+        // an empty reply means done.
         s.add("CloudBaseFacade.ExecMenuCommandForCorrect", c -> {
             Map<String, Object> bill = bill(c, c.arg("BILLTEMPLATEGUID"), c.arg("BILLGUID"));
             Map<String, Object> field = s.one("select field_tag from bill_correct_field where template_guid = ? and field_key = ?",
@@ -176,7 +183,8 @@ final class BillOps {
             }
             String value = c.arg("CORRECTVALUE");
             s.update("update bill set " + column + " = ? where guid = ?",
-                    Integer.valueOf(3).equals(field.get("FIELD_TAG")) ? java.sql.Date.valueOf(value) : value, bill.get("GUID"));
+                    Integer.valueOf(3).equals(field.get("FIELD_TAG")) ? java.sql.Date.valueOf(value) : Integer.valueOf(5).equals(field.get("FIELD_TAG"))
+                    ? DataSelectOps.picked(c, c.arg("BILLTEMPLATEGUID"), c.arg("CORRECTKEY"), value) : value, bill.get("GUID"));
             return "";
         });
         // Whether the bill may still be edited: an empty reply means yes.
@@ -191,6 +199,7 @@ final class BillOps {
                     col("SUPPLIER", "String", "供应商"), col("MEMO", "String", "备注"));
             head.ColumnExtendedPropertites.get(1).put("READONLY", "1");
             head.ColumnExtendedPropertites.get(2).put("ISMUST", "1");
+            DataSelectOps.editFields(c, head, c.arg("BILLTEMPLATEGUID"));
             RCPDataSet set = new RCPDataSet();
             set.DataTables.add(head);
             return set;

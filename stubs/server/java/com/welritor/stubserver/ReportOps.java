@@ -100,14 +100,16 @@ final class ReportOps {
     }
 
     /**
-     * REPORT_INFO (the report's GUID), KEYFIELD (its text filters) and CONDITDEFINE (no group
+     * REPORT_INFO (the report's GUID), KEYFIELD (its text filters, or data selects: FIELDTYPE 0 with a DATASELECTTYPE) and CONDITDEFINE (no group
      * condition, no bill state).
      */
     private static RCPDataSet filterConfig(Call c, Map<String, Object> report) throws SQLException {
         RCPDataSet set = new RCPDataSet();
         set.DataTables.add(table("REPORT_INFO", Collections.singletonList(report), col("GUID", "String", null), col("NAME", "String", "报表")));
-        set.DataTables.add(table("KEYFIELD", c.server.query("select ftext, name, fdefault from report_filter where report_guid = ? order by seq",
-                report.get("GUID")), col("FTEXT", "String", "条件"), col("NAME", "String", "名称"), col("FDEFAULT", "String", "默认值"),
+        set.DataTables.add(table("KEYFIELD", c.server.query("select f.ftext, f.name, f.fdefault, '0' fieldtype, s.data_select dataselecttype"
+                + " from report_filter f left join report_filter_select s on s.report_guid = f.report_guid and s.seq = f.seq"
+                + " where f.report_guid = ? order by f.seq", report.get("GUID")), col("FTEXT", "String", "条件"), col("NAME", "String", "名称"),
+                col("FDEFAULT", "String", "默认值"),
                 col("FIELDTYPE", "String", null), col("DATASELECTTYPE", "String", null), col("COMBOSTRING", "String", null)));
         Map<String, Object> none = new HashMap<>();
         none.put("GROUPCONDIT", "");

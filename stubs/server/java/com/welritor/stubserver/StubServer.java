@@ -93,6 +93,7 @@ public class StubServer implements HttpHandler {
         StartOps.register(this);
         ErpMenuOps.register(this);
         NewsOps.register(this);
+        DataSelectOps.register(this);
     }
 
     public void add(String key, Op op) {

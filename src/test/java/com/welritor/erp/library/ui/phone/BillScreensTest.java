@@ -29,6 +29,7 @@ import com.welritor.erp.library.AppResources;
 import com.welritor.erp.library.SignedInServer;
 import com.welritor.erp.library.navigation.BillNavigator;
 import com.welritor.erp.library.receiver.JumpBaseReceiver;
+import com.welritor.erp.library.scanner.components.ScannerInputView;
 import com.welritor.erp.library.ui.bill.BillEditActivity;
 
 import org.junit.After;
@@ -142,10 +143,13 @@ public class BillScreensTest {
         BillEditActivity edit = show(BillEditActivity.class, shadowOf(list).getNextStartedActivity());
         erp.shows(edit, "供应商|");
 
+        // the supplier is picked from the server's suppliers
         tap(screen(edit), "*\t供应商");
-        views(screen(edit), EditText.class).get(0).setText("华润医药");
-        views(screen(edit), ActionBarMenuItem.class).get(0).performClick();
-        erp.shows(edit, "*\t供应商|华润医药|");
+        views(screen(edit), ScannerInputView.class).get(0).setText("华润");
+        tap(screen(edit), "查询");
+        erp.shows(edit, "GY02\t-\t华润医药|");
+        tap(screen(edit), "GY02\t-\t华润医药");
+        erp.shows(edit, "*\t供应商|华润医药(GY02)|");
         tapMenu(edit, "保存");
         erp.waitFor(() -> "是否确定保存当前内容？".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
