@@ -238,3 +238,17 @@ create table erp_menu (guid varchar(64) primary key, company_code varchar(32) re
   function_mode varchar(64), right_model varchar(64));
 create table erp_menu_shortcut (user_guid varchar(64) references users(guid), menu_guid varchar(64) references erp_menu(guid),
   seq int, primary key (user_guid, menu_guid));
+-- Issue 27, chain app: today's tasks (今日任务) of the home dashboard, a store's ('ORG', no user) or a
+-- user's own ('USER') or schedules ('SCHEDULE'), each over a period of days, with the targets to reach
+-- and the value reached (every task has one at least); the goods a POS sale of a goods proposes along
+-- (related sales, in groups); the batch numbers (批次号) of stock batches. A voided POS order has
+-- pos_order state '2'.
+create table crm_task (guid varchar(64) primary key, store_guid varchar(64) references store(guid),
+  user_guid varchar(64) references users(guid), kind varchar(8), task_no varchar(32), name varchar(100), start_date date,
+  end_date date, status_key varchar(16), status varchar(16), memo_count int);
+create table crm_task_target (task_guid varchar(64) references crm_task(guid), target_id varchar(32), name varchar(100),
+  target_val decimal(12,2), current_val decimal(12,2), unit varchar(16), descr varchar(100), primary key (task_guid, target_id));
+create table goods_related (goods_guid varchar(64) references goods(guid), related_guid varchar(64) references goods(guid),
+  group_no int, group_desc varchar(50), seq int, reason varchar(200), primary key (goods_guid, related_guid));
+create table goods_batch_number (stock_id varchar(32), goods_guid varchar(64), batch_no varchar(32), batch_number varchar(32),
+  primary key (stock_id, goods_guid, batch_no), foreign key (stock_id, goods_guid, batch_no) references goods_batch);

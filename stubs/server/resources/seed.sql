@@ -103,7 +103,7 @@ insert into menu_right values ('U-0001', 'M-POS');
 insert into user_profile values ('U-0001', '店长');
 insert into kpi_report values ('KPI-0001', 'U-0001', '今日销售额', 'KC001', '3280.50', '截至当前', 1700000000000),
   ('KPI-0002', 'U-0001', '今日来客数', 'KC001', '86', '人次', 1700000000000);
-insert into user_chart values ('CH-0001', 'U-0001', '本周销售趋势', 'bar', 'KC001', '日期', '日期,销售额');
+insert into user_chart values ('CH-0001', 'U-0001', '本周销售趋势', 'bar', 'KC001', '日期', '日期|销售额');
 insert into chart_point values ('CH-0001', 1, '周一', '2860'), ('CH-0001', 2, '周二', '3120'), ('CH-0001', 3, '周三', '2990');
 insert into today_action values ('TA-0001', 'YK100', '会员日', '会员日全场商品95折', '', 1700000000000);
 insert into news values ('NW-0001', 'YK100', 'industry', '新版药品经营质量管理规范解读', '', '', 'http://im.appserver.example/app/News?GUID=NW-0001',
@@ -165,3 +165,21 @@ insert into erp_menu values ('MN-PD', 'YK100', '662453-786737', 3, 'PD', '盘点
 insert into menu_right values ('U-0001', 'RM-KC001'), ('U-0001', 'RM-CGDD');
 insert into menu_right values ('U-0001', 'RM-PD');
 insert into erp_menu_shortcut values ('U-0001', 'MN-CGDD', 1), ('U-0001', 'MN-KC001', 2);
+-- Issue 27, chain app: today's tasks with their targets (a store task of the 中山路店, one of admin's
+-- own, one of the clerk's); 头孢克肟分散片, sold by batch, with two batches in the store's warehouse; the goods
+-- proposed along with 阿莫西林胶囊 (维生素C片, 头孢克肟分散片).
+insert into crm_task values ('TK-0001', 'ST-0001', null, 'ORG', 'RW202412001', '门店月度销售冲刺', dateadd('DAY', -5, current_date),
+  dateadd('DAY', 10, current_date), 'RUNNING', '进行中', 2),
+  ('TK-0002', 'ST-0001', 'U-0001', 'USER', 'RW202412002', '慢病会员回访', current_date, dateadd('DAY', 2, current_date),
+  'RUNNING', '进行中', 0),
+  ('TK-0003', 'ST-0001', 'U-0002', 'USER', 'RW202412003', '新品陈列检查', current_date, current_date, 'WAITING', '未开始', 0);
+insert into crm_task_target values ('TK-0001', 'T1', '销售额', 100000, 62000, '元', '本月门店销售额'),
+  ('TK-0001', 'T2', '新增会员', 200, 86, '人', '本月新增会员数'), ('TK-0002', 'T1', '回访会员', 12, 0, '人', '慢病会员电话回访'),
+  ('TK-0003', 'T1', '陈列品种', 8, 0, '个', '新品上架陈列');
+insert into goods values ('G-0027', 'YK100', '1027', '6900270000011', '头孢克肟分散片', '0.1g*6片', '盒', 32.00, null, '0', '1');
+insert into goods_stock values ('CK-0001', 'G-0027', 60);
+insert into goods_batch values ('CK-0001', 'G-0027', 'H2405', dateadd('DAY', 400, current_date), 40),
+  ('CK-0001', 'G-0027', 'H2409', dateadd('DAY', 520, current_date), 20);
+insert into goods_batch_number values ('CK-0001', 'G-0027', 'H2405', 'PC2405001'), ('CK-0001', 'G-0027', 'H2409', 'PC2409003');
+insert into goods_related values ('G-0001', 'G-0002', 1, '联合用药', 1, '感染期间补充维生素C，增强抵抗力'),
+  ('G-0001', 'G-0027', 2, '替代用药', 1, '阿莫西林不耐受时可选用');

@@ -1,5 +1,5 @@
 // Server replacement: the home screen's operations of the app server (modules, ERP function tiles
-// and their menu rights, profile card, KPIs, charts, activities, to-dos, news, company QR code) and
+// and their menu rights, profile card, KPIs, charts, activities, tasks, to-dos, news, company QR code) and
 // of the drug and disease knowledge servers.
 package com.welritor.stubserver;
 
@@ -11,6 +11,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -69,6 +70,17 @@ final class HomeOps {
                         "DATA", s.query("select x \"X\", y1 \"Y1\" from chart_point where chart_guid = ? order by idx", chart.get("GUID"))));
             }
             return charts;
+        });
+        // Today's tasks of the user's store and the user's own, one row per target (the app stores a task
+        // only with a target), at most PAGESIZE tasks of each kind.
+        s.add("handle.getTaskList", c -> {
+            Map<String, Object> user = c.appUser();
+            int pageSize = Integer.parseInt(c.arg("PAGESIZE"));
+            List<Map<String, Object>> org = tasks(s, "t.kind = 'ORG' and t.store_guid = ?", user.get("STORE_GUID"), pageSize);
+            List<Map<String, Object>> personal = tasks(s, "t.kind = 'USER' and t.user_guid = ?", user.get("GUID"), pageSize);
+            List<Map<String, Object>> schedules = tasks(s, "t.kind = 'SCHEDULE' and t.user_guid = ?", user.get("GUID"), pageSize);
+            return map("orgTaskCount", taskCount(org), "orgTasks", org, "personalTaskCount", taskCount(personal), "personalTasks", personal,
+                    "count", taskCount(schedules), "schedules", schedules);
         });
         s.add("handle.GetActivity", c -> s.query("select guid \"GUID\", title \"TITLE\", caption \"CAPTION\", '' \"STATE\", picture \"PICTURE\","
                 + " updated \"UPDATED\" from today_action where company_code = ? and updated > ? order by updated",
@@ -159,6 +171,25 @@ final class HomeOps {
         s.add("UnHandle.GetDataForZJM", c -> s.query("select min(zjm) \"PM_ZJM\", title \"MedicineTitle\" from drug where zjm like ?"
                 + " group by title order by title", c.arg("key").toUpperCase() + "%"));
         s.add("UnHandle.GetDataForMateriel", c -> s.query(DRUG + " where title = ? order by guid", c.arg("key")));
+    }
+
+    private static List<Map<String, Object>> tasks(StubServer s, String where, Object owner, int pageSize) throws SQLException {
+        List<Map<String, Object>> tasks = new ArrayList<>();
+        for (Map<String, Object> row : s.query("select t.*, g.target_id, g.name target_name, g.target_val, g.current_val, g.unit,"
+                + " g.descr from (select * from crm_task t where " + where + " and current_date between t.start_date and t.end_date"
+                + " order by t.start_date, t.task_no limit ?) t join crm_task_target g on g.task_guid = t.guid"
+                + " order by t.start_date, t.task_no, g.target_id", owner, pageSize)) {
+            tasks.add(map("id", row.get("GUID"), "taskNo", row.get("TASK_NO"), "taskName", row.get("NAME"),
+                    "startTime", row.get("START_DATE").toString(), "endTime", row.get("END_DATE").toString(),
+                    "statusKey", row.get("STATUS_KEY"), "adjustmentMemoNum", row.get("MEMO_COUNT"), "status", row.get("STATUS"),
+                    "targetId", row.get("TARGET_ID"), "targetName", row.get("TARGET_NAME"), "targetVal", row.get("TARGET_VAL"),
+                    "currentVal", row.get("CURRENT_VAL"), "targetUnit", row.get("UNIT"), "targetDesc", row.get("DESCR")));
+        }
+        return tasks;
+    }
+
+    private static long taskCount(List<Map<String, Object>> tasks) {
+        return tasks.stream().map(t -> t.get("id")).distinct().count();
     }
 
     private static long lastTime(Call c, String name) {

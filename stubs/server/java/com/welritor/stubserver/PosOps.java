@@ -1,6 +1,6 @@
 // Server replacement: the POS sale operations of the ERP application server (CloudPosFacade): shopping
 // queue numbers, the operator's sales clerk and the store's clerks to pick, goods search and prices, a
-// customer's open order (with the operator's right to change prices) and its submission; the store's
+// customer's open order (with the operator's right to change prices), its submission and voiding; the store's
 // settled sell-out bills and their lines (reprint), a member's purchase records
 // (CloudBaseFacade.GetVIPBuyRecord) and the symptom-based drug combinations (CloudBaseFacade).
 package com.welritor.stubserver;
@@ -173,6 +173,12 @@ final class PosOps {
                         + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, current_timestamp)", values);
             }
             return "";
+        });
+        // The order's GUID (MAINGUID of the cart): an open order is voided (state '2'); an empty reply
+        // means voided, any other text is the reason it was not.
+        s.add("CloudPosFacade.PosInvalidOrder", c -> {
+            c.session("erp");
+            return s.update("update pos_order set state = '2' where guid = ? and state = '0'", c.args) == 1 ? "" : "订单不存在或已结算";
         });
         // The settled sell-out bills of the operator's store, newest first.
         s.add("CloudPosFacade.QueryPOSSelloutBill", c -> Tables.table("SELLOUT", s.query("select b.bill_no billno,"

@@ -1,6 +1,6 @@
 // Server replacement: the ERP application server's operations for filling a POS cart: the member
-// chosen for the shopping customer, the stock check of a cart line and the sell packages (组合套餐)
-// with their goods.
+// chosen for the shopping customer, the stock check of a cart line, the goods proposed along with a
+// goods (related sales), the batches to sell a goods from and the sell packages (组合套餐) with their goods.
 package com.welritor.stubserver;
 
 import static com.welritor.stubserver.SignInOps.map;
@@ -28,6 +28,32 @@ final class PosPickOps {
                 throw new StubServer.Fault("商品" + c.arg("HH") + "不存在");
             }
             return map("KCCOUNT", ((BigDecimal) stock.get("QUANTITY")).toPlainString(), "ENABLEFKC", "0");
+        });
+        // HH: the goods code. The goods proposed along with it, by group; a group's first row has GROUPINDEX
+        // "1" and the group's name in GROUPDESC.
+        s.add("CloudBaseFacade.GetRelatedSalesData", c -> {
+            RCPDataTable related = table("RELATEDSALES", s.query("select case when row_number() over (partition by r.group_no"
+                    + " order by r.seq) = 1 then '1' else '0' end groupindex, r.group_desc groupdesc, g.code hh, g.name \"品名\","
+                    + " g.spec \"规格\", g.price \"零售价\", r.reason \"关联说明\" from goods_related r join goods o on o.guid = r.goods_guid"
+                    + " join goods g on g.guid = r.related_guid where o.code = ? and o.company_code = ? order by r.group_no, r.seq",
+                    c.arg("HH"), c.session("erp").get("COMPANY_CODE")), col("GROUPINDEX", "String", null),
+                    col("GROUPDESC", "String", null), col("HH", "String", "货号"), col("品名", "String", "品名"),
+                    col("规格", "String", "规格"), col("零售价", "Decimal", "零售价"), col("关联说明", "String", "关联说明"));
+            related.putExtendedPropertity("CARDLAYOUT", "[品名,规格][关联说明]");
+            return related;
+        });
+        // INPUTINFO: the goods' GUID. Its batches in stock in the warehouse STOCKID, soonest expiry first
+        // (MONITORCODE is not used: no batch is known by a monitor code here).
+        s.add("CloudPosFacade.PosDataSelectForBatchNo", c -> {
+            c.session("erp");
+            RCPDataTable batches = table("BATCHNO", s.query("select b.batch_no \"批号\", n.batch_number \"批次号\","
+                    + " formatdatetime(b.expiry, 'yyyy-MM-dd') \"有效期至\", b.quantity \"数量\" from goods_batch b"
+                    + " left join goods_batch_number n on n.stock_id = b.stock_id and n.goods_guid = b.goods_guid"
+                    + " and n.batch_no = b.batch_no where b.goods_guid = ? and b.stock_id = ? and b.quantity > 0 order by b.expiry",
+                    c.arg("INPUTINFO"), c.arg("STOCKID")), col("批号", "String", "批号"), col("批次号", "String", "批次号"),
+                    col("有效期至", "String", "有效期至"), col("数量", "Decimal", "数量"));
+            batches.putExtendedPropertity("HASNEXTPAGE", "0");
+            return batches;
         });
         // Packages by code or part of the name; members-only packages only when ISVIP is "1".
         s.add("CloudBaseFacade.PosDataSelectForPackages", c -> {

@@ -105,7 +105,7 @@ public class ReportScreensTest {
         BIReportActivity chart = Robolectric.buildActivity(BIReportActivity.class, report).setup().get();
         erp.waitFor(() -> !views(screen(chart), Chart.class).isEmpty());
         ChartData<?> bars = views(screen(chart), Chart.class).get(0).getData();
-        assertEquals(Arrays.asList("阿莫西林胶囊", "维生素C片", "板蓝根颗粒"), bars.getXVals());
+        assertEquals(Arrays.asList("阿莫西林胶囊", "维生素C片", "板蓝根颗粒", "头孢克肟分散片"), bars.getXVals());
         assertEquals("库存", bars.getDataSets().get(0).getLabel());
         assertEquals(36f, bars.getDataSets().get(0).getYVals().get(1).getVal(), 0f);
     }
@@ -130,7 +130,7 @@ public class ReportScreensTest {
         tap(screen(filter), "查询");
         erp.waitFor(() -> shadowOf(filter).peekNextStartedActivity() != null);
         ReportContentActivity content = Robolectric.buildActivity(ReportContentActivity.class, shadowOf(filter).getNextStartedActivity()).setup().get();
-        erp.shows(content, "当前数据 1页(3)|");
+        erp.shows(content, "当前数据 1页(4)|");
         String all = drawn(content);
         assertTrue(all, all.contains("阿莫西林胶囊|") && all.contains("维生素C片|") && all.contains("板蓝根颗粒|"));
 

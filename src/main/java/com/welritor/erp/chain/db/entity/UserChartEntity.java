@@ -245,7 +245,7 @@ public class UserChartEntity extends SpanConfig {
     }
 
     public String[] getYColumns() {
-        return TextUtils.isEmpty(yColumns) ? new String[0] : yColumns.split("|");
+        return TextUtils.isEmpty(yColumns) ? new String[0] : yColumns.split("\\|");
     }
 
     /**

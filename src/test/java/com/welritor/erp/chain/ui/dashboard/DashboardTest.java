@@ -21,11 +21,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.data.CombinedData;
 import com.welritor.erp.chain.db.MessagesStorage;
 import com.welritor.erp.chain.db.entity.DashboardConfigEntity;
+import com.welritor.erp.chain.db.entity.UserChartEntity;
 import com.welritor.erp.chain.ui.SignedInServer;
 import com.welritor.erp.chain.ui.activity.HomeActivity;
 import com.welritor.erp.chain.ui.cells.DashConfigCell;
+import com.welritor.erp.chain.ui.cells.UserChartCardCell;
 import com.welritor.erp.library.bi.ReportFilterActivity;
 import com.welritor.erp.library.bi.model.ReportItem;
 
@@ -35,14 +40,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The home page of the signed-in store manager: its cards filled from the server's data, a KPI
- * opening its report's filter screen, and the section layout edited, stored and followed.
+ * and the user's chart opening their report's filter screen, today's tasks, and the section layout
+ * edited, stored and followed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -108,6 +117,50 @@ public class DashboardTest {
         assertEquals("今日来客数", intent.getStringExtra("report_title"));
         ReportItem report = intent.getParcelableExtra("report");
         assertEquals("KC001|table", report.key);
+    }
+
+    @Test
+    public void todaysTasksListTheStoresAndTheUsersOwn() throws Exception {
+        HomeActivity home = openHome();
+        awaitText(root(home), "门店月度销售冲刺");
+        String shown = shown(home);
+        assertTrue(shown, shown.contains("慢病会员回访") && !shown.contains("新品陈列检查"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void theUsersChartIsShownWithItsSeriesAndATapOpensItsReport() throws Exception {
+        app.erpLogin();
+        HomeActivity home = openHome();
+        SignedInServer.idleUntil("no chart", () -> find(root(home), UserChartCardCell.class) != null);
+        UserChartCardCell card = find(root(home), UserChartCardCell.class);
+        assertTrue(com.welritor.erp.library.SignedInServer.texts(card), findText(card, "本周销售趋势") != null);
+        CombinedData data = find(card, CombinedChart.class).getData();
+        assertEquals("[周一, 周二, 周三]", data.getXVals().toString());
+        assertEquals(1, data.getDataSets().size());
+        assertEquals(3120f, data.getDataSets().get(0).getEntryForXIndex(1).getVal(), 0f);
+
+        tap(card);
+        Intent intent = started(home);
+        assertEquals(ReportFilterActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("本周销售趋势", intent.getStringExtra("report_title"));
+        ReportItem report = intent.getParcelableExtra("report");
+        assertEquals("KC001|chart", report.key);
+        assertEquals("日期|销售额", report.yColName);
+    }
+
+    /** YDATA's column names are split on a literal "|"; three names give the chart two series. */
+    @Test
+    public void chartColumnsAreSplitOnTheBar() throws Exception {
+        UserChartEntity chart = new UserChartEntity(new ObjectMapper().readTree("{\"GUID\": \"C\", \"NAME\": \"销售与毛利\","
+                + " \"CHARTTYPE\": \"2\", \"REPORTCODE\": \"KC001\", \"XDATA\": \"日期\", \"YDATA\": \"日期|销售额|毛利\","
+                + " \"DATA\": [{\"X\": \"周一\", \"Y1\": \"2860\", \"Y2\": \"640.5\"}]}"));
+        assertEquals("[日期, 销售额, 毛利]", Arrays.toString(chart.getYColumns()));
+        CombinedChart view = new CombinedChart(RuntimeEnvironment.getApplication());
+        chart.setupChart(view);
+        assertEquals(2, view.getData().getDataSets().size());
+        assertEquals(2860f, view.getData().getDataSets().get(0).getEntryForXIndex(0).getVal(), 0f);
+        assertEquals(640.5f, view.getData().getDataSets().get(1).getEntryForXIndex(0).getVal(), 0f);
     }
 
     @Test

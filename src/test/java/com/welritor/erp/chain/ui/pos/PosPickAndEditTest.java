@@ -4,6 +4,8 @@ import static com.welritor.erp.chain.SignedInErp.find;
 import static com.welritor.erp.chain.SignedInErp.root;
 import static com.welritor.erp.chain.SignedInErp.texts;
 import static com.welritor.erp.chain.SignedInErp.waitFor;
+import static com.welritor.erp.chain.ui.SignedInServer.findText;
+import static com.welritor.erp.chain.ui.SignedInServer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +16,10 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,15 +27,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welritor.android.ui.ActionBar.ActionBarMenu;
+import com.welritor.android.ui.cells.TextSettingsCell;
 import com.welritor.erp.chain.R;
 import com.welritor.erp.chain.SignedInErp;
 import com.welritor.erp.chain.db.MessagesStorage;
 import com.welritor.erp.chain.db.dao.PosCustomerDao;
+import com.welritor.erp.chain.ui.cells.GridMenuCell;
 import com.welritor.erp.chain.ui.cells.VipCardCell;
 import com.welritor.erp.chain.ui.member.CustomerVIPInfoActivity;
 import com.welritor.erp.chain.ui.pos.cells.POSCartGoodsCell;
 import com.welritor.erp.chain.ui.pos.cells.PosEditQuantityCell;
 import com.welritor.erp.chain.ui.pos.sellpackages.PosSellPackagesDataSelectActivity;
+import com.welritor.erp.library.http.SessionManager;
 import com.welritor.erp.library.scanner.components.ScannerInputView;
 import com.welritor.erp.library.ui.cells.ActionCell;
 import com.welritor.erp.library.ui.components.DataSelectCell;
@@ -47,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
@@ -56,8 +64,9 @@ import java.util.Map;
 /**
  * Filling and editing the POS cart against the server replacement: goods picked by a typed query
  * and a sell package's goods, the member card, a new shopping customer and the sales clerk, a line's
- * price changed and its quantity checked against the stock, and the drug monitor codes scanned for a
- * monitored goods.
+ * price changed and its quantity checked against the stock, the drug monitor codes scanned for a
+ * monitored goods, the batch of goods sold by batch, a related goods proposed along with a goods, and
+ * a submitted order voided.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -72,6 +81,8 @@ public class PosPickAndEditTest {
 
     @Before
     public void setUp() throws Exception {
+        // The related-sales facade an earlier test connected to is gone with its server.
+        SessionManager.getInstance().removeFacades();
         server = SignedInErp.start("facade_app");
         // A drug under electronic supervision: each one sold needs its monitor code.
         server.update("insert into goods values ('G-0004', 'YK100', '1004', '6904567890125', '复方甘草片', '100片', '瓶',"
@@ -139,6 +150,26 @@ public class PosPickAndEditTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(text));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Taps the entry of the POS menu, a grid that takes touches only. */
+    private void menu(final String entry) throws Exception {
+        pos.findViewById(R.id.pos_menu).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridMenuCell.class, entry) != null);
+        View cell = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridMenuCell.class, entry);
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        ((View) cell.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) cell.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The customer's order lines at the server: goods code, batch and batch number. */
+    private String submittedLines(String customer) throws Exception {
+        return server.query("select i.materiel_guid, i.batch_no, i.batch_number from pos_order_item i join pos_order o"
+                + " on o.guid = i.order_guid where o.customer_no = ? order by i.materiel_guid", customer).toString();
     }
 
     private static void type(EditText field, String text, int action) {
@@ -302,5 +333,67 @@ public class PosPickAndEditTest {
         assertEquals("1004", line.get("MATERIEL_GUID"));
         assertEquals(0, new BigDecimal("2").compareTo((BigDecimal) line.get("QUANTITY")));
         assertEquals(MONITOR_CODE_1 + "," + MONITOR_CODE_2, line.get("SN"));
+    }
+
+    @Test
+    public void goodsSoldByBatchAskForTheBatchAndTheLineKeepsThePickedOne() throws Exception {
+        pos.submitScanResult("6900270000011");
+        final PosMaterielDataSelectActivity select = opened(pos, PosMaterielDataSelectActivity.class);
+        waitFor(() -> select.getSupportFragmentManager().findFragmentByTag("dataselect") != null);
+        final View batches = ((DialogFragment) select.getSupportFragmentManager().findFragmentByTag("dataselect"))
+                .getDialog().getWindow().getDecorView();
+        waitFor(() -> find(batches, DataSelectCell.class, "H2409") != null);
+        assertTrue(texts(batches), texts(batches).contains("H2405"));
+        find(batches, DataSelectCell.class, "H2409").performClick();
+        returned(pos, select);
+        waitForAmount("32.00");
+
+        pos.findViewById(R.id.pos_add_customer).performClick();
+        confirm("是否提交订单");
+        waitFor(() -> !submittedLines(customerNo).equals("[]"));
+        assertEquals("[{MATERIEL_GUID=1027, BATCH_NO=H2409, BATCH_NUMBER=PC2409003}]", submittedLines(customerNo));
+    }
+
+    @Test
+    public void aRelatedGoodsPickedWhenAddingAGoodsGoesIntoTheCart() throws Exception {
+        PosSettingActivity settings = Robolectric.buildActivity(PosSettingActivity.class).setup().get();
+        tap(findText(root(settings), "启用商品关联销售"));
+        scan("6901234567892");
+        waitFor(() -> pos.getSupportFragmentManager().findFragmentByTag("materiel_realtedsales") != null);
+        final View related = ((DialogFragment) pos.getSupportFragmentManager().findFragmentByTag("materiel_realtedsales"))
+                .getDialog().getWindow().getDecorView();
+        waitFor(() -> texts(related).contains("头孢克肟分散片"));
+        assertTrue(texts(related), texts(related).contains("联合用药") && texts(related).contains("感染期间补充维生素C"));
+        // the card's title sits in its tappable middle block
+        ((View) find(related, TextView.class, "维生素C片").getParent()).performClick();
+        related.findViewById(R.id.dataselect_select_one).performClick();
+        returned(pos, opened(pos, PosMaterielDataSelectActivity.class));
+
+        // 23.50 + 12.80
+        waitForAmount("36.30");
+    }
+
+    @Test
+    public void aSubmittedOrderPickedFromTheReceptionRecordsIsVoided() throws Exception {
+        scan("6902345678903");
+        waitForAmount("12.80");
+        pos.findViewById(R.id.pos_add_customer).performClick();
+        confirm("是否提交订单");
+        waitFor(() -> !texts(pos.findViewById(R.id.pos_customer_cell)).contains(customerNo));
+
+        menu("接待记录");
+        android.app.DialogFragment records = (android.app.DialogFragment) pos.getFragmentManager()
+                .findFragmentByTag("customerShopRecord");
+        ListView list = find(records.getDialog().getWindow().getDecorView(), ListView.class, customerNo);
+        View record = find(list, TextSettingsCell.class, customerNo);
+        list.performItemClick(record, list.getPositionForView(record), 0);
+        waitForAmount("12.80");
+
+        menu("作废订单");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "是否作废当前订单?".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "2".equals(server.one("select state from pos_order where customer_no = ?", customerNo).get("STATE")));
+        waitForAmount("0.00");
     }
 }

@@ -244,9 +244,9 @@ public class InventoryScreensTest {
     @Test
     public void reCountTableListsTheGoodsOffTheBookAndTakesTheirReCount() throws Exception {
         InventoryMenuActivity menu = menu("中山路店12月全盘");
-        // PD01 counted 阿莫西林 as booked (120) and 6 bottles of 维生素C short of the book (36).
+        // PD01 counted 阿莫西林 and 头孢克肟 as booked (120, 60) and 6 bottles of 维生素C short of the book (36).
         erp.server.update("insert into inventory_count (bill_no, device_code, goods_guid, quantity) values"
-                + " ('PD202412001', 'PD01', 'G-0001', 120), ('PD202412001', 'PD01', 'G-0002', 30)");
+                + " ('PD202412001', 'PD01', 'G-0001', 120), ('PD202412001', 'PD01', 'G-0002', 30), ('PD202412001', 'PD01', 'G-0027', 60)");
         InventoryAgainTableActivity table = run(menu, "复盘表", InventoryAgainTableActivity.class);
         tap(screen(table), "设置设备");
         erp.waitFor(() -> texts(dialog()).contains("PD01|"));
