@@ -270,3 +270,17 @@ create table bill_edit_field (template_guid varchar(64) references bill_template
   primary key (template_guid, column_name));
 create table report_filter_select (report_guid varchar(64), seq int, data_select varchar(64), primary key (report_guid, seq),
   foreign key (report_guid, seq) references report_filter(report_guid, seq));
+-- Issue 27, chain app: today's tasks (今日任务) of the home dashboard, a store's ('ORG', no user) or a
+-- user's own ('USER') or schedules ('SCHEDULE'), each over a period of days, with the targets to reach
+-- and the value reached (every task has one at least); the goods a POS sale of a goods proposes along
+-- (related sales, in groups); the batch numbers (批次号) of stock batches. A voided POS order has
+-- pos_order state '2'.
+create table crm_task (guid varchar(64) primary key, store_guid varchar(64) references store(guid),
+  user_guid varchar(64) references users(guid), kind varchar(8), task_no varchar(32), name varchar(100), start_date date,
+  end_date date, status_key varchar(16), status varchar(16), memo_count int);
+create table crm_task_target (task_guid varchar(64) references crm_task(guid), target_id varchar(32), name varchar(100),
+  target_val decimal(12,2), current_val decimal(12,2), unit varchar(16), descr varchar(100), primary key (task_guid, target_id));
+create table goods_related (goods_guid varchar(64) references goods(guid), related_guid varchar(64) references goods(guid),
+  group_no int, group_desc varchar(50), seq int, reason varchar(200), primary key (goods_guid, related_guid));
+create table goods_batch_number (stock_id varchar(32), goods_guid varchar(64), batch_no varchar(32), batch_number varchar(32),
+  primary key (stock_id, goods_guid, batch_no), foreign key (stock_id, goods_guid, batch_no) references goods_batch);
