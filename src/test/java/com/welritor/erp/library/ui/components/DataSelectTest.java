@@ -88,6 +88,8 @@ public class DataSelectTest {
         BillTemplateActivity list = Robolectric.buildActivity(BillTemplateActivity.class, opened(host ->
                 BillNavigator.startBillTemplate(host, "采购订单", "BT-CGDD", "RM-CGDD"))).setup().get();
         erp.shows(list, "供货单位|");
+        // the filter drawer's title, once the list's configuration is loaded
+        erp.shows(list, "过滤|");
         tap(screen(list), "供货单位");
         tap(dialog(list), "全部");
         erp.waitFor(() -> texts(dialog(list)).contains("GY10\t-\t天津医药集团|预付额度:10000.00|点击加载更多|"));

@@ -103,6 +103,8 @@ public class BillScreensTest {
         BillTemplateActivity list = show(BillTemplateActivity.class, opened(host ->
                 BillNavigator.startBillTemplate(host, "采购订单", "BT-CGDD", "RM-CGDD")));
         erp.shows(list, "供应商|");
+        // the filter drawer's title, once the list's configuration is loaded (a search before it finds no card layout)
+        erp.shows(list, "过滤|");
         tap(screen(list), "供应商");
         enter("国药");
         erp.shows(list, "国药|");
@@ -123,8 +125,10 @@ public class BillScreensTest {
     public void templateTreeNodeNarrowsTheBillsToItsSuppliersAndAllShowsThemAgain() throws Exception {
         BillTemplateActivity list = show(BillTemplateActivity.class, opened(host ->
                 BillNavigator.startBillTemplate(host, "采购订单", "BT-CGDD", "RM-CGDD")));
-        // the list's tree menu (the third item of its action bar) once the tree is loaded
+        // the list's tree menu (the third item of its action bar) once the tree is loaded, and the filter
+        // drawer's title (过滤), once the list's configuration is
         erp.waitFor(() -> views(screen(list), ActionBarMenuItem.class).get(2).isShown());
+        erp.shows(list, "过滤|");
         views(screen(list), ActionBarMenuItem.class).get(2).performClick();
         View tree = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("全部|国药控股|国药控股广州有限公司|九州通|九州通医药集团|", texts(tree));
@@ -201,6 +205,7 @@ public class BillScreensTest {
         BillTemplateActivity list = show(BillTemplateActivity.class, opened(host ->
                 BillNavigator.startBillTemplate(host, "采购订单", "BT-CGDD", "RM-CGDD")));
         erp.shows(list, "查询|");
+        erp.shows(list, "过滤|");
         list.findViewById(AppResources.id.bill_filter_do_search).performClick();
         erp.shows(list, "CG0002|");
         assertFalse(texts(screen(list)).contains("CG0001"));
@@ -297,6 +302,7 @@ public class BillScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         BillTemplateActivity list = show(BillTemplateActivity.class, shadowOf(erp.app).getNextStartedActivity());
         erp.shows(list, "查询|");
+        erp.shows(list, "过滤|");
         list.findViewById(AppResources.id.bill_filter_do_search).performClick();
         erp.shows(list, "CG0001|");
         // a bill of the list opens with the menu's right model, which its commands carry
