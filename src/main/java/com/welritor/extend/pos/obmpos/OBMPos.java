@@ -81,8 +81,7 @@ public class OBMPos {
             initScannerConnect(ApplicationLoader.applicationContext);
         } else {
             // The pin raise, the 10 ms settle and the port open all run off the caller's thread.
-            // connect stays null until this thread gets past the sleep, and print() depends on it
-            // being set.
+            // connect stays null until this thread gets past the sleep; print() waits for it.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -267,9 +266,9 @@ public class OBMPos {
             return;
         }
         try {
-            // Blocks the calling thread, polling every 100 ms, until the opener thread in Connect
-            // sets the stream.
-            while (connect.os == null) {
+            // Blocks the calling thread, polling every 100 ms, until the thread above sets connect
+            // and the opener thread in Connect sets the stream.
+            while (connect == null || connect.os == null) {
                 Thread.sleep(100);
             }
 

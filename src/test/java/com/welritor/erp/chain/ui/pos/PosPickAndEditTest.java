@@ -380,6 +380,8 @@ public class PosPickAndEditTest {
         pos.findViewById(R.id.pos_add_customer).performClick();
         confirm("是否提交订单");
         waitFor(() -> !texts(pos.findViewById(R.id.pos_customer_cell)).contains(customerNo));
+        // the next customer's empty cart, loaded before the records are opened
+        waitForAmount("0.00");
 
         menu("接待记录");
         android.app.DialogFragment records = (android.app.DialogFragment) pos.getFragmentManager()
