@@ -51,10 +51,8 @@ public class CRMTaskDBEntity {
         // must exist too. Without it, the target strings stay null and the values stay 0.
         if (node.has("targetId")) {
             targetId = node.get("targetId").asText();
-            // asLong drops any fraction before the value is widened to float, so 12.7 is stored as
-            // 12.0.
-            targetVal = node.get("targetVal").asLong();
-            currentVal = node.get("currentVal").asLong();
+            targetVal = (float) node.get("targetVal").asDouble();
+            currentVal = (float) node.get("currentVal").asDouble();
             targetName = node.get("targetName").asText();
             targetUnit = node.get("targetUnit").asText();
             targetDesc = node.get("targetDesc").asText();

@@ -79,17 +79,16 @@ public class PosCartGoodsModifyActivity extends BaseActionBarActivityWithAnalyti
     }
 
     /**
-     * Compares integer parts only and needs stockCount to hold a decimal string. For example,
-     * quantity 2.5 plus 1 gives 3.5, which truncates to 3 and passes against a stock of 3.
+     * Compares the exact values and needs stockCount to hold a decimal string. For example,
+     * quantity 2.5 plus 1 gives 3.5, which is refused against a stock of 3.
      */
     private void increaseQuantity(String span) {
-        int count = new BigDecimal(stockCount).intValue();
+        BigDecimal count = new BigDecimal(stockCount);
         BigDecimal newQuantity = this.quantity.add(new BigDecimal(span));
-        int newQuantityInt = newQuantity.intValue();
 
-        if (newQuantityInt > count) {
+        if (newQuantity.compareTo(count) > 0) {
             ToastCell.show(this, "商品数量超出库存量");
-        } else if (newQuantityInt <= count) {
+        } else if (newQuantity.compareTo(count) <= 0) {
             this.quantity = newQuantity;
             applyQuantityChange();
         }

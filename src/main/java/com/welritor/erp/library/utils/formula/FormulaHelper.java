@@ -205,7 +205,7 @@ public class FormulaHelper {
                     return false;
                 }
                 // A null field gives 0. Otherwise its text must parse as a number or this throws.
-                Object s = m_DataListener.getFormulaData(node.value1.substring(1, node.value1.length() - 2));
+                Object s = m_DataListener.getFormulaData(node.value1.substring(1, node.value1.length() - 1));
                 tempValues.add(new Pair<String, BigDecimal>("$" + node.guid, s == null ? BigDecimal.ZERO : new BigDecimal(s.toString())));
             } else if (node.operator.equals("IF")) {
                 Pair<Boolean, BigDecimal> v1 = resolveOperand(node.value1, true);

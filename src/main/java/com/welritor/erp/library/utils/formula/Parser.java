@@ -600,7 +600,7 @@ public class Parser {
 						isEnclose = false;
 					}
 					tokens.add("isnull");
-					idx += 4;
+					idx += 5;
 				} else if (isAssigned) {
 					if (isVar)
 						intTokenEnd = idx;

@@ -2,6 +2,7 @@ package com.welritor.erp.chain.ui.dashboard;
 
 import static com.welritor.erp.chain.ui.SignedInServer.awaitText;
 import static com.welritor.erp.chain.ui.SignedInServer.find;
+import static com.welritor.erp.chain.ui.SignedInServer.findAll;
 import static com.welritor.erp.chain.ui.SignedInServer.findText;
 import static com.welritor.erp.chain.ui.SignedInServer.launch;
 import static com.welritor.erp.chain.ui.SignedInServer.root;
@@ -19,6 +20,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -44,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -125,6 +128,20 @@ public class DashboardTest {
         awaitText(root(home), "门店月度销售冲刺");
         String shown = shown(home);
         assertTrue(shown, shown.contains("慢病会员回访") && !shown.contains("新品陈列检查"));
+    }
+
+    @Test
+    public void aTasksTargetsUnfoldWithTheirCents() throws Exception {
+        app.server.update("insert into crm_task_target values (?, ?, ?, ?, ?, ?, ?)",
+                "TK-0001", "T3", "会员储值", new BigDecimal("3000"), new BigDecimal("1250.50"), "元", "本月会员储值");
+        HomeActivity home = openHome();
+        View task = awaitText(root(home), "门店月度销售冲刺");
+        for (ImageView button : findAll(task, ImageView.class)) {
+            if (button.isClickable()) {
+                tap(button);
+            }
+        }
+        awaitText(root(home), "会员储值 (1250.50 / 3000.00)");
     }
 
     @Test

@@ -55,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
@@ -308,6 +309,29 @@ public class PosPickAndEditTest {
         returned(pos, modify);
 
         waitForAmount("60.00");
+    }
+
+    @Test
+    public void plusOnAFractionalQuantityIsRefusedWhenItPassesTheStock() throws Exception {
+        server.update("update goods_stock set quantity = ? where goods_guid = ?", new BigDecimal("3"), "G-0001");
+        scan("6901234567892");
+        waitForAmount("23.50");
+        waitFor(() -> find(root(pos), POSCartGoodsCell.class, null) != null);
+        find(root(pos), POSCartGoodsCell.class, null).performClick();
+        final PosCartGoodsModifyActivity modify = opened(pos, PosCartGoodsModifyActivity.class);
+        waitFor(() -> find(root(modify), PosEditQuantityCell.class, null) != null);
+        find(root(modify), TextView.class, "手动输入").performClick();
+        final POSGoodsShipModifyQuantityActivity quantity = opened(modify, POSGoodsShipModifyQuantityActivity.class);
+        find(root(quantity), EditText.class, null).setText("2.5");
+        find(root(quantity), ActionBarMenu.class, null).getChildAt(0).performClick();
+        returned(modify, quantity);
+
+        find(root(modify), TextView.class, "+ 1").performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null
+                && findText(ShadowToast.getLatestToast().getView(), "商品数量超出库存量") != null);
+        modify.findViewById(R.id.complete).performClick();
+        returned(pos, modify);
+        waitForAmount("58.75");
     }
 
     @Test

@@ -37,7 +37,7 @@ public class BillCardFormulaTest {
 
     private FormulaHelper run(String formula) {
         FormulaHandler handler = new FormulaHandler(card);
-        handler.setCount(1);
+        handler.setCount(formula.split(";").length);
         return new FormulaHelper(handler, formula);
     }
 
@@ -84,5 +84,23 @@ public class BillCardFormulaTest {
         queue.next();
         assertEquals("TAX", queue.get().Key);
         assertEquals(0, new BigDecimal("26").compareTo(queue.get().getDecimalValue()));
+    }
+
+    @Test
+    public void isnullReadsTheWholeFieldAndTheFormulaGoesOn() {
+        fields.put("QTY", "3");
+        fields.put("PRICE", "12.50");
+
+        FormulaHelper formula = run("E:=isnull([QTY],0)*2;F:=isnull([PRICE],0)+1");
+
+        assertTrue(formula.getErrorMessage(), formula.calc());
+        CardItemUpdateQueue queue = completed.get(0);
+        Map<String, BigDecimal> results = new HashMap<>();
+        while (queue.hasNext()) {
+            queue.next();
+            results.put(queue.get().Key, queue.get().getDecimalValue());
+        }
+        assertEquals(0, new BigDecimal("6").compareTo(results.get("E")));
+        assertEquals(0, new BigDecimal("13.50").compareTo(results.get("F")));
     }
 }
