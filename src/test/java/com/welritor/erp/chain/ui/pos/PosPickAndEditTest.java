@@ -280,15 +280,21 @@ public class PosPickAndEditTest {
                 + " where o.customer_no = ?", customerNo).get("EMPLOYEE_GUID"));
     }
 
-    /** The store manager may change a line's price. */
-    @Test
-    public void aLinesPriceIsChangedItsQuantityCheckedAgainstTheStockAndTheTotalFollows() throws Exception {
+    /** Scans 阿莫西林胶囊 (23.50) and opens its cart line's editor, with the quantity buttons shown. */
+    private PosCartGoodsModifyActivity scannedLineEdited() throws Exception {
         scan("6901234567892");
         waitForAmount("23.50");
         waitFor(() -> find(root(pos), POSCartGoodsCell.class, null) != null);
         find(root(pos), POSCartGoodsCell.class, null).performClick();
         final PosCartGoodsModifyActivity modify = opened(pos, PosCartGoodsModifyActivity.class);
         waitFor(() -> find(root(modify), PosEditQuantityCell.class, null) != null);
+        return modify;
+    }
+
+    /** The store manager may change a line's price. */
+    @Test
+    public void aLinesPriceIsChangedItsQuantityCheckedAgainstTheStockAndTheTotalFollows() throws Exception {
+        final PosCartGoodsModifyActivity modify = scannedLineEdited();
         ListView rows = find(root(modify), ListView.class, null);
         View priceRow = find(rows, TextView.class, "点击修改销售单价");
         rows.performItemClick(priceRow, rows.getPositionForView(priceRow), 0);
@@ -314,12 +320,7 @@ public class PosPickAndEditTest {
     @Test
     public void plusOnAFractionalQuantityIsRefusedWhenItPassesTheStock() throws Exception {
         server.update("update goods_stock set quantity = ? where goods_guid = ?", new BigDecimal("3"), "G-0001");
-        scan("6901234567892");
-        waitForAmount("23.50");
-        waitFor(() -> find(root(pos), POSCartGoodsCell.class, null) != null);
-        find(root(pos), POSCartGoodsCell.class, null).performClick();
-        final PosCartGoodsModifyActivity modify = opened(pos, PosCartGoodsModifyActivity.class);
-        waitFor(() -> find(root(modify), PosEditQuantityCell.class, null) != null);
+        final PosCartGoodsModifyActivity modify = scannedLineEdited();
         find(root(modify), TextView.class, "手动输入").performClick();
         final POSGoodsShipModifyQuantityActivity quantity = opened(modify, POSGoodsShipModifyQuantityActivity.class);
         find(root(quantity), EditText.class, null).setText("2.5");
