@@ -55,6 +55,10 @@ public class EMClient {
         return currentUser != null;
     }
 
+    public boolean isLoggedInBefore() {
+        return currentUser != null;
+    }
+
     public String getCurrentUser() {
         return currentUser;
     }

@@ -61,7 +61,7 @@ public class IMHelper {
      */
     public void login(String companyCode, String userName, String password, EMCallBack callback) {
         EMClient client = EMClient.getInstance();
-        if (client.isConnected() && !TextUtils.equals(client.getCurrentUser(), userName)) {
+        if (client.isLoggedInBefore() && !TextUtils.equals(client.getCurrentUser(), userName)) {
             client.logout(false);
         }
         client.login(userName, password, callback);
