@@ -40,6 +40,7 @@ public class IMChatActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.em_activity_chat);
         activityInstance = this;
+        toChatUserId = getIntent().getStringExtra("userId");
     }
 
     @Override
