@@ -222,8 +222,8 @@ public abstract class CustomChatFragment extends Fragment implements EMMessageLi
         @Override
         public void onAvatarClick(EMMessage message) {
             if (chatFragmentHelper != null) {
-                // Received messages report chatId and sent ones report the user's own id.
-                chatFragmentHelper.onAvatarClick(message.direct() == EMMessage.Direct.RECEIVE ? chatId : userIdForMySelf);
+                // Received messages report the sender's id and sent ones report the user's own id.
+                chatFragmentHelper.onAvatarClick(message.direct() == EMMessage.Direct.RECEIVE ? message.getFrom() : userIdForMySelf);
             }
         }
     };
@@ -596,6 +596,7 @@ public abstract class CustomChatFragment extends Fragment implements EMMessageLi
                                             if (_messages.size() != pagesize) {
                                                 hasMore = false;
                                             }
+                                            loading = false;
                                             return true;
                                         } else {
                                             hasMore = false;
@@ -1089,6 +1090,7 @@ public abstract class CustomChatFragment extends Fragment implements EMMessageLi
 
     @Override
     public void onDestroy() {
+        ChatNotificationCenter.getInstance().removeObserver(this, ChatNotificationCenter.onMessageChanged);
         ChatNotificationCenter.getInstance().removeObserver(this, ChatNotificationCenter.updateInterfaces);
         ChatNotificationCenter.getInstance().removeObserver(this, ChatNotificationCenter.didReceivedNewMessages);
         ChatNotificationCenter.getInstance().removeObserver(this, ChatNotificationCenter.messagesRead);
