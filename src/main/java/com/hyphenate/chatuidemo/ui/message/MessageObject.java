@@ -266,21 +266,21 @@ public class MessageObject extends MessageBaseObject {
             int cid = 0;
             for (int i = 0; i < actions.size(); i++) {
                 final JsonNode action = actions.get(i);
-                final String key = action.get("KEY").asText();
+                final String key = action.path("KEY").asText();
                 MessageAction messageAction = null;
                 if (TextUtils.equals(CUSTOM_ACTION_KEY_DEFAULT_WEB, key) || key.startsWith(CUSTOM_ACTION_KEY_DEFAULT_PREFIX)) {
                     // "@@WEB" is kept whole; other keys lose every "@@", not just the leading one.
                     String actionKey = TextUtils.equals(CUSTOM_ACTION_KEY_DEFAULT_WEB, key) ? key : key.replace(CUSTOM_ACTION_KEY_DEFAULT_PREFIX, "");
                     // STYLE defaults to 1 when it is missing or not an int.
-                    messageAction = new MessageAction(MESSAGE_ACTION_KEY_DETAIL, actionKey, action.get("NAME").asText(), action.get("FUNC").asText(), action.has("STYLE") ? action.get("STYLE").asInt(1) : 1);
+                    messageAction = new MessageAction(MESSAGE_ACTION_KEY_DETAIL, actionKey, action.path("NAME").asText(), action.path("FUNC").asText(), action.has("STYLE") ? action.get("STYLE").asInt(1) : 1);
                 } else {
-                    messageAction = new MessageAction(cid, action.get("KEY").asText(), action.get("NAME").asText(), action.get("FUNC").asText(), action.has("STYLE") ? action.get("STYLE").asInt(1) : 1);
+                    messageAction = new MessageAction(cid, action.path("KEY").asText(), action.path("NAME").asText(), action.path("FUNC").asText(), action.has("STYLE") ? action.get("STYLE").asInt(1) : 1);
                     cid++;
                 }
                 if (messageAction != null) {
                     // PARAMS is a comma-separated list of top-level field names in data whose
                     // values are copied into the action.
-                    initCustomMessageActonParams(messageAction, data, action.get("PARAMS").asText());
+                    initCustomMessageActonParams(messageAction, data, action.path("PARAMS").asText());
                     messageActions.put(messageAction.id, messageAction);
                 }
             }
