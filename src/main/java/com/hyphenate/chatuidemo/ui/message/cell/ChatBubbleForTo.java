@@ -64,7 +64,6 @@ public class ChatBubbleForTo extends ChatBubble {
         bubbleContent.setOrientation(LinearLayout.VERTICAL);
         // The content box is also at least 40dp tall, matching the avatar.
         bubbleContent.setMinimumHeight(AndroidUtilities.dp(AVATAR_SIZE_CHAT));
-        bubbleContent.setBackgroundResource(R.drawable.chat_bubble_to);
         frameLayout.addView(bubbleContent, LayoutHelper.createFrame(fullWidth ? LayoutHelper.MATCH_PARENT : LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
     }
