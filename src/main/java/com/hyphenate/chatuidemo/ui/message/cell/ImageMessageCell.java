@@ -36,6 +36,7 @@ public abstract class ImageMessageCell extends ChatMessageCellForTimeSection {
      */
     private final int IMAGE_SIZE = AndroidUtilities.dp(60);
     private EMImageMessageBody imgBody;
+    private EMMessage boundMessage;
 
     public ImageMessageCell(Context context) {
         super(context);
@@ -66,6 +67,7 @@ public abstract class ImageMessageCell extends ChatMessageCellForTimeSection {
     @Override
     public void bindMessage(MessageObject messageObject) {
         super.bindMessage(messageObject);
+        boundMessage = messageObject.messageOwner;
         // With no messageOwner nothing is bound, and the image view keeps whatever it showed
         // before.
         if (messageObject.messageOwner != null) {
@@ -161,7 +163,9 @@ public abstract class ImageMessageCell extends ChatMessageCellForTimeSection {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             if (bitmap != null) {
-                bindImage(bitmap);
+                if (message == boundMessage) {
+                    bindImage(bitmap);
+                }
                 // Stored under the requested thumbnail path, the same key bindImage looks up.
                 EaseImageCache.getInstance().put(thumbnailPath, bitmap);
             } else {
