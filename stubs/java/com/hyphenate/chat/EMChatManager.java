@@ -92,4 +92,8 @@ public class EMChatManager {
     /** No server holds the files: a thumbnail that is not on this device can't be had. */
     public void downloadThumbnail(EMMessage message) {
     }
+
+    /** No server holds the files: an attachment that is not on this device can't be had. */
+    public void downloadAttachment(EMMessage message) {
+    }
 }

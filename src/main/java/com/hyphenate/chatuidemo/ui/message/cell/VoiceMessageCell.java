@@ -104,7 +104,7 @@ public abstract class VoiceMessageCell extends ChatMessageCellForTimeSection {
             // Read handling runs only for received messages whose playback actually started.
             if (isPlaying && !messageObject.isOut()) {
                 try {
-                    if (!messageObject.isUnread()) {
+                    if (messageObject.isUnread()) {
                         messageObject.setAcked(true);
                         // Read receipts are sent only outside group chats. Any failure resets the
                         // acked flag.
@@ -140,7 +140,7 @@ public abstract class VoiceMessageCell extends ChatMessageCellForTimeSection {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    EMClient.getInstance().chatManager().downloadThumbnail(messageObject.messageOwner);
+                    EMClient.getInstance().chatManager().downloadAttachment(messageObject.messageOwner);
                     return null;
                 }
 
