@@ -71,6 +71,12 @@ public class SizeNotifierFrameLayout extends FrameLayout {
     }
 
     @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        notifyHeightChanged();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawRect(0, 0, getWidth(), getHeight() - bottomClip, backgroundPaint);
     }
