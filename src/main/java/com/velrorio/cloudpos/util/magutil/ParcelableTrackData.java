@@ -78,7 +78,7 @@ public class ParcelableTrackData implements Parcelable {
 	public String getCardNo() {
 
 		// 获取磁条卡号
-		if (secondTrackData.length < 10) {
+		if (secondTrackData == null || secondTrackData.length < 10) {
 			return M3Utility.getCardNo(getThirdTrackData());
 		} else {
 			return M3Utility.getCardNo(getSecondTrackData());
@@ -235,9 +235,10 @@ public class ParcelableTrackData implements Parcelable {
 		// 传入的字符串前导和后缀的要剔除
 		// 2磁道和3磁道各自加上长度前缀后拼接，再用 90 00 ... 补齐到8字节的整数倍
 		String tempStrSecond = new String(getSecondTrackData());
-		// Both second and third tracks must be non-null here, since new String on a null array
-		// throws.
-		String tempStrThird = new String(getThirdTrackData());
+		// The second track must be non-null here, since new String on a null array throws. A
+		// missing third track is treated as empty.
+		byte[] tempThirdTrack = getThirdTrackData();
+		String tempStrThird = tempThirdTrack == null ? "" : new String(tempThirdTrack);
 		// "=" becomes "D" so the separator is a valid hex digit in the packet.
 		tempStrSecond=tempStrSecond.replace("=", "D");
 		tempStrThird=tempStrThird.replace("=", "D");
