@@ -35,6 +35,7 @@ import okhttp3.Response;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
 
@@ -424,8 +425,9 @@ public class XConnectionManager {
         // classGuid, so only cancelXRequest or cancelAllRequest stops it.
         PostRequest request = (PostRequest) XOKHttp.post(protocol.getUrl()).headers(protocol.createHeaders()).params(protocol.createParams());
         // observeOn moves both callbacks to the Android main thread.
-        addSubscription(classGuid, request.getCall(new JsonNodeConvert() {
-        }, XAdapter.create()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<JsonNode>() {
+        final Subscription[] holder = new Subscription[1];
+        holder[0] = request.getCall(new JsonNodeConvert() {
+        }, XAdapter.create()).observeOn(AndroidSchedulers.mainThread()).doAfterTerminate(releaseOnTerminate(classGuid, holder)).subscribe(new Action1<JsonNode>() {
             @Override
             public void call(JsonNode result) {
                 if (delegate != null) {
@@ -446,7 +448,8 @@ public class XConnectionManager {
                     }
                 }
             }
-        }));
+        });
+        addSubscription(classGuid, holder[0]);
     }
 
     /**
@@ -472,8 +475,9 @@ public class XConnectionManager {
     public void sendXRequest(int classGuid, XProtocol protocol, final XDelegate delegate) {
         PostRequest request = (PostRequest) XOKHttp.post(protocol.getUrl()).headers(protocol.createHeaders()).params(protocol.createParams());
         // Stored under classGuid and not tagged. Callbacks run on the main thread.
-        addSubscription(classGuid, request.getCall(new JsonNodeConvert() {
-        }, XAdapter.create()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<JsonNode>() {
+        final Subscription[] holder = new Subscription[1];
+        holder[0] = request.getCall(new JsonNodeConvert() {
+        }, XAdapter.create()).observeOn(AndroidSchedulers.mainThread()).doAfterTerminate(releaseOnTerminate(classGuid, holder)).subscribe(new Action1<JsonNode>() {
             @Override
             public void call(JsonNode result) {
                 if (delegate != null) {
@@ -487,7 +491,8 @@ public class XConnectionManager {
                     delegate.run(null, XException.toException(throwable));
                 }
             }
-        }));
+        });
+        addSubscription(classGuid, holder[0]);
     }
 
     private CompositeSubscription getSubscription(int classGUid) {
@@ -498,7 +503,25 @@ public class XConnectionManager {
         return null;
     }
 
+    private Action0 releaseOnTerminate(final int classGuid, final Subscription[] holder) {
+        return new Action0() {
+            @Override
+            public void call() {
+                CompositeSubscription composite = getSubscription(classGuid);
+                if (composite != null && holder[0] != null) {
+                    composite.remove(holder[0]);
+                    if (!composite.hasSubscriptions()) {
+                        subscriptions.remove(classGuid);
+                    }
+                }
+            }
+        };
+    }
+
     private void addSubscription(int classGuid, Subscription subscription) {
+        if (subscription.isUnsubscribed()) {
+            return;
+        }
         CompositeSubscription subscription1 = getSubscription(classGuid);
         if (subscription1 == null) {
             // Created lazily on the first request for this guid.
