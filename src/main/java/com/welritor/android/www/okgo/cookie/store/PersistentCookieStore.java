@@ -26,11 +26,14 @@ public class PersistentCookieStore implements CookieJar {
     @Override
     public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         Map<String, Cookie> kept = new LinkedHashMap<>();
-        for (Cookie cookie : loadForRequest(url)) {
-            kept.put(cookie.name(), cookie);
+        for (String text : prefs.getStringSet(url.host(), new HashSet<String>())) {
+            Cookie cookie = Cookie.parse(url, text);
+            if (cookie != null) {
+                kept.put(cookie.name() + ";" + cookie.domain() + ";" + cookie.path(), cookie);
+            }
         }
         for (Cookie cookie : cookies) {
-            kept.put(cookie.name(), cookie);
+            kept.put(cookie.name() + ";" + cookie.domain() + ";" + cookie.path(), cookie);
         }
         Set<String> stored = new HashSet<>();
         for (Cookie cookie : kept.values()) {
