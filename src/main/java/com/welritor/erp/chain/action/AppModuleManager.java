@@ -185,8 +185,9 @@ public class AppModuleManager {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void scheduleJob() {
-        // Only one job at a time. A negative jobId means none is scheduled.
-        if (jobId < 0) {
+        // Only one job at a time. A negative jobId means none is scheduled; a job persisted by an
+        // earlier process is adopted instead of scheduling another.
+        if (jobId < 0 && (jobId = findPendingJobId()) < 0) {
             Random random = new Random();
             jobId = random.nextInt(Integer.MAX_VALUE);
             Context context = ApplicationLoader.applicationContext;
@@ -202,7 +203,7 @@ public class AppModuleManager {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void cancelJob() {
-        if (jobId >= 0) {
+        if (jobId >= 0 || (jobId = findPendingJobId()) >= 0) {
             Context context = ApplicationLoader.applicationContext;
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             jobScheduler.cancel(jobId);
@@ -210,5 +211,18 @@ public class AppModuleManager {
             // Cancelling also clears every pending reminder.
             pendingReminders.clear();
         }
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private int findPendingJobId() {
+        Context context = ApplicationLoader.applicationContext;
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        ComponentName componentName = new ComponentName(context, O2ORemindJobService.class);
+        for (JobInfo info : jobScheduler.getAllPendingJobs()) {
+            if (componentName.equals(info.getService())) {
+                return info.getId();
+            }
+        }
+        return -1;
     }
 }
