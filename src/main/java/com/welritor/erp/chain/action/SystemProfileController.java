@@ -104,10 +104,12 @@ public class SystemProfileController {
      * Returns null when either the group or the key is absent.
      */
     public SystemProfileEntity getProfile(String group, String key) {
-        if (profileCache.containsKey(group)) {
-            HashMap<String, SystemProfileEntity> map = profileCache.get(group);
-            if (map != null && map.containsKey(key)) {
-                return map.get(key);
+        synchronized (profileCache) {
+            if (profileCache.containsKey(group)) {
+                HashMap<String, SystemProfileEntity> map = profileCache.get(group);
+                if (map != null && map.containsKey(key)) {
+                    return map.get(key);
+                }
             }
         }
         return null;
@@ -119,18 +121,20 @@ public class SystemProfileController {
      */
     public void reload() {
         // load profile 2 memory
-        profileCache.clear();
         List<SystemProfileEntity> all = MessagesStorage.getInstance().loadSystemProfileData();
-        if (all != null && all.size() > 0) {
-            SystemProfileEntity entity;
-            for (int i = 0; i < all.size(); i++) {
-                entity = all.get(i);
-                HashMap<String, SystemProfileEntity> map = profileCache.get(entity.getGroup());
-                if (map == null) {
-                    map = new HashMap<>();
-                    profileCache.put(entity.getGroup(), map);
+        synchronized (profileCache) {
+            profileCache.clear();
+            if (all != null && all.size() > 0) {
+                SystemProfileEntity entity;
+                for (int i = 0; i < all.size(); i++) {
+                    entity = all.get(i);
+                    HashMap<String, SystemProfileEntity> map = profileCache.get(entity.getGroup());
+                    if (map == null) {
+                        map = new HashMap<>();
+                        profileCache.put(entity.getGroup(), map);
+                    }
+                    map.put(entity.getKey(), entity);
                 }
-                map.put(entity.getKey(), entity);
             }
         }
     }
