@@ -58,19 +58,22 @@ public class InputFormBuilder {
 
     /**
      * Returns one value per cell, in child order, each produced by the matching item's readValue.
-     * Every child from index 1 on must implement ValueHolder, or the cast throws. The first
-     * group's item list needs at least childCount - 1 entries. Example: 4 children give 3 values,
+     * Every child from index 1 on must implement ValueHolder, or the cast throws. The groups'
+     * item lists together need at least childCount - 1 entries. Example: 4 children give 3 values,
      * read from items 0, 1 and 2.
      */
     public Object collectValues(LinearLayout layoutForm) {
         List<Object> result = new ArrayList<>();
         final int childCount = layoutForm.getChildCount();
         int dataIndex = 0;
-        // children from index 1 on are matched against the first group's items
+        // children from index 1 on are matched against the items of all groups, in addCells order
+        List<InputItem> items = new ArrayList<>();
+        for (InputGroup group : groups) {
+            items.addAll(itemsByGroup.get(group.getKey()));
+        }
         for (int i = 1; i < childCount; i++) {
             ValueHolder cell = (ValueHolder) layoutForm.getChildAt(i);
-            // With more than one child, groups must not be empty, or get(0) throws.
-            List<InputItem> items = itemsByGroup.get(groups.get(0).getKey());
+            // With more children than items, get(dataIndex) throws.
             // dataIndex is always i - 1, so child 1 reads item 0.
             InputItem item = items.get(dataIndex);
             result.add(item.readValue(cell.getValue()));
