@@ -20,8 +20,6 @@ import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.erp.chain.R;
 import com.welritor.erp.chain.android.input.ValueHolder;
 
-import java.util.Arrays;
-
 /**
  * Title with a tappable frame below it that opens a list dialog. The picked item replaces the
  * shown text.
@@ -136,8 +134,8 @@ public class TitleFrameImageInputCell extends FrameLayout implements View.OnClic
     @Override
     public Bundle getValue() {
         Bundle bundle = new Bundle();
-        // Uses the Arrays.toString form: {"A", "B"} gives "[A, B]", and a null array gives "null".
-        bundle.putString("INPUT", Arrays.toString(items));
+        // Uses the shown value: the picked item, or the first item until one is picked.
+        bundle.putString("INPUT", valueView.getText().toString());
         return bundle;
     }
 
