@@ -39,6 +39,7 @@ public class TitleMultiFrameInputCell extends FrameLayout implements ValueHolder
     private List<LinearLayout> optionFrames = new ArrayList<>();
     private List<ImageView> checkIcons = new ArrayList<>();
     private List<String> options = new ArrayList<>();
+    private int selectedOption;
 
     private static Paint dividerPaint;
 
@@ -60,8 +61,10 @@ public class TitleMultiFrameInputCell extends FrameLayout implements ValueHolder
     // Tapping an option dims every check icon and highlights the tapped one.
     private void bindOptionClicks() {
         for (int i = 0; i < optionCount; i++) {
-            // Copy of i, since the anonymous listener needs an effectively final index.
-            final int mask = i;
+            // Frame index of option i among all frames, and a copy of i, since the anonymous
+            // listener needs effectively final indexes.
+            final int mask = optionFrames.size() - optionCount + i;
+            final int option = i;
             optionFrames.get(mask).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -71,6 +74,7 @@ public class TitleMultiFrameInputCell extends FrameLayout implements ValueHolder
                         checkIcons.get(j).setColorFilter(0x0ffe5e5e);
                     }
                     checkIcons.get(mask).setColorFilter(ThemeColors.primaryColor);
+                    selectedOption = option;
                 }
             });
         }
@@ -136,7 +140,8 @@ public class TitleMultiFrameInputCell extends FrameLayout implements ValueHolder
             layout.addView(valueView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, 0, 0, 8, 0));
         }
         // The first option starts highlighted.
-        checkIcons.get(0).setColorFilter(ThemeColors.primaryColor);
+        checkIcons.get(checkIcons.size() - optionCount).setColorFilter(ThemeColors.primaryColor);
+        selectedOption = 0;
         // Bound only after all frames exist, because the listeners index into optionFrames and
         // checkIcons.
         bindOptionClicks();
@@ -148,7 +153,7 @@ public class TitleMultiFrameInputCell extends FrameLayout implements ValueHolder
     @Override
     public Bundle getValue() {
         Bundle bundle = new Bundle();
-        bundle.putString("INPUIT", options.toString());
+        bundle.putString("INPUT", options.get(selectedOption));
         return bundle;
     }
 
