@@ -129,7 +129,7 @@ public class TitleTextInputCell extends FrameLayout implements ValueHolder, View
             arrowIcon.setVisibility(VISIBLE);
             valueContainer.setOnClickListener(this);
         }
-        valueView.setText(this.options.get(0));
+        valueView.setText(this.options.isEmpty() ? "" : this.options.get(0));
         titleView.setText(title);
         showDivider = divider;
         // Unless a divider is wanted, onDraw is skipped entirely.
