@@ -24,7 +24,7 @@ public class ChoiceInput extends InputItem {
     @Override
     public Object readValue(Bundle bundle) {
         // Gives null for a null bundle, otherwise the string stored under INPUT.
-        return bundle != null ? bundle.getString("INPUT","dfshdtgrdf"):null;
+        return bundle != null ? bundle.getString("INPUT",""):null;
     }
 
     @Override
