@@ -216,9 +216,9 @@ public class MessageController
             Collections.sort(members, new Comparator<MemberEntity>() {
                 @Override
                 public int compare(MemberEntity lhs, MemberEntity rhs) {
-                    if (rhs.getPinyinElement().pinyin.startsWith("#")) {
+                    if (rhs.getPinyinElement().pinyin.startsWith("#") && !lhs.getPinyinElement().pinyin.startsWith("#")) {
                         return -1;
-                    } else if (lhs.getPinyinElement().pinyin.startsWith("#")) {
+                    } else if (lhs.getPinyinElement().pinyin.startsWith("#") && !rhs.getPinyinElement().pinyin.startsWith("#")) {
                         return 1;
                     } else {
                         if (lhs.getPinyinElement().pinyin == null) {
@@ -321,9 +321,9 @@ public class MessageController
             Collections.sort(members, new Comparator<MemberEntity>() {
                 @Override
                 public int compare(MemberEntity lhs, MemberEntity rhs) {
-                    if (rhs.getPinyinElement().pinyin.startsWith("#")) {
+                    if (rhs.getPinyinElement().pinyin.startsWith("#") && !lhs.getPinyinElement().pinyin.startsWith("#")) {
                         return -1;
-                    } else if (lhs.getPinyinElement().pinyin.startsWith("#")) {
+                    } else if (lhs.getPinyinElement().pinyin.startsWith("#") && !rhs.getPinyinElement().pinyin.startsWith("#")) {
                         return 1;
                     } else {
                         if (lhs.getPinyinElement().pinyin == null) {
@@ -344,9 +344,9 @@ public class MessageController
                         return -1;
                     } else if (TextUtils.equals(groupOwn, rhs.getPrimaryId())) {
                         return 1;
-                    } else if (rhs.getPinyinElement().pinyin.startsWith("#")) {
+                    } else if (rhs.getPinyinElement().pinyin.startsWith("#") && !lhs.getPinyinElement().pinyin.startsWith("#")) {
                         return -1;
-                    } else if (lhs.getPinyinElement().pinyin.startsWith("#")) {
+                    } else if (lhs.getPinyinElement().pinyin.startsWith("#") && !rhs.getPinyinElement().pinyin.startsWith("#")) {
                         return 1;
                     } else {
                         if (lhs.getPinyinElement().pinyin == null) {
@@ -384,9 +384,9 @@ public class MessageController
         Collections.sort(contacts, new Comparator<MemberEntity>() {
             @Override
             public int compare(MemberEntity lhs, MemberEntity rhs) {
-                if (rhs.getPinyinElement().pinyin.startsWith("#")) {
+                if (rhs.getPinyinElement().pinyin.startsWith("#") && !lhs.getPinyinElement().pinyin.startsWith("#")) {
                     return -1;
-                } else if (lhs.getPinyinElement().pinyin.startsWith("#")) {
+                } else if (lhs.getPinyinElement().pinyin.startsWith("#") && !rhs.getPinyinElement().pinyin.startsWith("#")) {
                     return 1;
                 } else {
                     if (lhs.getPinyinElement().pinyin == null) {
@@ -423,9 +423,9 @@ public class MessageController
         Collections.sort(searchMembers, new Comparator<MemberEntity>() {
             @Override
             public int compare(MemberEntity lhs, MemberEntity rhs) {
-                if (rhs.getPinyinElement().pinyin.startsWith("#")) {
+                if (rhs.getPinyinElement().pinyin.startsWith("#") && !lhs.getPinyinElement().pinyin.startsWith("#")) {
                     return -1;
-                } else if (lhs.getPinyinElement().pinyin.startsWith("#")) {
+                } else if (lhs.getPinyinElement().pinyin.startsWith("#") && !rhs.getPinyinElement().pinyin.startsWith("#")) {
                     return 1;
                 } else {
                     if (lhs.getPinyinElement().pinyin == null) {
@@ -471,6 +471,7 @@ public class MessageController
                 if (member.isDeleted()) {
                     userMap.remove(member.getPrimaryId());
                 } else {
+                    PinYinUtils.fillPinYin(member.getName(), member.getPinyinElement());
                     userMap.put(member.getPrimaryId(), member);
                 }
             }
