@@ -473,9 +473,9 @@ public class MessagesStorage {
                     if (rhs.getPinyinElement().pinyin == null) {
                         PinYinUtils.fillPinYin(rhs.getName(), rhs.getPinyinElement());
                     }
-                    if (rhs.getPinyinElement().pinyin.startsWith("#")) {
+                    if (rhs.getPinyinElement().pinyin.startsWith("#") && !lhs.getPinyinElement().pinyin.startsWith("#")) {
                         return -1;
-                    } else if (lhs.getPinyinElement().pinyin.startsWith("#")) {
+                    } else if (lhs.getPinyinElement().pinyin.startsWith("#") && !rhs.getPinyinElement().pinyin.startsWith("#")) {
                         return 1;
                     } else {
                         return lhs.getPinyinElement().pinyin.compareToIgnoreCase(rhs.getPinyinElement().pinyin);
