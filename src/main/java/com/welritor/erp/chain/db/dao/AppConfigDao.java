@@ -103,10 +103,17 @@ public class AppConfigDao extends AbstractDao<AppConfigEntity, String> {
         if (key != null) {
             stmt.bindString(1, key);
         }
-        // Value, name and type are always bound with bindString, so each must be non-null here.
+        // Value is always bound with bindString, so it must be non-null here; a null name or type
+        // is left unbound and stored as NULL.
         stmt.bindString(2, entity.getValue());
-        stmt.bindString(3, entity.getName());
-        stmt.bindString(4, entity.getType());
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(3, name);
+        }
+        String type = entity.getType();
+        if (type != null) {
+            stmt.bindString(4, type);
+        }
     }
 
     @Override
