@@ -69,7 +69,7 @@ public class ChatMessageStateDao extends AbstractDao<ChatMessageStateEntity, Str
          */
         public final static Property Key = new Property(0, String.class, "Key", true, "KEY");
         public final static Property Status = new Property(1, int.class, "Status", false, "STATUS");
-        public final static Property ChatId = new Property(2, String.class, "ChatId", true, "CHATID");
+        public final static Property ChatId = new Property(2, String.class, "ChatId", false, "CHATID");
     }
 
     @Override
