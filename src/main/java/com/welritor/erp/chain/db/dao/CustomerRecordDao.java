@@ -83,12 +83,12 @@ public class CustomerRecordDao extends AbstractDao<CustomerRecordEntity, String>
         // Column names do not follow the getters. MEMBERCODE takes getVIPCode and UPDATED takes
         // getBillData, so a rename must change both sides.
         stmt.bindString(1, entity.getRecoId());
-        stmt.bindString(2, entity.getVIPCode());
+        if (entity.getVIPCode() != null) stmt.bindString(2, entity.getVIPCode());
         // This blob is the only thing readEntity restores, so any field missing from the
         // serialized form is lost on read.
         stmt.bindBlob(3, SerializedData.getInstance().toBytes(entity, CustomerRecordEntity.class));
-        stmt.bindString(4, entity.getStoreCode());
-        stmt.bindString(5, entity.getGoodsCode());
+        if (entity.getStoreCode() != null) stmt.bindString(4, entity.getStoreCode());
+        if (entity.getGoodsCode() != null) stmt.bindString(5, entity.getGoodsCode());
         stmt.bindString(6, entity.getBillData());
     }
 
