@@ -119,9 +119,9 @@ public class DashboardConfigDao extends AbstractDao<DashboardConfigEntity, Strin
     }
 
     public static void upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // This tests newVersion, not oldVersion. The table is rebuilt only when the target version
-        // is exactly 80, so an upgrade from 79 to 81 keeps the existing rows and schema.
-        if (newVersion == 80) {
+        // The table is rebuilt whenever the upgrade crosses version 80, so an upgrade from 79 to 81
+        // also replaces the existing rows and schema.
+        if (oldVersion < 80 && newVersion >= 80) {
             dropTable(db, true);
             createTable(db, false);
         }
