@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import com.welritor.android.helper.DBHelper;
 import com.welritor.android.io.SerializedData;
 import com.welritor.erp.chain.db.entity.DiseaseGroupEntity;
 
@@ -72,7 +73,7 @@ public class DiseaseGroupDao extends AbstractDao<DiseaseGroupEntity, String> {
         stmt.clearBindings();
 
         stmt.bindString(1, entity.getGuid());
-        stmt.bindString(2, entity.getParentGuid());
+        stmt.bindString(2, DBHelper.string(entity.getParentGuid()));
         // The serialized entity is the only data readEntity restores. GUID and PARENTGUID exist
         // for keys and queries only.
         stmt.bindBlob(3, SerializedData.getInstance().toBytes(entity,DiseaseGroupEntity.class));
