@@ -191,7 +191,7 @@ public class MemberDao extends AbstractDao<MemberEntity, String> {
         public static final Property Labels = new Property(4, String.class, "labels", false, "LABELS");
         public static final Property CrateDate = new Property(5, String.class, "createDate", false, "CREATEDATE");
         public static final Property Created = new Property(6, Long.class, "created", false, "CREATED");
-        public static final Property ERPGuid = new Property(7, String.class, "erpGuid", true, "ERPGUID");
+        public static final Property ERPGuid = new Property(7, String.class, "erpGuid", false, "ERPGUID");
     }
 
 }
