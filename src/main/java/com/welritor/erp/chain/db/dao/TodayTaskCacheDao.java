@@ -41,7 +41,7 @@ public class TodayTaskCacheDao extends AbstractDao<CRMTaskDBEntity, String> {
 		public static final Property Status = new Property(7, String.class, "status", false, "STATUS");//流程状态
 		public static final Property TargetId = new Property(8, String.class, "targetId", false, "TARGETID");//目标GUID
 		public static final Property TargetVal = new Property(9, Float.class, "targetVal", false, "TARGETVAL");//目标值
-		public static final Property CurrentVal = new Property(10, Float.class, "currentVal", true, "CURRENTVAL");//当前值
+		public static final Property CurrentVal = new Property(10, Float.class, "currentVal", false, "CURRENTVAL");//当前值
 		public static final Property TargetName = new Property(11, String.class, "targetName", false, "TARGETNAME");//目标名称
 		public static final Property TargetUnit = new Property(12, String.class, "targetUnit", false, "TARGETUNIT");//目标单位
 		public static final Property TargetDesc = new Property(13, String.class, "targetDesc", false, "TARGETDESC");//指标描述
@@ -116,37 +116,59 @@ public class TodayTaskCacheDao extends AbstractDao<CRMTaskDBEntity, String> {
 		if (guid != null) {
 			stmt.bindString(1, guid);
 		}
-		// bindString rejects null, so every string field from here on must be set before the
-		// entity is saved.
+		// bindString rejects null, so TASKNO must be set before the entity is saved; the other
+		// string fields are left NULL when they are not set.
 		stmt.bindString(2, entity.getTaskNo());
 
-		stmt.bindString(3, entity.getTaskName());
+		if (entity.getTaskName() != null) {
+			stmt.bindString(3, entity.getTaskName());
+		}
 
-		stmt.bindString(4, entity.getStartTime());
+		if (entity.getStartTime() != null) {
+			stmt.bindString(4, entity.getStartTime());
+		}
 
-		stmt.bindString(5, entity.getEndTime());
+		if (entity.getEndTime() != null) {
+			stmt.bindString(5, entity.getEndTime());
+		}
 
-		stmt.bindString(6, entity.getStatusKey());
+		if (entity.getStatusKey() != null) {
+			stmt.bindString(6, entity.getStatusKey());
+		}
 
 		stmt.bindLong(7, entity.getAdjustmentMemoNum());
 
-		stmt.bindString(8, entity.getStatus());
+		if (entity.getStatus() != null) {
+			stmt.bindString(8, entity.getStatus());
+		}
 
-		stmt.bindString(9, entity.getTargetId());
+		if (entity.getTargetId() != null) {
+			stmt.bindString(9, entity.getTargetId());
+		}
 
 		// Both values are stored through bindDouble and read back with getFloat.
 		stmt.bindDouble(10, entity.getTargetVal());
 
 		stmt.bindDouble(11, entity.getCurrentVal());
 
-		stmt.bindString(12, entity.getTargetName());
+		if (entity.getTargetName() != null) {
+			stmt.bindString(12, entity.getTargetName());
+		}
 
-		stmt.bindString(13, entity.getTargetUnit());
+		if (entity.getTargetUnit() != null) {
+			stmt.bindString(13, entity.getTargetUnit());
+		}
 
-		stmt.bindString(14, entity.getTargetDesc());
+		if (entity.getTargetDesc() != null) {
+			stmt.bindString(14, entity.getTargetDesc());
+		}
 
-		stmt.bindString(15, entity.getType());
-		stmt.bindString(16, entity.getTaskId());
+		if (entity.getType() != null) {
+			stmt.bindString(15, entity.getType());
+		}
+		if (entity.getTaskId() != null) {
+			stmt.bindString(16, entity.getTaskId());
+		}
 	}
 
 	@Override
