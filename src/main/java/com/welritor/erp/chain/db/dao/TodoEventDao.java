@@ -104,8 +104,7 @@ public class TodoEventDao extends AbstractDao<TodoEventEntity, String> {
 		stmt.clearBindings();
 
 		// The guid is bound with no null check, and bindString rejects null. Every entity must
-		// therefore have a guid before it is saved, as must eventType, eventAction, event,
-		// eventExtend and contentUrl.
+		// therefore have a guid before it is saved, as must eventType.
 		stmt.bindString(1, entity.guid);
 
 		stmt.bindString(2, entity.eventType);
@@ -118,11 +117,17 @@ public class TodoEventDao extends AbstractDao<TodoEventEntity, String> {
 
 		stmt.bindLong(5, entity.getEventEndDate());
 
-		stmt.bindString(6, entity.eventAction);
+		if (entity.eventAction != null) {
+			stmt.bindString(6, entity.eventAction);
+		}
 
-		stmt.bindString(7, entity.event);
+		if (entity.event != null) {
+			stmt.bindString(7, entity.event);
+		}
 
-		stmt.bindString(8, entity.eventExtend);
+		if (entity.eventExtend != null) {
+			stmt.bindString(8, entity.eventExtend);
+		}
 		// status, the split year/month/day fields and userself are all bound as longs at
 		// consecutive indexes 9 to 18, in the same order as the Properties ordinals.
 		stmt.bindLong(9, entity.status);
@@ -133,7 +138,9 @@ public class TodoEventDao extends AbstractDao<TodoEventEntity, String> {
 		stmt.bindLong(14, entity.eventEndMonth);
 		stmt.bindLong(15, entity.eventEndDay);
 		stmt.bindLong(16, entity.updated);
-		stmt.bindString(17, entity.contentUrl);
+		if (entity.contentUrl != null) {
+			stmt.bindString(17, entity.contentUrl);
+		}
 		stmt.bindLong(18, entity.userself);
 	}
 
