@@ -92,7 +92,19 @@ public class UserChartDao extends AbstractDao<UserChartEntity, String> {
 	@Override
 	protected void readEntity(Cursor cursor, UserChartEntity entity, int offset) {
 		UserChartEntity userChartEntity = SerializedData.getInstance().toEntity(cursor.getBlob(offset + 1), UserChartEntity.class);
-
+		if (userChartEntity == null) return;
+		entity.id = userChartEntity.id;
+		entity.name = userChartEntity.name;
+		entity.chatType = userChartEntity.chatType;
+		entity.ERPReportCode = userChartEntity.ERPReportCode;
+		entity.xColumns = userChartEntity.xColumns;
+		entity.yColumns = userChartEntity.yColumns;
+		entity.xValues.clear();
+		entity.xValues.addAll(userChartEntity.xValues);
+		entity.y1Values.clear();
+		entity.y1Values.addAll(userChartEntity.y1Values);
+		entity.y2Values.clear();
+		entity.y2Values.addAll(userChartEntity.y2Values);
 	}
 
 	@Override
