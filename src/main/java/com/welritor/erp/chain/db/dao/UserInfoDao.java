@@ -89,20 +89,35 @@ public class UserInfoDao extends AbstractDao<UserInfoEntity, String> {
 		if (id != null) {
 			stmt.bindString(1, id);
 		}
-		// bindString rejects null, so phone, username, sex, curstate, avatar, department and job
-		// must all be set before saving.
+		// bindString rejects null, so phone and curstate must be set before saving; username, sex,
+		// avatar, department and job are left NULL when not set.
 		stmt.bindString(2, entity.getPhone());
-		stmt.bindString(3, entity.getUserName());
+		String userName = entity.getUserName();
+		if (userName != null) {
+			stmt.bindString(3, userName);
+		}
 
-		stmt.bindString(4, entity.getSex());
+		String sex = entity.getSex();
+		if (sex != null) {
+			stmt.bindString(4, sex);
+		}
 
 		stmt.bindString(5, entity.getCurstate());
 
-		stmt.bindString(6, entity.getAvatar());
+		String avatar = entity.getAvatar();
+		if (avatar != null) {
+			stmt.bindString(6, avatar);
+		}
 
-		stmt.bindString(7, entity.getDepartment());
+		String department = entity.getDepartment();
+		if (department != null) {
+			stmt.bindString(7, department);
+		}
 
-		stmt.bindString(8, entity.getJob());
+		String job = entity.getJob();
+		if (job != null) {
+			stmt.bindString(8, job);
+		}
 	}
 
 	@Override
