@@ -94,9 +94,18 @@ public class VipPushMessageDao extends AbstractDao<VipPushMessageEntity, Long> {
         }
 
         stmt.bindLong(2, entity.getSendTime());
-        stmt.bindString(3, entity.getFromWhoGuid());
-        stmt.bindString(4, entity.getToWhoGuid());
-        stmt.bindString(5, entity.getMessageContent());
+        String fromWhoGuid = entity.getFromWhoGuid();
+        if (fromWhoGuid != null) {
+            stmt.bindString(3, fromWhoGuid);
+        }
+        String toWhoGuid = entity.getToWhoGuid();
+        if (toWhoGuid != null) {
+            stmt.bindString(4, toWhoGuid);
+        }
+        String messageContent = entity.getMessageContent();
+        if (messageContent != null) {
+            stmt.bindString(5, messageContent);
+        }
         stmt.bindLong(6, entity.getUpdated());
     }
 
