@@ -47,6 +47,7 @@ public class CRMTaskEntity {
             int month = calendar.get(Calendar.MONTH);
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             calendar.set(year, month, day, 0, 0, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             Date today = calendar.getTime();
             Date start = FastDateFormat.getInstance("yyyy-MM-dd").parse(startTime);
             Date end = FastDateFormat.getInstance("yyyy-MM-dd").parse(endTime);
