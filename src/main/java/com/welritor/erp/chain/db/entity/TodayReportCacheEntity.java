@@ -1,5 +1,6 @@
 package com.welritor.erp.chain.db.entity;
 
+import com.esotericsoftware.kryo.serializers.DefaultArraySerializers;
 import com.esotericsoftware.kryo.serializers.DefaultSerializers;
 import com.esotericsoftware.kryo.serializers.FieldSerializer;
 
@@ -11,7 +12,7 @@ public class TodayReportCacheEntity {
     public String guid;
     @FieldSerializer.Bind(DefaultSerializers.StringSerializer.class)
     public String name;
-    @FieldSerializer.Bind(DefaultSerializers.ByteSerializer.class)
+    @FieldSerializer.Bind(DefaultArraySerializers.ByteArraySerializer.class)
     public byte[] data;
     @FieldSerializer.Bind(DefaultSerializers.LongSerializer.class)
     public Long createDate;
