@@ -117,9 +117,14 @@ public class TodoEventEntity implements Parcelable {
 
     private static long getTodayZero() {
         Date date = new Date();
-        // Drops to a multiple of 86,400,000 ms, then moves back 28,800,000 ms (8 h); e.g.
-        // 3×86,400,000 + 5,000 gives 230,400,000.
-        return date.getTime() - date.getTime() % (24 * 3600 * 1000) - 28800000;
+        // Midnight at the start of today in the device's default time zone.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 
     @Override
