@@ -28,6 +28,7 @@ public class SoundResolver {
         if (TextUtils.equals(func, "ly20jp_002")) {
             return R.raw.new_order;
         }
-        return resIds.get(func);
+        Integer resId = resIds.get(func);
+        return resId == null ? 0 : resId;
     }
 }
