@@ -187,7 +187,7 @@ public class AddUserTagsActivity extends DarkActionBarActivity {
         RxViewAction.clickNoDouble(done).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                int length = tagItems.size();
+                int length = tagItems == null ? 0 : tagItems.size();
                 List<LabelEntity> listBack = new ArrayList<>();
                 for (int i = 0; i < length; i++) {
                     UserTagsItemCell.Value value = tagItems.get(i);
