@@ -66,7 +66,11 @@ public class ChatActivity extends IMChatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.em_activity_chat);
         instance = this;
-        toChatUserId = getIntent().getExtras().getString("toUserId");
+        toChatUserId = getIntent().getExtras().getString("toUserId", getIntent().getExtras().getString("key_chat_id"));
+        if (savedInstanceState != null) {
+            chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+            return;
+        }
         chatFragment = new ChatFragment();
         // The fragment receives all launch extras unchanged as its arguments.
         chatFragment.setArguments(getIntent().getExtras());
