@@ -215,12 +215,13 @@ public class DrugRemindListActivty extends BaseActionBarActivity implements Noti
 
             }
         });
+        NotificationCenter.getInstance().addObserver(this, NotificationCenter2.drugRemindCacheUpdated);
         loadDrugReminds();
     }
 
     @Override
     protected void onDestroy() {
-        NotificationCenter.getInstance().removeObserver(this, NotificationCenter2.drugRemindNotification);
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter2.drugRemindCacheUpdated);
         SimpleRxConnectManager.onConnectClientDestroy(DrugRemindListActivty.class);
         super.onDestroy();
     }
