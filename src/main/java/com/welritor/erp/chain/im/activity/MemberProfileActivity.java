@@ -333,7 +333,6 @@ public class MemberProfileActivity extends BaseActionBarActivityWithAnalytics im
      */
     private void applyMemberInfo(JsonNode memberNode) {
         member.setName(memberNode.get("name").asText());
-        member.setPhone("");
         member.setAvatar(memberNode.get("description").asText());
         if (memberNode.has("label")) {
             member.setLabels(memberNode.get("label").asText());
@@ -648,6 +647,7 @@ public class MemberProfileActivity extends BaseActionBarActivityWithAnalytics im
             String memberId = args[0].toString();
             if (TextUtils.equals(userId, memberId)) {
                 member = MessagesStorage.getInstance().findMemberWithHXId(userId);
+                setLabels(member.getLabels());
                 bindHeader();
                 rebuildRows();
             }
