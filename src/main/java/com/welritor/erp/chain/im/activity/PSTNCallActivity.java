@@ -42,6 +42,8 @@ public class PSTNCallActivity extends BaseActionBarActivity {
 
     private int state = -1;
 
+    private boolean destroyed;
+
     /**
      * Back is swallowed so the dialog can only be left through the close, cancel or complete
      * buttons, or by a finished hang-up.
@@ -69,6 +71,10 @@ public class PSTNCallActivity extends BaseActionBarActivity {
                         // Must be stored before setState(2), because state 2 formats its status
                         // text from callResult.dstDisplayNum.
                         callResult = result.result;
+                        if (destroyed) {
+                            hangUp(false, false);
+                            return;
+                        }
                         setState(2);
                     }
                 }
@@ -271,6 +277,7 @@ public class PSTNCallActivity extends BaseActionBarActivity {
         // Cancels any pending call without a callback, because the activity is already going away
         // and must not be finished again. callResult is still null when the member lookup failed,
         // so the unbuilt views are never touched.
+        destroyed = true;
         hangUp(false, false);
         super.onDestroy();
     }
