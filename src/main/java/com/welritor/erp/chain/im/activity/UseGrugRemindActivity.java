@@ -209,7 +209,8 @@ public class UseGrugRemindActivity extends BaseActionBarActivity {
                         for (int i = spans.size() - 1; i >= 0; i--) {
                             SpanUtils.CenteredImageSpan span = spans.get(i);
                             int startIndex = spannable.getSpanStart(span);
-                            if (startIndex == -1) {
+                            if (startIndex == -1 || spannable.getSpanEnd(span) - startIndex != 3) {
+                                spannable.removeSpan(span);
                                 spans.remove(span);
                                 names.remove(i);
                             }
@@ -233,7 +234,7 @@ public class UseGrugRemindActivity extends BaseActionBarActivity {
         String str = editText.getText().toString();
         StringBuilder sb = new StringBuilder(str);
         int res;
-        while ((res = sb.indexOf("<#>")) != -1) {
+        while ((res = sb.indexOf("<#>")) != -1 && index < names.size()) {
             String name = names.get(index++);
 
             sb.replace(res, res + 3, name);
