@@ -61,8 +61,8 @@ public class UserTagsActivity extends DarkActionBarActivity {
     private String userId; //所属用户id
     private String memberId; //标签所属会员的环信id
     /**
-     * guidBuilder and labelBuilder are set only in onActivityResult, and they hold just the labels
-     * from the latest add result, not the whole list.
+     * guidBuilder and labelBuilder are set only in onActivityResult, and they hold the labels
+     * from every add result, not the whole list.
      */
     StringBuilder guidBuilder;
     StringBuilder labelBuilder;
@@ -312,11 +312,17 @@ public class UserTagsActivity extends DarkActionBarActivity {
             Bundle bundle = data.getExtras();
             List<LabelEntity> labels = (List<LabelEntity>) bundle.getSerializable("TAGS_TEXT");
             int n = labels != null ? labels.size() : 0;
-            // Rebuilt on every result, so an earlier add that was not saved is dropped from what
-            // submitLabels sends.
-            guidBuilder=new StringBuilder();
-            labelBuilder=new StringBuilder();
+            // Kept across results, so labels from every add are included in what submitLabels
+            // sends.
+            if (guidBuilder == null) {
+                guidBuilder=new StringBuilder();
+                labelBuilder=new StringBuilder();
+            }
             if (labels != null && n > 0) {
+                if (guidBuilder.length() > 0) {
+                    guidBuilder.append(";");
+                    labelBuilder.append(";");
+                }
                 for (int i = 0; i < n; i++) {
                     LabelEntity entity =labels.get(i);
                     UserTagsItemCell.Value data1 = new UserTagsItemCell.Value(entity, true);
