@@ -284,8 +284,12 @@ public class VIPDrugRemindActivity extends StepByStepActivity {
                                 SpanUtils.CenteredImageSpan span = drugSpans.get(i);
                                 // getSpanStart returns -1 once the span is no longer attached to
                                 // the text. Pruning only runs when the text got shorter, so a
-                                // same-length replacement keeps every tag.
-                                if (spannable.getSpanStart(span) == -1) {
+                                // same-length replacement keeps every tag. A span whose text is no
+                                // longer a whole "<#>" is dropped as well.
+                                int start = spannable.getSpanStart(span);
+                                if (start == -1 || !TextUtils.equals("<#>",
+                                        spannable.subSequence(start, spannable.getSpanEnd(span)).toString())) {
+                                    spannable.removeSpan(span);
                                     drugSpans.remove(span);
                                     drugNames.remove(i);
                                 }
@@ -402,7 +406,7 @@ public class VIPDrugRemindActivity extends StepByStepActivity {
             String mark = "<#>";
             int index = stringBuilder.indexOf(mark);
             int i = 0;
-            while (index != -1) {
+            while (index != -1 && i < drugNames.size()) {
                 // index + 3 is the length of mark. Searching again from the start each pass gives
                 // the i-th placeholder the i-th name.
                 stringBuilder.replace(index, index + 3, drugNames.get(i));
