@@ -379,12 +379,13 @@ public class VIPProfileActivity extends BaseActionBarActivityWithAnalytics imple
                         .subscribe(new Action1<JsonNode>() {
                             @Override
                             public void call(JsonNode nodeJson) {
-                                setLoading(false);
                                 // The response is read as an array, and only its first element is
                                 // used. A null or empty response leaves the member unchanged.
                                 if (nodeJson != null && nodeJson.size() > 0) {
                                     updateMemberFromJson(nodeJson.get(0));
+                                    setLabels(member.getLabels());
                                 }
+                                setLoading(false);
                             }
                         }, new Action1<Throwable>() {
                             @Override
