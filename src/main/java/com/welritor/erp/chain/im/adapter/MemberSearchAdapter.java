@@ -2,6 +2,7 @@ package com.welritor.erp.chain.im.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -60,28 +61,24 @@ public class MemberSearchAdapter extends BaseAdapter {
                     }
                 })
                 .observeOn(Schedulers.computation())
-                .map(new Func1<List<MemberEntity>, Boolean>() {
+                .map(new Func1<List<MemberEntity>, Pair<List<MemberEntity>, List<CharSequence>>>() {
                     @Override
-                    public Boolean call(List<MemberEntity> contacts) {
-                        if (contacts == null) {
-                            results.clear();
-                        } else {
-                            results = contacts;
+                    public Pair<List<MemberEntity>, List<CharSequence>> call(List<MemberEntity> contacts) {
+                        List<MemberEntity> newResults = contacts == null ? new ArrayList<MemberEntity>() : contacts;
+                        List<CharSequence> newNames = new ArrayList<>();
+                        for (MemberEntity contact : newResults) {
+                            newNames.add(SearchUtils.highlightMatch(contact.getName(), contact.getSearchElement()));
                         }
-                        displayNames.clear();
-                        for (MemberEntity contact : results) {
-                            displayNames.add(SearchUtils.highlightMatch(contact.getName(), contact.getSearchElement()));
-                        }
-                        return true;
+                        return new Pair<>(newResults, newNames);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<Boolean>() {
+                .subscribe(new Action1<Pair<List<MemberEntity>, List<CharSequence>>>() {
                     @Override
-                    public void call(Boolean result) {
-                        if (result) {
-                            notifyDataSetChanged();
-                        }
+                    public void call(Pair<List<MemberEntity>, List<CharSequence>> result) {
+                        results = result.first;
+                        displayNames = result.second;
+                        notifyDataSetChanged();
                     }
                 }, new Action1<Throwable>() {
                     @Override
