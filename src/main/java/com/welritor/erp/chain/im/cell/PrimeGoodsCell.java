@@ -168,13 +168,14 @@ public class PrimeGoodsCell extends LinearLayout {
     }
 
     public void setValue(String imagePath, CharSequence name, double price, double marketPrice) {
-        setValue(imagePath, name, price, marketPrice, null);
+        setValue(imagePath, name, price, marketPrice, arguments);
     }
 
     /**
      * Overwrites the name, price and image on every call, so reused cells show current data.
      */
     public void setValue(String imagePath, CharSequence name, double price, double marketPrice, Bundle args) {
+        this.arguments = args;
         nameView.setText(name);
 
         CharSequence priceText = formatPrice(price, marketPrice);
