@@ -45,10 +45,10 @@ public class PersonTaskEntity {
         adjustmentMemoNum = node.get("adjustmentMemoNum").asInt();
         status = node.get("status").asText();
         targetId = node.get("targetId").asText();
-        // Both values are read as longs before widening to float, so fractions are dropped: 12.5
-        // becomes 12.0.
-        targetVal = node.get("targetVal").asLong();
-        currentVal = node.get("currentVal").asLong();
+        // Both values are read as doubles before narrowing to float, so fractions are kept: 12.5
+        // stays 12.5.
+        targetVal = (float) node.get("targetVal").asDouble();
+        currentVal = (float) node.get("currentVal").asDouble();
         targetName = node.get("targetName").asText();
         targetUnit = node.get("targetUnit").asText();
         targetDesc = node.get("targetDesc").asText();
@@ -69,9 +69,10 @@ public class PersonTaskEntity {
         int color = 0xffbdbdbd;
         try {
             Calendar calendar = Calendar.getInstance();
-            // Hours, minutes and seconds are zeroed before comparing with the yyyy-MM-dd start and
-            // end dates.
+            // Hours, minutes, seconds and milliseconds are zeroed before comparing with the yyyy-MM-dd
+            // start and end dates.
             calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             Date now = calendar.getTime();
             Date startTime = FastDateFormat.getInstance("yyyy-MM-dd").parse(this.startTime);
             Date endTime = FastDateFormat.getInstance("yyyy-MM-dd").parse(this.endTime);
