@@ -124,7 +124,7 @@ public class ShippingOrderInfoEntity extends ShippingOrderEntity {
 		orderStatus = orderInfo.get("SHIPSTATE").asInt(-1);
 		orderType = orderInfo.get("BILLTYPE").asText();
 		shippingGoodsCount = orderInfo.get("订单数量").asInt();
-		shippingGoodsAmount = new BigDecimal(orderInfo.get("订单金额").asDouble());
+		shippingGoodsAmount = BigDecimal.valueOf(orderInfo.get("订单金额").asDouble());
 
 		hasIsPayParam = false;
 		if (orderInfo.has("ISPAY")) {
@@ -228,7 +228,7 @@ public class ShippingOrderInfoEntity extends ShippingOrderEntity {
 			GG = detailInfo.get("GG").asText();//GG
 			quantity = detailInfo.get("QUANTITY").asInt();//QUANTITY
 			double asDouble = detailInfo.get("PRICE").asDouble();//PRICE
-			amount = new BigDecimal(asDouble);
+			amount = BigDecimal.valueOf(asDouble);
 		}
 	}
 }
