@@ -235,12 +235,15 @@ public class UserTodayChartData {
 
 		/**
 		 * sumType 0 is the total, 1 and 3 the last value, 2 the mean, 4 the maximum, 5 the
-		 * minimum, 6 growth and any other value the total. With no values, 1, 3, 4 and 5 throw and
+		 * minimum, 6 growth and any other value the total. With no values, 1, 3, 4 and 5 give 0 and
 		 * 2 gives NaN. Growth is a ratio: 50 then 75 gives 0.5. A first value of 0 gives 100, and
 		 * fewer than two points give 0.
 		 */
 		public float createSumValue() {
 			float val = 0f;
+			if (yValues.isEmpty() && sumType != 2) {
+				return val;
+			}
 			if (sumType == 0) {//合计
 				for (float v : yValues) {
 					val += v;
