@@ -95,6 +95,11 @@ public class ActionQuery {
                                             NotificationCenter2.getInstance().postNotificationName(NotificationCenter2.TODAY_ACTION_UPDATED);
                                         }
                                     }
+                                }, new Action1<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
+                                        AppUpdater.logError("ActionQuery.syncTodayActionData()", new Exception(throwable));
+                                    }
                                 });
                     }
                 } else {
