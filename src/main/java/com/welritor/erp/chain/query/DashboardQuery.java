@@ -191,6 +191,11 @@ public class DashboardQuery {
                             NotificationCenter2.getInstance().postNotificationName(NotificationCenter2.DASHBOARD_UPDATED);
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        Log.e("DashboardQuery", "saveKpiReports", throwable);
+                    }
                 });
     }
 
