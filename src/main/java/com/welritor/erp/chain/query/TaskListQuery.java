@@ -107,11 +107,11 @@ public class TaskListQuery {
                                     public Boolean call(List<CRMTaskDBEntity> taskEntities) {
                                         TodayTaskCacheDao taskCacheDao = MessagesStorage.getInstance().openWritableDb().getTodayTaskCacheDao();
                                         boolean result = false;
-                                        // The cache is replaced only when the reply produced at
-                                        // least one task. An empty result keeps the previous rows
-                                        // and posts nothing. Deleting before inserting drops tasks
+                                        // The cache is replaced whenever the reply was parsed, so an
+                                        // empty result clears the previous rows and still posts.
+                                        // Deleting before inserting drops tasks
                                         // that the server no longer returns.
-                                        if (taskEntities != null && taskEntities.size() > 0) {
+                                        if (taskEntities != null) {
                                             taskCacheDao.deleteAll();
                                             taskCacheDao.insertOrReplaceInTx(taskEntities);
 
