@@ -123,7 +123,7 @@ public class UserERPProfileQuery {
                                         // field at all.
                                         if (json != null && json.size() > 0) {
                                             entity = new AppConfigEntity();
-                                            String format = json.get("FORMAT").asText();
+                                            String format = json.path("FORMAT").asText();
                                             // The fixed key and the USER type are what
                                             // getUserInfoConfig relies on to find this row.
                                             entity.setKey("user_info_config");
