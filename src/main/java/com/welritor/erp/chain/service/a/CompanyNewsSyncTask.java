@@ -114,7 +114,7 @@ public class CompanyNewsSyncTask implements SyncHandler {
         // commit() writes synchronously, which is acceptable on the io thread.
         SharedPreferences preferences = getPreferences();
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("enable_Record", response.get("enable_record").asText("0"));
+        editor.putString("enable_Record", response.path("enable_record").asText("0"));
         editor.commit();
 
         JsonNode data = response.get("data");
