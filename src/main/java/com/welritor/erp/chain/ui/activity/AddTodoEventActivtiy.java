@@ -62,8 +62,8 @@ public class AddTodoEventActivtiy extends BaseActionBarActivity {
     private Long beginDate;
     private Long endDate;
     /**
-     * Null until the begin-time delegate or the all-day branch sets it; it must be non-null before
-     * computeTimestamps unboxes it.
+     * Null until the begin-time delegate sets it; it must be non-null before computeTimestamps
+     * unboxes it, unless all-day is on.
      */
     private Long beginTimeOffset;
     private TimeSettingCell beginTimeCell;
@@ -309,13 +309,15 @@ public class AddTodoEventActivtiy extends BaseActionBarActivity {
     private void computeTimestamps() {
         // All-day ignores the time cells: begin offset 0 and end offset 86,399,000, so a one-day
         // event on date D spans D to D + 23:59:59.
+        Long beginOffset = beginTimeOffset;
+        Long endOffset = endTimeOffset;
         if (allDay) {
-            beginTimeOffset = 0L;
-            endTimeOffset = endOfDayMillis;
+            beginOffset = 0L;
+            endOffset = endOfDayMillis;
         }
         // Unboxing requires beginDate, endDate and both offsets to be non-null at this point.
-        beginTimestamp = beginDate + beginTimeOffset;
-        endTimestamp = endDate + endTimeOffset;
+        beginTimestamp = beginDate + beginOffset;
+        endTimestamp = endDate + endOffset;
     }
 
     /**
