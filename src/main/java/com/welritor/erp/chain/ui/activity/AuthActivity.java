@@ -198,6 +198,7 @@ class AuthActivity extends LibLightActionBarActivity implements
 					v.saveStateParams(bundle);
 				}
 			}
+			bundle.remove("passview_code");
 			SharedPreferences.Editor ed = ApplicationLoader.applicationContext.getSharedPreferences("logininfo", MODE_PRIVATE).edit();
 			ed.clear();
 			saveBundleToPrefs(bundle, ed, null);
@@ -1241,10 +1242,6 @@ class AuthActivity extends LibLightActionBarActivity implements
 
 		@Override
 		public void saveStateParams(Bundle bundle) {
-			String code = codeInput.getText().toString();
-			if (code != null && code.length() != 0) {
-				bundle.putString("smsview_code", code);
-			}
 			if (params != null) {
 				bundle.putBundle("smsview_params", params);
 			}
@@ -1284,6 +1281,7 @@ class AuthActivity extends LibLightActionBarActivity implements
 				if (!TextUtils.equals("1", bundle.getString("NeedSendSMS"))) {
 					resendText.setVisibility(View.GONE);
 					requestSmsCode();
+					busy = false;
 				} else {
 					busy = false;
 					resendText.setVisibility(View.VISIBLE);
