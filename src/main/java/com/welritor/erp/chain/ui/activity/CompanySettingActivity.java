@@ -117,7 +117,7 @@ public class CompanySettingActivity extends BaseActionBarActivityWithAnalytics {
     }
 
     /**
-     * While loading, only the loading row is shown. Once a code is known, a message row replaces
+     * While loading, only the loading row is shown. Once a code or message is known, a message row replaces
      * all other rows. Otherwise the list shows the enterprise row, the bind row (only when the
      * code is not "1") and the tip row. For example, with code "0" and no message, the rows are
      * enterprise 0, bind 1, tip 2, giving rowCount 3. With code "1" the rows are enterprise 0 and
@@ -130,7 +130,7 @@ public class CompanySettingActivity extends BaseActionBarActivityWithAnalytics {
             infoRow = -1;
             enterpriseRow = -1;
             bindRow = -1;
-        } else if (!TextUtils.isEmpty(enterpriseCode)) {
+        } else if (!TextUtils.isEmpty(enterpriseCode) || !TextUtils.isEmpty(infoText)) {
             loadingRow = -1;
             if (!TextUtils.isEmpty(infoText)) {
                 infoRow = rowCount++;
