@@ -65,7 +65,6 @@ public class DrugSearchForZJMActivity extends LibDarkActionBarActivity {
                     public List<DrugSimpleEntity> call(JsonNode response) {
                         List<DrugSimpleEntity> entityList = new ArrayList<>();
                         int suggessCount = response == null ? 0 : response.size();
-                        showEmptyHint(suggessCount == 0);
                         for (int s = 0; s < suggessCount; s++) {
                             JsonNode sn = response.get(s);
                             DrugSimpleEntity ds = new DrugSimpleEntity();
@@ -80,6 +79,7 @@ public class DrugSearchForZJMActivity extends LibDarkActionBarActivity {
                 .subscribe(new Action1<List<DrugSimpleEntity>>() {
                     @Override
                     public void call(List<DrugSimpleEntity> drugSimpleEntities) {
+                        showEmptyHint(drugSimpleEntities.isEmpty());
                         resultAdapter.setItems(drugSimpleEntities);
                     }
                 }, new Action1<Throwable>() {
