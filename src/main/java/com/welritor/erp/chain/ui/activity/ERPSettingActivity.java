@@ -170,16 +170,19 @@ public class ERPSettingActivity extends LibLightActionBarActivity implements Not
                         needHideProgress();
                         if (error == null) {
                             ResponseProtocol responseProtocol = (ResponseProtocol) response.protocol;
-
-                            JsonNode body = (JsonNode) responseProtocol.getResponse();
-                            String result = body.get("RESULT").asText();
-                            // The submit result is stored as is, even if it is outside "-1", "0"
-                            // and "1"; the status row then shows the fallback text.
-                            authState = result;
-                            if (TextUtils.equals("1", authState)) {
-                                syncConfig();
+                            try {
+                                JsonNode body = (JsonNode) responseProtocol.getResponse();
+                                String result = body.get("RESULT").asText();
+                                // The submit result is stored as is, even if it is outside "-1", "0"
+                                // and "1"; the status row then shows the fallback text.
+                                authState = result;
+                                if (TextUtils.equals("1", authState)) {
+                                    syncConfig();
+                                }
+                                refreshRows();
+                            } catch (Exception ex) {
+                                Toast.makeText(ERPSettingActivity.this, "解析数据异常", Toast.LENGTH_SHORT).show();
                             }
-                            refreshRows();
                         } else {
                             Toast.makeText(ERPSettingActivity.this, error.msg, Toast.LENGTH_SHORT).show();
                         }
