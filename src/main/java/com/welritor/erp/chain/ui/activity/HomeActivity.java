@@ -174,6 +174,7 @@ public class HomeActivity extends LibDarkActionBarActivity implements LoginCallb
                     AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this)
                             .setTitle(getString(R.string.app_name))
                             .setMessage("关键数据发生变化,必须需要重启应用!")
+                            .setCancelable(false)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
