@@ -420,7 +420,7 @@ public class LoginActivity extends ThemeActionBarActivity {
             newPasswordEdit.setHintTextColor(0xff979797);
             newPasswordEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
             newPasswordEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-            newPasswordEdit.setInputType(InputType.TYPE_CLASS_PHONE);
+            newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             newPasswordEdit.setMaxLines(1);
             addView(newPasswordEdit, LayoutHelper.createLinear(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 20, 0, 0));
 
@@ -888,10 +888,6 @@ public class LoginActivity extends ThemeActionBarActivity {
 
         @Override
         public void saveStateParams(Bundle bundle) {
-            String code = passwordEdit.getText().toString();
-            if (code != null && code.length() != 0) {
-                bundle.putString("passview_code", code);
-            }
             if (params != null) {
                 bundle.putBundle("passview_params", params);
             }
@@ -1165,16 +1161,13 @@ public class LoginActivity extends ThemeActionBarActivity {
                 } else {
                     resendView.setVisibility(View.GONE);
                     resendCode();
+                    sending = false;
                 }
             }
         }
 
         @Override
         public void saveStateParams(Bundle bundle) {
-            String code = codeEdit.getText().toString();
-            if (code != null && code.length() != 0) {
-                bundle.putString("smsview_code", code);
-            }
             if (params != null) {
                 bundle.putBundle("smsview_params", params);
             }
