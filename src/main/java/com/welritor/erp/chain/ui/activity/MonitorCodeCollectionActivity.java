@@ -243,11 +243,13 @@ public class MonitorCodeCollectionActivity extends ScannerActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean res = false;
-        // Any Enter key event is used up here and starts a query with the current input. It never
-        // reaches the input view.
+        // Any Enter key event is used up here; its key-up starts a query with the current input.
+        // It never reaches the input view.
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            lastQuery = inputView.getText().toString();
-            queryRecords(lastQuery);
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                lastQuery = inputView.getText().toString();
+                queryRecords(lastQuery);
+            }
             res = true;
         } else {
             res = super.dispatchKeyEvent(event);
