@@ -81,6 +81,7 @@ public class OERPSettingActivity extends BaseActionBarActivityWithAnalytics impl
         if (!loading) {
             // Cleared before the request, so no status rows are shown until a RESULT comes back.
             authResult = null;
+            errorInfo = null;
             setLoading(true);
             Map<String, Object> params = new FacadeArgs.MapBuilder().build();
             params.put("APPID", PackageNameHelper.getAppPackageName());
@@ -129,8 +130,8 @@ public class OERPSettingActivity extends BaseActionBarActivityWithAnalytics impl
     }
 
     /**
-     * errorInfo is not reset anywhere in this class. While it and authResult are both non-empty,
-     * the list shows only the error row.
+     * errorInfo is reset only when a new status check starts. While it and authResult are both
+     * non-empty, the list shows only the error row.
      */
     private void showMessage(String message) {
         errorInfo = message;
@@ -209,10 +210,10 @@ public class OERPSettingActivity extends BaseActionBarActivityWithAnalytics impl
         if (loading) {
             loadingRow = itemCount++;
         } else {
+            if (!TextUtils.isEmpty(errorInfo)) {
+                errorInfoRow = itemCount++;
+            }
             if (!TextUtils.isEmpty(authResult)) {
-                if (!TextUtils.isEmpty(errorInfo)) {
-                    errorInfoRow = itemCount++;
-                }
                 // The error row excludes every other row.
                 if (errorInfoRow == -1) {
                     authStatusRow = itemCount++;
@@ -235,6 +236,8 @@ public class OERPSettingActivity extends BaseActionBarActivityWithAnalytics impl
                     // header 3, URL 4, database 5, operator 6 and info 7, so itemCount is 8.
                     infoTextRow = itemCount++;
                 }
+            } else if (errorInfoRow != -1) {
+                authCheckRow = itemCount++;
             }
         }
         // adapter must already exist, so this method must not run before line 253.
