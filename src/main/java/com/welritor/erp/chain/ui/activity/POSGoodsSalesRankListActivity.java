@@ -76,6 +76,7 @@ public class POSGoodsSalesRankListActivity extends BaseGoodsSaleActivity {
                 if (error == null) {
                     showGoodsSales(table);
                 } else {
+                    updateItemPositions();
                     Toast.makeText(POSGoodsSalesRankListActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
