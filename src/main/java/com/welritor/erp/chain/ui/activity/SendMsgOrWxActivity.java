@@ -219,7 +219,7 @@ public class SendMsgOrWxActivity extends LibDarkActionBarActivity {
             templateCell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (previewFragment == null) {
+                    if (previewFragment == null || !previewFragment.isAdded()) {
                         previewFragment = new TemplatePreviewsFragment();
                         Bundle args = new Bundle();
                         args.putCharSequence("content", content);
