@@ -64,8 +64,8 @@ public class ToDoEventActivity extends LibDarkActionBarActivity implements Notif
      */
     private final SparseArray<List<TodoEventEntity>> eventsByMonth = new SparseArray<>();
     /**
-     * Date keys of every day covered by a loaded event; drives the amber colouring. Entries are
-     * only ever added.
+     * Date keys of every day covered by a loaded event; drives the amber colouring. Rebuilt from
+     * all cached months after each load.
      */
     private final List<Integer> eventDays = new ArrayList<>();
     public List<Integer> monthDays = new ArrayList<>();
@@ -421,8 +421,8 @@ public class ToDoEventActivity extends LibDarkActionBarActivity implements Notif
     }
 
     private void onEventsLoaded(CalendarDay day, List<TodoEventEntity> results) {
-        // Null or empty results leave the cached month as it was.
-        if (results != null && results.size() > 0) {
+        // Null results leave the cached month as it was.
+        if (results != null) {
             int monthKey = toMonthKey(day);
             if (eventsByMonth.indexOfKey(monthKey) < 0) {
                 eventsByMonth.put(monthKey, new ArrayList<TodoEventEntity>());
@@ -431,8 +431,11 @@ public class ToDoEventActivity extends LibDarkActionBarActivity implements Notif
             eventsByMonth.get(monthKey).clear();
             eventsByMonth.get(monthKey).addAll(results);
 
-            for (TodoEventEntity entity : results) {
-                eventDays.addAll(getEventDays(entity));
+            eventDays.clear();
+            for (int i = 0; i < eventsByMonth.size(); i++) {
+                for (TodoEventEntity entity : eventsByMonth.valueAt(i)) {
+                    eventDays.addAll(getEventDays(entity));
+                }
             }
         }
         refreshWeekView();
