@@ -87,6 +87,9 @@ public class ToDoWebActivity extends WebActivity {
                                     ToastCell.show(ToDoWebActivity.this, "记录此次阅读发生异常!原因:" + throwable.getMessage());
                                 }
                             });
+                } else {
+                    readInProgress = false;
+                    ToastCell.show(ToDoWebActivity.this, "记录此次阅读发生异常!原因:" + ex.getMessage());
                 }
             }
         });
