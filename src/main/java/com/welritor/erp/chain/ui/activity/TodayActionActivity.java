@@ -56,6 +56,11 @@ public class TodayActionActivity extends BaseActionBarActivityWithAnalytics {
                             Toast.makeText(TodayActionActivity.this, "数据解析错误", Toast.LENGTH_SHORT).show();
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        refreshLayout.setRefreshing(false);
+                    }
                 });
     }
 
