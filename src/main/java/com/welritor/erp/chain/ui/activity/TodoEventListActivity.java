@@ -69,8 +69,8 @@ public class TodoEventListActivity extends BaseClipActivity implements
    */
   private final SparseArray<List<TodoEventEntity>> eventsByDate = new SparseArray<>();
   /**
-   * Keys are only appended, never removed, so a key can appear more than once; readers only test
-   * for presence.
+   * Keys are rebuilt from all buckets after each load, so a key can appear more than once; readers
+   * only test for presence.
    */
   private final List<Integer> eventDateKeys = new ArrayList<Integer>();
 
@@ -85,18 +85,21 @@ public class TodoEventListActivity extends BaseClipActivity implements
   }
 
   /**
-   * Replaces the bucket for key's year with the fetched events. A null or empty result leaves any
-   * existing bucket untouched.
+   * Replaces the bucket for key's year with the fetched events. A null result leaves any existing
+   * bucket untouched.
    */
   private void storeEvents(CalendarDay key, List<TodoEventEntity> arg1) {
-    if (arg1 != null && arg1.size() > 0) {
+    if (arg1 != null) {
       if (eventsByDate.indexOfKey(toMonthKey(key)) < 0) {
         eventsByDate.put(toMonthKey(key), new ArrayList<TodoEventEntity>());
       }
       eventsByDate.get(toMonthKey(key)).clear();
       eventsByDate.get(toMonthKey(key)).addAll(arg1);
-      for (TodoEventEntity event : arg1) {
-        eventDateKeys.addAll(expandDateKeys(event));
+      eventDateKeys.clear();
+      for (int i = 0; i < eventsByDate.size(); i++) {
+        for (TodoEventEntity event : eventsByDate.valueAt(i)) {
+          eventDateKeys.addAll(expandDateKeys(event));
+        }
       }
     }
     // Runs even for null or empty results, so the calendar redraws after every load attempt.
