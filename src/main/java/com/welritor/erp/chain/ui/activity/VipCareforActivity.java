@@ -60,7 +60,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class VipCareforActivity extends LibDarkActionBarActivity implements NotificationCenter.NotificationCenterDelegate {
-    private SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private SimpleDateFormat shortTimeFormat = new SimpleDateFormat("MM-dd hh:mm");
     private RecyclerView recyclerView;
     private VipAvatarContainer avatarContainer;
@@ -172,10 +172,9 @@ public class VipCareforActivity extends LibDarkActionBarActivity implements Noti
                                 }
                                 JsonNode node = (JsonNode) ((ResponseProtocol) handle.first.protocol).getResponse();
                                 List<VipPushMessageEntity> empty = new ArrayList<>();
-                                // A null response is treated as no new messages, but the stored
-                                // list is not read in that case. showMessages then clears the list
-                                // and the empty-history row appears.
-                                return node != null ? parseMessages(node) : empty;
+                                // A null response is treated as no new messages; the stored
+                                // list is still read and shown.
+                                return node != null ? parseMessages(node) : saveMessages(empty);
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
