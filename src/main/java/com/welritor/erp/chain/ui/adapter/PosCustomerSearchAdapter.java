@@ -75,13 +75,17 @@ public class PosCustomerSearchAdapter extends PosCustomerBaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The timer fires first after 200 ms and then every 500 ms, repeating the same keyword
-        // until the next scheduleSearch cancels it.
-        timer = new Timer();
+        // The timer fires first after 200 ms and then every 500 ms while an earlier query is
+        // still running, and stops once the query for this keyword has started.
+        final Timer searchTimer = new Timer();
+        timer = searchTimer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                queryCustomers(keyword);
+                if (!searching) {
+                    queryCustomers(keyword);
+                    searchTimer.cancel();
+                }
             }
         }, 200, 500);
     }
