@@ -33,6 +33,6 @@ public class AppIconItem extends SpanConfig {
     public int getSpanCount() {
         int widthDp = 112;
         int screenWidthInDp = AndroidUtilities.displayMetrics.widthPixels / AndroidUtilities.dp(widthDp);
-        return (int) Math.ceil(12 / screenWidthInDp);
+        return (int) Math.ceil(12.0 / screenWidthInDp);
     }
 }
