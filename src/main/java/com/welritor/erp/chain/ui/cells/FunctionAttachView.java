@@ -102,7 +102,7 @@ public class FunctionAttachView extends FrameLayout {
         // For example, 6 items give 4 per row and ceil(6/4) = 2 rows.
         viewsRowCount = count == 0 ? 1 : (int) Math.ceil((double) count / rowItemSize);
         // Sized from the screen width less 8dp, not from the measure spec.
-        viewWidth = (AndroidUtilities.displayMetrics.widthPixels - AndroidUtilities.dp(8 * 1)) / rowItemSize;
+        viewWidth = (AndroidUtilities.displayMetrics.widthPixels - AndroidUtilities.dp(8 * 1)) / Math.max(rowItemSize, 1);
         // Cells are capped at 80dp. A narrower cell keeps its width but gets an 80dp height. For
         // example, a 360dp screen with 4 items gives 88dp, which is capped to 80x80.
         if (viewWidth < AndroidUtilities.dp(80)) {
