@@ -80,17 +80,17 @@ public class ReturnVisitCell extends FrameLayoutFixed {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The tag bar is drawn only when the divider is on. With divider false, onDraw is skipped
-        // entirely, tag color included.
+        // The divider and the tag bar are drawn independently. onDraw is skipped only when
+        // neither is needed.
         if (needDivider) {
             // The shared paint is recolored on every draw, because the tag color below changes it.
             paint.setColor(0xffd9d9d9);
             canvas.drawLine(getPaddingLeft(), getHeight() - 1, getWidth() - getPaddingRight(), getHeight() - 1, paint);
-            if (eventTagColor != -1) {
-                paint.setColor(eventTagColor);
-                // A 6dp-wide bar (dp 4 to 10) inset 8dp from top and bottom.
-                canvas.drawRect(AndroidUtilities.dp(4), AndroidUtilities.dp(8), AndroidUtilities.dp(10), getHeight() - AndroidUtilities.dp(8), paint);
-            }
+        }
+        if (eventTagColor != -1) {
+            paint.setColor(eventTagColor);
+            // A 6dp-wide bar (dp 4 to 10) inset 8dp from top and bottom.
+            canvas.drawRect(AndroidUtilities.dp(4), AndroidUtilities.dp(8), AndroidUtilities.dp(10), getHeight() - AndroidUtilities.dp(8), paint);
         }
     }
 
@@ -109,6 +109,6 @@ public class ReturnVisitCell extends FrameLayoutFixed {
         valueTextView.setText(value);
         eventTagColor = bgColor;
         needDivider = divider;
-        setWillNotDraw(!needDivider);
+        setWillNotDraw(!needDivider && eventTagColor == -1);
     }
 }
