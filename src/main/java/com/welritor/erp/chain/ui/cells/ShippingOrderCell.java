@@ -145,14 +145,15 @@ public class ShippingOrderCell extends CardView {
     }
 
     /**
-     * Only ever makes the tag visible. Nothing in this class sets it back to GONE, so a reused
-     * cell keeps it.
+     * Only ever makes the tag visible. setValue sets it back to GONE, so call this after
+     * setValue.
      */
     public void setTagVisibility() {
         imageTag.setVisibility(View.VISIBLE);
     }
 
     public void setValue(ShippingOrderEntity entity) {
+        imageTag.setVisibility(View.GONE);
         // A null order number is printed as the text "null" by String.format.
         textViewNo.setText(String.format("订单号:%s", entity.getOrderSN()));
         textViewDate.setTextViewValue(entity.getOrderDate());
