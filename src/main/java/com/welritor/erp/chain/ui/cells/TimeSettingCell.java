@@ -8,6 +8,7 @@ import android.widget.TimePicker;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class TimeSettingCell extends BaseSettingCell<Long> implements View.OnClickListener {
 
@@ -16,6 +17,10 @@ public class TimeSettingCell extends BaseSettingCell<Long> implements View.OnCli
      * thread.
      */
     private static final SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+
+    static {
+        format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+    }
     private boolean isShow = false;
     private Context mContext;
 
@@ -38,7 +43,7 @@ public class TimeSettingCell extends BaseSettingCell<Long> implements View.OnCli
             public void onTimeSet(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
                 // This becomes true only once a time has been picked, and nothing here resets it.
                 TimeSettingCell.this.isShow = true;
-                // the stored value is offset by 8 hours so that it formats back to the picked time
+                // the stored value is offset by 8 hours so that it formats (in UTC+8) back to the picked time
                 setValue(((hourOfDay - 8) * 60 + minuteOfHour) * 60 * 1000L, true);
             }
         }, hour, minute, true).show();
