@@ -170,7 +170,7 @@ public class UserProfileCell extends LinearLayout {
             // Two spaces separate the name from the phone number, which follows in bold and in the
             // theme background color.
             builder.append("  ");
-            SpannableString phoneString = new SpannableString(profile.getPhone());
+            SpannableString phoneString = new SpannableString(profile.getPhone() == null ? "" : profile.getPhone());
             TextSpannableStringUtils.setForegroundColorSpan(phoneString, ThemeColors.backgroundColor, 0, phoneString.length());
             TextSpannableStringUtils.setStyleSpan(phoneString, Typeface.BOLD, 0, phoneString.length());
             builder.append(phoneString);
