@@ -3,6 +3,7 @@ package com.welritor.erp.chain.ui.cells;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -55,7 +56,7 @@ public class VIPCareForMessageCell extends FrameLayout {
         cloudImageView = CloudImageView.create(context);
         cloudImageView.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         cloudImageView.setRound(AndroidUtilities.dp(21f));
-        cloudImageView.setColorFilter(0xfff0f0f0);
+        cloudImageView.setColorFilter(0xfff0f0f0, PorterDuff.Mode.DST_OVER);
         addView(cloudImageView, LayoutHelper.createFrame(48, 48, Gravity.TOP | Gravity.LEFT, 8, 8, 0, 0));
 
         vipNameTextView = new TextView(context);
