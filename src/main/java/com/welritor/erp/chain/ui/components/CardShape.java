@@ -21,6 +21,7 @@ public class CardShape extends ShapeDrawable {
   public CardShape(int color) {
     paint = new Paint();
     paint.setStyle(Paint.Style.FILL_AND_STROKE);
+    paint.setColor(color);
   }
 
   @Override
