@@ -188,7 +188,7 @@ public class DashboardConfigManager {
     }
 
     /**
-     * Keeps only configs whose id has a DASHBOARD module, in allConfigs order.
+     * Keeps only configs whose id has a DASHBOARD module, ordered by index.
      */
     public void rebuildVisibleList() {
         visibleConfigs.clear();
@@ -199,6 +199,12 @@ public class DashboardConfigManager {
                     visibleConfigs.add(entity);
                 }
             }
+            Collections.sort(visibleConfigs, new Comparator<DashboardConfigEntity>() {
+                @Override
+                public int compare(DashboardConfigEntity lhs, DashboardConfigEntity rhs) {
+                    return lhs.getIndex().compareTo(rhs.getIndex());
+                }
+            });
         }
     }
 
