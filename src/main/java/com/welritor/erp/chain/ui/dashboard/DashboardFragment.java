@@ -208,6 +208,11 @@ public class DashboardFragment extends HomeBaseFragment implements NotificationC
                     UserERPProfileQuery.queryUserInfo();
                 }
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                rebuildItems();
+            }
         });
         UserERPProfileQuery.getUserProfile().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<KeyValueEntity>>() {
             @Override
@@ -358,6 +363,11 @@ public class DashboardFragment extends HomeBaseFragment implements NotificationC
                     ActionQuery.syncTodayActionData();
                 }
 
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                rebuildItems();
             }
         });
     }
