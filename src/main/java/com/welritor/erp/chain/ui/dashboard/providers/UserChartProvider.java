@@ -90,9 +90,8 @@ public class UserChartProvider extends ItemViewProvider {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Finds the card by position, relying on cards holding at that index the same view
-            // instantiateItem added.
-            container.removeView(cards.get(position));
+            // Removes the view instantiateItem returned, which may no longer be held in cards.
+            container.removeView((View) object);
         }
 
         /**
