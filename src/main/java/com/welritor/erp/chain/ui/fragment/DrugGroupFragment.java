@@ -135,6 +135,9 @@ public class DrugGroupFragment extends BaseFragment {
      */
     private void loadGroups() {
         List<DrugGroupEntity> groups = MessagesStorage.getInstance().loadAllDrugGroupData();
+        rootEntities.clear();
+        childGroups.clear();
+        selectedPosition = -1;
         for (DrugGroupEntity one : groups) {
             if (TextUtils.isEmpty(one.getParentGuid())) {
                 rootEntities.add(one);
