@@ -606,6 +606,9 @@ public class HomeAppsFragment extends HomeBaseFragment implements NotificationCe
             String appKey = data.getStringExtra("request_id");
             if (adapter != null && !TextUtils.isEmpty(appKey)) {
                 AppsEntity entity = adapter.getApp(appKey);
+                if (entity == null) {
+                    return;
+                }
                 if (TextUtils.equals("POS", entity.key)) {
                     openApp(entity);
                 } else if (TextUtils.equals("INVENTORY", entity.key)) {
