@@ -393,6 +393,7 @@ public class HomeFragment extends BaseFragment implements NotificationCenter.Not
                     pos++;
 
                     emptyPos = -1;
+                    errorPos = -1;
                     moreLinkPos = pos;
                     pos++;
                 } else {
