@@ -347,8 +347,10 @@ public class CustomerVIPInfoActivity extends BaseActionBarActivityWithAnalytics 
                             int len = table.ColumnNames.size();
                             String hidden = null;
                             // One entity is built per column, with values read from row 0 only.
-                            // hidden is assigned only when a column has the HIDDEN property.
+                            // hidden is cleared for each column and set only when that column
+                            // has the HIDDEN property.
                             for (int i = 0; i < len; i++) {
+                                hidden = null;
                                 if (table.isExistColExtendedPropertyKey(i, "HIDDEN")) {
                                     hidden = table.GetColExtendedPropertity(i, "HIDDEN");
                                 }
