@@ -159,6 +159,7 @@ public class CustomerVIPSearchActivity extends ERPActivity {
                 if (e == null) {
                     showSearchResult(dataTable);
                 } else {
+                    setLoading(false);
                     ToastCell.show(CustomerVIPSearchActivity.this, e.getMessage());
                 }
             }
