@@ -141,7 +141,7 @@ public class MemberPhotoPreviewActivity extends CustomBaseDarkActivity {
                                             result = false;
                                             ToastCell.show(MemberPhotoPreviewActivity.this, TextUtils.isEmpty(message) ? "上传成功!" : message);
                                         } else {
-                                            result = false;
+                                            result = true;
                                             ToastCell.show(MemberPhotoPreviewActivity.this, "上传异常！请重试！原因：" + message);
                                         }
                                     }
