@@ -71,7 +71,7 @@ public class CreateNewCustomerActivity extends BaseActionBarActivity {
         items.add(user3);
 
         ObjectNode user4 = JacksonMapper.getInstance().createObjectNode();
-        user4.put("key", "userCardID");
+        user4.put("key", "userPhone");
         user4.put("type", "TEXT");
         user4.put("num", true);
         user4.put("caption", "电话");
