@@ -87,9 +87,9 @@ public class POSGoodsShipModifyQuantityActivity extends PosValueInputActivity {
         super.readArguments(args);
         // A missing "kccount" gives stock 0, so any positive quantity reports a shortage.
         stockCount = new BigDecimal(args.getString("kccount", "0"));
-        // new BigDecimal(float) keeps the float's exact binary value. 1.5f shows as "1.5", but
-        // 0.1f shows its long binary expansion.
-        quantity = new BigDecimal(args.getFloat("quantity"));
+        // Built from the float's shortest decimal text without trailing zeros, so 1.5f shows as
+        // "1.5", 0.1f as "0.1" and 2f as "2".
+        quantity = new BigDecimal(Float.toString(args.getFloat("quantity"))).stripTrailingZeros();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class POSGoodsShipModifyQuantityActivity extends PosValueInputActivity {
         inputView.setHint("请输入正确范围内的商品数量");
         // The watcher is already attached, so setting the initial quantity validates it right
         // away.
-        inputView.setText(quantity.toString());
+        inputView.setText(quantity.toPlainString());
         messageView.setTextColor(0xffe51c23);
     }
 
