@@ -131,6 +131,7 @@ public class PosActivity extends ScannerActivity implements NotificationCenter.N
     private void selectEmployee() {
         if (!presenter.isEmpty()) {
             MessageDialogs.showShortToast(this, "请先输入购物客户代号");
+            return;
         }
         Bundle bundleBF = new Bundle();
         bundleBF.putString("dataselect_name", "营业员选择");
