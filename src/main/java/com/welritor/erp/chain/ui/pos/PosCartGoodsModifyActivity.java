@@ -369,7 +369,7 @@ public class PosCartGoodsModifyActivity extends BaseActionBarActivityWithAnalyti
             case 1: {
                 if (resultCode == RESULT_OK) {
                     float value = data.getFloatExtra("value", this.quantity.floatValue());
-                    this.quantity = new BigDecimal(value);
+                    this.quantity = new BigDecimal(Float.toString(value));
                     applyQuantityChange();
                 }
 
@@ -509,8 +509,8 @@ public class PosCartGoodsModifyActivity extends BaseActionBarActivityWithAnalyti
     }
 
     /**
-     * Keeps its own copy of the monitor codes. Removing a code changes only this list and the
-     * rows; goodsEntity is set from it only when codes are added in onActivityResult.
+     * Keeps its own copy of the monitor codes. goodsEntity is set from it when codes are added
+     * in onActivityResult or removed from a row.
      */
     private class CartItemAdapter extends BaseAdapter {
         private Context context;
@@ -689,7 +689,9 @@ public class PosCartGoodsModifyActivity extends BaseActionBarActivityWithAnalyti
                     @Override
                     public void onClick(View v) {
                         monitorCodes.remove(index);
-                        rebuildRowIndexes();
+                        goodsEntity.setMaterielMonitorCodes(monitorCodes);
+                        PosCartGoodsModifyActivity.this.quantity = PosFormatUtils.parseDecimal(Integer.toString(monitorCodes.size()));
+                        applyQuantityChange();
                     }
                 });
             }
