@@ -27,7 +27,7 @@ public class PosCartItemTemp implements Parcelable {
 
     private PosCartItemTemp(Parcel in) {
         this.goods = in.readParcelable(PosCartGoodsEntity.class.getClassLoader());
-        this.extras = in.readBundle();
+        this.extras = in.readBundle(PosCartItemTemp.class.getClassLoader());
     }
 
     public PosCartItemTemp(PosCartGoodsEntity goods, Bundle extras) {
