@@ -420,6 +420,12 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 									}
 								});
 							}
+						}, new Action1<Throwable>() {
+							@Override
+							public void call(Throwable throwable) {
+								view.setButtonEnabled(false);
+								view.showHint("提交POS订单发生异常!原因:" + throwable.getMessage());
+							}
 						});
 	}
 
@@ -541,8 +547,9 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 			goods.setMaterielBatch(extras.getString("BATCHNO"), extras.getString("BATCHNUMBER"));
 			goods.setEmployee(employeeCode, employeeCode, employeeName);
 			goods.setOperator(operatorCode);
-			hasMonitor = hasMonitor || TextUtils.equals(extras.getString("ISMONITOR"), "1");
-			goods.isMonitor(hasMonitor);
+			boolean isMonitor = TextUtils.equals(extras.getString("ISMONITOR"), "1");
+			hasMonitor = hasMonitor || isMonitor;
+			goods.isMonitor(isMonitor);
 			String appGuid = extras.getString("APPGUID");
 			String fCount = extras.getString("FCOUNT");
 			String singleQuantity = extras.getString("SINGLEQUANTITY");
@@ -768,6 +775,9 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 		}
 
 		selectCustomer(customerNo);
+		if (cart == null) {
+			return;
+		}
 		cart.setMemberWithVip(customerVip, customerVip, customerVipName, vip);
 		view.showDialog2(customerVip, customerVipName);
 		if (vip != null) {
