@@ -61,7 +61,9 @@ public class PosCustomerCart {
     }
 
     public CartSection getPackage(int packageIndex) {
-        return packages.get(packageIndex);
+        synchronized (packages) {
+            return packages.get(packageIndex);
+        }
     }
 
     /**
