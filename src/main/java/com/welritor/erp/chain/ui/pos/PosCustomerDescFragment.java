@@ -267,12 +267,12 @@ public class PosCustomerDescFragment extends Fragment {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
-                            notifyCustomerChanged();
                         }
                     }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     dialog.dismiss();
+                    notifyCustomerChanged();
                 }
             }).create().show();
             return;
@@ -319,7 +319,7 @@ public class PosCustomerDescFragment extends Fragment {
     }
 
     private void confirmDeleteMember() {
-        if (TextUtils.isEmpty(customerNo)) {
+        if (!TextUtils.isEmpty(customerNo)) {
             new AlertDialog.Builder(getActivity()).setTitle("清除会员")
                     .setMessage("注意:购物车内如果有商品,商品的价格会保持之前使用的会员获取的价格.\n" +
                             "可以使用当前购物客户编号,点击更换客户按钮重新下单.")
