@@ -1,5 +1,6 @@
 package com.welritor.erp.chain.ui.pos;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
@@ -23,6 +24,14 @@ public class PosCustomerListFragment extends ListFragment implements View.OnClic
     private OnCustomerSelectedListener listener;
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof OnCustomerSelectedListener) {
+            listener = (OnCustomerSelectedListener) activity;
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ListView lv = getListView();
@@ -37,14 +46,18 @@ public class PosCustomerListFragment extends ListFragment implements View.OnClic
         switch (v.getId()) {
             case R.id.pos_customer_list_bar_active:
                 if (items != null) {
-                    int position = getSelectedItemPosition();
-                    String customer = items.get(position);
-                    listener.onItemSelected(customer);
+                    int position = getListView().getCheckedItemPosition();
+                    if (position != ListView.INVALID_POSITION && listener != null) {
+                        String customer = items.get(position);
+                        listener.onItemSelected(customer);
+                    }
                 }
                 break;
             case R.id.pos_customer_list_bar_remove:
-                int position = getSelectedItemPosition();
-                items.remove(position);
+                int position = getListView().getCheckedItemPosition();
+                if (position != ListView.INVALID_POSITION) {
+                    items.remove(position);
+                }
                 // A new ArrayAdapter is built over the same list each time, so the view matches
                 // items after a remove or clear.
                 refreshAdapter();
