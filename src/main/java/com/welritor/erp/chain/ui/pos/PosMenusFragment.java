@@ -51,6 +51,9 @@ public class PosMenusFragment extends ListFragment implements AdapterView.OnItem
         // until this point.
         menuAdapter = new PosMenuAdapter((PosActivity) getActivity());
         setListAdapter(menuAdapter);
+        if (getActivity() instanceof PosMenuActionListener) {
+            listener = (PosMenuActionListener) getActivity();
+        }
     }
 
     private void initViews(View container) {
