@@ -156,8 +156,8 @@ public class PosPrintOrderPreviewActivtity extends PrinterBaseActivity {
                 cartSectionMap.get(groupGuid).addGoods(entity);
             }
             // The first section is keyed 0 rather than 3, so findGroupIndex also maps the fixed
-            // rows 0–2 to it. getItemViewType looks up a section for every position, fixed rows
-            // included.
+            // rows 0–2 to it. getItemViewType looks up a section only for rows below the fixed
+            // ones.
             int group = 0;
             if (cartSectionMap.containsKey("NULL")) {
                 CartSection cartSection = cartSectionMap.get("NULL");
@@ -326,16 +326,18 @@ public class PosPrintOrderPreviewActivtity extends PrinterBaseActivity {
 
         @Override
         public int getItemViewType(int i) {
-            // The submit-cell check comes first. The header check covers both the fixed headers
-            // and the title row of the section that owns i.
-            int section = findGroupIndex(i);
-            CartSection sectionInfo = groups.valueAt(section);
+            // The submit cell and the fixed headers are checked first, so a bill without sections
+            // never looks one up; then the title row of the section that owns i.
             if (i == submitCellPosition) {
                 return 1;
             }
-            if (i == sectionInfo.titleIndex ||
-                    i == customerHeaderPosition ||
+            if (i == customerHeaderPosition ||
                     i == goodsHeaderPosition) {
+                return 2;
+            }
+            int section = findGroupIndex(i);
+            CartSection sectionInfo = groups.valueAt(section);
+            if (i == sectionInfo.titleIndex) {
                 return 2;
             }
             if (i == sectionInfo.footerIndex) {
