@@ -214,13 +214,13 @@ public class PosSubmitPreviewActivity extends ThemeActionBarActivity {
         @Override
         public int getItemViewType(int position) {
             int groupIndex = findGroupIndex(position);
-            CartSection group = groups.valueAt(groupIndex);
+            CartSection group = groups.size() > 0 ? groups.valueAt(groupIndex) : null;
             if (position == customerCellPos) {
                 return 0;
             } else {
-                if (position == group.titleIndex || position == customerHeaderPos || position == itemHeaderPos) {
+                if ((group != null && position == group.titleIndex) || position == customerHeaderPos || position == itemHeaderPos) {
                     return 1;
-                } else if (position == group.footerIndex || position == noteDividerPos) {
+                } else if ((group != null && position == group.footerIndex) || position == noteDividerPos) {
                     return 2;
                 } else if (position == noteCellPos) {
                     return 3;
@@ -679,6 +679,8 @@ public class PosSubmitPreviewActivity extends ThemeActionBarActivity {
                                     try {
                                         submitOrder(response);
                                     } catch (Exception e) {
+                                        setSubmitting(false);
+                                        needHideProgress();
                                         ToastCell.show(PosSubmitPreviewActivity.this, e.getMessage());
                                     }
                                 } else {
