@@ -108,7 +108,7 @@ public class PosGoodListItemCell extends FrameLayout {
         subtitleView.setText(subtitle);
         // Prefixes the quantity with "x", so "2" shows as "x2". A null quantity shows as "xnull".
         quantityView.setText(String.format("x%s", quantity));
-        amountView.setText(String.format("x%s", amount));
+        amountView.setText(amount);
 
         // The divider is drawn only once setValue has run at least once, because this enables
         // onDraw.
