@@ -187,6 +187,10 @@ public class ShopCustomerCell extends FrameLayoutFixed {
      */
     public void showCustomerMenu(FragmentManager manager, PosCustomerFragment.ActionListener listener) {
         customerFragment.setListener(listener);
+        manager.executePendingTransactions();
+        if (customerFragment.isAdded()) {
+            return;
+        }
         customerFragment.show(manager, "customerDailog");
     }
 
