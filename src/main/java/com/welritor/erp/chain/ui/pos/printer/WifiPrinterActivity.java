@@ -29,20 +29,19 @@ public class WifiPrinterActivity extends BaseListActivity {
     private PrinterAdapter adapter;
     private boolean selectMode = false;
 
-    // Replaces the stored printers with a single test printer, then lists the WiFi printers.
+    // Adds a single test printer when no printers are stored, then lists the WiFi printers.
     private void loadPrinters() {
         final PrinterDao printerDao = MessagesStorage.getInstance().openWritableDb().getPrinterDao();
-        // deleteAll clears stored printers of every type, so afterwards the query below finds only
-        // the entry inserted here.
-        printerDao.deleteAll();
-        PrinterEntity twoIOne = new PrinterEntity();
-        twoIOne.setName("示例公司测试打印机");
-        twoIOne.setType("ZJIANG_WIFI");
-        twoIOne.setAddress("192.168.2.200");
-        twoIOne.setUpdated(Calendar.getInstance().getTimeInMillis());
-        twoIOne.setLastUsed(Calendar.getInstance().getTimeInMillis());
-        twoIOne.setStatus(0);
-        printerDao.insertOrReplace(twoIOne);
+        if (printerDao.count() == 0) {
+            PrinterEntity twoIOne = new PrinterEntity();
+            twoIOne.setName("示例公司测试打印机");
+            twoIOne.setType("ZJIANG_WIFI");
+            twoIOne.setAddress("192.168.2.200");
+            twoIOne.setUpdated(Calendar.getInstance().getTimeInMillis());
+            twoIOne.setLastUsed(Calendar.getInstance().getTimeInMillis());
+            twoIOne.setStatus(0);
+            printerDao.insertOrReplace(twoIOne);
+        }
 
         // Read back newest LastUsed first, so the most recently used printer is at the top.
         List<PrinterEntity> printerList = MessagesStorage.getInstance().openReadableDb().getPrinterDao()
