@@ -39,9 +39,9 @@ public class RelatedSalesDetailAdapter extends BaseAdapter {
         // Runs on every setData; a null table throws here.
         int count = table.ColumnNames.size();
         for (int i = 0; i < count; i++) {
-            // only columns that carry a HIDDEN property other than "1" are shown
-            if (table.isExistColExtendedPropertyKey(i, "HIDDEN")
-                    && !TextUtils.equals(table.GetColExtendedPropertity(i, "HIDDEN"), "1")) {
+            // columns are shown unless their HIDDEN property is "1"
+            if (!table.isExistColExtendedPropertyKey(i, "HIDDEN")
+                    || !TextUtils.equals(table.GetColExtendedPropertity(i, "HIDDEN"), "1")) {
                 visibleColumns.add(i);
             }
         }
