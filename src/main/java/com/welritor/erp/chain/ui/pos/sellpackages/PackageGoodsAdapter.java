@@ -48,7 +48,7 @@ public class PackageGoodsAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	private String[] cardLayout;
+	private String[] cardLayout = new String[0];
 
 	public PackageGoodsAdapter(Context context) {
 		this.context = context;
