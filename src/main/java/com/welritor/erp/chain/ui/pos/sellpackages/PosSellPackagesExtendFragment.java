@@ -34,7 +34,13 @@ public class PosSellPackagesExtendFragment extends DialogFragment {
             MessageDialogs.showShortToast(getActivity(), "输入的数量含有非法字符");
             return false;
         }
-        int i = Integer.parseInt(quantity);
+        int i;
+        try {
+            i = Integer.parseInt(quantity);
+        } catch (NumberFormatException e) {
+            MessageDialogs.showShortToast(getActivity(), "输入的数量过大");
+            return false;
+        }
         // "0" and "000" pass the digit check, so zero is caught here.
         if (i <= 0) {
             MessageDialogs.showShortToast(getActivity(), "输入的数量必须大于零");
