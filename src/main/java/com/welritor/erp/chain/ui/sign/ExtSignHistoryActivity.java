@@ -173,6 +173,7 @@ public class ExtSignHistoryActivity extends BaseActionBarActivity implements Not
 
     @Override
     public void onDestroy() {
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.closeChats);
         super.onDestroy();
     }
 
