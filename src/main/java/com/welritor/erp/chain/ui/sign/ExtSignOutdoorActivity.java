@@ -142,7 +142,9 @@ public class ExtSignOutdoorActivity extends SignMapActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        resultHandler.onActivityResult(requestCode, resultCode, data);
+        if (resultHandler != null) {
+            resultHandler.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
