@@ -99,12 +99,14 @@ public class AHomeActivity extends CustomBaseActivity {
         // Defaults to 0 when the key is absent. This replaces the tab 0 fragment that onCreate
         // already committed.
         currentPosition = savedInstanceState.getInt("position");
+        ((TabBottomCell) findViewById(R.id.tab_cell)).setSelected(currentPosition);
         selectTab(currentPosition);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("position", currentPosition);
     }
 
