@@ -36,7 +36,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
     public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String auth_token_type, Bundle options) {
         Bundle result = null;
         AccountManager mgr = AccountUtils.getAccountManager();
-        String token = mgr.peekAuthToken(account, null);
+        String token = mgr.peekAuthToken(account, auth_token_type);
         if (!TextUtils.isEmpty(token)) {
             result = new Bundle();
             result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
