@@ -70,7 +70,7 @@ public class FacadeConnector {
                 return;
             }
             //规则:服务器地址|@服务器标识
-            String[] mServer = server.split("\\|@");
+            String[] mServer = server.split("\\|@", -1);
             String serverUrl = mServer[0];
             String businessServerToken = mServer[1];
             SessionManager.getInstance().saveFacade(serverId, serverUrl);
