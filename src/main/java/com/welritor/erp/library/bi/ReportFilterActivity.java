@@ -799,6 +799,14 @@ public class ReportFilterActivity extends CustomBaseDarkActivity implements Card
                     }
                 });
             }
+            if (billStateFilter != null) {
+                billStateFilter.onBindViewHolder(holder, position, new PageAdapter.PageClickListener() {
+                    @Override
+                    public void onPageClick(PageSource source) {
+                        onCellClick(source);
+                    }
+                });
+            }
         }
 
         @Override
