@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 
 /**
@@ -21,7 +22,7 @@ public class ScatterChartBuilder extends ChartBuilder {
 
     @Override
     protected Chart createChartView(Context context) {
-        Chart<PieData> chart = new Chart<>(context);
+        Chart<PieData> chart = new PieChart(context);
         chart.setData(data);
         return chart;
     }
