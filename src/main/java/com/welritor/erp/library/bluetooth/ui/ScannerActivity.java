@@ -320,6 +320,7 @@ public abstract class ScannerActivity extends CustomBaseDarkActivity {
     protected void onPause() {
         super.onPause();
         ScannerNotification.getInstance().removeObserver(notificationDelegate, ScannerNotification.receiverScanData);
+        ScannerNotification.getInstance().removeObserver(notificationDelegate, ScannerNotification.scannerTypeChanged);
         disconnectScanner();
     }
 
