@@ -27,7 +27,7 @@ public class MapParcelable implements Parcelable {
                 @Override
                 public MapParcelable createFromParcel(Parcel source) {
                     MapParcelable m = new MapParcelable();
-                    m.data = source.readHashMap(Map.class.getClassLoader());
+                    m.data = source.readHashMap(MapParcelable.class.getClassLoader());
                     return m;
                 }
 
