@@ -109,14 +109,14 @@ public class CellFormatter {
     }
 
     /**
-     * "{0}" placeholders become %s so that String.format can fill them, and every "{0}" gets the
+     * "{0}" placeholders become %1$s so that String.format can fill them, and every "{0}" gets the
      * same value. For example, "{0} pcs" with "5" gives "5 pcs". A null value prints as "null",
      * and an empty pattern returns the value unchanged.
      */
     public static String formatWithPattern(String value, String pattern) {
         if (!TextUtils.isEmpty(pattern)) {
             if (pattern.indexOf("{0}") >= 0) {
-                pattern = pattern.replace("{0}", "%s");
+                pattern = pattern.replace("{0}", "%1$s");
             }
             return String.format(pattern, value);
         }
