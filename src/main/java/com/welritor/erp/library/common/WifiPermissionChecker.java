@@ -2,7 +2,9 @@ package com.welritor.erp.library.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.os.Bundle;
 
 import com.welritor.erp.library.utils.NetworkUtils;
 
@@ -28,6 +30,44 @@ public class WifiPermissionChecker {
                 .setPositiveButton("设置网络", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        activity.getApplication().registerActivityLifecycleCallbacks(
+                                new Application.ActivityLifecycleCallbacks() {
+                                    @Override
+                                    public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+                                    }
+
+                                    @Override
+                                    public void onActivityStarted(Activity a) {
+                                    }
+
+                                    @Override
+                                    public void onActivityResumed(Activity a) {
+                                        if (a != activity) {
+                                            return;
+                                        }
+                                        activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                                        checkWifiAndRun(activity, callback);
+                                    }
+
+                                    @Override
+                                    public void onActivityPaused(Activity a) {
+                                    }
+
+                                    @Override
+                                    public void onActivityStopped(Activity a) {
+                                    }
+
+                                    @Override
+                                    public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+                                    }
+
+                                    @Override
+                                    public void onActivityDestroyed(Activity a) {
+                                        if (a == activity) {
+                                            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                                        }
+                                    }
+                                });
                         NetworkUtils.openWifiSettings(activity);
                     }
                 })
