@@ -105,8 +105,8 @@ public class FacadesDao extends AbstractDao<FacadesEntity, String> {
      */
     public static void upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
         // When the target version is 6, only the ATTRIBUTES column is added, and SQLite rejects
-        // the ALTER if that column already exists. For other targets the table is rebuilt only
-        // when oldVersion is below 2.
+        // the ALTER if that column already exists. For other targets the table is rebuilt when
+        // oldVersion is below 2, and the column is added when oldVersion is below 6.
         if (newVersion == 6) {
             db.execSQL("ALTER TABLE " + TABLENAME + " ADD COLUMN ATTRIBUTES TEXT");//添加ATTRIBUTES备注字段
         } else {
@@ -114,6 +114,8 @@ public class FacadesDao extends AbstractDao<FacadesEntity, String> {
                 // Drops without IF EXISTS, so this fails if the table is missing.
                 dropTable(db, false);
                 createTable(db, false);
+            } else if (oldVersion < 6) {
+                db.execSQL("ALTER TABLE " + TABLENAME + " ADD COLUMN ATTRIBUTES TEXT");
             }
         }
     }
