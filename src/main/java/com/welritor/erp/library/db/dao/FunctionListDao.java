@@ -86,12 +86,18 @@ public class FunctionListDao extends AbstractDao<FunctionListEntity, String> {
     @Override
     protected void bindValues(SQLiteStatement stmt, FunctionListEntity entity) {
         stmt.clearBindings();
-        // bindString rejects null, so guid, code, name and parentGuid must all be set. The bind
-        // index is the ordinal + 1.
+        // bindString rejects null, so guid and code must be set; a null name or parentGuid is left
+        // unbound and stored as NULL. The bind index is the ordinal + 1.
         stmt.bindString(1, entity.getGuid());
         stmt.bindString(2, entity.getCode());
-        stmt.bindString(3, entity.getName());
-        stmt.bindString(4, entity.getParentGuid());
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(3, name);
+        }
+        String parentGuid = entity.getParentGuid();
+        if (parentGuid != null) {
+            stmt.bindString(4, parentGuid);
+        }
         // Bound as a long, matching the getLong read in readEntity.
         stmt.bindLong(5, entity.getUpdated());
     }
