@@ -176,15 +176,15 @@ public class SessionManager {
                 sessionCache.clear();
                 DBInterface.instance().openWritableDb().getSessionDao().deleteAll();
             } else {
-                HashMap<String, SessionEntity> entityHashMap = new HashMap<>();
+                HashMap<String, FacadesEntity> entityHashMap = new HashMap<>();
                 List<String> exceptList = Arrays.asList(except);
-                for (Map.Entry<String, SessionEntity> entry : sessionCache.entrySet()) {
+                for (Map.Entry<String, FacadesEntity> entry : facadeCache.entrySet()) {
                     if (exceptList.indexOf(entry.getKey()) < 0) {
                         entityHashMap.put(entry.getKey(), entry.getValue());
                     }
                 }
-                for (Map.Entry<String, SessionEntity> entry : entityHashMap.entrySet()) {
-                    resetFacadeSession(entry.getKey(), entry.getValue().getKey());
+                for (Map.Entry<String, FacadesEntity> entry : entityHashMap.entrySet()) {
+                    resetFacadeSession(entry.getKey(), entry.getValue().getMd5());
                 }
             }
         }
@@ -249,7 +249,7 @@ public class SessionManager {
             FacadesEntity newEntity = new FacadesEntity();
             if (facadeCache.containsKey(key)) {
                 FacadesEntity oldEntity = facadeCache.get(key);
-                oldMd5 = newEntity.getMd5();
+                oldMd5 = oldEntity.getMd5();
                 updateSession = !TextUtils.equals(oldEntity.getUrl(), url);
 
                 if (!updateSession) {
