@@ -95,9 +95,9 @@ public class StringRetryRequest extends Request<String> {
 
     @Override
     public void deliverError(NetroidError error) {
-        // A timeout is not passed to the listener. It triggers a login check, and the request is
-        // sent again only if that check succeeds.
-        if (error.isRequestTimeout) {
+        // A timeout on a request with a request factory is not passed to the listener. It triggers
+        // a login check, and the request is sent again only if that check succeeds.
+        if (error.isRequestTimeout && requestFactory != null) {
             //超时则验证身份
             ApplicationLoader applicationLoader = LibraryApplication.instance;
             RequestSingleton.getInstance(ApplicationLoader.applicationContext).addToRequestQueue(createRetryRequest());
