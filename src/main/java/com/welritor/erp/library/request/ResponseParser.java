@@ -9,7 +9,7 @@ public class ResponseParser {
 
     public static Pair<Boolean, String> parseResponse(JsonNode response) {
         if (!response.has("ERROR")) {
-            String error = response.get("error").asText();
+            String error = response.path("error").asText();
             if (!TextUtils.isEmpty(error)) {
                 return new Pair<>(true, error);
             }
