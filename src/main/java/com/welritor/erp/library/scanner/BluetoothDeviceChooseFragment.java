@@ -41,6 +41,7 @@ public class BluetoothDeviceChooseFragment extends DialogFragment {
 
     private Button scanButton;
     private boolean scanning = false;
+    private boolean receiverRegistered = false;
 
     /**
      * While scanning, the button is disabled so a second discovery cannot be started from it.
@@ -92,6 +93,7 @@ public class BluetoothDeviceChooseFragment extends DialogFragment {
         IntentFilter finishFilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         // Register the BroadcastReceiver
         getActivity().registerReceiver(receiver, finishFilter);
+        receiverRegistered = true;
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         List<Pair<String, String>> devices = new ArrayList<>();
         // If there are paired devices
@@ -203,7 +205,10 @@ public class BluetoothDeviceChooseFragment extends DialogFragment {
         }
 
         // Unregister broadcast listeners
-        getActivity().unregisterReceiver(receiver);
+        if (receiverRegistered) {
+            getActivity().unregisterReceiver(receiver);
+            receiverRegistered = false;
+        }
     }
 
     public interface DeviceSelectListener {
