@@ -40,6 +40,7 @@ public class ServerLogService extends Service {
      */
     private StringRetryRequest request;
     private final IBinder binder = new LogBinder();
+    private int lastStartId = -1;
 
     /**
      * Requires a logged-in facade_app session. Any exception thrown here reaches onStartCommand,
@@ -64,7 +65,8 @@ public class ServerLogService extends Service {
 
     /**
      * A null log is sent as "". If the version cannot be read, VERSIONCODE is 0. ORGGUID and
-     * OPERATORGUID are empty without a facade_terminal login. Either response stops the service.
+     * OPERATORGUID are empty without a facade_terminal login. Either response stops the service
+     * unless a later start command has arrived.
      */
     public void uploadLog(Context context, String log) {
         if (StringHelper.isNullOrEmpty(log)) {
@@ -95,6 +97,7 @@ public class ServerLogService extends Service {
 
         HttpRequestParams requestParams = new HttpRequestParams("PostAppCrash.aspx", "WriteTerminalTrack", params);
         ErpRequestSender sender = ErpRequestSender.create("facade_terminal");
+        final int startId = lastStartId;
         request = sender.send(context, requestParams, new Listener<String>() {
             @Override
             public void onSuccess(String response) {
@@ -105,13 +108,13 @@ public class ServerLogService extends Service {
                 if (!TextUtils.isEmpty(result)) {
                     CrashHandler.writeCrash(getApplicationContext(), "日志异常:" + result);
                 }
-                stopSelf();
+                stopSelf(startId);
             }
 
             @Override
             public void onError(NetroidError error) {
                 CrashHandler.writeCrash(getApplicationContext(), "日志异常:" + error.toString());
-                stopSelf();
+                stopSelf(startId);
             }
         });
     }
@@ -134,6 +137,7 @@ public class ServerLogService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        lastStartId = startId;
         String log = null;
         if (intent != null) {
             log = intent.getStringExtra("log");
