@@ -12,12 +12,16 @@ import com.welritor.rcp.http.Listener;
 import com.welritor.rcp.http.NetroidError;
 import com.welritor.rcp.utils.JsonUtil;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Only the UPLOAD_CRASH action starts an upload; any other action is ignored.
  */
 public class UploadCrashService extends IntentService {
 
     private StringRetryRequest uploadRequest;
+
+    private CountDownLatch uploadLatch;
 
     public UploadCrashService() {
         super("UploadCrashService");
@@ -29,6 +33,7 @@ public class UploadCrashService extends IntentService {
      * message or a network error they are kept and the error is logged.
      */
     private void startUpload() {
+        uploadLatch = new CountDownLatch(1);
         uploadRequest = CrashReportPreference.postAllCrashes(getApplicationContext(), new Listener<String>() {
             @Override
             public void onSuccess(String response) {
@@ -40,11 +45,13 @@ public class UploadCrashService extends IntentService {
                     CrashReportPreference.clearCrashes(getApplicationContext());
                     stopSelf();
                 }
+                uploadLatch.countDown();
             }
 
             @Override
             public void onError(NetroidError error) {
                 logUploadError(error.getDesc());
+                uploadLatch.countDown();
             }
         });
     }
@@ -75,6 +82,13 @@ public class UploadCrashService extends IntentService {
         String actionName = intent.getAction();
         if ("com.welritor.erp.action.UPLOAD_CRASH".equals(actionName)) {
             startUpload();
+            if (uploadRequest != null) {
+                try {
+                    uploadLatch.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
     }
 }
