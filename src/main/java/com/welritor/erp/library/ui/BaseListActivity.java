@@ -22,6 +22,14 @@ public abstract class BaseListActivity extends BaseActionBarActivity {
 
     protected abstract void refreshData();
 
+    protected ListView getListView() {
+        return listView;
+    }
+
+    protected SwipeRefreshLayout getRefreshLayout() {
+        return refreshLayout;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
