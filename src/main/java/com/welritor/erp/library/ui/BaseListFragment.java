@@ -23,6 +23,14 @@ public abstract class BaseListFragment extends BaseFragment {
 
     protected abstract void refreshData();
 
+    protected ListView getListView() {
+        return listView;
+    }
+
+    protected SwipeRefreshLayout getRefreshLayout() {
+        return refreshLayout;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
