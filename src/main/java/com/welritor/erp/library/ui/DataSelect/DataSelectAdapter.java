@@ -107,15 +107,14 @@ public class DataSelectAdapter extends StreamAdapter {
     }
 
     /**
-     * This returns the index in the map, not the key. The two match only while the keys stay
-     * contiguous from 0, as clearChecked leaves them.
+     * This returns the key of the checked entry, which is the row position.
      */
     public int getCheckedPosition() {
         int index = checkedItems.indexOfValue(true);
         if (index < 0) {
             return -1;
         }
-        return index;
+        return checkedItems.keyAt(index);
     }
 
     public int getRealPosition(int position) {
