@@ -95,7 +95,9 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 boolean ret = false;
                 if (KeyEvent.KEYCODE_ENTER == i) {
-                    submitSearch();
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        submitSearch();
+                    }
                     ret = true;
                 }
                 return ret;
@@ -329,6 +331,10 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
                     }
                 } else {
                     loader.complete(error.getMessage());
+                    if (streamFirstLoad()) {
+                        refreshHelper.stop();
+                        MessageDialogs.showShortToastMessage(getActivity(), streamError());
+                    }
                 }
             }
 
