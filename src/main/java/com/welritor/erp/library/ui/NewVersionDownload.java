@@ -95,7 +95,7 @@ public class NewVersionDownload extends LibLightActionBarActivity {
                         synchronized (cancelled) {
                             if (!cancelled) {
                                 downloading = !completed;
-                                String progressStr = String.format("%d%%", (int) (100 * totalRead / totalSize));
+                                String progressStr = totalSize > 0 ? String.format("%d%%", (int) (100 * totalRead / totalSize)) : String.format("%dKB", totalRead / 1024);
                                 showProgress(progressStr);
                             }
                         }
