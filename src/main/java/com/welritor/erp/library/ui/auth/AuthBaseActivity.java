@@ -1083,10 +1083,6 @@ public abstract class AuthBaseActivity extends LibLightActionBarActivity impleme
 
         @Override
         public void saveStateParams(Bundle bundle) {
-            String code = codeEdit.getText().toString();
-            if (code != null && code.length() != 0) {
-                bundle.putString("smsview_code", code);
-            }
             if (params != null) {
                 bundle.putBundle("smsview_params", params);
             }
@@ -1129,6 +1125,7 @@ public abstract class AuthBaseActivity extends LibLightActionBarActivity impleme
                 if (!TextUtils.equals("1", params.getString("NeedSendSMS"))) {
                     resendView.setVisibility(View.GONE);
                     requestSmsCode();
+                    sending = false;
                 } else {
                     sending = false;
                     resendView.setVisibility(View.VISIBLE);
@@ -1321,10 +1318,6 @@ public abstract class AuthBaseActivity extends LibLightActionBarActivity impleme
 
         @Override
         public void saveStateParams(Bundle bundle) {
-            String pass = passwordEdit.getText().toString();
-            if (pass != null && pass.length() != 0) {
-                bundle.putString("passview_code", pass);
-            }
             if (params != null) {
                 bundle.putBundle("passview_params", params);
             }
