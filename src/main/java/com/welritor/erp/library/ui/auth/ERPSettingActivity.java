@@ -174,9 +174,9 @@ public class ERPSettingActivity extends LibLightActionBarActivity implements Not
             public void run(JsonNode value, Exception ex) {
                 needHideProgress();
                 if (ex == null) {
-                    // An explicit JSON null for RESULT is read as "0". Unlike the check call, any
+                    // A missing RESULT or an explicit JSON null is read as "0". Unlike the check call, any
                     // returned value is stored as the status.
-                    String authStatus = value.get("RESULT").asText("0");
+                    String authStatus = value.path("RESULT").asText("0");
                     ERPSettingActivity.this.authStatus = authStatus;
                     if (TextUtils.equals("1", ERPSettingActivity.this.authStatus)) {
                         loadAuthState();
