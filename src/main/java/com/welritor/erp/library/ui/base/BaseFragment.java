@@ -37,7 +37,7 @@ public abstract class BaseFragment extends Fragment {
             } catch (Exception e) {
                 // Dismiss can throw if the window is already gone. The reference is cleared
                 // anyway, so the next showProgress builds a fresh dialog.
-                FileLog.e(getActivity().getPackageName(), e);
+                FileLog.e("BaseFragment.hideProgress", e);
             }
             progressDialog = null;
         }
