@@ -148,18 +148,20 @@ public class DataList extends View implements
     }
 
     /**
-     * Runs on the worker thread started by setAdapter, so adapter must be non-null. Each row's
+     * Runs on the worker thread started by setAdapter; returns null if the adapter is null. Each row's
      * values array needs at least getSectionCount() entries. Each column ends up as wide as its
      * widest cell, capped at maxColumnWidth.
      */
     private float[] computeColumnWidths() {
         float[] result ;
-        int colCount = adapter.getSectionCount();
-        int rowCount = adapter.getRowCount();
+        final RowDataSource source = adapter;
+        if (source == null) return null;
+        int colCount = source.getSectionCount();
+        int rowCount = source.getRowCount();
 
         result = new float[colCount];
         for (int row=0; row<rowCount ; row++) {
-            String [] rowData = adapter.getRowValues(row);
+            String [] rowData = source.getRowValues(row);
             for (int col=0; col<colCount; col++){
                 result[col] = measureColumnWidth(textPaint, rowData[col], result[col]);
             }
@@ -256,6 +258,7 @@ public class DataList extends View implements
 
             // This is the vertical extent used for the scroll limit: dataRowCount plus two rows.
             // Example: rowHeight 35 and 10 rows give 420; on a 300-high canvas maxScrollY is 120.
+            dataRowCount = adapter.getRowCount();
             float totalWidth = rowHeight * (dataRowCount + 2);
 
             // The horizontal limit is one full canvas width, so content can be scrolled fully out
@@ -283,7 +286,8 @@ public class DataList extends View implements
                         Typeface.SANS_SERIF, Typeface.BOLD));
                 // Column 0 is drawn without ellipsizing. Column 1 starts after columnWidths[0], so
                 // every row needs at least two values.
-                canvas.drawText(adapter.getRowValues(i)[start], leftPadding + position, y - bottomPadding, textPaint);
+                String label = adapter.getRowValues(i)[start];
+                canvas.drawText(label != null ? label : "", leftPadding + position, y - bottomPadding, textPaint);
                 String text = adapter.getRowValues(i)[start+1];
 
                 // A null value is drawn as an empty string.
