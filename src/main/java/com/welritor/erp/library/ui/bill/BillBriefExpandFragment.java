@@ -45,6 +45,7 @@ public class BillBriefExpandFragment extends ListFragment {
 
     private void initMenu() {
         menu = new ActionMenu(getActivity());
+        handler = menu.getHandler();
 
         /**
          * 获取菜单命令执行完毕对调函数
