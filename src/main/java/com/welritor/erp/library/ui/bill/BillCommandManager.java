@@ -157,7 +157,7 @@ public class BillCommandManager {
 
     /**
      * The bundle is read only on the reject path, where it comes from the reject dialog with the
-     * REASON entry. The other paths receive null.
+     * REASON entry, or is null when confirm is off. The other paths receive null.
      */
     private void submitCommand(final PendingCommand pendingCommand, Bundle bundle) {
         BillCommand command = getCommand(pendingCommand);
@@ -165,7 +165,7 @@ public class BillCommandManager {
             HashMap<String, Object> params = new HashMap<>();
             params.put("BILLTEMPLATEGUID", billParams.billTemplateGuid);
             params.put("BILLGUID", billParams.billGuid);
-            params.put("REJECTREASON", bundle.getString("REASON"));
+            params.put("REJECTREASON", bundle == null ? null : bundle.getString("REASON"));
             invokeFacade(pendingCommand, params);
         } else if (TextUtils.equals(command.commandName, "批改()")) {
             correctBill(pendingCommand);
@@ -326,7 +326,7 @@ public class BillCommandManager {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                completeWithCode(pendingCommand, 1);
+                                completeWithCode(pendingCommand, 4);
                             }
                         })
                         .create()
