@@ -148,7 +148,7 @@ public class CommandMenuController {
         // REJECTREASON on top of the command's own params.
         if (TextUtils.equals(command.execValue, "驳回()")) {
             HashMap<String, String> params = command.getParams();
-            params.put("REJECTREASON", extras.getString("REASON"));
+            params.put("REJECTREASON", extras == null ? null : extras.getString("REASON"));
             executeCommand(params);
         } else if (TextUtils.equals(command.execValue, "批改()")) {
             startCorrectActivity();
@@ -397,7 +397,7 @@ public class CommandMenuController {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                notifySuccess();
+                                notifyCancel();
                             }
                         })
                         .create()
