@@ -52,6 +52,7 @@ public class MenuAction {
         // setExecValue.
         builder.setNeedCheckAlert(args.getBoolean("needCheckAlert"));
         builder.setCommandStatus(args.getString("commandStatus"));
+        builder.setHiddenFlag(args.getString("isHidden"));
         // Expects the "params" bundle that toBundle always writes.
         Bundle paramsBundle = args.getBundle("params");
         MenuAction action = builder.build();
