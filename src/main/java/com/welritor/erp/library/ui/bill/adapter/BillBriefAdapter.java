@@ -43,6 +43,7 @@ public class BillBriefAdapter implements CollectionViewCallbacks {
     private BillTableModel dataSource;
     private SearchFilter filter;
     private CharSequence filterText;
+    private boolean filterActive;
     private int displayColumns = 1;
     private BriefListener listener;
     protected final List<String[]> rows = new ArrayList<>();
@@ -197,11 +198,15 @@ public class BillBriefAdapter implements CollectionViewCallbacks {
     }
 
     /**
-     * Replaces the whole table. The current filter is kept, and its row indices now refer to the
-     * new table.
+     * Replaces the whole table. The stored filter results are dropped, and an active filter is
+     * run again on the new table.
      */
     public CollectionView.Inventory loadData(RCPDataTable table) {
         dataSource = new BillTableModel(table);
+        setFilteredItems(null);
+        if (filterActive) {
+            filter.filter(filterText);
+        }
         return buildInventory();
     }
 
@@ -297,7 +302,7 @@ public class BillBriefAdapter implements CollectionViewCallbacks {
     }
 
     public boolean isFiltering() {
-        return filteredItems != null && filteredItems.size() > 0;
+        return filterActive;
     }
 
     public int getDataIndex(int filteredIndex) {
@@ -487,8 +492,8 @@ public class BillBriefAdapter implements CollectionViewCallbacks {
             FilterResults results = new FilterResults();
             List<Pair<Integer, String>> filteredItems = new ArrayList<Pair<Integer, String>>();
 
-            // An empty constraint or no search columns gives an empty result. An empty result
-            // turns filtering off, so a search with no matches also shows every row.
+            // An empty constraint or no search columns gives an empty result. Only an empty
+            // constraint turns filtering off, so a search with no matches shows no rows.
             if (!TextUtils.isEmpty(constraint) && searchTerms != null && searchTerms.size() > 0) {
                 int dataCount = getDataCount();
                 for (int i = 0; i < dataCount; i++) {
@@ -510,6 +515,7 @@ public class BillBriefAdapter implements CollectionViewCallbacks {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             List<Pair<Integer, String>> filtereds = (List<Pair<Integer, String>>) results.values;
             setFilteredItems(filtereds);
+            filterActive = !TextUtils.isEmpty(constraint);
             // The inventory is rebuilt only when a listener is set. Without one, the filtered
             // items change but the view keeps its old inventory.
             if (listener != null) {
