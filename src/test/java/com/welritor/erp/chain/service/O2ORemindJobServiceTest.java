@@ -114,4 +114,19 @@ public class O2ORemindJobServiceTest {
         MessageStateManager.handleAction(app, confirm, robot, message.getMsgId());
         assertTrue(jobs.getAllPendingJobs().isEmpty());
     }
+
+    @Test
+    public void newOrderFromAnotherOrderRobotIsRemindedToo() throws Exception {
+        server.update("insert into im_robot values ('ly20jp_005', 'YK100', '门店订单', '', '1', 1700000000000)");
+        CloudMessageManager.getInstance().syncRobotContacts();
+        waitFor(() -> robot("门店订单") != null);
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setFrom(robot("门店订单").getHxId());
+        message.addBody(new EMTextMessageBody("您有新的O2O订单"));
+        message.setAttribute("robot_msg_type", "O2O");
+        message.setAttribute("data", "{\"ORDERID\":\"SH-0001\"}");
+        EMClient.getInstance().chatManager().deliverMessage(message);
+        final JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        waitFor(() -> jobs.getAllPendingJobs().size() == 1);
+    }
 }
