@@ -102,6 +102,29 @@ public class VIPProfileActivityTest {
         assertTrue(shown, shown.contains("高血压") && shown.contains("糖尿病"));
     }
 
+    /** Picks the label on the tags screen's add screen and returns with it. */
+    private void addLabel(UserTagsActivity tags, final String label) throws Exception {
+        click(tags.getWindow().getDecorView(), "添加");
+        AddUserTagsActivity add = nextForResult(tags, AddUserTagsActivity.class);
+        final RecyclerView offered = find(add.getWindow().getDecorView(), RecyclerView.class);
+        await("labels not offered", () -> rows(offered).contains(label));
+        click(offered, label);
+        click(add.getWindow().getDecorView(), "完成");
+        returnResult(tags, add);
+    }
+
+    @Test
+    public void labelsAddedInTwoStepsAreAllSaved() throws Exception {
+        clickRow(profileRows, "维护会员标签");
+        final UserTagsActivity tags = nextForResult(profile, UserTagsActivity.class);
+        addLabel(tags, "糖尿病");
+        addLabel(tags, "慢病随访");
+
+        click(tags.getWindow().getDecorView(), "保存");
+        await("labels not saved", tags::isFinishing);
+        assertEquals(3, server.query("select * from care_member_label where member_guid = 'V-0001'").size());
+    }
+
     @Test
     public void recentOrdersListTheMembersOrdersByDate() throws Exception {
         pressMenu("最近订单");
