@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * A text typed into the chat screen's input bar and sent appears as the last row of the message
- * list, on the sender's side, sent (not pending, not failed).
+ * list, on the sender's side, sent (not pending, not failed). Turning the screen keeps one chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -96,5 +96,17 @@ public class ChatActivityTest {
         assertTrue(holder.itemView instanceof TextMessageCellForSend);
         String shown = texts(holder.itemView);
         assertTrue(shown, shown.contains("你好，药已备好"));
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneChat() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatActivity.startChat(host, "m01", "张三", "", true);
+        controller = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 }
