@@ -22,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import com.welritor.erp.chain.db.dao.PosCustomerDao;
 import com.welritor.erp.chain.ui.cells.GridMenuCell;
 import com.welritor.erp.chain.ui.cells.VipCardCell;
 import com.welritor.erp.chain.ui.member.CustomerVIPInfoActivity;
+import com.welritor.erp.chain.ui.pos.cells.MonitorCell;
 import com.welritor.erp.chain.ui.pos.cells.POSCartGoodsCell;
 import com.welritor.erp.chain.ui.pos.cells.PosEditQuantityCell;
 import com.welritor.erp.chain.ui.pos.sellpackages.PosSellPackagesDataSelectActivity;
@@ -358,6 +360,38 @@ public class PosPickAndEditTest {
         assertEquals("1004", line.get("MATERIEL_GUID"));
         assertEquals(0, new BigDecimal("2").compareTo((BigDecimal) line.get("QUANTITY")));
         assertEquals(MONITOR_CODE_1 + "," + MONITOR_CODE_2, line.get("SN"));
+    }
+
+    @Test
+    public void aMonitorCodeRemovedInTheLineEditorIsNotSold() throws Exception {
+        scan("6904567890125");
+        final MonitorCodesActivity codes = opened(pos, MonitorCodesActivity.class);
+        ScannerInputView code = (ScannerInputView) codes.findViewById(R.id.monitor_code_input);
+        type(code, MONITOR_CODE_1, EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> texts(root(codes)).contains(MONITOR_CODE_1));
+        type(code, MONITOR_CODE_2, EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> texts(root(codes)).contains(MONITOR_CODE_2));
+        codes.findViewById(R.id.complete).performClick();
+        returned(pos, codes);
+        waitForAmount("17.00");
+
+        waitFor(() -> find(root(pos), POSCartGoodsCell.class, null) != null);
+        find(root(pos), POSCartGoodsCell.class, null).performClick();
+        final PosCartGoodsModifyActivity modify = opened(pos, PosCartGoodsModifyActivity.class);
+        waitFor(() -> find(root(modify), MonitorCell.class, MONITOR_CODE_2) != null);
+        find(find(root(modify), MonitorCell.class, MONITOR_CODE_2), Button.class, "移除").performClick();
+        modify.findViewById(R.id.complete).performClick();
+        returned(pos, modify);
+        waitForAmount("8.50");
+
+        pos.findViewById(R.id.pos_add_customer).performClick();
+        confirm("是否提交订单");
+        waitFor(() -> server.one("select i.guid from pos_order_item i join pos_order o on o.guid = i.order_guid"
+                + " where o.customer_no = ?", customerNo) != null);
+        Map<String, Object> line = server.one("select i.quantity, i.sn from pos_order_item i"
+                + " join pos_order o on o.guid = i.order_guid where o.customer_no = ?", customerNo);
+        assertEquals(0, BigDecimal.ONE.compareTo((BigDecimal) line.get("QUANTITY")));
+        assertEquals(MONITOR_CODE_1, line.get("SN"));
     }
 
     @Test
