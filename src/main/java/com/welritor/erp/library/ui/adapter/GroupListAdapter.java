@@ -17,8 +17,8 @@ public class GroupListAdapter extends SectionWrapperAdapter implements GroupList
     }
 
     /**
-     * A header position binds its own section. Any other position is mapped through
-     * toAdapterPosition and is used only if a section is keyed there. When no section is found,
+     * A header position binds its own section. Any other position binds the nearest section
+     * header above it. When no section is found,
      * the recycled view keeps its old title.
      */
     private void bindHeader(View convertView, int position) {
@@ -27,9 +27,10 @@ public class GroupListAdapter extends SectionWrapperAdapter implements GroupList
         if (isSectionPosition(position)) {
             section = getSection(position);
         } else {
-            int idx = toAdapterPosition(position);
-            if (idx >= 0) {
-                section = getSection(idx);
+            for (int idx = position - 1; idx >= 0 && section == null; idx--) {
+                if (isSectionPosition(idx)) {
+                    section = getSection(idx);
+                }
             }
         }
         if (section != null) {
