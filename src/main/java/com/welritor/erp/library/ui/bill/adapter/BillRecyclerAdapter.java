@@ -44,9 +44,10 @@ public class BillRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final List<String> filterTexts = new ArrayList<>();
     /**
      * Each pair holds a table row index and the search column that matched it, in ascending row
-     * order. An empty list means no filter is applied.
+     * order. It is read only while filterActive is set.
      */
     private final List<Pair<Integer, String>> filteredItems = new ArrayList<>();
+    private boolean filterActive;
     private ItemActionListener itemListener;
     private BillDataLoader dataLoader;
 
@@ -128,6 +129,7 @@ public class BillRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void reset() {
         filterText = null;
+        filterActive = false;
         filteredItems.clear();
         tableModel = null;
         notifyDataSetChanged();
@@ -270,7 +272,7 @@ public class BillRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public boolean hasFilteredItems() {
-        return filteredItems != null && filteredItems.size() > 0;
+        return filterActive;
     }
 
     @Override
@@ -429,8 +431,8 @@ public class BillRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             List<Pair<Integer, String>> filteredItems = new ArrayList<>();
-            // An empty query or no search columns gives an empty result, which shows the
-            // unfiltered list again. A query that matches nothing does the same.
+            // An empty query or no search columns gives an empty result. Only an empty query
+            // shows the unfiltered list again, so a query that matches nothing shows no cards.
             if (!TextUtils.isEmpty(constraint) && searchTexts != null && searchTexts.size() > 0) {
                 int count = dataCount();
                 for (int lineIndex = 0; lineIndex < count; lineIndex++) {
@@ -455,6 +457,7 @@ public class BillRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // clears it. Nothing here calls notifyDataSetChanged.
             List<Pair<Integer, String>> filteredItems = (List<Pair<Integer, String>>) results.values;
             setFilteredItems(filteredItems);
+            filterActive = !TextUtils.isEmpty(constraint);
             if (itemListener != null) {
                 itemListener.onFilterResultsChanged();
             }
