@@ -110,15 +110,14 @@ public class DataSelectAdapter extends StreamAdapter {
     }
 
     /**
-     * Returns the array index of the true entry. It equals the row position while keys stay
-     * contiguous from 0, as clearChecked lays them out.
+     * Returns the key of the true entry, which is the row position.
      */
     public int getCheckedPosition() {
         int checkedIndex = checkedItems.indexOfValue(true);
         if (checkedIndex < 0) {
             return -1;
         }
-        return checkedIndex;
+        return checkedItems.keyAt(checkedIndex);
     }
     public int toPosition(int position){
         return position;
