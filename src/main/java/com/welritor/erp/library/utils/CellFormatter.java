@@ -193,7 +193,7 @@ public class CellFormatter {
     }
 
     /**
-     * A "{0}" placeholder becomes %s, so "Qty: {0}" with "5" gives "Qty: 5". Any other % in the
+     * Each "{0}" placeholder becomes %1$s, so "Qty: {0}" with "5" gives "Qty: 5". Any other % in the
      * pattern is read by String.format as a conversion. An empty pattern returns originals
      * unchanged, even null.
      */
@@ -201,7 +201,7 @@ public class CellFormatter {
         String result = null;
         if (!TextUtils.isEmpty(pattern)) {
             if (pattern.indexOf("{0}") >= 0) {
-                pattern = pattern.replace("{0}", "%s");
+                pattern = pattern.replace("{0}", "%1$s");
             }
             result = String.format(pattern, originals);
         } else {
