@@ -17,10 +17,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -105,6 +109,31 @@ public class AuthPathsTest {
         assertEquals("01", erp.getDbNumber());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull("sign-in opened too", shadowOf(application).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStartWithoutNetworkGoesOnOnceTheUserHasSetOneUp() throws Exception {
+        // a later start of the app, as above, on a device with no network until the user sets one up
+        SessionManager.getInstance().removeFacades("app_server");
+        PreferenceManager.getDefaultSharedPreferences(application).edit().putBoolean("showIntro", false).commit();
+        app.server.update("insert into device (device_id, package, company_code, state, state_time, app_server_guid)"
+                + " values (?, ?, 'YK100', '1', 1, 'AS-0001')", UniqueCode.createNewFingerID(application).second,
+                PackageNameHelper.getAppPackageName());
+        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(application, IntroActivity.class);
+        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, launcher).setup();
+        idleUntil("no network dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, started(intro.get()).getAction());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        intro.pause().stop().restart().resume();
+        idleUntil("no screen started", () -> shadowOf(application).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), started(intro.get()).getComponent().getClassName());
     }
 
     @Test
