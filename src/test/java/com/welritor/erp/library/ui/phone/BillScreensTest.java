@@ -171,6 +171,17 @@ public class BillScreensTest {
     }
 
     @Test
+    public void aRejectGivenUpInItsDialogIsReportedCancelledAndLeavesTheBill() throws Exception {
+        BillFormDetailActivity detail = detail("B-0002", "CG0002|");
+        tapMenu(detail, "驳回");
+        erp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        erp.waitFor(() -> toasted("取消执行!"));
+        assertFalse(toasted("驳回执行完成"));
+        assertEquals("0", erp.server.one("select state from bill where guid = 'B-0002'").get("STATE"));
+    }
+
+    @Test
     public void passingUnAuditingAndGivingUpABillChangeTheStateTheReopenedBillShows() throws Exception {
         run(withCommands("B-0002", "未审核|"), "通过");
         erp.waitFor(() -> toasted("通过执行完成"));
