@@ -105,6 +105,21 @@ public class SignInServerTest {
     }
 
     @Test
+    public void theErpSignInPageDropsTheSessionOfAnotherServerButKeepsTheErps() throws Exception {
+        assertEquals("success", erpLogin("admin", "123456")[0]);
+        SessionManager sessions = SessionManager.getInstance();
+        sessions.saveFacade("facade_inventory", base + "/inventory");
+        HashMap<String, Object> login = new HashMap<>();
+        login.put("USERGUID", "U-0001");
+        sessions.saveLoginSession("facade_inventory", login);
+
+        LoginHelper.loadFacades(app);
+
+        assertNull(sessions.getToken("facade_inventory"));
+        assertNotNull(sessions.getToken("facade_app"));
+    }
+
+    @Test
     public void staleTerminalTokenLogsInAgainAndResendsOnce() throws Exception {
         server.update("insert into device (device_id, package, company_code, state, state_time, app_server_guid)"
                         + " values (?, ?, 'YK100', '1', 1, 'AS-0001')",
