@@ -29,6 +29,7 @@ import com.github.mikephil.charting.data.CombinedData;
 import com.welritor.erp.chain.db.MessagesStorage;
 import com.welritor.erp.chain.db.entity.DashboardConfigEntity;
 import com.welritor.erp.chain.db.entity.UserChartEntity;
+import com.welritor.erp.chain.query.TaskListQuery;
 import com.welritor.erp.chain.ui.SignedInServer;
 import com.welritor.erp.chain.ui.activity.HomeActivity;
 import com.welritor.erp.chain.ui.cells.DashConfigCell;
@@ -128,6 +129,15 @@ public class DashboardTest {
         awaitText(root(home), "门店月度销售冲刺");
         String shown = shown(home);
         assertTrue(shown, shown.contains("慢病会员回访") && !shown.contains("新品陈列检查"));
+    }
+
+    @Test
+    public void tasksThatHaveEndedLeaveTheDashboardOnTheNextSync() throws Exception {
+        HomeActivity home = openHome();
+        awaitText(root(home), "门店月度销售冲刺");
+        app.server.update("update crm_task set end_date = dateadd('DAY', -1, current_date)");
+        TaskListQuery.syncTaskList();
+        SignedInServer.idleUntil("ended tasks still shown", () -> findText(root(home), "门店月度销售冲刺") == null);
     }
 
     @Test
