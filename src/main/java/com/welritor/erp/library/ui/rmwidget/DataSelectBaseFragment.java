@@ -95,9 +95,11 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
         scanCodeEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Enter in the input box runs the search directly.
+                // Enter in the input box runs the search directly, once per press (on its key-down).
                 if (KeyEvent.KEYCODE_ENTER == keyCode) {
-                    searchFromInput();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        searchFromInput();
+                    }
                     return true;
                 }
                 return false;
