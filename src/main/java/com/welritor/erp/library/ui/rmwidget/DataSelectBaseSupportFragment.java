@@ -106,14 +106,16 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
             }
         });
 
-        // Enter from a hardware keyboard or scanner submits. Returning true keeps the key from
-        // reaching the field.
+        // Enter from a hardware keyboard or scanner submits once, on its key-down. Returning true
+        // keeps the key from reaching the field.
         scanCodeInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean handled = false;
                 if (KeyEvent.KEYCODE_ENTER == keyCode) {
-                    searchWithInput();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        searchWithInput();
+                    }
                     handled = true;
                 }
                 return handled;
