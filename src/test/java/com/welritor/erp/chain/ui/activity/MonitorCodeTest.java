@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -90,5 +92,20 @@ public class MonitorCodeTest {
         assertEquals("81234567890123456780", stored.get(0).get("CODE"));
         assertTrue(stored.toString(), "XS202412020001".equals(stored.get(0).get("BILL_NO"))
                 && "XS202412020001".equals(stored.get(1).get("BILL_NO")));
+    }
+
+    @Test
+    public void oneEnterPressSearchesOnce() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openMonitorCode(host);
+        MonitorCodeCollectionActivity receipts = launch(MonitorCodeCollectionActivity.class, started(host));
+        find(root(receipts), ScannerInputView.class).setText("0001");
+        receipts.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        receipts.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        awaitText(root(receipts), "XS202412020001");
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Collections.frequency(app.server.calls, "CloudPosFacade.QueryPosSellOut"));
+        assertEquals(2, find(root(receipts), ListView.class).getAdapter().getCount());
     }
 }
