@@ -178,6 +178,30 @@ public class VIPProfileActivityTest {
     }
 
     @Test
+    public void theTemplatePreviewedLastIsTheOneSent() throws Exception {
+        VipCareforActivity care = openCare();
+        click(find(care.getWindow().getDecorView(), RecyclerView.class), "通过企业短信渠道");
+        SendMsgOrWxActivity templates = next(care, SendMsgOrWxActivity.class);
+        final RecyclerView templateList = find(templates.getWindow().getDecorView(), RecyclerView.class);
+        await("templates not loaded", () -> rows(templateList).contains("复诊提醒"));
+        click(templateList, "生日祝福");
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment preview = (DialogFragment) templates.getFragmentManager().findFragmentByTag("tag");
+        click(preview.getDialog().getWindow().getDecorView(), "取消");
+        shadowOf(Looper.getMainLooper()).idle();
+        click(templateList, "复诊提醒");
+        shadowOf(Looper.getMainLooper()).idle();
+        preview = (DialogFragment) templates.getFragmentManager().findFragmentByTag("tag");
+        click(preview.getDialog().getWindow().getDecorView(), "立即使用");
+
+        final CustomTemplateActivity compose = next(templates, CustomTemplateActivity.class);
+        click(compose.getWindow().getDecorView(), "点击发送");
+        await("message not sent", compose::isFinishing);
+        assertEquals("尊敬的王小明，您的慢病复诊时间快到了，请按时复诊。",
+                server.one("select content from care_message where channel = 'SMS' order by id desc limit 1").get("CONTENT"));
+    }
+
+    @Test
     public void callbackCallRingsThroughTheCompanyLineAndEnds() throws Exception {
         VipCareforActivity care = openCare();
         click(find(care.getWindow().getDecorView(), RecyclerView.class), "通过企业电话渠道");
