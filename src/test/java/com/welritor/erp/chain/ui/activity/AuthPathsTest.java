@@ -22,6 +22,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -173,6 +174,14 @@ public class AuthPathsTest {
         idleUntil("no screen started", () -> shadowOf(application).peekNextStartedActivity() != null);
 
         assertEquals(HomeActivity.class.getName(), started(auth).getComponent().getClassName());
+    }
+
+    @Test
+    public void aTypedPasswordIsNotKeptWithTheScreensState() throws Exception {
+        AuthActivity auth = openSignedOutAuth("13800000001");
+        find(shown(auth, AuthActivity.PasswordView.class), EditText.class).setText("123456");
+        auth.saveStates(new Bundle());
+        assertFalse(application.getSharedPreferences("logininfo", Context.MODE_PRIVATE).getAll().containsValue("123456"));
     }
 
     @Test
