@@ -244,4 +244,28 @@ public class CustomerVIPTest {
         assertEquals("U-0001", server.one("select uploaded_by from vip_photo where member_guid = 'V-0001'").get("UPLOADED_BY"));
         assertEquals(null, find(root(preview), TextButton.class, "上传会员人像"));
     }
+
+    /** The app server knows no member V-0009: the upload is refused and the portrait stays for a retry. */
+    @Test
+    public void aRefusedPortraitStaysForARetry() throws Exception {
+        String app = SessionManager.getInstance().getFacade("facade_app").getUrl().replace("/erp", "/app/");
+        AuthPreferences.setCompanyCode("YK100");
+        SessionManager.getInstance().saveFacade("app_server", app);
+        SessionManager.getInstance().setFacadeToken("app_server", "13800000001", "123456");
+        AppFacadeToken.getInstance().invalidate();
+        final MemberPhotoPreviewActivity preview = Robolectric.buildActivity(MemberPhotoPreviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MemberPhotoPreviewActivity.class).putExtra("MEMBERID", "V-0009")).setup().get();
+        find(root(preview), TextButton.class, "采集会员人像").performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(preview).getNextStartedActivityForResult();
+        File portrait = new File(RuntimeEnvironment.getApplication().getCacheDir(), "portrait.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new FileOutputStream(portrait)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        shadowOf(preview).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(portrait)));
+        find(root(preview), TextButton.class, "上传会员人像").performClick();
+
+        waitFor(() -> toasted("上传异常！请重试！原因：会员不存在"));
+        assertTrue(texts(root(preview)), find(root(preview), TextButton.class, "重试上传会员人像") != null);
+    }
 }
