@@ -213,17 +213,17 @@ public class CustomerVIPTest {
         assertFalse(shown, shown.contains("维生素C片"));
     }
 
-    @Test
-    public void aCapturedPortraitIsUploadedForTheMember() throws Exception {
+    /** The app server's address and token, as the app keeps them after signing in there. */
+    private static void signedInToTheAppServer() {
         String app = SessionManager.getInstance().getFacade("facade_app").getUrl().replace("/erp", "/app/");
         AuthPreferences.setCompanyCode("YK100");
         SessionManager.getInstance().saveFacade("app_server", app);
         SessionManager.getInstance().setFacadeToken("app_server", "13800000001", "123456");
         AppFacadeToken.getInstance().invalidate();
-        CustomerVIPInfoActivity info = openMember();
-        menu(info, 0, "会员人像");
-        final MemberPhotoPreviewActivity preview = Robolectric.buildActivity(MemberPhotoPreviewActivity.class,
-                shadowOf(info).getNextStartedActivity()).setup().get();
+    }
+
+    /** Takes a portrait through the cropper on the preview screen and taps upload; returns the cropped file. */
+    private static File capturedAndUploaded(MemberPhotoPreviewActivity preview) throws Exception {
         find(root(preview), TextButton.class, "采集会员人像").performClick();
         ShadowActivity.IntentForResult crop = shadowOf(preview).getNextStartedActivityForResult();
         assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
@@ -237,6 +237,17 @@ public class CustomerVIPTest {
         }
         shadowOf(preview).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(portrait)));
         find(root(preview), TextButton.class, "上传会员人像").performClick();
+        return portrait;
+    }
+
+    @Test
+    public void aCapturedPortraitIsUploadedForTheMember() throws Exception {
+        signedInToTheAppServer();
+        CustomerVIPInfoActivity info = openMember();
+        menu(info, 0, "会员人像");
+        final MemberPhotoPreviewActivity preview = Robolectric.buildActivity(MemberPhotoPreviewActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        File portrait = capturedAndUploaded(preview);
 
         waitFor(() -> toasted("上传成功!"));
         assertArrayEquals(Files.readAllBytes(portrait.toPath()),
@@ -248,22 +259,10 @@ public class CustomerVIPTest {
     /** The app server knows no member V-0009: the upload is refused and the portrait stays for a retry. */
     @Test
     public void aRefusedPortraitStaysForARetry() throws Exception {
-        String app = SessionManager.getInstance().getFacade("facade_app").getUrl().replace("/erp", "/app/");
-        AuthPreferences.setCompanyCode("YK100");
-        SessionManager.getInstance().saveFacade("app_server", app);
-        SessionManager.getInstance().setFacadeToken("app_server", "13800000001", "123456");
-        AppFacadeToken.getInstance().invalidate();
+        signedInToTheAppServer();
         final MemberPhotoPreviewActivity preview = Robolectric.buildActivity(MemberPhotoPreviewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MemberPhotoPreviewActivity.class).putExtra("MEMBERID", "V-0009")).setup().get();
-        find(root(preview), TextButton.class, "采集会员人像").performClick();
-        ShadowActivity.IntentForResult crop = shadowOf(preview).getNextStartedActivityForResult();
-        File portrait = new File(RuntimeEnvironment.getApplication().getCacheDir(), "portrait.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        try (OutputStream out = new FileOutputStream(portrait)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        shadowOf(preview).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(portrait)));
-        find(root(preview), TextButton.class, "上传会员人像").performClick();
+        capturedAndUploaded(preview);
 
         waitFor(() -> toasted("上传异常！请重试！原因：会员不存在"));
         assertTrue(texts(root(preview)), find(root(preview), TextButton.class, "重试上传会员人像") != null);

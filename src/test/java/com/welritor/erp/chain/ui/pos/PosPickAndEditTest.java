@@ -339,16 +339,7 @@ public class PosPickAndEditTest {
 
     @Test
     public void scannedMonitorCodesStayWithTheSoldLine() throws Exception {
-        scan("6904567890125");
-        final MonitorCodesActivity codes = opened(pos, MonitorCodesActivity.class);
-        ScannerInputView code = (ScannerInputView) codes.findViewById(R.id.monitor_code_input);
-        type(code, MONITOR_CODE_1, EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> texts(root(codes)).contains(MONITOR_CODE_1));
-        type(code, MONITOR_CODE_2, EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> texts(root(codes)).contains(MONITOR_CODE_2));
-        codes.findViewById(R.id.complete).performClick();
-        returned(pos, codes);
-        waitForAmount("17.00");
+        twoMonitorCodesScanned();
 
         // The new-customer button offers to submit the cart first.
         pos.findViewById(R.id.pos_add_customer).performClick();
@@ -362,8 +353,8 @@ public class PosPickAndEditTest {
         assertEquals(MONITOR_CODE_1 + "," + MONITOR_CODE_2, line.get("SN"));
     }
 
-    @Test
-    public void aMonitorCodeRemovedInTheLineEditorIsNotSold() throws Exception {
+    /** Scans the monitored goods and enters two monitor codes for it: the cart holds 2 at 17.00. */
+    private void twoMonitorCodesScanned() throws Exception {
         scan("6904567890125");
         final MonitorCodesActivity codes = opened(pos, MonitorCodesActivity.class);
         ScannerInputView code = (ScannerInputView) codes.findViewById(R.id.monitor_code_input);
@@ -374,6 +365,11 @@ public class PosPickAndEditTest {
         codes.findViewById(R.id.complete).performClick();
         returned(pos, codes);
         waitForAmount("17.00");
+    }
+
+    @Test
+    public void aMonitorCodeRemovedInTheLineEditorIsNotSold() throws Exception {
+        twoMonitorCodesScanned();
 
         waitFor(() -> find(root(pos), POSCartGoodsCell.class, null) != null);
         find(root(pos), POSCartGoodsCell.class, null).performClick();
