@@ -91,14 +91,19 @@ public class AuthPathsTest {
         app.stop();
     }
 
-    @Test
-    public void cachedTokenSyncsConfigAndOpensHome() throws Exception {
-        // a later start of the app, on a device the administrator has authorized
+    /** The app's cached app server is gone, its intro was seen, and the administrator has authorized this device. */
+    private void aLaterStartOnAnAuthorizedDevice() throws Exception {
         SessionManager.getInstance().removeFacades("app_server");
         PreferenceManager.getDefaultSharedPreferences(application).edit().putBoolean("showIntro", false).commit();
         app.server.update("insert into device (device_id, package, company_code, state, state_time, app_server_guid)"
                 + " values (?, ?, 'YK100', '1', 1, 'AS-0001')", UniqueCode.createNewFingerID(application).second,
                 PackageNameHelper.getAppPackageName());
+    }
+
+    @Test
+    public void cachedTokenSyncsConfigAndOpensHome() throws Exception {
+        // a later start of the app, on a device the administrator has authorized
+        aLaterStartOnAnAuthorizedDevice();
 
         IntroActivity intro = launchIntro();
         idleUntil("no screen started", () -> shadowOf(application).peekNextStartedActivity() != null);
@@ -115,11 +120,7 @@ public class AuthPathsTest {
     @Test
     public void aStartWithoutNetworkGoesOnOnceTheUserHasSetOneUp() throws Exception {
         // a later start of the app, as above, on a device with no network until the user sets one up
-        SessionManager.getInstance().removeFacades("app_server");
-        PreferenceManager.getDefaultSharedPreferences(application).edit().putBoolean("showIntro", false).commit();
-        app.server.update("insert into device (device_id, package, company_code, state, state_time, app_server_guid)"
-                + " values (?, ?, 'YK100', '1', 1, 'AS-0001')", UniqueCode.createNewFingerID(application).second,
-                PackageNameHelper.getAppPackageName());
+        aLaterStartOnAnAuthorizedDevice();
         ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);

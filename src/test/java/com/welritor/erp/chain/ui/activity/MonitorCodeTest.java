@@ -62,12 +62,18 @@ public class MonitorCodeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void codesCollectedForAReceiptAreStoredUnderIt() throws Exception {
+    /** The receipts screen as the app opens it, with the query typed into its input. */
+    private static MonitorCodeCollectionActivity receiptsWithQuery(String query) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openMonitorCode(host);
         MonitorCodeCollectionActivity receipts = launch(MonitorCodeCollectionActivity.class, started(host));
-        find(root(receipts), ScannerInputView.class).setText("0001");
+        find(root(receipts), ScannerInputView.class).setText(query);
+        return receipts;
+    }
+
+    @Test
+    public void codesCollectedForAReceiptAreStoredUnderIt() throws Exception {
+        MonitorCodeCollectionActivity receipts = receiptsWithQuery("0001");
         find(root(receipts), ImageButton.class).performClick();
         awaitText(root(receipts), "XS202412020001");
         assertEquals(2, find(root(receipts), ListView.class).getAdapter().getCount());
@@ -96,10 +102,7 @@ public class MonitorCodeTest {
 
     @Test
     public void oneEnterPressSearchesOnce() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityNavigator.openMonitorCode(host);
-        MonitorCodeCollectionActivity receipts = launch(MonitorCodeCollectionActivity.class, started(host));
-        find(root(receipts), ScannerInputView.class).setText("0001");
+        MonitorCodeCollectionActivity receipts = receiptsWithQuery("0001");
         receipts.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         receipts.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         awaitText(root(receipts), "XS202412020001");

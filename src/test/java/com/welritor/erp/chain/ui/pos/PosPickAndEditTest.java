@@ -342,15 +342,20 @@ public class PosPickAndEditTest {
         twoMonitorCodesScanned();
 
         // The new-customer button offers to submit the cart first.
+        Map<String, Object> line = submittedThroughNewCustomer("i.materiel_guid, i.quantity, i.sn");
+        assertEquals("1004", line.get("MATERIEL_GUID"));
+        assertEquals(0, new BigDecimal("2").compareTo((BigDecimal) line.get("QUANTITY")));
+        assertEquals(MONITOR_CODE_1 + "," + MONITOR_CODE_2, line.get("SN"));
+    }
+
+    /** Submits the cart through the new-customer button; returns the given columns of its order line at the server. */
+    private Map<String, Object> submittedThroughNewCustomer(String columns) throws Exception {
         pos.findViewById(R.id.pos_add_customer).performClick();
         confirm("是否提交订单");
         waitFor(() -> server.one("select i.guid from pos_order_item i join pos_order o on o.guid = i.order_guid"
                 + " where o.customer_no = ?", customerNo) != null);
-        Map<String, Object> line = server.one("select i.materiel_guid, i.quantity, i.sn from pos_order_item i"
+        return server.one("select " + columns + " from pos_order_item i"
                 + " join pos_order o on o.guid = i.order_guid where o.customer_no = ?", customerNo);
-        assertEquals("1004", line.get("MATERIEL_GUID"));
-        assertEquals(0, new BigDecimal("2").compareTo((BigDecimal) line.get("QUANTITY")));
-        assertEquals(MONITOR_CODE_1 + "," + MONITOR_CODE_2, line.get("SN"));
     }
 
     /** Scans the monitored goods and enters two monitor codes for it: the cart holds 2 at 17.00. */
@@ -380,12 +385,7 @@ public class PosPickAndEditTest {
         returned(pos, modify);
         waitForAmount("8.50");
 
-        pos.findViewById(R.id.pos_add_customer).performClick();
-        confirm("是否提交订单");
-        waitFor(() -> server.one("select i.guid from pos_order_item i join pos_order o on o.guid = i.order_guid"
-                + " where o.customer_no = ?", customerNo) != null);
-        Map<String, Object> line = server.one("select i.quantity, i.sn from pos_order_item i"
-                + " join pos_order o on o.guid = i.order_guid where o.customer_no = ?", customerNo);
+        Map<String, Object> line = submittedThroughNewCustomer("i.quantity, i.sn");
         assertEquals(0, BigDecimal.ONE.compareTo((BigDecimal) line.get("QUANTITY")));
         assertEquals(MONITOR_CODE_1, line.get("SN"));
     }
