@@ -53,11 +53,10 @@ public class RobotNotificationInfoProvider extends IMHelper.DefaultEaseNotificat
     @Override
     public Uri getRingtoneUri(EMMessage message) {
         Uri ringtoneUri;
-        // O2O messages play a per-sender sound from SoundResolver; all others use the inherited
-        // ringtone.
-        if (RobotMessageUtils.isO2OMessage(message)) {
-            int soundResId = SoundResolver.getInstance().getResId(message.getFrom());
-
+        // O2O messages play a per-sender sound from SoundResolver; all others, and senders it has
+        // no sound for, use the inherited ringtone.
+        int soundResId = RobotMessageUtils.isO2OMessage(message) ? SoundResolver.getInstance().getResId(message.getFrom()) : 0;
+        if (soundResId != 0) {
             ringtoneUri = EaseNotifier.createCustomRingtoneUri(currContext, soundResId);
         } else {
             ringtoneUri = super.getRingtoneUri(message);
