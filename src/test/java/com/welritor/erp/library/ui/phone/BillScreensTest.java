@@ -122,6 +122,23 @@ public class BillScreensTest {
     }
 
     @Test
+    public void searchingTheCardsKeepsOnlyTheBillThatMatches() throws Exception {
+        BillTemplateActivity list = show(BillTemplateActivity.class, opened(host ->
+                BillNavigator.startBillTemplate(host, "采购订单", "BT-CGDD", "RM-CGDD")));
+        erp.shows(list, "过滤|");
+        list.findViewById(AppResources.id.bill_filter_do_search).performClick();
+        erp.shows(list, "CG0003|");
+        // only the third bill is audited; its state is a search column of the card layout
+        ((EditText) list.findViewById(AppResources.id.bill_brief_tools_search_query)).setText("已审核");
+        list.findViewById(AppResources.id.bill_brief_tools_search).performClick();
+        erp.waitFor(() -> !texts(screen(list)).contains("CG0001"));
+
+        String shown = texts(screen(list));
+        assertTrue(shown, shown.contains("CG0003|"));
+        assertFalse(shown, shown.contains("CG0002"));
+    }
+
+    @Test
     public void templateTreeNodeNarrowsTheBillsToItsSuppliersAndAllShowsThemAgain() throws Exception {
         BillTemplateActivity list = show(BillTemplateActivity.class, opened(host ->
                 BillNavigator.startBillTemplate(host, "采购订单", "BT-CGDD", "RM-CGDD")));

@@ -327,6 +327,7 @@ public class BillRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Under a filter, the position is mapped back to a table row. Click callbacks
                 // receive this row, not the adapter position.
                 final int dataIndex = hasFilteredItems() ? mapToDataIndex(position) : position;
+                final int filteredIndex = position;
 
                 String[] lineHeaders = rows.get(0);
                 SpannableString title = null;
@@ -349,7 +350,7 @@ public class BillRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     @Override
                     public boolean accept(int lineIndex, String columnShortName) {
-                        return hasFilteredItems() && isFilteredValue(lineIndex, columnShortName);
+                        return hasFilteredItems() && isFilteredValue(filteredIndex, columnShortName);
                     }
                 };
                 CharSequence[] lines = BillCellBuilder.buildHighlightedTexts(this.rows, tableModel, dataIndex, filterText, filter);
@@ -434,12 +435,13 @@ public class BillRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // An empty query or no search columns gives an empty result. Only an empty query
             // shows the unfiltered list again, so a query that matches nothing shows no cards.
             if (!TextUtils.isEmpty(constraint) && searchTexts != null && searchTexts.size() > 0) {
-                int count = dataCount();
+                BillBriefAdapter.BillTableModel model = tableModel;
+                int count = (model == null) ? 0 : model.getRowCount();
                 for (int lineIndex = 0; lineIndex < count; lineIndex++) {
                     for (String columnShortName : searchTexts) {
                         // Each row is added once, paired with the first search column, in layout
                         // order, that contains the query.
-                        if (tableModel.containsValue(constraint, lineIndex, columnShortName)) {
+                        if (model.containsValue(constraint, lineIndex, columnShortName)) {
                             filteredItems.add(new Pair<>(lineIndex, columnShortName));
                             break;
                         }
