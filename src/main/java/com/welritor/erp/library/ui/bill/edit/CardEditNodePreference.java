@@ -295,7 +295,7 @@ public class CardEditNodePreference extends CardPreferenceCategory implements Bi
         } else {
             List<FormulaQueue.QueueItem> items = new ArrayList<>();
             if (mTable.getColumnIndex(aim) >= 0) {
-                items.add(new FormulaQueue.QueueItem(item.ColName, item.getValue()));
+                items.add(new FormulaQueue.QueueItem(aim, item.getValue()));
                 CardItemUpdateQueue queue = new CardItemUpdateQueue(items);
                 updateValue(queue);
             }
@@ -494,6 +494,7 @@ public class CardEditNodePreference extends CardPreferenceCategory implements Bi
 
             //当前赋值的卡片数据选择类型，且，需要重新刷新数据，刷新数据后再更新其他值
             if (CardInputUtils.isDataSelectCard(inputItem) && inputItem.SelectType == 1 && !inputItem.isEmpty()) {
+                queue.changeUpdated(inputItem.isChanged);
                 updateDataSelect(queue);
             } else {
                 // Recorded on the queue so the formula phase knows which entries changed.
