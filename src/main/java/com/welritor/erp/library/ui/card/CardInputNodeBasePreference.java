@@ -478,11 +478,11 @@ public abstract class CardInputNodeBasePreference extends CardPreferenceCategory
                 }
             } else {
                 List<FormulaQueue.QueueItem> list = new ArrayList<>();
-                // The target column is only checked for existence. The queued item carries this
-                // item's own ColName and value.
+                // The target column must exist. The queued item carries the target column and
+                // this item's value.
                 int idx = findIndexOfKeyForData(colTo);
                 if (idx >= 0) {
-                    list.add(new FormulaQueue.QueueItem(item.ColName, item.getValue()));
+                    list.add(new FormulaQueue.QueueItem(colTo, item.getValue()));
                     CardItemUpdateQueue cardItemUpdateQueue = new CardItemUpdateQueue(list);
                     updateValue(cardItemUpdateQueue);
                 }
