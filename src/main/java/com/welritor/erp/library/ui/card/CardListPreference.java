@@ -172,8 +172,9 @@ public class CardListPreference extends CardDialogPreference {
 
     public void setValue(String value) {
         mValue = value;
-        // The summary becomes the matching entry text, or null when the value has no entry.
-        setSummary(getEntry());
+        // Without a summary pattern, the summary becomes the matching entry text, or null when the
+        // value has no entry. A set pattern is kept and refreshed.
+        super.setSummary(mSummary == null ? getEntry() : mSummary);
     }
 
     /**
