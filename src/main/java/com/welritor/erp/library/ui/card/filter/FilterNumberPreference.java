@@ -29,7 +29,7 @@ public class FilterNumberPreference extends CardEditTextPreference implements IF
     }
 
     protected void formatEditTextTypeHandler(EditText editText) {
-        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
         editText.setSingleLine(true);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
