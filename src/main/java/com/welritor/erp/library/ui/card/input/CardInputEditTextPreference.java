@@ -62,9 +62,10 @@ public class CardInputEditTextPreference extends CardEditTextPreference implemen
     private void formatEditTextTypeHandler() {
         EditText editText = getEditText();
         if (TextUtils.equals("DECIMAL", mCardInputItem.FieldDataType)) {
-            // Plain number class without decimal or signed flags. The watcher below still handles
+            // Number class with decimal and signed flags. The watcher below still handles
             // "." and "-" if they reach the text.
-            editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
+                    | InputType.TYPE_NUMBER_FLAG_SIGNED);
             editText.setSingleLine(true);
 
             editText.addTextChangedListener(new TextWatcher() {
