@@ -312,8 +312,8 @@ public class DataSelectAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Multiple mode toggles the position, treating a missing entry as unchecked. Single mode only
-     * marks this position true and leaves the other entries unchanged.
+     * Multiple mode toggles the position, treating a missing entry as unchecked. Single mode clears
+     * every other entry and marks this position true.
      */
     public void setSelected(int position) {
         if (isMultiple) {
@@ -323,6 +323,7 @@ public class DataSelectAdapter extends RecyclerView.Adapter {
                 selectedItems.put(position, !selectedItems.get(position));
             }
         } else {
+            selectedItems.clear();
             selectedItems.put(position, true);
         }
         notifyDataSetChanged();
