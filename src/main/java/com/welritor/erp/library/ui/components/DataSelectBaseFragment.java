@@ -273,7 +273,7 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                if ((actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) && event.getAction() == KeyEvent.ACTION_DOWN) {
+                if ((actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                     submitSearch();
                     handled = true;
                 }

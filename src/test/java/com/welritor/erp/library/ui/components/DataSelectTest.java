@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -126,6 +127,22 @@ public class DataSelectTest {
         erp.shows(content, "当前数据 1页(1)|");
         assertEquals("维生素C片", views(screen(content), ReportGridChart.class).get(0).getData()
                 .getDataSetByLabel("品名", false).getYValForXIndex(0));
+    }
+
+    @Test
+    public void theKeyboardsDoneKeyRunsThePickersSearch() throws Exception {
+        MenuModel stock = new MenuModel();
+        stock.name = "门店库存查询";
+        stock.menuparams = "RP-0001";
+        stock.menutype = 2;
+        ReportFiltersActivity filters = Robolectric.buildActivity(ReportFiltersActivity.class,
+                opened(host -> new ReportFiltersMenuAction(host, stock).run())).setup().get();
+        erp.shows(filters, "商品|");
+        tap(screen(filters), "商品");
+        ScannerInputView input = views(dialog(filters), ScannerInputView.class).get(0);
+        input.setText("维生素");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        erp.waitFor(() -> texts(dialog(filters)).contains("1002\t-\t维生素C片|"));
     }
 
     @Test
