@@ -246,7 +246,7 @@ public class HomeMessageFragment extends ListFragment implements AbsListView.OnS
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        if (isAdded()) {
+        if (isAdded() && getView() != null) {
             View view = getListView().getChildAt(0);
             // The pixel offset of the first visible row lets the restore land on the same spot. It
             // is 0 when the list has no children.
