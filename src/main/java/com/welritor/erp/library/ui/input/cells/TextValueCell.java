@@ -141,6 +141,7 @@ public class TextValueCell extends FrameLayout {
         // The divider flag also switches drawing on or off, so onDraw is skipped for cells without
         // a divider.
         setWillNotDraw(!divider);
+        requestLayout();
     }
 
     public void setTextAndValue(CharSequence text, CharSequence value, boolean divider) {
