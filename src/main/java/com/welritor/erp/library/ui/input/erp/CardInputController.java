@@ -220,7 +220,7 @@ public class CardInputController extends PageAdapter implements BillEditFormulaC
     /**
      * Only the "替换" relation is handled, and it needs AimFields when set. A dotted target goes to
      * relationListener and is dropped if none is set. A local target that exists in the table
-     * re-queues this item's own column with its current value.
+     * is queued with this item's current value.
      */
     private void applyRelations(CardInputItem item) {
         String relations = item.Relations;
@@ -239,8 +239,8 @@ public class CardInputController extends PageAdapter implements BillEditFormulaC
                     List<FormulaQueue.QueueItem> items = new ArrayList<>();
                     int columnIndex = table.getColumnIndex(aimFields);
                     if (columnIndex >= 0) {
-                        items.add(new FormulaQueue.QueueItem(item.ColName, item.getValue()));
-                        //本节点自己刷新
+                        items.add(new FormulaQueue.QueueItem(aimFields, item.getValue()));
+                        //目标节点刷新
                         CardItemUpdateQueue queue = new CardItemUpdateQueue(items);
                         processQueue(queue);
                     }
