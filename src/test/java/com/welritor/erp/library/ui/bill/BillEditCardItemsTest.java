@@ -1,5 +1,8 @@
 package com.welritor.erp.library.ui.bill;
 
+import static com.welritor.erp.library.SignedInServer.screen;
+import static com.welritor.erp.library.SignedInServer.tap;
+import static com.welritor.erp.library.SignedInServer.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +12,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welritor.android.ApplicationLoader;
+import com.welritor.android.ui.ActionBar.ActionBarMenuItem;
 import com.welritor.android.www.XConnectionManager;
 import com.welritor.erp.library.http.SessionManager;
+import com.welritor.erp.library.ui.input.erp.pages.EditTextInputPage;
 import com.welritor.rcp.RCPDataRow;
 import com.welritor.rcp.RCPDataSet;
 import com.welritor.rcp.RCPDataTable;
@@ -137,5 +143,27 @@ public class BillEditCardItemsTest {
         assertEquals("3.00", activity.resolveValue("QTY"));
         String shown = shownTexts(activity);
         assertTrue(shown, shown.contains("数量|3.00|"));
+    }
+
+    @Test
+    public void changedColumnReplacesItsAimField() {
+        RCPDataTable head = new RCPDataTable("BILLHEAD");
+        HashMap<String, String> code = column("编号", true);
+        code.put("RELATION", "替换");
+        code.put("AIMFIELD", "MEMO");
+        head.AddColumn("CODE", "String", code);
+        head.AddColumn("MEMO", "String", column("备注", true));
+        RCPDataRow row = head.newRow();
+        row.setCellValue("CODE", "A01");
+        row.setCellValue("MEMO", "");
+
+        BillEditActivity activity = edit(head, "G-0001");
+        tap(screen(activity), "编号");
+        views(views(screen(activity), EditTextInputPage.class).get(0), EditText.class).get(0).setText("B02");
+        views(screen(activity), ActionBarMenuItem.class).get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("B02", activity.resolveValue("CODE"));
+        assertEquals("B02", activity.resolveValue("MEMO"));
     }
 }

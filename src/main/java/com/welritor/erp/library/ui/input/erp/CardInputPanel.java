@@ -182,7 +182,7 @@ public class CardInputPanel extends PageAdapter implements BillEditFormulaComple
 
     /**
      * Only "替换" is handled. A dotted AimFields goes to relationListener, dropped when none is set;
-     * a local target present in the table re-queues this item's own column.
+     * a local target present in the table is queued with this item's value.
      */
     private void applyRelations(CardInputItem item) {
         String relations = item.Relations;
@@ -199,7 +199,7 @@ public class CardInputPanel extends PageAdapter implements BillEditFormulaComple
                     List<FormulaQueue.QueueItem> items = new ArrayList<>();
                     int columnIndex = table.getColumnIndex(aimFields);
                     if (columnIndex >= 0) {
-                        items.add(new FormulaQueue.QueueItem(item.ColName, item.getValue()));
+                        items.add(new FormulaQueue.QueueItem(aimFields, item.getValue()));
                         CardItemUpdateQueue queue = new CardItemUpdateQueue(items);
                         processQueue(queue);
                     }
