@@ -60,20 +60,20 @@ public class EditTextInputPage extends InputPage<NumberInputConfig> {
     public void bindPage(PageSource page, Bundle storageParams) {
         super.bindPage(page, storageParams);
         if (this.page.isSingleLine()) {
-            editText.setSingleLine(false);
-        } else {
             editText.setSingleLine(true);
+        } else {
+            editText.setSingleLine(false);
         }
         // Numeric mode forces a single line after the branch above, so isSingleLine only affects
         // text input.
         if (this.page.isNumeric()) {
-            editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
             editText.setSingleLine(true);
             // The decimal watcher is attached only for numeric pages. The text branch removes it
             // so a page rebound as text no longer trims input.
             editText.addTextChangedListener(decimalWatcher);
         } else {
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_CLASS_TEXT);
+            editText.setInputType(this.page.isSingleLine() ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_CLASS_TEXT);
             editText.removeTextChangedListener(decimalWatcher);
             // For text input, max and min are character counts truncated to int, e.g. 20.0 and 2.0
             // allow 2 to 20 characters. A max of 0 or less sets neither limit.
