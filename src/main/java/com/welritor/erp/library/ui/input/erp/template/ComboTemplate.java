@@ -50,8 +50,11 @@ public class ComboTemplate extends ErpCommandInput implements ComboPage {
     @Override
     public CharSequence buildDisplayText() {
         String currentValue = getCurrentValue();
-        // An unknown current value falls back to the first label. With no labels, get(0) throws
-        // IndexOutOfBoundsException.
+        // An unknown current value falls back to the first label. With no labels, the text is
+        // empty.
+        if (labels.isEmpty()) {
+            return "";
+        }
         int position = values.indexOf(currentValue);
         if (position < 0) {
             position = 0;
