@@ -205,9 +205,10 @@ public class ERPDataSelectTemplate extends ErpCommandInput implements DataSelect
                 itemsByKey.put(key, new Item(key, key, key));
             }
         } else {
-            // Single select always stores exactly one key, even a null or empty one.
-            keys.add(value2);
-            itemsByKey.put(value2, new Item(value2, value2, value2));
+            // Single select always stores exactly one key, even an empty one; a null value is stored as empty.
+            String key = value2 == null ? "" : value2;
+            keys.add(key);
+            itemsByKey.put(key, new Item(key, key, key));
         }
     }
 
