@@ -480,6 +480,7 @@ public class InventoryMenuActivity extends LibDarkActionBarActivity implements S
             if (serverLoading) {
                 loadingIndex = itemCount++;
                 infoIndex = -1;
+                billNoIndex = -1;
                 infoHeaderIndex = -1;
                 operatorIndex = -1;
                 method_index = -1;
@@ -497,6 +498,7 @@ public class InventoryMenuActivity extends LibDarkActionBarActivity implements S
             } else if (!TextUtils.isEmpty(errorMessage)) {
                 loadingIndex = -1;
                 infoIndex = itemCount++;
+                billNoIndex = -1;
                 infoHeaderIndex = -1;
                 operatorIndex = -1;
                 method_index = -1;
