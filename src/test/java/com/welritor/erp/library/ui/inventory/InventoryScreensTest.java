@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,6 +115,16 @@ public class InventoryScreensTest {
     private static View dialog() {
         shadowOf(Looper.getMainLooper()).idle();
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        return root;
+    }
+
+    /** The popup shown last, laid out so its list makes its rows. */
+    private static View popup() {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
@@ -284,5 +295,19 @@ public class InventoryScreensTest {
         assertEquals(0, new BigDecimal("36").compareTo((BigDecimal) recounted.get("QUANTITY")));
         assertEquals("PD01", recounted.get("DEVICE_CODE"));
         assertEquals("1002", recounted.get("CODE"));
+    }
+
+    @Test
+    public void theQuantityMenuLeavesADecimalReCountAsTyped() throws Exception {
+        InventoryMenuActivity menu = menu("中山路店12月全盘");
+        erp.server.update("insert into inventory_recount (guid, bill_no, scope_code, goods_guid, book_quantity, counted_quantity)"
+                + " values ('R-0001', 'PD202412001', '0001', 'G-0002', 36, 30)");
+        InventoryAgainActivity again = run(menu, "复盘", InventoryAgainActivity.class);
+        erp.shows(again, "维生素C片|");
+        EditText quantity = (EditText) again.findViewById(R.id.inventory_concrete_quantity);
+        quantity.setText("35.5");
+        again.findViewById(R.id.inventory_quantity_func).performClick();
+        tap(popup(), "+1");
+        assertEquals("35.5", quantity.getText().toString());
     }
 }

@@ -73,7 +73,12 @@ public class InventoryAgainFragment extends InventoryBaseFragment {
      */
     private void adjustQuantity(int quantity) {
         String s = quantityInput.getText().toString();
-        int v = (TextUtils.isEmpty(s) ? 0 : Integer.parseInt(s));
+        int v;
+        try {
+            v = (TextUtils.isEmpty(s) ? 0 : Integer.parseInt(s));
+        } catch (NumberFormatException e) {
+            return;
+        }
         int value = v + quantity;
         if (value < 0) {
             value = 0;
