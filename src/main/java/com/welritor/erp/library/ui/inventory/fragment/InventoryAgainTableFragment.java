@@ -85,8 +85,9 @@ public class InventoryAgainTableFragment extends InventoryBaseFragment {
                     @Override
                     public void onError(NetroidError error) {
                         // Errors go through the same path as replies. An error whose message is
-                        // empty therefore counts as success.
-                        onCreateResult(error.getMessage());
+                        // empty is given a generic failure text so it is not taken as success.
+                        String message = error.getMessage();
+                        onCreateResult(TextUtils.isEmpty(message) ? "生成复盘表失败" : message);
                     }
 
                     @Override
