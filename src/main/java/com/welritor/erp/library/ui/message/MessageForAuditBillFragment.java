@@ -1,5 +1,6 @@
 package com.welritor.erp.library.ui.message;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -26,6 +27,12 @@ public class MessageForAuditBillFragment extends Fragment implements View.OnClic
     private AuditCallback callback;
 
     public MessageForAuditBillFragment() {
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        callback = activity instanceof AuditCallback ? (AuditCallback) activity : null;
     }
 
     @Override
