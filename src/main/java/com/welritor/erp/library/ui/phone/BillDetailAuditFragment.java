@@ -16,7 +16,7 @@ import com.welritor.erp.library.ui.bill.common.BillAuditDetailParams;
  */
 public class BillDetailAuditFragment extends Fragment implements View.OnClickListener {
     /**
-     * Neither params nor listener is assigned in this class. params must be set before
+     * params is not assigned in this class; listener falls back to the activity. params must be set before
      * onActivityCreated, which dereferences it.
      */
     private BillAuditDetailParams params;
@@ -32,6 +32,9 @@ public class BillDetailAuditFragment extends Fragment implements View.OnClickLis
         // The text is filled here because the TextViews are only looked up in onCreateView, which
         // runs earlier.
         super.onActivityCreated(savedInstanceState);
+        if (listener == null && getActivity() instanceof AuditResultCallback) {
+            listener = (AuditResultCallback) getActivity();
+        }
         // The sender name is placed in brackets after the fixed prefix.
         String sendname = String.format("\ufffd\u789c\ufffd[%s]:", params.getValue("MESSAGE_SENDNAME"));
         sendNameView.setText(sendname);
