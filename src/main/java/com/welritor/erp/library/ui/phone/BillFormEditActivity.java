@@ -68,7 +68,7 @@ public class BillFormEditActivity extends CustomBaseDarkActivity {
         editFragment.bindData(dataSet);
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        fragmentManager.beginTransaction().replace(AppResources.id.frame_container, editFragment).commit();
+        fragmentManager.beginTransaction().replace(AppResources.id.frame_container, editFragment).commitAllowingStateLoss();
 
         BillConfig configInfo = new BillConfig();
         configInfo.templateGuid = templateGuid;
@@ -282,6 +282,7 @@ public class BillFormEditActivity extends CustomBaseDarkActivity {
                             RCPDataSet dataSet = protocol.getResponse();
                             showEditFragment(dataSet);
                         } else {
+                            loadingDialog.dismiss();
                             ToastCell.show(BillFormEditActivity.this, response.msg);
                         }
                     }
@@ -377,7 +378,8 @@ public class BillFormEditActivity extends CustomBaseDarkActivity {
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage("正在获取数据...");
         loadingDialog.setIndeterminate(true);
-        // The dialog cannot be cancelled by the user. It is dismissed only in showEditFragment.
+        // The dialog cannot be cancelled by the user. It is dismissed in showEditFragment or when
+        // the edit-data request fails.
         loadingDialog.setCancelable(false);
 
         loadData();

@@ -291,6 +291,19 @@ public class BillScreensTest {
     }
 
     @Test
+    public void editingABillDeletedMeanwhileShowsWhyAndTakesAwayTheLoadingDialog() throws Exception {
+        BillFormDetailActivity detail = detail("B-0001", "CG0001|");
+        tapMenu(detail, "修改");
+        erp.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        // another user deletes the bill before its edit data is fetched
+        erp.server.update("delete from bill_item where bill_guid = 'B-0001'");
+        erp.server.update("delete from bill where guid = 'B-0001'");
+        show(BillFormEditActivity.class, shadowOf(detail).getNextStartedActivity());
+        erp.waitFor(() -> toasted("单据不存在"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aLineOpensItsDetailAndACorrectedDateShowsOnTheReopenedBill() throws Exception {
         BillFormDetailActivity detail = detail("B-0003", "CG0003|");
         assertTrue(texts(screen(detail)).contains("2024-12-09|"));
