@@ -33,6 +33,9 @@ public class BillRightExpandFragment extends ListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getActivity() instanceof ExpandMenuCallback) {
+            callback = (ExpandMenuCallback) getActivity();
+        }
         setupMenu();
     }
 
