@@ -328,6 +328,7 @@ public class ReportContentActivity extends LibLightActionBarActivity implements 
                                     // stays parallel to searchSpans.
                                     searchSpans.remove(span);
                                     searchFilterNames.remove(a);
+                                    a--;
                                 }
                             }
                         }
