@@ -113,10 +113,10 @@ public class TableColumnAdapter extends BaseAdapter {
         }
 
         List<SectionWrapperAdapter.Section> sections = new ArrayList<>();
-        // With no grouped columns, positions is filled with 0..RowsCount-1 and no sections are
-        // returned.
+        // With no grouped columns, positions is filled with every column index and no sections
+        // are returned.
         if (groups.size() <= 0) {
-            int rCount = table.RowsCount();
+            int rCount = table.ColumnExtendedPropertites.size();
             for (int i = 0; i < rCount; ++i) {
                 positions.add(i);
             }
@@ -196,8 +196,8 @@ public class TableColumnAdapter extends BaseAdapter {
 
         int rowIdx = positions.get(position);
 
-        String caption = table.ColumnExtendedPropertites.get(getRowIndex(rowIdx).intValue()).get("TITLE");
-        String cellValue = TableCellUtils.getCellDisplay(table, displayMode, getRowIndex(rowIdx).intValue());
+        String caption = table.ColumnExtendedPropertites.get(rowIdx).get("TITLE");
+        String cellValue = TableCellUtils.getCellDisplay(table, displayMode, rowIdx);
 
         ViewHolders.bind(viewHolder, caption, cellValue);
         return view;
