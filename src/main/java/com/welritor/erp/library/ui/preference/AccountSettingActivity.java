@@ -518,10 +518,10 @@ public class AccountSettingActivity extends Activity {
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
-                // The action bar back button (id -1) finishes directly, without the serverChanged
-                // prompt that onBackPressed shows.
+                // The action bar back button (id -1) goes through onBackPressed, so the
+                // serverChanged prompt is shown there as well.
                 if (id == -1) {
-                    finish();
+                    onBackPressed();
                 }
             }
         });

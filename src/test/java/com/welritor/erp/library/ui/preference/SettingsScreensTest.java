@@ -5,12 +5,16 @@ import static com.welritor.erp.library.SignedInServer.screen;
 import static com.welritor.erp.library.SignedInServer.tap;
 import static com.welritor.erp.library.SignedInServer.texts;
 import static com.welritor.erp.library.SignedInServer.toasted;
+import static com.welritor.erp.library.SignedInServer.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ImageView;
 
+import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.erp.library.R;
 import com.welritor.erp.library.SignedInServer;
 import com.welritor.erp.library.account.AccountUtils;
@@ -70,6 +74,22 @@ public class SettingsScreensTest {
         assertTrue(shown, shown.contains("用户名|admin|状态|在线|"));
         assertTrue(shown, shown.contains("状态|已授权|"));
         assertTrue(shown, shown.contains("ERP应用服务器地址|" + erp.base + "/erp|"));
+    }
+
+    @Test
+    public void accountScreenLeftByTheActionBarBackAfterAServerChangeAsksForANewLogin() throws Exception {
+        new AccountUtils.AccountCreator(erp.app, "admin", "123456", "com.yiyao365.AUTH").create(AccountUtils.getAccountType(erp.app));
+        AccountSettingActivity account = Robolectric.buildActivity(AccountSettingActivity.class,
+                new Intent(erp.app, AccountSettingActivity.class)).setup().get();
+        erp.shows(account, "ERP应用帐套|益康连锁账套(01)|");
+        tap(screen(account), "ERP应用服务器地址");
+        erp.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("益康ERP|"));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "益康ERP");
+
+        views(views(screen(account), ActionBar.class).get(0), ImageView.class).get(0).performClick();
+        assertFalse(account.isFinishing());
+        assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("需要重新登录"));
     }
 
     @Test
