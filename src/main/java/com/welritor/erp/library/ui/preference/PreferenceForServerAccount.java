@@ -152,7 +152,7 @@ public class PreferenceForServerAccount extends Preference {
 
     private void logout() {
         FacadeLogin.logout();
-        applyState(1);
+        applyState(AccountUtils.getAuthAccount(getContext()) == null ? 0 : -1);
         if (listener != null) {
             listener.onLoginChanged(false);
         }

@@ -112,6 +112,17 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void setupWizardLogsOutTheServerAccount() throws Exception {
+        new AccountUtils.AccountCreator(erp.app, "admin", "123456", "com.yiyao365.AUTH").create(AccountUtils.getAccountType(erp.app));
+        ServerPreferenceActivity wizard = Robolectric.buildActivity(ServerPreferenceActivity.class,
+                new Intent(erp.app, ServerPreferenceActivity.class)).setup().get();
+        erp.shows(wizard, "admin|（在线）|");
+        tap(screen(wizard), "admin");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        erp.shows(wizard, "未配置账户信息|");
+    }
+
+    @Test
     public void crashReportFiledFromAnErrorDialogReachesTheTerminalServer() throws Exception {
         final String[] login = {null};
         FacadeLogin.login("admin", "123456", new LoginCallback() {
