@@ -63,14 +63,21 @@ public class ReportGridChart extends GridChart implements FormulaCompletedObserv
             if (updates.size() <= 0) {
                 super.onSetupDataAfter();
             } else {
+                StringBuilder allFormulas = new StringBuilder();
                 for (FormulaQueue.QueueItem itm : updates) {
                     GridDataSet gdata = (GridDataSet) mOriginalData.getDataSetByLabel(itm.Key, false);
                     String formula = gdata.getAmountExpress();
                     if (!TextHelper.isEmpty(formula)) {
-                        runFormula(formula);
-                    } else {
-                        super.onSetupDataAfter();
+                        if (allFormulas.length() > 0) {
+                            allFormulas.append(';');
+                        }
+                        allFormulas.append(formula);
                     }
+                }
+                if (allFormulas.length() > 0) {
+                    runFormula(allFormulas.toString());
+                } else {
+                    super.onSetupDataAfter();
                 }
             }
         }
