@@ -701,6 +701,11 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
             @Override
             public void onError(NetroidError error) {
                 loader.setError(error.getMessage());
+                if (streamFirstLoad()) {
+                    refreshHelper.hideRefreshing();
+                }
+                MessageDialogs.showShortToastMessage(getActivity(), streamError());
+                dataAdapter.notifyDataSetChanged();
             }
 
             @Override
