@@ -172,7 +172,7 @@ public class LoginFacadesFragment extends GuideFragment {
     }
 
     private void cancelLoad() {
-        setLoading(true);
+        setLoading(false);
         if (loadRequest != null) {
             loadRequest.cancel();
         }
