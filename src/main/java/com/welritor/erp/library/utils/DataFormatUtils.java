@@ -123,7 +123,7 @@ public class DataFormatUtils {
             titles = new ArrayList<>();
             subtitles = new ArrayList<>();
             int index = 0;
-            for (String columnName : table.ColumnNames) {
+            if (table != null) for (String columnName : table.ColumnNames) {
                 String hidden = "0";
                 if (table.isExistColExtendedPropertityKey(columnName, "HIDDEN")) {
                     hidden = table.GetColExtendedPropertity(columnName, "HIDDEN");
