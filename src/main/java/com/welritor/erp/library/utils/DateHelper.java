@@ -202,14 +202,14 @@ public class DateHelper {
 
     public static Date getThisWeekStart() {
         Calendar calendar = Calendar.getInstance();
-        // WEEK_OF_YEAR follows the default locale's week rules, but getWeekStartByYearWeek always
-        // counts from January 1 with Sunday weeks.
-        return getWeekStartByYearWeek(calendar.get(Calendar.YEAR), calendar.get(Calendar.WEEK_OF_YEAR));
+        // Goes back from today to the Sunday starting its week, so a week spanning New Year is
+        // kept whole.
+        return getWeekStart(calendar.getTime());
     }
 
     public static Date getThisWeekEnd() {
         Calendar calendar = Calendar.getInstance();
-        return getWeekEndByYearWeek(calendar.get(Calendar.YEAR), calendar.get(Calendar.WEEK_OF_YEAR));
+        return getWeekEnd(calendar.getTime());
     }
 
     public static Date getLastWeekStart() {
