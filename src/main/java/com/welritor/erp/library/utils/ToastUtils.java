@@ -18,13 +18,13 @@ public class ToastUtils {
         ArrayList<String> valueList = DataFormatUtils.extractBracketValues(jsonResult);
         // When bracket values are found, only an "ERROR" entry shows anything, and it must be
         // followed by a message value.
-        if (valueList.size() > 0) {
+        if (valueList != null && valueList.size() > 0) {
             if (valueList.get(0).equals("ERROR")) {
                 MessageToaster.showMessage(context, valueList.get(1));
             }
         } else {
             // Text without bracket values is shown whole.
-            MessageToaster.showMessage(context, resultMessage.toString());
+            MessageToaster.showMessage(context, jsonResult);
         }
     }
 
