@@ -41,6 +41,17 @@ public class FormulaHelper {
         return new Pair<Boolean, BigDecimal>(false, BigDecimal.ZERO);
     }
 
+    private boolean isNullField(String pString) {
+        if (!pString.startsWith("[")) {
+            return false;
+        }
+        try {
+            return m_DataListener.getFormulaData(pString.substring(1, pString.lastIndexOf("]"))) == null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     private Pair<Boolean, BigDecimal> resolveOperand(String pString, boolean useDefaultValue) {
         // Only returned together with a false flag, so callers must check first before using
         // second.
@@ -199,14 +210,13 @@ public class FormulaHelper {
                 // Round 2 gives 2.35.
                 tempValues.add(new Pair<String, BigDecimal>("$" + node.guid, v1.second.setScale(v2.second.intValue(), BigDecimal.ROUND_HALF_UP)));
             } else if (node.operator.equals("isnull")) {
-                Pair<Boolean, BigDecimal> v1 = resolveOperand(node.value1, true);
+                Pair<Boolean, BigDecimal> v1 = isNullField(node.value1) ? new Pair<Boolean, BigDecimal>(true, BigDecimal.ZERO) : resolveOperand(node.value1, true);
                 if (!v1.first) {
                     errorMessage += String.format("执行失败>>错误执行体%s,%s,%s\r\n", node.operator, node.value1, node.value2);
                     return false;
                 }
-                // A null field gives 0. Otherwise its text must parse as a number or this throws.
-                Object s = m_DataListener.getFormulaData(node.value1.substring(1, node.value1.length() - 1));
-                tempValues.add(new Pair<String, BigDecimal>("$" + node.guid, s == null ? BigDecimal.ZERO : new BigDecimal(s.toString())));
+                // A null field gives 0. Otherwise the operand resolves as usual, so a blank field also gives 0.
+                tempValues.add(new Pair<String, BigDecimal>("$" + node.guid, v1.second));
             } else if (node.operator.equals("IF")) {
                 Pair<Boolean, BigDecimal> v1 = resolveOperand(node.value1, true);
                 Pair<Boolean, BigDecimal> v2 = resolveOperand(node.value2, true);

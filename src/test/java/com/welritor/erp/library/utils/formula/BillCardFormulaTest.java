@@ -103,4 +103,17 @@ public class BillCardFormulaTest {
         assertEquals(0, new BigDecimal("6").compareTo(results.get("E")));
         assertEquals(0, new BigDecimal("13.50").compareTo(results.get("F")));
     }
+
+    @Test
+    public void isnullOfABlankFieldCountsAsZero() {
+        fields.put("QTY", "");
+
+        FormulaHelper formula = run("E:=isnull([QTY],0)+1");
+
+        assertTrue(formula.getErrorMessage(), formula.calc());
+        CardItemUpdateQueue queue = completed.get(0);
+        queue.next();
+        assertEquals("E", queue.get().Key);
+        assertEquals(0, BigDecimal.ONE.compareTo(queue.get().getDecimalValue()));
+    }
 }
