@@ -341,7 +341,8 @@ public class Parser {
 				tokens.add(sliceChars(chars, intTokenStart,
 						(idx - intTokenStart + 1)));
 				if (isEnclose) {
-					tokens.add("");
+					tokens.add(")");
+					isEnclose = false;
 				}
 				isVar = false;
 				intTokenEnd = 0;
@@ -480,17 +481,6 @@ public class Parser {
 				}
 				tokens.add("+");
 			} else if (c == '-') {
-				if (isEnclose) {
-					tokens.add(")");
-					isEnclose = false;
-				}
-				// A minus right after '*' or '/' is wrapped in a synthetic '(' that the next
-				// operator or comma closes. "[A]*-2+[C]" becomes "[A]" "*" "(" "-" "2" ")" "+"
-				// "[C]", and buildNode reads the inner minus as 0 - 2.
-				if (isOneOf(chars[idx - 1], '*', '/', ' ')) {
-					tokens.add("(");
-					isEnclose = true;
-				}
 				if (intTokenStart != intTokenEnd) {
 					if ((intTokenStart > intTokenEnd) && (intTokenEnd == 0)) {
 						intTokenEnd = intTokenStart;
@@ -501,6 +491,17 @@ public class Parser {
 					isVar = false;
 					intTokenEnd = 0;
 					intTokenStart = 0;
+				}
+				if (isEnclose) {
+					tokens.add(")");
+					isEnclose = false;
+				}
+				// A minus right after '*' or '/' is wrapped in a synthetic '(' that the next
+				// operator or comma closes. "[A]*-2+[C]" becomes "[A]" "*" "(" "-" "2" ")" "+"
+				// "[C]", and buildNode reads the inner minus as 0 - 2.
+				if (isOneOf(chars[idx - 1], '*', '/', ' ')) {
+					tokens.add("(");
+					isEnclose = true;
 				}
 				tokens.add("-");
 			} else if (c == '*') {

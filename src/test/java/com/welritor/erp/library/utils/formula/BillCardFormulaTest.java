@@ -116,4 +116,18 @@ public class BillCardFormulaTest {
         assertEquals("E", queue.get().Key);
         assertEquals(0, BigDecimal.ONE.compareTo(queue.get().getDecimalValue()));
     }
+
+    @Test
+    public void aNegativeFactorBeforeASubtractionStaysInTheProduct() {
+        fields.put("QTY", "3");
+        fields.put("FEE", "1");
+
+        FormulaHelper formula = run("Amount:=[Qty]*-2-[Fee]");
+
+        assertTrue(formula.getErrorMessage(), formula.calc());
+        CardItemUpdateQueue queue = completed.get(0);
+        queue.next();
+        assertEquals("AMOUNT", queue.get().Key);
+        assertEquals(0, new BigDecimal("-7").compareTo(queue.get().getDecimalValue()));
+    }
 }
