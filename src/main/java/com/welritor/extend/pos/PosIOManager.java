@@ -41,12 +41,13 @@ public class PosIOManager {
     }
 
     /**
-     * The LKL printer is only told to destroy and is kept; the OBM printer is released and cleared
-     * so the next print obtains a new one.
+     * The LKL printer and the OBM printer are both released and cleared so the next print obtains
+     * a new one.
      */
     public void onDestroy(Context context) {
         if (lklPos != null) {
             lklPos.onDestroy(context);
+            lklPos = null;
         }
 
         if (obmUsed) {
