@@ -20,6 +20,7 @@ import com.zj.wfsdk.WifiCommunication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
@@ -95,6 +96,26 @@ public class ReceiptTemplatesTest {
         assertItem(printed.get(3), DividerLine.createDividerText(), TextLine.FONT_SIZE_CONTENT, false, PrintItemObj.ALIGN.CENTER);
         assertItem(printed.get(4), TOTAL, 0, false, PrintItemObj.ALIGN.RIGHT);
         assertEquals("", printed.get(5).text);
+    }
+
+    @Test
+    public void lklReceiptWithoutTheTerminalServiceReportsAnError() {
+        final List<String> errors = new ArrayList<>();
+        PosIOManager.getInstance().printForLKL(RuntimeEnvironment.getApplication(), receipt(), new PrintDelegate() {
+            @Override
+            public void onProgress() {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onError(String msg) {
+                errors.add(msg);
+            }
+        });
+        assertEquals(Arrays.asList("打印服务未初始化"), errors);
     }
 
     private static void assertItem(PrintItemObj item, String text, int fontSize, boolean bold, PrintItemObj.ALIGN align) {

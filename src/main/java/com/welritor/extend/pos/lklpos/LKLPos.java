@@ -172,7 +172,12 @@ public class LKLPos {
         connecting = true;
         Intent intent = new Intent();
         intent.setAction(LKL_SERVICE_ACTION);
-        intent = new Intent(getExplicitIntent(context, intent));
+        Intent explicitIntent = getExplicitIntent(context, intent);
+        if (explicitIntent == null) {
+            connecting = false;
+            return;
+        }
+        intent = new Intent(explicitIntent);
         // Starting the service as well as binding it keeps it running after unbind.
         context.startService(intent);
         connected = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
