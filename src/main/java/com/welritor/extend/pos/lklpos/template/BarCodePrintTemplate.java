@@ -52,7 +52,7 @@ public class BarCodePrintTemplate implements IPrintTemplate {
                         }
                     });
                 } catch (RemoteException e) {
-                    subscriber.onError(e.getCause());
+                    subscriber.onError(e);
                 }
             }
         }).subscribeOn(Schedulers.io());
