@@ -114,7 +114,7 @@ public class TextPrintTemplate implements IPrintTemplate {
                         }
                     });
                 } catch (RemoteException e) {
-                    subscriber.onError(e.getCause());
+                    subscriber.onError(e);
                 }
             }
         }).subscribeOn(Schedulers.io());
