@@ -56,7 +56,7 @@ public class ZJiangPrint extends Handler {
     public void handleMessage(Message message) {
         switch (message.what) {
             case 0:
-                connectState = 0;
+                connectState = 1;
                 /*调用接收线程*/
                 receiverThread = new ReceiverThread();
                 receiverThread.start();
