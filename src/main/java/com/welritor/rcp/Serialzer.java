@@ -92,7 +92,7 @@ public class Serialzer {
 			writeDataSet((RCPDataSet) obj);
 		} else if (type.equalsIgnoreCase("rcpdatatable")) {
 			writeDataTable((RCPDataTable) obj);
-		} else if (type.equalsIgnoreCase("[b")) {
+		} else if (type.equalsIgnoreCase("byte[]")) {
 			writeBytes((byte[]) obj);
 		}
 	}

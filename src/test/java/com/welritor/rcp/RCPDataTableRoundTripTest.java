@@ -74,4 +74,18 @@ public class RCPDataTableRoundTripTest {
         assertEquals("G2", deleted.getCellValue("GUID"));
         assertEquals(date, deleted.getCellValue("BILLDATE"));
     }
+
+    @Test
+    public void bytesInAnArgumentMapSurviveTheWire() throws Exception {
+        HashMap<String, Object> args = new HashMap<String, Object>();
+        args.put("PHOTO", new byte[]{1, 2, 3});
+        args.put("NAME", "a.jpg");
+
+        Buffer body = new Buffer();
+        NetAccesser.CreateRequest("http://localhost/Request.axd", "T", "MemberFacade", "Save", args).body().writeTo(body);
+        HashMap<?, ?> read = (HashMap<?, ?>) new Deserialzer(body.readByteArray()).Deserialse();
+
+        assertArrayEquals(new byte[]{1, 2, 3}, (byte[]) read.get("PHOTO"));
+        assertEquals("a.jpg", read.get("NAME"));
+    }
 }
