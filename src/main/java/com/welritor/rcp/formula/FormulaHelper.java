@@ -211,9 +211,9 @@ public class FormulaHelper {
                 // before the second lookup.
                 resultValue1=resolveOperand(node.value1,true);
                 if(resultValue1.first) {
-                    String fieldName=node.value1.substring(1,node.value1.length()-2);
+                    String fieldName=node.value1.substring(1,node.value1.length()-1);
                     Object value=listener.getFormulaData(fieldName);
-                    valueStack.add(new Pair<String, BigDecimal>("$"+ node.guid, value==null ? BigDecimal.ZERO : new BigDecimal(value.toString())));
+                    valueStack.add(new Pair<String, BigDecimal>("$"+ node.guid, value==null ? BigDecimal.ZERO : resultValue1.second));
                 } else{
                     errorMessage+=String.format("执行失败>>错误执行体%s,%s,%s\r\n",node.operator, node.value1, node.value2);
                     return false;
