@@ -284,7 +284,10 @@ public class Parser {
                 // startIndex up to this ']'.
                 tokens.add(substring(chars, startIndex, i - startIndex + 1));
                 if (removeQuto)
-                    tokens.add("");
+                {
+                    tokens.add(")");
+                    removeQuto = false;
+                }
                 inBracket = false;
                 endIndex=startIndex = 0;
             }
@@ -434,6 +437,14 @@ public class Parser {
             }
             else if (c == '-')
             {
+                if (startIndex != endIndex)
+                {
+                    if ((startIndex > endIndex) && (endIndex == 0))
+                        endIndex = startIndex;
+                    tokens.add(substring(chars, startIndex, endIndex - startIndex + 1));
+                    inBracket = false;
+                    endIndex=startIndex = 0;
+                }
                 if (removeQuto)
                 {
                     tokens.add(")");
@@ -448,14 +459,6 @@ public class Parser {
                     // which parseExpression reads as A * (0-B) + C.
                     tokens.add("(");
                     removeQuto = true;
-                }
-                if (startIndex != endIndex)
-                {
-                    if ((startIndex > endIndex) && (endIndex == 0))
-                        endIndex = startIndex;
-                    tokens.add(substring(chars, startIndex, endIndex - startIndex + 1));
-                    inBracket = false;
-                    endIndex=startIndex = 0;
                 }
                 tokens.add("-");
             }
@@ -510,7 +513,7 @@ public class Parser {
                 }
                 tokens.add("%");
             }
-            else if (c == 'R' && isSameChar(chars[i + 1], 'o') &&
+            else if (c == 'R' && i + 5 < chars.length && isSameChar(chars[i + 1], 'o') &&
                     isSameChar(chars[i + 2], 'u') &&
                     isSameChar(chars[i + 3], 'n') &&
                     isSameChar(chars[i + 4], 'd') &&
@@ -535,7 +538,7 @@ public class Parser {
                 tokens.add("Round");
                 i += 4;
             }
-            else if (c == 'I' && isSameChar(chars[i + 1], 'F') &&
+            else if (c == 'I' && i + 2 < chars.length && isSameChar(chars[i + 1], 'F') &&
                     isSameCharCase(chars[i + 2], '(',false))
             {
                 if (startIndex != endIndex)
@@ -555,7 +558,7 @@ public class Parser {
                 tokens.add("IF");
                 i++;
             }
-            else if (c == 'i' && chars[i + 1] == 's' &&
+            else if (c == 'i' && i + 5 < chars.length && chars[i + 1] == 's' &&
                     chars[i + 2] == 'n' &&
                     chars[i + 3] == 'u' &&
                     chars[i + 4] == 'l' &&
@@ -576,7 +579,7 @@ public class Parser {
                 }
                 // Only the all-lowercase spelling is recognised here.
                 tokens.add("isnull");
-                i += 4;
+                i += 5;
             }
             else if (c == ',' )
             {
