@@ -2,13 +2,13 @@ package com.welritor.rcp.utils;
 
 import java.nio.charset.Charset;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
@@ -20,14 +20,10 @@ public class AESUtils {
         sb.append(s.charAt((b >> 4) & 0x0f)).append(s.charAt(b & 0x0f));
     }
 
-    // Derives a 128-bit AES key from the seed through a seeded SHA1PRNG
+    // Derives a 128-bit AES key from the seed through SHA-256
     private static byte[] generateKey(byte[] seed) throws NoSuchAlgorithmException {
-        KeyGenerator generator = KeyGenerator.getInstance("AES");
-        SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
-        random.setSeed(seed);
-        generator.init(128, random);
-        SecretKey secretKey = generator.generateKey();
-        return secretKey.getEncoded();
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        return Arrays.copyOf(digest.digest(seed), 16);
     }
 
     private static byte[] encryptBytes(byte[] keyBytes, byte[] clentextBytes) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
