@@ -44,7 +44,7 @@ public class StringHelper {
     }
 
     public static boolean isNumeric(String string) {
-        return !isNullOrEmpty(string) && Pattern.compile("-?[0-9]+(.[0-9]+)?").matcher(string).matches();
+        return !isNullOrEmpty(string) && Pattern.compile("-?[0-9]+(\\.[0-9]+)?").matcher(string).matches();
     }
 
     public static String obj2Str(Object obj) {
