@@ -49,7 +49,7 @@ public class WeChatShare {
             e.printStackTrace();
         }
 
-        if (appInfo != null) {
+        if (appInfo != null && appInfo.metaData != null) {
             Bundle metaData = appInfo.metaData;
             appId = metaData.getString("wx_app_id");
         }
@@ -81,7 +81,7 @@ public class WeChatShare {
         request.scene = scene;
         // Returns the result of sendReq, which only says whether the request was handed off, not
         // whether the user finished sharing.
-        boolean flag = api.sendReq(request);
+        boolean flag = api != null && api.sendReq(request);
         return flag;
     }
 
