@@ -24,7 +24,7 @@ public abstract class WeekAdapter extends PagerAdapter {
 
     private Context context;
     private WeekLayout currentPage;
-    private int currentPosition;
+    private int currentPosition = -1;
     private Calendar startDate;
     private Calendar endDate;
 
@@ -64,6 +64,7 @@ public abstract class WeekAdapter extends PagerAdapter {
 
 
         startDate = new GregorianCalendar();
+        startDate.setFirstDayOfWeek(Calendar.MONDAY);
         startDate.setTimeInMillis(start.getTimeInMillis());
         startDate.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         startDate.set(Calendar.HOUR_OF_DAY, 0);
@@ -73,6 +74,7 @@ public abstract class WeekAdapter extends PagerAdapter {
 
 
         endDate = new GregorianCalendar();
+        endDate.setFirstDayOfWeek(Calendar.MONDAY);
         endDate.setTimeInMillis(end.getTimeInMillis());
         endDate.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         endDate.set(Calendar.HOUR_OF_DAY, 0);
@@ -84,7 +86,7 @@ public abstract class WeekAdapter extends PagerAdapter {
 
         // Example: start Monday 00:00 and end Sunday 00:00 thirteen days later gives 13 + 1 = 14
         // days, so 2 pages. The day length of 86,400,000 ms fits in an int.
-        int days = (int) ((endDate.getTimeInMillis() - startDate.getTimeInMillis()) / (1000 * 60 * 60 * 24) + 1);
+        int days = (int) Math.round((endDate.getTimeInMillis() - startDate.getTimeInMillis()) / (double) (1000 * 60 * 60 * 24)) + 1;
         int pageCount = days / 7;
 
         Log.e("_date", String.format("start：%s end：%s days：%d", dateFormat.format(startDate.getTimeInMillis()), dateFormat.format(endDate.getTimeInMillis()), pageCount));
