@@ -331,6 +331,7 @@ public abstract class CardInputNodeBasePreference extends CardPreferenceCategory
             // Only non-empty data-select items with SelectType 1 need a server refresh before
             // moving on.
             if (CardInputUtils.isDataSelectCard(cardInfo) && cardInfo.SelectType == 1 && !cardInfo.isEmpty()) {
+                queue.changeUpdated(cardInfo.isChanged);
                 updateDataSelect(queue);
             } else {
                 // Marks whether the value really changed, so getUpdatedItems drives formulas only
