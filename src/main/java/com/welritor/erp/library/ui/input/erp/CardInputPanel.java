@@ -285,6 +285,7 @@ public class CardInputPanel extends PageAdapter implements BillEditFormulaComple
             // The value is set before the checks so that isEmpty and isChanged reflect it.
             item.changeValue(queueItem.value.toString());
             if (item.isDataSelectRefresh() && item.isEmpty() == false) {
+                queue.changeUpdated(item.isChanged);
                 refreshDataSelect(queue);
             } else {
                 queue.changeUpdated(item.isChanged);
