@@ -337,6 +337,7 @@ public class CardInputController extends PageAdapter implements BillEditFormulaC
                  * @see #applyTableToColumn(RCPDataTable, String)
                  * @see #applyQueueValues(CardItemUpdateQueue)
                  */
+                queue.changeUpdated(item.isChanged);
                 refreshDataSelect(queue);
             } else {
                 queue.changeUpdated(item.isChanged);
