@@ -140,7 +140,7 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
         View searchProgress = scanCodeView.findViewById(AppResources.id.refreshing);
         View refreshLayout = scanCodeView.findViewById(AppResources.id.refresh_layout);
         // The helper switches between the submit button and a progress view. searchWith shows
-        // progress, and only a first-page success hides it.
+        // progress, and the first page's answer or error hides it.
         scanCodeHelper = RefreshHelper.create(refreshLayout, searchButton, searchProgress);
 
         View quickView = rootView.findViewById(AppResources.id.scan_quick_search);
@@ -337,6 +337,9 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
                 // The error is kept on the loader so streamHasError and streamError can report it.
                 // The adapter then redraws.
                 loader.setError(error.getMessage());
+                if (streamFirstLoad()) {
+                    scanCodeHelper.hideRefreshing();
+                }
                 MessageDialogs.showExceptionToast(getActivity(), error);
                 adapter.notifyDataSetChanged();
             }
