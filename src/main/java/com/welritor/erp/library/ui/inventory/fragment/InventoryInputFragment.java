@@ -220,7 +220,12 @@ public abstract class InventoryInputFragment extends InventoryScanFragment {
      */
     private void adjustQuantity(int adjustCount) {
         String quantityString = quantityEdit.getText().toString();
-        int quantity = TextUtils.isEmpty(quantityString) ? 0 : Integer.parseInt(quantityString);
+        int quantity;
+        try {
+            quantity = TextUtils.isEmpty(quantityString) ? 0 : Integer.parseInt(quantityString);
+        } catch (NumberFormatException e) {
+            return;
+        }
         quantity += adjustCount;
         if (quantity < 0) {
             quantity = 0;
