@@ -214,14 +214,15 @@ public class DateHelper {
 
     public static Date getLastWeekStart() {
         Calendar calendar = Calendar.getInstance();
-        // In week 1 this passes 0, an offset of -7 days, which gives the Sunday week before the
-        // one holding January 1.
-        return getWeekStartByYearWeek(calendar.get(Calendar.YEAR), calendar.get(Calendar.WEEK_OF_YEAR) - 1);
+        // Goes back seven days from today, then to the Sunday starting that week.
+        calendar.add(Calendar.DATE, -7);
+        return getWeekStart(calendar.getTime());
     }
 
     public static Date getLastWeekEnd() {
         Calendar calendar = Calendar.getInstance();
-        return getWeekEndByYearWeek(calendar.get(Calendar.YEAR), calendar.get(Calendar.WEEK_OF_YEAR) - 1);
+        calendar.add(Calendar.DATE, -7);
+        return getWeekEnd(calendar.getTime());
     }
 
     public static Date getLastYearStart() {
