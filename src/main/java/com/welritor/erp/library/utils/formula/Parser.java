@@ -554,7 +554,7 @@ public class Parser {
 				}
 				tokens.add("%");
 			} else if (c == 'I') {
-				if (charEqualsIgnoreCase(chars[idx + 1], 'F')
+				if (idx + 2 < cLen && charEqualsIgnoreCase(chars[idx + 1], 'F')
 						&& charMatches(chars[idx + 2], '(', false)) {
 					if (intTokenStart != intTokenEnd) {
 						if ((intTokenStart > intTokenEnd) && (intTokenEnd == 0)) {
@@ -581,7 +581,7 @@ public class Parser {
 					}
 				}
 			} else if (c == 'i') {
-				if (chars[idx + 1] == 's'
+				if (idx + 5 < cLen && chars[idx + 1] == 's'
 						&& chars[idx + 2] == 'n'
 						&& chars[idx + 3] == 'u'
 						&& chars[idx + 4] == 'l'
@@ -610,7 +610,7 @@ public class Parser {
 						intTokenStart = idx;
 					}
 				}
-			} else if (charEqualsIgnoreCase(chars[idx], 'R')
+			} else if (charEqualsIgnoreCase(chars[idx], 'R') && idx + 5 < cLen
 					&& charEqualsIgnoreCase(chars[idx + 1], 'o')
 					&& charEqualsIgnoreCase(chars[idx + 2], 'u')
 					&& charEqualsIgnoreCase(chars[idx + 3], 'n')
