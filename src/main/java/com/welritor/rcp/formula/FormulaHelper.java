@@ -37,6 +37,15 @@ public class FormulaHelper {
         return new Pair<Boolean,BigDecimal>(false, BigDecimal.ZERO);
     }
 
+    //字段值是否为null
+    private boolean isNullField(String operand){
+        try {
+            return operand.charAt(0)=='[' && listener.getFormulaData(operand.substring(1,operand.lastIndexOf("]")))==null;
+        }catch(Exception e){
+            return false;
+        }
+    }
+
     //解析并返回操作数
     private Pair<Boolean,BigDecimal> resolveOperand(String operand,boolean isCalcMode){
         BigDecimal result;
@@ -207,13 +216,11 @@ public class FormulaHelper {
                     return false;
                 }
             } else if (node.operator.equals("isnull")) {
-                // Resolving value1 first makes a missing or unconvertible field fail the node
-                // before the second lookup.
-                resultValue1=resolveOperand(node.value1,true);
+                // A null field gives 0. Otherwise value1 resolves as usual, so an unreadable or
+                // unconvertible field fails the node.
+                resultValue1=isNullField(node.value1) ? new Pair<Boolean, BigDecimal>(true,BigDecimal.ZERO) : resolveOperand(node.value1,true);
                 if(resultValue1.first) {
-                    String fieldName=node.value1.substring(1,node.value1.length()-1);
-                    Object value=listener.getFormulaData(fieldName);
-                    valueStack.add(new Pair<String, BigDecimal>("$"+ node.guid, value==null ? BigDecimal.ZERO : resultValue1.second));
+                    valueStack.add(new Pair<String, BigDecimal>("$"+ node.guid, resultValue1.second));
                 } else{
                     errorMessage+=String.format("执行失败>>错误执行体%s,%s,%s\r\n",node.operator, node.value1, node.value2);
                     return false;
