@@ -18,6 +18,7 @@ import com.welritor.xsupport.weekbar.adapter.WeekAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import rx.functions.Action1;
 
@@ -206,7 +207,8 @@ public class WeekBar extends LinearLayout {
         }
         // Example: a Wednesday 15:00 in the third week gives 16 days after truncation, so page 2,
         // position 2. A date clamped to end lands on the last page's Sunday.
-        int dayInterval = (int) ((date - start) / (1000 * 60 * 60 * 24));
+        TimeZone zone = adapter.getStartDate().getTimeZone();
+        int dayInterval = (int) ((date + zone.getOffset(date) - start - zone.getOffset(start)) / (1000 * 60 * 60 * 24));
         int page = dayInterval / 7;
         int position = dayInterval % 7;
         setPosition(page, position);
