@@ -96,7 +96,7 @@ public class ReportScreensTest {
         tap(screen(centre), "库存分布");
         Intent intent = shadowOf(centre).getNextStartedActivity();
         ReportFilterActivity filter = Robolectric.buildActivity(ReportFilterActivity.class, intent).setup().get();
-        erp.shows(filter, "查询|");
+        erp.shows(filter, "品名|");
         tap(screen(filter), "查询");
         erp.waitFor(() -> shadowOf(filter).peekNextStartedActivity() != null);
 
@@ -126,7 +126,7 @@ public class ReportScreensTest {
     public void columnFilterNarrowsTheRowsAndTheTemplateHidesAColumn() throws Exception {
         Intent intent = opened(host -> ActivityNavigator.openTableReport(host, "facade_app", "KC001", "门店库存查询"));
         ReportFilterActivity filter = Robolectric.buildActivity(ReportFilterActivity.class, intent).setup().get();
-        erp.shows(filter, "查询|");
+        erp.shows(filter, "品名|");
         tap(screen(filter), "查询");
         erp.waitFor(() -> shadowOf(filter).peekNextStartedActivity() != null);
         ReportContentActivity content = Robolectric.buildActivity(ReportContentActivity.class, shadowOf(filter).getNextStartedActivity()).setup().get();
