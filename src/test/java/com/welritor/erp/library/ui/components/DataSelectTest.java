@@ -107,14 +107,7 @@ public class DataSelectTest {
 
     @Test
     public void aGoodsPickedInTheReportFilterNarrowsTheReport() throws Exception {
-        MenuModel stock = new MenuModel();
-        stock.name = "门店库存查询";
-        stock.menuparams = "RP-0001";
-        stock.menutype = 2;
-        ReportFiltersActivity filters = Robolectric.buildActivity(ReportFiltersActivity.class,
-                opened(host -> new ReportFiltersMenuAction(host, stock).run())).setup().get();
-        erp.shows(filters, "商品|");
-        tap(screen(filters), "商品");
+        ReportFiltersActivity filters = stockFiltersWithTheGoodsPicker();
         search(dialog(filters), "维生素");
         erp.waitFor(() -> texts(dialog(filters)).contains("1002\t-\t维生素C片|"));
         tap(dialog(filters), "1002\t-\t维生素C片");
@@ -131,14 +124,7 @@ public class DataSelectTest {
 
     @Test
     public void theKeyboardsDoneKeyRunsThePickersSearch() throws Exception {
-        MenuModel stock = new MenuModel();
-        stock.name = "门店库存查询";
-        stock.menuparams = "RP-0001";
-        stock.menutype = 2;
-        ReportFiltersActivity filters = Robolectric.buildActivity(ReportFiltersActivity.class,
-                opened(host -> new ReportFiltersMenuAction(host, stock).run())).setup().get();
-        erp.shows(filters, "商品|");
-        tap(screen(filters), "商品");
+        ReportFiltersActivity filters = stockFiltersWithTheGoodsPicker();
         ScannerInputView input = views(dialog(filters), ScannerInputView.class).get(0);
         input.setText("维生素");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -170,6 +156,19 @@ public class DataSelectTest {
     }
 
     /** A new purchase order, as its list's 新增 opens it. */
+    /** The stock report's filters (门店库存查询), with the picker of their 商品 field open. */
+    private ReportFiltersActivity stockFiltersWithTheGoodsPicker() throws Exception {
+        MenuModel stock = new MenuModel();
+        stock.name = "门店库存查询";
+        stock.menuparams = "RP-0001";
+        stock.menutype = 2;
+        ReportFiltersActivity filters = Robolectric.buildActivity(ReportFiltersActivity.class,
+                opened(host -> new ReportFiltersMenuAction(host, stock).run())).setup().get();
+        erp.shows(filters, "商品|");
+        tap(screen(filters), "商品");
+        return filters;
+    }
+
     private BillEditActivity newBill() throws Exception {
         BillEditActivity edit = Robolectric.buildActivity(BillEditActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 BillEditActivity.class).putExtra("title", "采购订单").putExtra("billtemplate_guid", "BT-CGDD")).setup().get();
