@@ -56,7 +56,7 @@ public class BillDescFragmentForContent extends ListFragment {
 
     private void setupSlidingPanel(View content) {
         slidingLayout = (SlidingUpPanelLayout) content.findViewById(R.id.sliding_layout);
-        slidingLayout.a(true);
+        slidingLayout.setSlidingEnabled(true);
         // The collapsed panel has zero height.
         slidingLayout.setPanelHeight(0);
         slidingLayout.setShadowDrawable(getResources().getDrawable(R.drawable.above_shadow));
@@ -134,7 +134,7 @@ public class BillDescFragmentForContent extends ListFragment {
         contentList.setListViewForSildingListener(new ListViewForSildingLayout.SlidingListener() {
             @Override
             public void onSlide(boolean isTop) {
-                slidingLayout.b(isTop);
+                slidingLayout.setDragViewTouchEnabled(isTop);
             }
         });
     }
@@ -142,7 +142,7 @@ public class BillDescFragmentForContent extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        slidingLayout.c();
+        slidingLayout.collapsePanel();
         nodeAdapter = new BillJumpAdapter(getActivity());
         contentList.setAdapter(nodeAdapter);
 
@@ -214,7 +214,7 @@ public class BillDescFragmentForContent extends ListFragment {
                     nodeAdapter.loadItems(contentDataSource.getTable(), position);
                     nodeAdapter.notifyDataSetChanged();
                     contentList.smoothScrollToPosition(0);
-                    slidingLayout.d();
+                    slidingLayout.showPanel();
                 }
             }
         });

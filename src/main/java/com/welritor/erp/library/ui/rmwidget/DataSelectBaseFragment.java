@@ -187,8 +187,8 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
 
     // 按检索条件重新加载第一页数据
     private void searchByCondition(String condition) {
-        if (slidingLayout.e()) {
-            slidingLayout.c();
+        if (slidingLayout.isPanelExpanded()) {
+            slidingLayout.collapsePanel();
         }
         if (TextUtils.isEmpty(condition)) {
             Toast.makeText(getActivity(), "检索条件不能为空", Toast.LENGTH_SHORT).show();
@@ -276,10 +276,10 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
 
     private void initSlidingPanel(View view) {
         slidingLayout = (SlidingUpPanelLayout) view.findViewById(AppResources.id.sliding_layout);
-        slidingLayout.a(true);
+        slidingLayout.setSlidingEnabled(true);
         slidingLayout.setPanelHeight(0);
         slidingLayout.setDragView(view.findViewById(AppResources.id.dataselect_detail));
-        slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.a_2() {
+        slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
 
@@ -295,7 +295,7 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
 
             }
         });
-        slidingLayout.d();
+        slidingLayout.showPanel();
     }
 
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
@@ -352,7 +352,7 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
     protected abstract void fillRequestParams(int currentPage, HashMap<String, Object> params);
 
     private void backToList() {
-        slidingLayout.c();
+        slidingLayout.collapsePanel();
         resetBottomBar();
     }
 
@@ -466,7 +466,7 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
         setMarkChecked(checked);
         detailAdapter.setData(dataTable, dataAdapter.toPosition(position), checked);
         detailListView.smoothScrollToPosition(0);
-        slidingLayout.d();
+        slidingLayout.showPanel();
         onDetailShown(dataTable, position);
     }
 
@@ -490,7 +490,7 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
         if (getShowsDialog()) {
             getDialog().setTitle(dataSelectName);
         }
-        slidingLayout.c();
+        slidingLayout.collapsePanel();
         mainListView.setAdapter(dataAdapter);
         if (hasSearchCondition() && autoLoadFirst) {
             searchByCondition(inputInfo);
@@ -617,12 +617,12 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
     }
 
     /**
-     * Acts only while slidingLayout.e() holds. In multi-select mode, a row the detail adapter
+     * Acts only while slidingLayout.isPanelExpanded() holds. In multi-select mode, a row the detail adapter
      * reports as multi-select is unmarked and the view returns to the list. Otherwise the current
      * row is selected.
      */
     protected void onOkClicked() {
-        if (slidingLayout.e()) {
+        if (slidingLayout.isPanelExpanded()) {
             if (multiSelect) {
                 if (detailAdapter.isMultiSelect()) {
                     markCheckBox.setChecked(false);

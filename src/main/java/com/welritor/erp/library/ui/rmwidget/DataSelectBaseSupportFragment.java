@@ -236,8 +236,8 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
      * is cleared before page 1 loads, so old rows never mix with new results.
      */
     private void searchWith(String filter) {
-        if (slidingLayout.e()) {
-            slidingLayout.c();
+        if (slidingLayout.isPanelExpanded()) {
+            slidingLayout.collapsePanel();
         }
 
         if (TextUtils.isEmpty(filter)) {
@@ -269,11 +269,11 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
 
     private void initSlidingPanel(View rootView) {
         this.slidingLayout = (SlidingUpPanelLayout) rootView.findViewById(AppResources.id.sliding_layout);
-        this.slidingLayout.a(true);
+        this.slidingLayout.setSlidingEnabled(true);
         // A panel height of 0 hides the detail panel entirely when collapsed.
         this.slidingLayout.setPanelHeight(0);
         this.slidingLayout.setDragView(rootView.findViewById(AppResources.id.dataselect_detail));
-        this.slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.a_2() {
+        this.slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
 
@@ -287,7 +287,7 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
             public void onPanelCollapsed(View panel) {
             }
         });
-        slidingLayout.d();
+        slidingLayout.showPanel();
     }
 
     private void showFilterText(String filter) {
@@ -418,7 +418,7 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
     }
 
     private void collapsePanel() {
-        this.slidingLayout.c();
+        this.slidingLayout.collapsePanel();
         resetButtons();
     }
 
@@ -535,7 +535,7 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
         detailAdapter.setData(table, tablePosition, isChecked);
 
         this.detailListView.smoothScrollToPosition(0);
-        this.slidingLayout.d();
+        this.slidingLayout.showPanel();
         onDetailLoaded(table, position);
     }
 
@@ -560,7 +560,7 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
     }
 
     protected void onSelectOne() {
-        if (this.slidingLayout.e()) {
+        if (this.slidingLayout.isPanelExpanded()) {
             if (multiSelect) {
                 // True when the row was already checked as the detail opened. Then the row is
                 // unchecked; otherwise it is confirmed.
@@ -729,7 +729,7 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
         if (getShowsDialog()) {
             getDialog().setTitle(dialogTitle);
         }
-        this.slidingLayout.c();
+        this.slidingLayout.collapsePanel();
         listView.setAdapter(adapter);
         // autoLoad is never changed here. setInputInfo starts a search only when canSearch allows.
         if (autoLoad) {

@@ -28,12 +28,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
         void onPanelExpanded(View panel);
     }
 
-    /**
-     * The slide listener under the short name some screens use.
-     */
-    public interface a_2 extends PanelSlideListener {
-    }
-
     private final ViewDragHelper dragHelper;
     private PanelSlideListener panelSlideListener;
     private View dragView;
@@ -128,26 +122,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
     public void hidePanel() {
         collapsePanel();
-    }
-
-    public void a(boolean enabled) {
-        setSlidingEnabled(enabled);
-    }
-
-    public void b(boolean enabled) {
-        setDragViewTouchEnabled(enabled);
-    }
-
-    public void c() {
-        collapsePanel();
-    }
-
-    public void d() {
-        showPanel();
-    }
-
-    public boolean e() {
-        return isPanelExpanded();
     }
 
     private View getPanel() {

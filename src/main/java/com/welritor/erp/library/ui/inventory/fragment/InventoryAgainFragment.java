@@ -381,7 +381,7 @@ public class InventoryAgainFragment extends InventoryBaseFragment {
         slidingPanel = (SlidingUpPanelLayout) view.findViewById(R.id.sliding_layout);
         slidingPanel.setPanelHeight(AndroidUtilities.dp(48));
         slidingPanel.setDragView(view.findViewById(R.id.inventory_info_drag));
-        slidingPanel.c();
+        slidingPanel.collapsePanel();
 
         infoList = (ListView) view.findViewById(R.id.inventory_info_list);
 
