@@ -1,4 +1,4 @@
-// Stand-in for Android-Image-Cropper (com.theartofdev.edmodo.cropper, not served): starts CropImageActivity, which returns the picked image cropped to the asked aspect ratio and size (request code 203; result code 204 on error). Member names a/b/c are those the callers use.
+// Stand-in for Android-Image-Cropper (com.theartofdev.edmodo.cropper, not served): starts CropImageActivity, which returns the picked image cropped to the asked aspect ratio and size (request code 203; result code 204 on error). The builder's one interactive-screen option keeps the short name a(boolean) that its caller uses.
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 public final class CropImage {
-    static final int REQUEST_CODE = 203;
-    static final int RESULT_ERROR = 204;
+    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
+    public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
     static final String SOURCE = "crop.source", OUTPUT = "crop.output", FORMAT = "crop.format",
             QUALITY = "crop.quality", WIDTH = "crop.width", HEIGHT = "crop.height",
             FIXED = "crop.fixed", ASPECT_X = "crop.aspectX", ASPECT_Y = "crop.aspectY", ERROR = "crop.error";
@@ -43,13 +43,13 @@ public final class CropImage {
             return this;
         }
 
-        /** Keeps the crop at the aspect ratio given by a(int, int). */
-        public ActivityBuilder b(boolean fixAspectRatio) {
+        /** Keeps the crop at the aspect ratio given by setAspectRatio. */
+        public ActivityBuilder setFixAspectRatio(boolean fixAspectRatio) {
             intent.putExtra(FIXED, fixAspectRatio);
             return this;
         }
 
-        public ActivityBuilder a(int aspectX, int aspectY) {
+        public ActivityBuilder setAspectRatio(int aspectX, int aspectY) {
             intent.putExtra(ASPECT_X, aspectX).putExtra(ASPECT_Y, aspectY);
             return this;
         }
@@ -60,7 +60,7 @@ public final class CropImage {
         }
 
         /** Compression quality, 0 to 100. */
-        public ActivityBuilder a(int quality) {
+        public ActivityBuilder setOutputCompressQuality(int quality) {
             intent.putExtra(QUALITY, quality);
             return this;
         }
@@ -77,8 +77,8 @@ public final class CropImage {
         }
 
         /** Starts the crop screen for a result to the activity's onActivityResult. */
-        public void a(Activity activity) {
-            activity.startActivityForResult(new Intent(intent).setClass(activity, CropImageActivity.class), REQUEST_CODE);
+        public void start(Activity activity) {
+            activity.startActivityForResult(new Intent(intent).setClass(activity, CropImageActivity.class), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }
 
@@ -92,12 +92,12 @@ public final class CropImage {
         }
 
         /** The cropped image. */
-        public Uri b() {
+        public Uri getUri() {
             return uri;
         }
 
         /** Why cropping failed (result code 204). */
-        public Exception c() {
+        public Exception getError() {
             return error;
         }
     }

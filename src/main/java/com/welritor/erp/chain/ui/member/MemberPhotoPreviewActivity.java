@@ -195,19 +195,17 @@ public class MemberPhotoPreviewActivity extends CustomBaseDarkActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 203: crop activity request code
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 // Only a successful crop replaces the photo and marks it pending. A cancelled crop
                 // keeps the previous photo and state.
-                photoUri = result.b();
+                photoUri = result.getUri();
                 photoView.setImagePath(photoUri);
                 setPhotoCaptured(true);
-            } else if (resultCode == 204) {
-                // 204: crop activity error result code
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 photoUri = null;
-                ToastCell.show(this, "采集会员人像发生异常！原因：" + result.c().getMessage());
+                ToastCell.show(this, "采集会员人像发生异常！原因：" + result.getError().getMessage());
             }
         }
     }
@@ -274,9 +272,9 @@ public class MemberPhotoPreviewActivity extends CustomBaseDarkActivity {
             @Override
             public void call(Object o) {
                 CropImage.activity(null)
-                        .setGuidelines(CropImageView.Guidelines.ON).setRequestedSize(AndroidUtilities.dp(200), AndroidUtilities.dp(200), CropImageView.RequestSizeOptions.SAMPLING).b(true).a(1, 1).a(false)
-                        .a(80).setOutputUri(Uri.EMPTY).setOutputCompressFormat(Bitmap.CompressFormat.JPEG)
-                        .a(MemberPhotoPreviewActivity.this);
+                        .setGuidelines(CropImageView.Guidelines.ON).setRequestedSize(AndroidUtilities.dp(200), AndroidUtilities.dp(200), CropImageView.RequestSizeOptions.SAMPLING).setFixAspectRatio(true).setAspectRatio(1, 1).a(false)
+                        .setOutputCompressQuality(80).setOutputUri(Uri.EMPTY).setOutputCompressFormat(Bitmap.CompressFormat.JPEG)
+                        .start(MemberPhotoPreviewActivity.this);
             }
         });
 
