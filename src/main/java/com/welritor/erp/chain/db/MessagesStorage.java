@@ -136,7 +136,7 @@ public class MessagesStorage {
      * Matches the ERPGuid column and returns null when there is no row.
      */
     public MemberEntity findMemberWithGuid(String guid) {
-        MemberEntity client = (MemberEntity) openReadableDb().getMemberDao()
+        MemberEntity client = openReadableDb().getMemberDao()
                 .queryBuilder()
                 .where(MemberDao.Properties.ERPGuid.eq(guid))
                 .limit(1)
@@ -148,7 +148,7 @@ public class MessagesStorage {
      * Matches the Guid column, the same id that getCurrHXClientId returns for the current user.
      */
     public MemberEntity findMemberWithHXId(String id) {
-        MemberEntity client = (MemberEntity) openReadableDb().getMemberDao()
+        MemberEntity client = openReadableDb().getMemberDao()
                 .queryBuilder()
                 .where(MemberDao.Properties.Guid.eq(id))
                 .limit(1)
@@ -183,7 +183,7 @@ public class MessagesStorage {
     }
 
     public CompanyNewsEntity getCompanyNewsDataByUpDated() {
-        CompanyNewsEntity maxCompanyNewsEntity = (CompanyNewsEntity) openReadableDb().getNewsDao().queryBuilder().orderDesc(NewsSyncDao.Properties.Updated).limit(1).unique();
+        CompanyNewsEntity maxCompanyNewsEntity = openReadableDb().getNewsDao().queryBuilder().orderDesc(NewsSyncDao.Properties.Updated).limit(1).unique();
         return maxCompanyNewsEntity == null ? null : maxCompanyNewsEntity;
     }
 
@@ -225,7 +225,7 @@ public class MessagesStorage {
     }
 
     public String getCustomerRecordLastTime() {
-        CustomerRecordEntity maxCustomerRecordEntity = (CustomerRecordEntity) openReadableDb().getCustomerRecordDao().queryBuilder().orderDesc(CustomerRecordDao.Properties.UpDated).limit(1).unique();
+        CustomerRecordEntity maxCustomerRecordEntity = openReadableDb().getCustomerRecordDao().queryBuilder().orderDesc(CustomerRecordDao.Properties.UpDated).limit(1).unique();
         // Returns the bill data of the row with the newest UpDated, not the timestamp itself.
         // Returns "" when the table is empty.
         return maxCustomerRecordEntity == null ? "" : maxCustomerRecordEntity.getBillData();
@@ -238,7 +238,7 @@ public class MessagesStorage {
     }
 
     public DrugRemindEntity getDrugRemindEntityByUpDated() {
-        DrugRemindEntity drugRemindEntity = (DrugRemindEntity) openReadableDb().getDrugRemindDao().queryBuilder().orderDesc(DrugRemindDao.Properties.updated).limit(1).unique();
+        DrugRemindEntity drugRemindEntity = openReadableDb().getDrugRemindDao().queryBuilder().orderDesc(DrugRemindDao.Properties.updated).limit(1).unique();
         return drugRemindEntity == null ? null : drugRemindEntity;
     }
 
@@ -252,14 +252,14 @@ public class MessagesStorage {
     }
 
     public TodayActionEntity getNewestTodayActionData() {
-        TodayActionEntity todayActionEntityMax = (TodayActionEntity) openReadableDb().getSalesPromotionDao().queryBuilder()
+        TodayActionEntity todayActionEntityMax = openReadableDb().getSalesPromotionDao().queryBuilder()
                 .where(SalesPromotionDao.Properties.State.notEq("3"))
                 .orderDesc(SalesPromotionDao.Properties.Updated).limit(1).unique();
         return todayActionEntityMax == null ? null : todayActionEntityMax;
     }
 
     public Long getNewsDataUpTime() {
-        CompanyNewsEntity companyNewsEntity = (CompanyNewsEntity) openReadableDb().getNewsDao()
+        CompanyNewsEntity companyNewsEntity = openReadableDb().getNewsDao()
                 .queryBuilder()
                 .orderDesc(NewsSyncDao.Properties.Updated).limit(1).unique();
         // Returns 0 when the table is empty. The same fallback is used by the other *UpTime and
@@ -268,7 +268,7 @@ public class MessagesStorage {
     }
 
     public Long getNewsUserDateUpTime() {
-        CompanyNewsEntity companyNewsEntity = (CompanyNewsEntity) openReadableDb().getNewsDao()
+        CompanyNewsEntity companyNewsEntity = openReadableDb().getNewsDao()
                 .queryBuilder()
                 .orderDesc(NewsSyncDao.Properties.HUpdated).limit(1).unique();
         // Ordered by HUpdated and returns that column, not Updated.
@@ -276,7 +276,7 @@ public class MessagesStorage {
     }
 
     public Long getPrimeGoodsLastTime() {
-        PrimeGoodsEntity maxUpDated = (PrimeGoodsEntity) openReadableDb().getPrimeGoodDao().queryBuilder().orderDesc(PrimeGoodsDao.Properties.Updated).limit(1).unique();
+        PrimeGoodsEntity maxUpDated = openReadableDb().getPrimeGoodDao().queryBuilder().orderDesc(PrimeGoodsDao.Properties.Updated).limit(1).unique();
         return maxUpDated == null ? Long.valueOf(0L) : maxUpDated.getUpdated();
     }
 
@@ -289,17 +289,17 @@ public class MessagesStorage {
     }
 
     public Long getSystemProfileUpTime() {
-        SystemProfileEntity systemProfileEntity = (SystemProfileEntity) openReadableDb().getSystemProfileDao().queryBuilder().orderDesc(SystemProfileDao.Properties.Updated).limit(1).unique();
+        SystemProfileEntity systemProfileEntity = openReadableDb().getSystemProfileDao().queryBuilder().orderDesc(SystemProfileDao.Properties.Updated).limit(1).unique();
         return systemProfileEntity == null ? 0L : Long.valueOf(systemProfileEntity.getUpdated());
     }
 
     public Long getTodayActionLastTime() {
-        TodayActionEntity maxTodayActionEntity = (TodayActionEntity) openReadableDb().getSalesPromotionDao().queryBuilder().orderDesc(SalesPromotionDao.Properties.Updated).limit(1).unique();
+        TodayActionEntity maxTodayActionEntity = openReadableDb().getSalesPromotionDao().queryBuilder().orderDesc(SalesPromotionDao.Properties.Updated).limit(1).unique();
         return maxTodayActionEntity == null ? Long.valueOf(0L) : maxTodayActionEntity.getUpdated();
     }
 
     public Long getndDateUpTime() {
-        DrugRemindEntity drugRemindEntity = (DrugRemindEntity) openReadableDb().getDrugRemindDao()
+        DrugRemindEntity drugRemindEntity = openReadableDb().getDrugRemindDao()
                 .queryBuilder()
                 .orderDesc(DrugRemindDao.Properties.updated)
                 .limit(1).unique();
@@ -531,7 +531,7 @@ public class MessagesStorage {
      */
     public boolean validMemberCacheData() {
         Long defMaxOfData = 0L;
-        MemberEntity memberEntity = (MemberEntity) openReadableDb().getMemberDao().queryBuilder().orderDesc(MemberDao.Properties.Created).limit(1).unique();
+        MemberEntity memberEntity = openReadableDb().getMemberDao().queryBuilder().orderDesc(MemberDao.Properties.Created).limit(1).unique();
         defMaxOfData = memberEntity != null ? memberEntity.getCreated() : defMaxOfData;
         Long defMinOfData = Calendar.getInstance().getTimeInMillis();
         Long differ = defMinOfData - defMaxOfData;

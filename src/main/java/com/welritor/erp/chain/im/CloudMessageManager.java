@@ -82,7 +82,7 @@ public class CloudMessageManager {
         String result = "";
         try {
             String base64Str = Base64Helper.encrypt(value.getBytes(Charset.forName("utf-8")));
-            String encryptKey = (String) UniqueCode.createNewFingerID(context).second;
+            String encryptKey = UniqueCode.createNewFingerID(context).second;
             result = AESHelper.encryptToHex(encryptKey, base64Str);
         } catch (Exception e) {
             AppUpdater.log("CloudMessageConfig", "encryptKey error! " + e.getMessage());
@@ -97,7 +97,7 @@ public class CloudMessageManager {
     private static String decryptKey(Context context, String value) {
         String result = "";
         try {
-            String encryptKey = (String) UniqueCode.createNewFingerID(context).second;
+            String encryptKey = UniqueCode.createNewFingerID(context).second;
             String decryptValue = AESHelper.decrypt(encryptKey, value);
             byte[] bytes = Base64Helper.decrypt(decryptValue);
             result = new String(bytes, Charset.forName("utf-8"));

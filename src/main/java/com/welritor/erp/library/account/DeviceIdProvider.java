@@ -7,6 +7,6 @@ import com.welritor.android.common.UniqueCode;
 public class DeviceIdProvider {
     public static String getDeviceId(Context context) {
         // Only the first element of the pair from UniqueCode is used as the device id.
-        return (String) UniqueCode.createNewFingerID(context).first;
+        return UniqueCode.createNewFingerID(context).first;
     }
 }

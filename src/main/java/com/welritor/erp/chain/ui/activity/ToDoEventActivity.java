@@ -362,7 +362,7 @@ public class ToDoEventActivity extends LibDarkActionBarActivity implements Notif
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int dateKey = (Integer) get(position);
+                        int dateKey = get(position);
                         if (toDateKey(selectedDay) != dateKey) {
                             selectedDay = toCalendarDay(dateKey);
                             // Tapping a day in another month only changes selectedDay; its events
@@ -384,13 +384,13 @@ public class ToDoEventActivity extends LibDarkActionBarActivity implements Notif
 
             @Override
             public int getFillColor(int position) {
-                int dateKey = (Integer) get(position);
+                int dateKey = get(position);
                 return getDayColor(context, dateKey);
             }
 
             @Override
             public int getStrokeColor(int position) {
-                int dateKey = (Integer) get(position);
+                int dateKey = get(position);
                 int todayKey = toDateKey(today);
                 int color;
                 // Today with events keeps its blue fill but gets an amber ring.

@@ -29,7 +29,7 @@ public class ChartMenuContainer extends LinearLayout {
     /**
      * Evaluated once when the class loads and used as the target width per inline cell.
      */
-    private static final int CellMaxWidth = (int) AndroidUtilities.dp(96);
+    private static final int CellMaxWidth = AndroidUtilities.dp(96);
     static private Paint paint = null;
     private final List<ChartMenuSimpleEntity> menuSimpleEntityList = new ArrayList<>();
     private MenuDropdownAdapter adapter;

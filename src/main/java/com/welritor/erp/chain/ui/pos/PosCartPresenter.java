@@ -364,7 +364,7 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 							dataTable.putExtendedPropertity("MEMBERGUID", cart.memberNo);
 							ApplicationLoader application = MyApplication.instance;
 							dataTable.putExtendedPropertity("POSNAME",
-									(String) UniqueCode.createNewFingerID(ApplicationLoader.applicationContext).second);
+									UniqueCode.createNewFingerID(ApplicationLoader.applicationContext).second);
 						}
 						ArrayList<String> recycleGoods = new ArrayList<>();
 						// Rows are read in descending employee-code order, so submit rows come out

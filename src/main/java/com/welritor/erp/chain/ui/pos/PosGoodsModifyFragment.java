@@ -48,7 +48,7 @@ public class PosGoodsModifyFragment extends DialogFragment implements View.OnCli
      */
     private PosCartGoodsEntity loadCartGoods() {
         if (goodsId < 0) dismiss();
-        PosCartGoodsEntity goodsEntity = (PosCartGoodsEntity) MessagesStorage.getInstance().openReadableDb().getPosCartGoodsDao().queryBuilder().where(PosCartGoodsDao.Properties.Id.eq(goodsId)).unique();
+        PosCartGoodsEntity goodsEntity = MessagesStorage.getInstance().openReadableDb().getPosCartGoodsDao().queryBuilder().where(PosCartGoodsDao.Properties.Id.eq(goodsId)).unique();
         PosCartHelper.setBlockTitles(getActivity(), goodsEntity);
         return goodsEntity;
     }

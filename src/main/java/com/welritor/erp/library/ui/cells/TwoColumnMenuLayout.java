@@ -71,7 +71,7 @@ public class TwoColumnMenuLayout extends LinearLayout {
         int width = getMeasuredWidth();
         // Integer half, so an odd width gives the extra pixel to the right column, e.g. 721 gives
         // 0-360 and 360-721.
-        int half = (int) (width / 2);
+        int half = width / 2;
         int count = getChildCount();
         // Even children fill the left column, odd ones the right column
         for (int i = 0; i < count; i++) {

@@ -86,7 +86,7 @@ public class TableColumnAdapter extends BaseAdapter {
             int count = tabOrder.size();
             for (int i = 0; i < count; ++i) {
                 int idx = tabOrder.get(i);
-                String alignStyle = (String) dataTable.GetColExtendedPropertity(idx).get("ALIGNSTYLE");
+                String alignStyle = dataTable.GetColExtendedPropertity(idx).get("ALIGNSTYLE");
                 if (alignStyle != null && alignStyle.length() > 0) {
                     // A non-numeric ALIGNSTYLE or one beyond the title count throws here. setData
                     // catches that before positions is filled, so the adapter ends up empty.

@@ -41,7 +41,7 @@ public class ReportGridChart extends GridChart implements FormulaCompletedObserv
         if (queue.hasNext()) {
             queue.next();
             FormulaQueue.QueueItem itm = queue.get();
-            GridDataSet gdata = (GridDataSet) mOriginalData.getDataSetByLabel(itm.Key, false);
+            GridDataSet gdata = mOriginalData.getDataSetByLabel(itm.Key, false);
             queue.changeUpdated(gdata.changeAmountVal(itm.getDecimalValue()));
             applyQueueUpdates(queue);
         } else {
@@ -53,7 +53,7 @@ public class ReportGridChart extends GridChart implements FormulaCompletedObserv
         if (queue.hasNext()) {
             queue.next();
             FormulaQueue.QueueItem itm = queue.get();
-            GridDataSet gdata = (GridDataSet) mOriginalData.getDataSetByLabel(itm.Key, false);
+            GridDataSet gdata = mOriginalData.getDataSetByLabel(itm.Key, false);
             // An item counts as updated when its value changed or its dataset carries a formula,
             // so formulas run on the first pass even if values are unchanged.
             queue.changeUpdated(gdata.changeAmountVal(itm.getDecimalValue()) || gdata.hasFormula());
@@ -65,7 +65,7 @@ public class ReportGridChart extends GridChart implements FormulaCompletedObserv
             } else {
                 StringBuilder allFormulas = new StringBuilder();
                 for (FormulaQueue.QueueItem itm : updates) {
-                    GridDataSet gdata = (GridDataSet) mOriginalData.getDataSetByLabel(itm.Key, false);
+                    GridDataSet gdata = mOriginalData.getDataSetByLabel(itm.Key, false);
                     String formula = gdata.getAmountExpress();
                     if (!TextHelper.isEmpty(formula)) {
                         if (allFormulas.length() > 0) {
@@ -107,7 +107,7 @@ public class ReportGridChart extends GridChart implements FormulaCompletedObserv
     @Override
     public String getFormulaData(String key) {
         // Supplies a dataset's current amount as text to formulas that reference it by label.
-        GridDataSet dataset = (GridDataSet) mOriginalData.getDataSetByLabel(key, false);
+        GridDataSet dataset = mOriginalData.getDataSetByLabel(key, false);
         return dataset.getAmountVal().toString();
     }
 

@@ -199,7 +199,7 @@ public class LoginFragment extends GuideFragment {
         databaseInfoView.setOnClickListener(listener);
         view.findViewById(AppResources.id.app_database_setup).setOnClickListener(listener);
 
-        serverSettingView = (View) view.findViewById(AppResources.id.server_setting);
+        serverSettingView = view.findViewById(AppResources.id.server_setting);
         serverSettingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
