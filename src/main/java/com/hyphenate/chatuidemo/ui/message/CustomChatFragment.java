@@ -543,7 +543,7 @@ public abstract class CustomChatFragment extends Fragment implements EMMessageLi
         chatListView.setClipToPadding(false);
         chatListView.setPadding(0, AndroidUtilities.dp(4), 0, AndroidUtilities.dp(3));
         fragmentView.setBackgroundColor(0xfff0f0f0);
-        fragmentView.addView(chatListView, LayoutHelper.createFrame(-1, -1, Gravity.TOP));
+        fragmentView.addView(chatListView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP));
         chatListView.bindAdapter(chatAdapter);
         chatListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -627,7 +627,7 @@ public abstract class CustomChatFragment extends Fragment implements EMMessageLi
 
         progressView = new FrameLayout(context);
         progressView.setVisibility(View.INVISIBLE);
-        fragmentView.addView(progressView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
+        fragmentView.addView(progressView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
 
         View view = new View(context);
         view.setBackgroundResource(R.drawable.system_loader2);

@@ -94,7 +94,7 @@ public class QRScannerActivity extends LightActionBarActivity {
         container = new ActionBarLayout.LinearLayoutContainer(this);
 
         ActionBar actionBar = new ActionBar(this);
-        container.addView(actionBar, LayoutHelper.createLinear(-1, -2));
+        container.addView(actionBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
@@ -108,11 +108,11 @@ public class QRScannerActivity extends LightActionBarActivity {
         setActionBarTitle(actionBar, actionBarTitle);
 
         FrameLayout layout = new FrameLayout(this);
-        container.addView(layout, LayoutHelper.createLinear(-1, -1));
+        container.addView(layout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         readerView = new QRCodeReaderView(this);
-        layout.addView(readerView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
+        layout.addView(readerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
         overlayView = new BorderOverlayView(this);
-        layout.addView(overlayView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
+        layout.addView(overlayView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
 
         RxPermissions.getInstance(this)
                 .request(Manifest.permission.CAMERA)

@@ -54,7 +54,7 @@ public abstract class NumInputBaseActivity extends BaseActionBarActivity {
         titleView.setTextColor(getResources().getColor(ResourceIds.ColorIds.text_primary));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         // The -1 and -2 sizes are the framework's match-parent and wrap-content values.
-        container.addView(titleView, LayoutHelper.createLinear(-1, -2, 16, 24, 16, 8));
+        container.addView(titleView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 24, 16, 8));
 
         passwordView = new GridPasswordView(this, getPasswordLength());
         passwordView.setPasswordType(getPasswordType());
@@ -66,7 +66,7 @@ public abstract class NumInputBaseActivity extends BaseActionBarActivity {
             height = 40;
         }
         container.addView(passwordView,
-                LayoutHelper.createLinear(-1, height, 16, 0, 16, 16));
+                LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, height, 16, 0, 16, 16));
 
         messageView = new TextView(this);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -74,7 +74,7 @@ public abstract class NumInputBaseActivity extends BaseActionBarActivity {
         messageView.setText(getMessageText());
         // Weight 1 lets the message take all the height left over, which keeps the confirm button
         // at the bottom.
-        container.addView(messageView, LayoutHelper.createLinear(-1, -1, 1.0f, 16, 0, 16, 16));
+        container.addView(messageView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 1.0f, 16, 0, 16, 16));
 
         confirmButton = new TextView(getApplicationContext());
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
@@ -83,7 +83,7 @@ public abstract class NumInputBaseActivity extends BaseActionBarActivity {
         confirmButton.setBackgroundResource(ResourceIds.DrawableIds.btn_primary);
         confirmButton.setText(getButtonText());
         container.addView(confirmButton,
-                LayoutHelper.createLinear(-1, 40, 8, 0, 8, 8));
+                LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40, 8, 0, 8, 8));
 
         // Only this button submits, passing the grid's current content.
         RxViewAction.clickNoDouble(confirmButton).subscribe(new Action1() {

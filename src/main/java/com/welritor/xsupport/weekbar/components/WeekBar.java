@@ -70,17 +70,17 @@ public class WeekBar extends LinearLayout {
         titleView.setTextColor(0xff212121);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         titleView.setGravity(Gravity.CENTER);
-        addView(titleView, LayoutHelper.createLinear(-1, -2));
+        addView(titleView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         LinearLayout slayoutContainer = new LinearLayout(context);
         slayoutContainer.setOrientation(LinearLayout.HORIZONTAL);
-        addView(slayoutContainer, LayoutHelper.createLinear(-1, -2));
+        addView(slayoutContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
 
         prevButton = new ImageView(context);
         prevButton.setImageResource(ResourceIds.DrawableIds.ic_chevron_left_black_24dp);
         prevButton.setBackgroundResource(ResourceIds.DrawableIds.bar_selector);
-        slayoutContainer.addView(prevButton, LayoutHelper.createLinear(30, -2, Gravity.CENTER_VERTICAL));
+        slayoutContainer.addView(prevButton, LayoutHelper.createLinear(30, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
         weekViewPager = new WeekViewPager(context);
         adapter = new WeekAdapter(context, startDate, endDate) {
@@ -96,12 +96,12 @@ public class WeekBar extends LinearLayout {
         // This must follow the adapter's creation because it reads the adapter's bounds. It opens
         // on today's week, clamped into the range.
         setDate(System.currentTimeMillis());
-        slayoutContainer.addView(weekViewPager, LayoutHelper.createLinear(-2, -2, 1.0f));
+        slayoutContainer.addView(weekViewPager, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 1.0f));
 
         nextButton = new ImageView(context);
         nextButton.setImageResource(ResourceIds.DrawableIds.ic_chevron_right_black_24dp);
         nextButton.setBackgroundResource(ResourceIds.DrawableIds.bar_selector);
-        slayoutContainer.addView(nextButton, LayoutHelper.createLinear(30, -2, Gravity.CENTER_VERTICAL));
+        slayoutContainer.addView(nextButton, LayoutHelper.createLinear(30, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
 
         RxViewAction.clickNoDouble(prevButton).subscribe(new Action1() {

@@ -57,7 +57,7 @@ public class WeekCell extends LinearLayout {
         weekdayView.setTextColor(0xff212121);
         weekdayView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         weekdayView.setGravity(Gravity.CENTER);
-        addView(weekdayView, LayoutHelper.createLinear(-1, 16, Gravity.CENTER_HORIZONTAL, 2, 2, 2, 0));
+        addView(weekdayView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 16, Gravity.CENTER_HORIZONTAL, 2, 2, 2, 0));
 
         dayView = new TextView(context);
         dayView.setMinLines(1);
@@ -84,7 +84,7 @@ public class WeekCell extends LinearLayout {
         // INVISIBLE rather than GONE keeps every cell the same height whether or not it has a
         // note.
         noteView.setVisibility(View.INVISIBLE);
-        addView(noteView, LayoutHelper.createLinear(-1, 16, Gravity.CENTER_HORIZONTAL, 2, 0, 2, 2));
+        addView(noteView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 16, Gravity.CENTER_HORIZONTAL, 2, 0, 2, 2));
     }
 
     public void setBackgrounds(int defaultBackground, int selectedBackground) {

@@ -57,7 +57,7 @@ public class WeekLayout extends LinearLayout {
             }
 
             // Weight 1 gives the seven cells equal widths.
-            addView(wCell, LayoutHelper.createLinear(-1, -2, 1.0f));
+            addView(wCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 1.0f));
 
             final int index = i;
             RxViewAction.clickNoDouble(wCell).subscribe(new Action1() {

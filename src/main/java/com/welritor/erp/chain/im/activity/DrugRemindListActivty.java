@@ -192,18 +192,18 @@ public class DrugRemindListActivty extends BaseActionBarActivity implements Noti
         actionBarMenu.addItem(0, R.drawable.ic_add_white_24dp);
 
         FrameLayout frameLayout = new FrameLayout(this);
-        container.addView(frameLayout, LayoutHelper.createLinear(-1, -1));
+        container.addView(frameLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         ListView listView = new ListView(this);
         // -1 and -2 are the MATCH_PARENT and WRAP_CONTENT values. The spinner and the empty view
         // are centred over the list in the same frame.
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1.0f));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         progressBar = new ProgressBar(this);
         progressBar.setVisibility(View.GONE);
-        frameLayout.addView(progressBar, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+        frameLayout.addView(progressBar, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         emptyView = new TextInfoCell(this);
         emptyView.setValue("暂无数据", false);
         emptyView.setVisibility(View.GONE);
-        frameLayout.addView(emptyView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+        frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         remindAdapter = new DrugRemindAdapter(this);
 
         listAdapter = new SectionHeaderAdapter(this, remindAdapter);

@@ -329,7 +329,7 @@ public class ExclusiveVIPSearchActivity extends BaseActionBarActivity implements
             }
         });
         FrameLayout frameLayout = new FrameLayout(this);
-        container.addView(frameLayout, LayoutHelper.createLinear(-1, -2));
+        container.addView(frameLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         searchInput = new ScannerInputView(this);
         searchInput.setBaseColor(0xFF212121);
         searchInput.setPrimaryColor(ThemeColors.backgroundColor);
@@ -343,7 +343,7 @@ public class ExclusiveVIPSearchActivity extends BaseActionBarActivity implements
         searchInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_SEARCH);
         // The right margin of 64 (16 + 48) keeps typed text clear of the 56-wide search button at
         // the right edge.
-        frameLayout.addView(searchInput, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL, 16, 16, 16 + 48, 16));
+        frameLayout.addView(searchInput, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 16, 16, 16 + 48, 16));
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -389,15 +389,15 @@ public class ExclusiveVIPSearchActivity extends BaseActionBarActivity implements
         conditionText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         conditionText.setText("检索结果");
         conditionText.setBackgroundColor(0xFFF0F0F0);
-        container.addView(conditionText, LayoutHelper.createFrame(-1, -2.0f));
+        container.addView(conditionText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         FrameLayout contentLayout = new FrameLayout(this);
-        container.addView(contentLayout, LayoutHelper.createLinear(-1, -1));
+        container.addView(contentLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         resultList = new RecyclerView(this);
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
         mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         resultList.setLayoutManager(mLinearLayoutManager);
-        contentLayout.addView(resultList, LayoutHelper.createFrame(-1, -1, Gravity.TOP));
+        contentLayout.addView(resultList, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP));
 
         progressBar = new ProgressBar(this);
         progressBar.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class ExclusiveVIPSearchActivity extends BaseActionBarActivity implements
         // Kept as a field so showEmptyHint can append it again after the not-found line.
         hintSpan = ss;
         hintText.setText(hintSpan);
-        contentLayout.addView(hintText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER, 16, 0, 16, 0));
+        contentLayout.addView(hintText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 16, 0, 16, 0));
 
         resultAdapter = new VipCardAdapter(this);
         resultList.setAdapter(resultAdapter);
@@ -486,7 +486,7 @@ public class ExclusiveVIPSearchActivity extends BaseActionBarActivity implements
             VipCardCell cell = new VipCardCell(context);
             cell.setBackgroundResource(R.drawable.list_selector);
             // Rows fill the list width and wrap their height.
-            cell.setLayoutParams(LayoutHelper.createFrame(-1, -2.0f));
+            cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
             return new VipCardViewHolder(cell);
         }
 

@@ -65,7 +65,7 @@ public class OrderManagerActivity extends LibDarkActionBarActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // A width and height of -1 (MATCH_PARENT) make the list fill the space under the action
         // bar.
-        contentView.addView(recyclerView, LayoutHelper.createLinear(-1,-1));
+        contentView.addView(recyclerView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT,LayoutHelper.MATCH_PARENT));
 
         orderAdapter = new OrderAdapter(this);
         recyclerView.setAdapter(orderAdapter);
@@ -106,7 +106,7 @@ public class OrderManagerActivity extends LibDarkActionBarActivity {
             OrderCell orderCell = new OrderCell(context);
             orderCell.setClickable(true);
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            orderCell.setLayoutParams(LayoutHelper.createLinear(-1, -2));
+            orderCell.setLayoutParams(LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
             return new OrderViewHolder(orderCell);
         }
 

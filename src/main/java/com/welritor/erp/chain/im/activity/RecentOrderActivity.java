@@ -241,20 +241,20 @@ public class RecentOrderActivity extends LibDarkActionBarActivity {
         });
 
         FrameLayout content = new FrameLayout(this);
-        rootLayout.addView(content, LayoutHelper.createLinear(-1, -1));
+        rootLayout.addView(content, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         ListView listView = new ListView(this);
-        content.addView(listView, LayoutHelper.createFrame(-1, -1.0f));
+        content.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         loadingBar = new ProgressBar(this);
         loadingBar.setVisibility(View.GONE);
         // The loading bar and the empty cell sit centered over the list in the same FrameLayout.
-        content.addView(loadingBar, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+        content.addView(loadingBar, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
         emptyCell = new TextInfoCell(this);
         emptyCell.setValue("暂无订单", false);
         emptyCell.setVisibility(View.GONE);
-        content.addView(emptyCell, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+        content.addView(emptyCell, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
         orderAdapter = new OrderListAdapter(this);
         // The list view gets the wrapping section adapter, not orderAdapter itself.

@@ -64,14 +64,14 @@ public class SettingIntervalDialogFragment extends DialogFragment {
         ActionBar actionBar = new ActionBar(activity);
         actionBar.setTitle("设置提醒间隔");
         actionBar.setBackgroundColor(ThemeColors.backgroundColor);
-        linearLayout.addView(actionBar, LayoutHelper.createFrame(-1, -2, Gravity.TOP));
+        linearLayout.addView(actionBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP));
         picker = new NumberPicker(activity);
         picker.setMaxValue(10);
         picker.setMinValue(0);
         // The range is set before the value, so the initial interval is applied within the 0 to 10
         // bounds.
         picker.setValue(interval);
-        linearLayout.addView(picker, LayoutHelper.createFrame(-1, -2, Gravity.CENTER, 16, 8, 16, 8));
+        linearLayout.addView(picker, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 16, 8, 16, 8));
         confirmButton = new TextView(activity);
         confirmButton.setText("确定");
         confirmButton.setTextColor(ThemeColors.backgroundColor);

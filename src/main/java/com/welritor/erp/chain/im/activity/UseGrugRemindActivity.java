@@ -107,14 +107,14 @@ public class UseGrugRemindActivity extends BaseActionBarActivity {
         });
 
         ScrollView scrollView = new ScrollView(this);
-        rootLayout.addView(scrollView, LayoutHelper.createLinear(-1, -1, 1.0f));
+        rootLayout.addView(scrollView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 1.0f));
 
         FrameLayout frameLayout = new FrameLayout(this);
-        scrollView.addView(frameLayout, LayoutHelper.createFrame(-1, -1.0f));
+        scrollView.addView(frameLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        frameLayout.addView(linearLayout, LayoutHelper.createFrame(-1, -1.0f));
+        frameLayout.addView(linearLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         MemberProfileCell profileCell = new MemberProfileCell(this);
         if (memberFlag == 1) {
@@ -123,15 +123,15 @@ public class UseGrugRemindActivity extends BaseActionBarActivity {
             profileCell.setSerachMember(false);
         }
         profileCell.setValue(userId, userName, userImage, false);
-        linearLayout.addView(profileCell, LayoutHelper.createLinear(-1, -2, 0, 8, 0, 8));
+        linearLayout.addView(profileCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 8, 0, 8));
 
-        linearLayout.addView(new ShadowSectionCell(this), LayoutHelper.createLinear(-1, -2));
+        linearLayout.addView(new ShadowSectionCell(this), LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         TextSettingsCell settingsCell = new TextSettingsCell(this);
         settingsCell.setTextAndValue("输入用药提醒信息", "添加体醒商品", true);
         settingsCell.setValueTextSize(18);
         settingsCell.setTextColor(0xff757575);
-        linearLayout.addView(settingsCell, LayoutHelper.createLinear(-1, -2, 0, 0, 0, 8));
+        linearLayout.addView(settingsCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 0, 0, 8));
 
         RxViewAction.clickNoDouble(settingsCell).subscribe(new Action1<Void>() {
             @Override
@@ -147,7 +147,7 @@ public class UseGrugRemindActivity extends BaseActionBarActivity {
         editText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         editText.requestFocus();
-        linearLayout.addView(editText, LayoutHelper.createLinear(-1, -2, 16, 0, 16, 0));
+        linearLayout.addView(editText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 0, 16, 0));
 
         messageView = new TextView(this);
         messageView.setTextColor(0x80000000);
@@ -157,7 +157,7 @@ public class UseGrugRemindActivity extends BaseActionBarActivity {
         messageView.setBackgroundResource(R.drawable.text_background);
         messageView.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8));
         messageView.setMinLines(3);
-        linearLayout.addView(messageView, LayoutHelper.createLinear(-1, -2, 16, 8, 16, 0));
+        linearLayout.addView(messageView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 8, 16, 0));
 
         TextView sendButton = new TextView(this);
         sendButton.setText("发送消息");
@@ -167,7 +167,7 @@ public class UseGrugRemindActivity extends BaseActionBarActivity {
         sendButton.setBackgroundResource(R.drawable.btn_primary);
         sendButton.setGravity(Gravity.CENTER);
         sendButton.setEllipsize(TextUtils.TruncateAt.END);
-        rootLayout.addView(sendButton, LayoutHelper.createLinear(-1, 48, 16, 8, 16, 8));
+        rootLayout.addView(sendButton, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, 16, 8, 16, 8));
 
         // The reminder request is sent, and the next screen opens at once without waiting for the
         // response.

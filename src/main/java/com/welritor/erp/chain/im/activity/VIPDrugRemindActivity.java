@@ -156,20 +156,20 @@ public class VIPDrugRemindActivity extends StepByStepActivity {
             super(context);
 
             FrameLayout frameLayout = new FrameLayout(context);
-            addView(frameLayout, LayoutHelper.createLinear(-1, -1));
+            addView(frameLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
             ScrollView scrollView = new ScrollView(context);
             // A bottom margin of 64 leaves room for the 48-high button plus its 8 top and 8 bottom
             // margins.
-            frameLayout.addView(scrollView, LayoutHelper.createFrame(-1, -2.0f, Gravity.TOP, 0, 0, 0, 64));
+            frameLayout.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP, 0, 0, 0, 64));
 
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            scrollView.addView(linearLayout, LayoutHelper.createFrame(-1, -1.0f));
+            scrollView.addView(linearLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
             memberCell = new MemberProfileCell(context);
             bindMember();
-            linearLayout.addView(memberCell, LayoutHelper.createLinear(-1, -2, 0, 8, 0, 8));
+            linearLayout.addView(memberCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 8, 0, 8));
             memberCell.setDelegate(new MemberProfileCell.Delegate() {
                 @Override
                 public void onClick() {
@@ -183,13 +183,13 @@ public class VIPDrugRemindActivity extends StepByStepActivity {
             });
 
             ShadowSectionCell shadowSectionCell = new ShadowSectionCell(context);
-            linearLayout.addView(shadowSectionCell, LayoutHelper.createLinear(-1, -2));
+            linearLayout.addView(shadowSectionCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
             TextSettingsCell drugAddCell = new TextSettingsCell(context);
             drugAddCell.setTextAndValue("输入用药提醒信息", "添加提醒商品", true);
             drugAddCell.setValueTextSize(16);
             drugAddCell.setTextColor(0xFF757575);
-            linearLayout.addView(drugAddCell, LayoutHelper.createLinear(-1, -2, 0, 0, 0, 8));
+            linearLayout.addView(drugAddCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 0, 0, 8));
             RxViewAction.clickNoDouble(drugAddCell).subscribe(new Action1() {
                 @Override
                 public void call(Object o) {
@@ -212,7 +212,7 @@ public class VIPDrugRemindActivity extends StepByStepActivity {
             editText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             editText.requestFocus();
-            linearLayout.addView(editText, LayoutHelper.createLinear(-1, -2, 16, 0, 16, 0));
+            linearLayout.addView(editText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 0, 16, 0));
 
             previewView = new TextView(context);
             // Integer.MIN_VALUE is 0x80000000: black at alpha 0x80.
@@ -224,7 +224,7 @@ public class VIPDrugRemindActivity extends StepByStepActivity {
             previewView.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(8),
                     AndroidUtilities.dp(8), AndroidUtilities.dp(8));
             previewView.setMinLines(3);
-            linearLayout.addView(previewView, LayoutHelper.createLinear(-1, -2, 16, 8, 16, 0));
+            linearLayout.addView(previewView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 8, 16, 0));
 
             TextView sendButton = new TextView(context);
             sendButton.setText("预览");
@@ -234,7 +234,7 @@ public class VIPDrugRemindActivity extends StepByStepActivity {
             sendButton.setBackgroundResource(com.welritor.erp.chain.R.drawable.btn_primary);
             sendButton.setGravity(Gravity.CENTER);
             sendButton.setEllipsize(TextUtils.TruncateAt.END);
-            frameLayout.addView(sendButton, LayoutHelper.createFrame(-1, 48, Gravity.BOTTOM, 16, 8, 16, 8));
+            frameLayout.addView(sendButton, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48, Gravity.BOTTOM, 16, 8, 16, 8));
             RxViewAction.clickNoDouble(sendButton).subscribe(new Action1() {
                 @Override
                 public void call(Object o) {
@@ -431,18 +431,18 @@ public class VIPDrugRemindActivity extends StepByStepActivity {
             remindDate = ad.format(new Date(System.currentTimeMillis() + 86400000L));
 
             FrameLayout group = new FrameLayout(context);
-            addView(group, LayoutHelper.createFrame(-1, -1.0f));
+            addView(group, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
             ScrollView scrollView = new ScrollView(context);
-            group.addView(scrollView, LayoutHelper.createFrame(-1, -2.0f, Gravity.TOP, 0, 0, 0, 64));
+            group.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP, 0, 0, 0, 64));
 
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            scrollView.addView(linearLayout, LayoutHelper.createFrame(-1, -1, Gravity.TOP));
+            scrollView.addView(linearLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP));
 
             memberCell = new MemberProfileCell(context);
             bindMember();
-            linearLayout.addView(memberCell, LayoutHelper.createLinear(-1, -2, 0, 8, 0, 8));
+            linearLayout.addView(memberCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 8, 0, 8));
             memberCell.setDelegate(new MemberProfileCell.Delegate() {
                 @Override
                 public void onClick() {
@@ -457,7 +457,7 @@ public class VIPDrugRemindActivity extends StepByStepActivity {
             dateCell = new TextSettingsCell(context);
             dateCell.setTextAndValue("提醒日期", remindDate, true);
             dateCell.setBackgroundResource(com.welritor.erp.chain.R.drawable.list_selector);
-            linearLayout.addView(dateCell, LayoutHelper.createLinear(-1, -2, 0, 8, 0, 0));
+            linearLayout.addView(dateCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 8, 0, 0));
             RxViewAction.clickNoDouble(dateCell).subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object o) {
@@ -468,7 +468,7 @@ public class VIPDrugRemindActivity extends StepByStepActivity {
             timeCell = new TextSettingsCell(context);
             timeCell.setTextAndValue("提醒时间", remindTime, true);
             timeCell.setBackgroundResource(com.welritor.erp.chain.R.drawable.list_selector);
-            linearLayout.addView(timeCell, LayoutHelper.createLinear(-1, -2));
+            linearLayout.addView(timeCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
             RxViewAction.clickNoDouble(timeCell).subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object o) {
@@ -485,7 +485,7 @@ public class VIPDrugRemindActivity extends StepByStepActivity {
             contentView.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(8),
                     AndroidUtilities.dp(8), AndroidUtilities.dp(8));
             contentView.setMinLines(3);
-            linearLayout.addView(contentView, LayoutHelper.createLinear(-1, -2, 16, 8, 16, 0));
+            linearLayout.addView(contentView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 8, 16, 0));
 
             TextView sendButton = new TextView(context);
             sendButton.setText("添加提醒事件");
@@ -495,7 +495,7 @@ public class VIPDrugRemindActivity extends StepByStepActivity {
             sendButton.setBackgroundResource(com.welritor.erp.chain.R.drawable.btn_primary);
             sendButton.setGravity(Gravity.CENTER);
             sendButton.setEllipsize(TextUtils.TruncateAt.END);
-            group.addView(sendButton, LayoutHelper.createFrame(-1, 48, Gravity.BOTTOM, 16, 8, 16, 8));
+            group.addView(sendButton, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48, Gravity.BOTTOM, 16, 8, 16, 8));
             RxViewAction.clickNoDouble(sendButton).subscribe(new Action1() {
                 @Override
                 public void call(Object o) {

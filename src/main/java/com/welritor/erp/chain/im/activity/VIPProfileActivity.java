@@ -494,7 +494,7 @@ public class VIPProfileActivity extends BaseActionBarActivityWithAnalytics imple
             listView.setDivider(null);
             listView.setDividerHeight(0);
             listView.setVerticalScrollBarEnabled(true);
-            container.addView(listView, LayoutHelper.createLinear(-1, -1));
+            container.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             // The adapter must exist before refreshRows runs, because refreshRows notifies it.
             adapter = new MenuAdapter(this);
 

@@ -365,7 +365,7 @@ class AuthActivity extends LibLightActionBarActivity implements
 		layoutContainer.addView(actionBar);
 		ScrollView scrollView = new ScrollView(this);
 		scrollView.setFillViewport(true);
-		layoutContainer.addView(scrollView, LayoutHelper.createLinear(-1, -1));
+		layoutContainer.addView(scrollView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 		FrameLayout frameLayout = new FrameLayout(this);
 		scrollView.addView(frameLayout);
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) frameLayout.getLayoutParams();

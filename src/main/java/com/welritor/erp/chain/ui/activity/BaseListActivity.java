@@ -46,7 +46,7 @@ public abstract class BaseListActivity extends BaseActionBarActivityWithAnalytic
         super.onCreate(savedInstanceState);
         ActionBarLayout.LinearLayoutContainer container = new ActionBarLayout.LinearLayoutContainer(this);
         ActionBar actionBar = new ActionBar(this);
-        container.addView(actionBar, LayoutHelper.createLinear(-1, -2));
+        container.addView(actionBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         setContentView(container, actionBar);
 
         refreshLayout = new SwipeRefreshLayout(this);
@@ -58,7 +58,7 @@ public abstract class BaseListActivity extends BaseActionBarActivityWithAnalytic
                 onRefresh3();
             }
         });
-        container.addView(refreshLayout, LayoutHelper.createLinear(-1, -1));
+        container.addView(refreshLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         listView = new ListView(this);
         listView.setDivider(null);
         listView.setDividerHeight(0);
@@ -66,6 +66,6 @@ public abstract class BaseListActivity extends BaseActionBarActivityWithAnalytic
         listView.setSelector(R.drawable.list_selector);
         // The list is the refresh layout's only direct child, so a pull only triggers a refresh
         // when the list is scrolled to its top.
-        refreshLayout.addView(listView, LayoutHelper.createFrame(-1, -1.0f));
+        refreshLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
     }
 }

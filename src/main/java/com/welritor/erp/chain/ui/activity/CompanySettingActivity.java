@@ -189,7 +189,7 @@ public class CompanySettingActivity extends BaseActionBarActivityWithAnalytics {
         listView.setDividerHeight(0);
         listView.setVerticalScrollBarEnabled(false);
         listView.setSelector(R.drawable.list_selector);
-        container.addView(listView, LayoutHelper.createLinear(-1, -1));
+        container.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -81,7 +81,7 @@ public class CreateVIPCardActivity extends LibDarkActionBarActivity {
         linearLayout.setBackgroundResource(R.drawable.corner_background);
         // The -1 and -2 match Android's MATCH_PARENT and WRAP_CONTENT values, so the block is full
         // width and as tall as its content.
-        container.addView(linearLayout, LayoutHelper.createLinear(-1, -2, 8, 8, 8, 8));
+        container.addView(linearLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 8, 8, 8, 8));
 
         TextView labelView = new TextView(this);
         labelView.setText("会员卡号");
@@ -90,7 +90,7 @@ public class CreateVIPCardActivity extends LibDarkActionBarActivity {
         labelView.setGravity(Gravity.CENTER);
         labelView.setSingleLine();
         labelView.setEllipsize(TextUtils.TruncateAt.END);
-        linearLayout.addView(labelView, LayoutHelper.createLinear(-1, -2, Gravity.CENTER_HORIZONTAL, 16, 8, 16, 8));
+        linearLayout.addView(labelView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 16, 8, 16, 8));
 
         TextView resultView = new TextView(this);
         resultView.setText(cardNumber);
@@ -98,7 +98,7 @@ public class CreateVIPCardActivity extends LibDarkActionBarActivity {
         resultView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
         resultView.setGravity(Gravity.CENTER);
         resultView.setEllipsize(TextUtils.TruncateAt.END);
-        linearLayout.addView(resultView, LayoutHelper.createLinear(-1, -2, Gravity.CENTER_HORIZONTAL, 16, 8, 16, 8));
+        linearLayout.addView(resultView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 16, 8, 16, 8));
 
         TextView editView = new TextView(this);
         editView.setText("编辑会员卡信息");
@@ -108,7 +108,7 @@ public class CreateVIPCardActivity extends LibDarkActionBarActivity {
         editView.setSingleLine();
         editView.setEllipsize(TextUtils.TruncateAt.END);
         editView.setBackgroundResource(R.drawable.btn_primary_border);
-        linearLayout.addView(editView, LayoutHelper.createLinear(-1, 48, 16, 8, 16, 8));
+        linearLayout.addView(editView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, 16, 8, 16, 8));
 
         // The Bundle is left empty, so CustomerVIPEditActivity gets no card number from this
         // screen.
@@ -160,11 +160,11 @@ public class CreateVIPCardActivity extends LibDarkActionBarActivity {
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setBackgroundResource(R.drawable.corner_background);
-        container.addView(linearLayout, LayoutHelper.createLinear(-1, -2, 8, 8, 8, 8));
+        container.addView(linearLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 8, 8, 8, 8));
 
         LinearLayout switchModeLayout = new LinearLayout(this);
         switchModeLayout.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout.addView(switchModeLayout, LayoutHelper.createLinear(-1, 40, 16, 8, 16, 8));
+        linearLayout.addView(switchModeLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40, 16, 8, 16, 8));
 
         final TextView phoneLabelView = new TextView(this);
         phoneLabelView.setText(createIconText("手机号", R.drawable.ic_phone_android_black_24dp));
@@ -177,12 +177,12 @@ public class CreateVIPCardActivity extends LibDarkActionBarActivity {
         // sets it.
         phoneLabelView.setBackgroundColor(0xFFF0F0F0);
         phoneLabelView.setEllipsize(TextUtils.TruncateAt.END);
-        switchModeLayout.addView(phoneLabelView, LayoutHelper.createLinear(0, -1, 1.0f));
+        switchModeLayout.addView(phoneLabelView, LayoutHelper.createLinear(0, LayoutHelper.MATCH_PARENT, 1.0f));
 
         View view = new View(this);
         view.setBackgroundColor(0xFFD9D9D9);
         // A 1-wide vertical divider between the two mode labels.
-        switchModeLayout.addView(view, LayoutHelper.createLinear(1, -1, Gravity.CENTER_HORIZONTAL));
+        switchModeLayout.addView(view, LayoutHelper.createLinear(1, LayoutHelper.MATCH_PARENT, Gravity.CENTER_HORIZONTAL));
 
         final TextView idNumberLabelView = new TextView(this);
         idNumberLabelView.setText(createIconText("身份证号", R.drawable.ic_credit_card_black_24dp));
@@ -191,7 +191,7 @@ public class CreateVIPCardActivity extends LibDarkActionBarActivity {
         idNumberLabelView.setGravity(Gravity.CENTER);
         idNumberLabelView.setSingleLine();
         idNumberLabelView.setEllipsize(TextUtils.TruncateAt.END);
-        switchModeLayout.addView(idNumberLabelView, LayoutHelper.createLinear(0, -1, 1.0f));
+        switchModeLayout.addView(idNumberLabelView, LayoutHelper.createLinear(0, LayoutHelper.MATCH_PARENT, 1.0f));
 
         // Each mode label updates three things together: the flag, both label backgrounds, and the
         // hint and limit. Changing only some of them would leave them out of step.
@@ -232,7 +232,7 @@ public class CreateVIPCardActivity extends LibDarkActionBarActivity {
 
         // The bottom margin is 0 and hintView's top margin is 0, so the hint sits directly under
         // the input.
-        linearLayout.addView(cardNumberInput, LayoutHelper.createLinear(-1, -2, 16, 8, 16, 0));
+        linearLayout.addView(cardNumberInput, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 8, 16, 0));
 
 
         hintView = new TextView(this);
@@ -241,7 +241,7 @@ public class CreateVIPCardActivity extends LibDarkActionBarActivity {
         hintView.setGravity(Gravity.LEFT);
         hintView.setSingleLine();
         hintView.setEllipsize(TextUtils.TruncateAt.END);
-        linearLayout.addView(hintView, LayoutHelper.createLinear(-1, -2, 16, 0, 16, 8));
+        linearLayout.addView(hintView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 0, 16, 8));
 
         TextView submitView = new TextView(this);
         submitView.setText("生成会员卡号");
@@ -251,7 +251,7 @@ public class CreateVIPCardActivity extends LibDarkActionBarActivity {
         submitView.setSingleLine();
         submitView.setEllipsize(TextUtils.TruncateAt.END);
         submitView.setBackgroundResource(R.drawable.btn_primary_border);
-        linearLayout.addView(submitView, LayoutHelper.createLinear(-1, 48, 16, 8, 16, 8));
+        linearLayout.addView(submitView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, 16, 8, 16, 8));
 
         RxViewAction.clickNoDouble(submitView)
                 .subscribe(new Action1<Void>() {

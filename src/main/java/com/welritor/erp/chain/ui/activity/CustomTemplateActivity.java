@@ -192,7 +192,7 @@ public class CustomTemplateActivity extends LibDarkActionBarActivity {
                 return false;
             }
         });
-        container.addView(editText, LayoutHelper.createLinear(-1, -2, 16, 16, 16, 0));
+        container.addView(editText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 16, 16, 0));
         // The over-length hint exists only for SMS. For other types overLengthHint stays null, and
         // the text watcher checks for that.
         if (messageType.equals("sms_message_push")) {
@@ -213,7 +213,7 @@ public class CustomTemplateActivity extends LibDarkActionBarActivity {
         view.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(4), AndroidUtilities.dp(4), AndroidUtilities.dp(6));
         // Preview format: the phone, a colon, a blank line, then the content.
         view.setText(vipPhone + ":" + "\n\n" + (TextUtils.isEmpty(messageContent) ? "" : messageContent));
-        container.addView(view, LayoutHelper.createLinear(-1, 240, 16, 16, 16, 0));
+        container.addView(view, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 240, 16, 16, 16, 0));
         FrameLayout layout = new FrameLayout(this);
         final TextView submit = new TextView(this);
         submit.setClickable(true);

@@ -55,12 +55,12 @@ public class CustomerBuyGoodsRankActivity extends LibDarkActionBarActivity {
         });
         refreshLayout = new SwipeRefreshLayout(this);
         RefreshLayoutHelper.setRefreshColors(refreshLayout);
-        container.addView(refreshLayout, LayoutHelper.createLinear(-1, -1));
+        container.addView(refreshLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         RecyclerView listView = new RecyclerView(this);
         listView.setLayoutManager(new LinearLayoutManager(this));
         // The RecyclerView is the single child of the SwipeRefreshLayout, which is what drives the
         // pull-to-refresh gesture.
-        refreshLayout.addView(listView, LayoutHelper.createLinear(-1, -1));
+        refreshLayout.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -334,7 +334,7 @@ public class ERPSettingActivity extends LibLightActionBarActivity implements Not
         listView.setDividerHeight(0);
         listView.setVerticalScrollBarEnabled(false);
         listView.setSelector(R.drawable.list_selector);
-        view.addView(listView, LayoutHelper.createLinear(-1, -1));
+        view.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         // Row fields set to -1 never match a real position, so hidden rows cannot be clicked.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

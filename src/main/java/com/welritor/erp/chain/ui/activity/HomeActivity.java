@@ -142,7 +142,7 @@ public class HomeActivity extends LibDarkActionBarActivity implements LoginCallb
         pager.setId(R.id.pager);
         // The 48 bottom margin equals the height of the bottom-docked tab strip, so pages end
         // above it.
-        content.addView(pager, LayoutHelper.createFrame(-1, -1.0f, 48, 0.0f, 0.0f, 0.0f, 48.0f));
+        content.addView(pager, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 48, 0.0f, 0.0f, 0.0f, 48.0f));
         setContentView(content);
 
         //底部选择标签
@@ -155,7 +155,7 @@ public class HomeActivity extends LibDarkActionBarActivity implements LoginCallb
         tabStrip.setUnderlineHeight(0);
         tabStrip.setIndicatorColor(ThemeColors.primaryColor);
         tabStrip.setUnderlineColor(0);
-        content.addView(tabStrip, LayoutHelper.createFrame(-1, 48, Gravity.BOTTOM));
+        content.addView(tabStrip, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48, Gravity.BOTTOM));
         pagerAdapter=new IconPagerAdapter(getSupportFragmentManager(),getTabIconIds(), createFragments());
         pager.setAdapter(pagerAdapter);
         // The adapter is set first because the strip builds its tabs from the pager's adapter.

@@ -95,7 +95,7 @@ public class IndustryNewsActivity extends BaseActionBarActivity {
         refreshLayout = new SwipeRefreshLayout(this);
         RefreshLayoutHelper.setRefreshColors(refreshLayout);
         RefreshLayoutHelper.setRefreshOffset(this, refreshLayout);
-        root.addView(refreshLayout, LayoutHelper.createLinear(-1, -1));
+        root.addView(refreshLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -115,7 +115,7 @@ public class IndustryNewsActivity extends BaseActionBarActivity {
 
         recyclerView = new RecyclerView(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        refreshLayout.addView(recyclerView, LayoutHelper.createFrame(-1, -1.0f));
+        refreshLayout.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         adapter = new PrimaryNewsAdapter(this, new GenericNewsAdapter.NewsItemClickListener<NewsEntity>() {
             @Override

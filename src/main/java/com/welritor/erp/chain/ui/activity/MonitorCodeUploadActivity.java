@@ -209,9 +209,9 @@ public class MonitorCodeUploadActivity extends ScannerActivity {
         billNo = getIntent().getStringExtra("BillNO");
         ActionBarLayout.LinearLayoutContainer container = new ActionBarLayout.LinearLayoutContainer(this);
         ActionBar actionBar = new ActionBar(this);
-        container.addView(actionBar, LayoutHelper.createLinear(-1, -2));
+        container.addView(actionBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         container.addView(LayoutInflater.from(this).inflate(R.layout.activity_monitor_code_collection, null),
-                LayoutHelper.createLinear(-1, -1));
+                LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         setContentView(container, actionBar);
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override

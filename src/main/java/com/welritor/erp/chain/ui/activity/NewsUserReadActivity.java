@@ -178,7 +178,7 @@ public class NewsUserReadActivity extends LightActionBarActivity {
 
         ActionBarLayout.LinearLayoutContainer container = new ActionBarLayout.LinearLayoutContainer(this);
         ActionBar actionBar = new ActionBar(this);
-        container.addView(actionBar, LayoutHelper.createLinear(-1, -2));
+        container.addView(actionBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         setContentView(container, actionBar);
         setActionBarTitle(actionBar, "文章查阅与分享记录");
 
@@ -193,7 +193,7 @@ public class NewsUserReadActivity extends LightActionBarActivity {
 
         RecyclerView recyclerView = new RecyclerView(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        container.addView(recyclerView, LayoutHelper.createFrame(-1, -1.0f));
+        container.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         adapter = new ReaderAdapter();
         recyclerView.setAdapter(adapter);

@@ -73,10 +73,10 @@ public class POSGoodsQuickSearchActivity extends com.welritor.erp.library.blueto
         ActionBarLayout.LinearLayoutContainer container = new ActionBarLayout.LinearLayoutContainer(this);
         container.setBackgroundColor(Color.WHITE);
         ActionBar actionBar = new ActionBar(this);
-        container.addView(actionBar, LayoutHelper.createLinear(-1, -2));
+        container.addView(actionBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         View view = LayoutInflater.from(this).inflate(R.layout.activity_posgoodsquicksearch, null);
-        container.addView(view, LayoutHelper.createLinear(-1, -1));
+        container.addView(view, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         setContentView(container, actionBar);
         actionBar.setTitle("商品快查");
         actionBar.createMenu().addItem(0, R.drawable.ic_camera_alt_white_24dp);

@@ -120,7 +120,7 @@ public class TrainingKnowActivity extends BaseActionBarActivityWithAnalytics {
     recyclerView = new RecyclerView(this);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     // -1.0f is the MATCH_PARENT value passed as a float height.
-    refreshLayout.addView(recyclerView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, -1.0f));
+    refreshLayout.addView(recyclerView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
     newsAdapter = new TertiaryNewsAdapter(this, new GenericNewsAdapter.NewsItemClickListener<NewsEntity>() {
       @Override

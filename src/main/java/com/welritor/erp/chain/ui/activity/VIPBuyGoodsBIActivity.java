@@ -120,7 +120,7 @@ public class VIPBuyGoodsBIActivity extends LibDarkActionBarActivity {
         refreshLayout = new SwipeRefreshLayout(this);
         RefreshLayoutHelper.setRefreshColors(refreshLayout);
         RefreshLayoutHelper.setRefreshOffset(this, refreshLayout);
-        linearLayoutContainer.addView(refreshLayout, LayoutHelper.createLinear(-1, -1));
+        linearLayoutContainer.addView(refreshLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -144,7 +144,7 @@ public class VIPBuyGoodsBIActivity extends LibDarkActionBarActivity {
         listView.setDividerHeight(0);
         listView.setVerticalScrollBarEnabled(false);
         listView.setDrawSelectorOnTop(true);
-        refreshLayout.addView(listView, LayoutHelper.createFrame(-1, -1.0f));
+        refreshLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         adapter = new BuyGoodsAdapter(this);
         listView.setAdapter(adapter);
         // The first load uses the same path as pull-to-refresh, including the spinner.

@@ -176,7 +176,7 @@ public class WebActivity extends LibDarkActionBarActivity {
 
         ActionBarLayout.LinearLayoutContainer layoutContainer = new ActionBarLayout.LinearLayoutContainer(this);
         ActionBar actionBar = new ActionBar(this);
-        layoutContainer.addView(actionBar, LayoutHelper.createLinear(-1, -2));
+        layoutContainer.addView(actionBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         setContentView(layoutContainer, actionBar);
 
         //setup ActionBar
@@ -202,17 +202,17 @@ public class WebActivity extends LibDarkActionBarActivity {
         setActionBarTitle(actionBar, autoTitle ? "" : title);
 
         FrameLayout frameLayout = new FrameLayout(this);
-        layoutContainer.addView(frameLayout, LayoutHelper.createLinear(-1, -1));
+        layoutContainer.addView(frameLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         webView = new WebView(this);
-        frameLayout.addView(webView, LayoutHelper.createFrame(-1, -1.0f));
+        frameLayout.addView(webView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         //web loading indicator
         progressBar = new ProgressBarDeterminate(this);
         progressBar.setBackgroundColor(getResources().getColor(R.color.theme_primary));
         progressBar.setMin(0);
         progressBar.setMax(100);
-        frameLayout.addView(progressBar, LayoutHelper.createFrame(-1, 3, Gravity.TOP));
+        frameLayout.addView(progressBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 3, Gravity.TOP));
         progressBar.setVisibility(View.GONE);
 
         //config webView

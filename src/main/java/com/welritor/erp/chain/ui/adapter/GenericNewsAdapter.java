@@ -56,7 +56,7 @@ public class GenericNewsAdapter<E extends NewsEntity> extends RecyclerView.Adapt
         NewsBaseCell cellNews = createCell(context);
         cellNews.setClickable(true);
         cellNews.setBackgroundResource(R.drawable.list_selector);
-        cellNews.setLayoutParams(LayoutHelper.createFrame(-1, -2.0F));
+        cellNews.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2.0F));
         viewHolder = new NewsViewHolder(cellNews);
         return viewHolder;
     }

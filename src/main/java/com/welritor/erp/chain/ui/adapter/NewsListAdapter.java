@@ -65,13 +65,13 @@ public class NewsListAdapter extends RecyclerView.Adapter {
         if (viewType == 0) {
             TextSettingsCell cellCustomer = new TextSettingsCell(context);
             cellCustomer.setClickable(true);
-            cellCustomer.setLayoutParams(LayoutHelper.createFrame(-1, -2.0F));
+            cellCustomer.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2.0F));
             viewHolder = new ItemViewHolder(cellCustomer);
         } else {
             NewsCell cellNews = new NewsCell(context);
             cellNews.setClickable(true);
             cellNews.setBackgroundResource(R.drawable.list_selector);
-            cellNews.setLayoutParams(LayoutHelper.createFrame(-1, -2.0F));
+            cellNews.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2.0F));
             viewHolder = new ItemViewHolder(cellNews);
         }
         return viewHolder;

@@ -49,7 +49,7 @@ public class MySubscribeColumnCell extends FrameLayout {
         FrameLayout frameLayout = new FrameLayout(context);
         // The text area starts 64dp from the left, the same x where the divider begins. The line
         // therefore runs under the text but not under the cover.
-        addView(frameLayout, LayoutHelper.createFrame(-1, -1, Gravity.CENTER_VERTICAL | Gravity.LEFT, 64, 8, 10, 8));
+        addView(frameLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER_VERTICAL | Gravity.LEFT, 64, 8, 10, 8));
 
         nameTextView = new TextView(context);
         nameTextView.setTextColor(0xff212121);
@@ -58,7 +58,7 @@ public class MySubscribeColumnCell extends FrameLayout {
         nameTextView.setEllipsize(TextUtils.TruncateAt.END);
         nameTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         // The 96dp right margin leaves room for the 96dp-wide time view in the top-right corner.
-        frameLayout.addView(nameTextView, LayoutHelper.createFrame(-1, -2, Gravity.TOP | Gravity.LEFT, 8, 0, 96, 0));
+        frameLayout.addView(nameTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 8, 0, 96, 0));
 
         descTextView = new TextView(context);
         descTextView.setTextColor(0xff8f8f8f);
@@ -67,14 +67,14 @@ public class MySubscribeColumnCell extends FrameLayout {
         descTextView.setEllipsize(TextUtils.TruncateAt.END);
         descTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         // The 56dp right margin keeps the description clear of the unread badge.
-        frameLayout.addView(descTextView, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM | Gravity.LEFT, 8, 0, 56, 0));
+        frameLayout.addView(descTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT, 8, 0, 56, 0));
 
         timeTextView = new TextView(context);
         timeTextView.setTextColor(0xff999999);
         timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         timeTextView.setSingleLine(true);
         timeTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-        frameLayout.addView(timeTextView, LayoutHelper.createFrame(96, -2, Gravity.TOP | Gravity.RIGHT, 0, 0, 0, 0));
+        frameLayout.addView(timeTextView, LayoutHelper.createFrame(96, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT, 0, 0, 0, 0));
 
         unreadView = new TextView(context);
         unreadView.setVisibility(INVISIBLE);
@@ -83,7 +83,7 @@ public class MySubscribeColumnCell extends FrameLayout {
         unreadView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         unreadView.setSingleLine(true);
         unreadView.setGravity(Gravity.CENTER);
-        frameLayout.addView(unreadView, LayoutHelper.createFrame(-2, -2, Gravity.BOTTOM | Gravity.RIGHT, 8, 0, 0, 0));
+        frameLayout.addView(unreadView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT, 8, 0, 0, 0));
 
     }
 

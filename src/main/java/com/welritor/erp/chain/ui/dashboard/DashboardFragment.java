@@ -637,7 +637,7 @@ public class DashboardFragment extends HomeBaseFragment implements NotificationC
         contentView.setOrientation(LinearLayout.VERTICAL);
 
         ActionBar actionBar = new ActionBar(context);
-        contentView.addView(actionBar, LayoutHelper.createLinear(-1, -2));
+        contentView.addView(actionBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         initActionBar(actionBar);
         setDefaultBackButton(actionBar);
         setActionBarTitle(actionBar, "今日");
@@ -652,7 +652,7 @@ public class DashboardFragment extends HomeBaseFragment implements NotificationC
                 reloadAll();
             }
         });
-        contentView.addView(refreshLayout, LayoutHelper.createLinear(-1, -2));
+        contentView.addView(refreshLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         recyclerView = new RecyclerView(context);
         recyclerView.setPadding(AndroidUtilities.dp(8.0f), AndroidUtilities.dp(8.0f), AndroidUtilities.dp(8.0f), AndroidUtilities.dp(8.0f));
@@ -667,7 +667,7 @@ public class DashboardFragment extends HomeBaseFragment implements NotificationC
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        refreshLayout.addView(recyclerView, LayoutHelper.createFrame(-1, -1.0f));
+        refreshLayout.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         return contentView;
     }

@@ -32,14 +32,14 @@ public abstract class BaseListFragment extends BaseFragment {
             refreshLayout = new SwipeRefreshLayout(context);
             RefreshLayoutHelper.setRefreshColors(refreshLayout);
             RefreshLayoutHelper.setRefreshOffset(context, refreshLayout);
-            frameLayout.addView(refreshLayout, LayoutHelper.createLinear(-1, -1));
+            frameLayout.addView(refreshLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             {
                 listView = new ListView(context);
                 listView.setDivider(null);
                 listView.setDividerHeight(0);
                 listView.setVerticalScrollBarEnabled(false);
                 listView.setSelector(R.drawable.list_selector);
-                refreshLayout.addView(listView, LayoutHelper.createFrame(-1, -1.0f));
+                refreshLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             }
         }
         return frameLayout;

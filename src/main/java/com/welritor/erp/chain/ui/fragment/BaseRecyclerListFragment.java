@@ -46,7 +46,7 @@ public abstract class BaseRecyclerListFragment extends BaseFragment {
 
         refreshLayout = new SwipeRefreshLayout(context);
         RefreshLayoutHelper.setRefreshColors(refreshLayout);
-        frameLayout.addView(refreshLayout, LayoutHelper.createFrame(-1, -1.0f));
+        frameLayout.addView(refreshLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         recyclerView = new RecyclerView(context);
         RecyclerView.LayoutManager layoutManager = createLayoutManager();
@@ -56,7 +56,7 @@ public abstract class BaseRecyclerListFragment extends BaseFragment {
             recyclerView.addItemDecoration(itemDecoration);
         }
 
-        refreshLayout.addView(recyclerView, LayoutHelper.createFrame(-1, -1.0f));
+        refreshLayout.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         // Added after refreshLayout, so within the FrameLayout it draws above the list. It is
         // centred with a 16 margin on every side.
@@ -66,7 +66,7 @@ public abstract class BaseRecyclerListFragment extends BaseFragment {
         // Adds 4dp of extra line spacing, with multiplier 1.
         emptyView.setLineSpacing(AndroidUtilities.dp(4), 1);
         emptyView.setGravity(Gravity.CENTER);
-        frameLayout.addView(emptyView, LayoutHelper.createFrame(-2, -2.0f, Gravity.CENTER, 16, 16, 16, 16));
+        frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 16, 16, 16, 16));
 
         emptyView.setVisibility(View.GONE);
 

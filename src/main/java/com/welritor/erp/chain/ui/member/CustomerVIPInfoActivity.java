@@ -497,7 +497,7 @@ public class CustomerVIPInfoActivity extends BaseActionBarActivityWithAnalytics 
         RecyclerView recyclerView = new RecyclerView(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setBackgroundColor(0xffffffff);
-        contentView.addView(recyclerView, LayoutHelper.createLinear(-1, -2, Gravity.TOP, 8, 8, 8, 8));
+        contentView.addView(recyclerView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP, 8, 8, 8, 8));
         // Must run before the first bind, because the value row reads isBirthday.
         checkBirthday();
         adapter = new SectionsAdapter(this);
@@ -548,47 +548,47 @@ public class CustomerVIPInfoActivity extends BaseActionBarActivityWithAnalytics 
 
             if (viewType == 1) {
                 cell = new MemberProfileCell(context);
-                cell.setLayoutParams(LayoutHelper.createFrame(-1, -2.0f));
+                cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
                 holder = new ItemViewHolder(cell);
             } else if (viewType == 2) {
                 cell = new VipMemberValueDetailCell(context);
-                cell.setLayoutParams(LayoutHelper.createFrame(-1, -2.0f));
+                cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
                 holder = new ItemViewHolder(cell);
             } else if (viewType == 3) {
                 cell = new ActionCell(context);
-                cell.setLayoutParams(LayoutHelper.createFrame(-1, -2.0f));
+                cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
                 holder = new ItemViewHolder(cell);
             } else if (viewType == 4) {
                 cell = new EmptyCell(context);
-                cell.setLayoutParams(LayoutHelper.createFrame(-1, -2.0f));
+                cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
                 holder = new ItemViewHolder(cell);
             } else if (viewType == 5) {
                 cell = new VIPGroupHeaderCell(context);
-                cell.setLayoutParams(LayoutHelper.createFrame(-1, -2.0f));
+                cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
                 holder = new ItemViewHolder(cell);
             } else if (viewType == 6) {
                 cell = new TextInfoCell(context);
-                cell.setLayoutParams(LayoutHelper.createFrame(-1, -2.0f));
+                cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
                 holder = new ItemViewHolder(cell);
             } else if (viewType == 7) {
                 cell = new CustomerBuyHistoryCell(context);
-                cell.setLayoutParams(LayoutHelper.createFrame(-1, -2.0f));
+                cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
                 holder = new ItemViewHolder(cell);
             } else if (viewType == 8) {
                 cell = new HeaderCell(context);
-                cell.setLayoutParams(LayoutHelper.createFrame(-1, -2.0f));
+                cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
                 holder = new ItemViewHolder(cell);
             } else if (viewType == 9) {
                 cell = new VipMemberShipCell(context);
-                cell.setLayoutParams(LayoutHelper.createFrame(-1, -2.0f));
+                cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
                 holder = new ItemViewHolder(cell);
             } else if (viewType == 10) {
                 cell = new LoadingCell(context);
-                cell.setLayoutParams(LayoutHelper.createFrame(-1, -2.0f));
+                cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
                 holder = new ItemViewHolder(cell);
             } else if (viewType == 11) {
                 cell = new VIPBuyGoodsBICell(context);
-                cell.setLayoutParams(LayoutHelper.createFrame(-1, -2.0f));
+                cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
                 holder = new ItemViewHolder(cell);
             }
             return holder;

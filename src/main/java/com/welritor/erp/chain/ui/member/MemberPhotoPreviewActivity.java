@@ -241,17 +241,17 @@ public class MemberPhotoPreviewActivity extends CustomBaseDarkActivity {
         root.setBackgroundColor(Color.WHITE);
 
         ActionBar actionBar = new ActionBar(this);
-        root.addView(actionBar, LayoutHelper.createLinear(-1, -2));
+        root.addView(actionBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         setContentView(root,actionBar);
         setActionBarTitle(actionBar,"会员人像");
 
         FrameLayout previewLayout = new FrameLayout(this);
         previewLayout.setBackgroundColor(0xffeeeeee);
-        root.addView(previewLayout, LayoutHelper.createLinear(-1, 300));
+        root.addView(previewLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 300));
 
         photoView = CloudImageView.create(this);
         photoView.setActualImageScaleType(ScalingUtils.ScaleType.CENTER);
-        previewLayout.addView(photoView, LayoutHelper.createFrame(-1, -1.0f));
+        previewLayout.addView(photoView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         progressBar = new ProgressBarCircularIndeterminate(this, null);
         progressBar.setBackgroundColor(ThemeColors.primaryColor);
@@ -262,12 +262,12 @@ public class MemberPhotoPreviewActivity extends CustomBaseDarkActivity {
         actionLayout.setOrientation(LinearLayout.VERTICAL);
         actionLayout.setGravity(Gravity.CENTER);
         actionLayout.setPadding(AndroidUtilities.dp(48), AndroidUtilities.dp(16), AndroidUtilities.dp(48), AndroidUtilities.dp(16));
-        root.addView(actionLayout, LayoutHelper.createLinear(-1, -2));
+        root.addView(actionLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         takePhotoButton = new TextButton(this);
         takePhotoButton.setPrimaryAction();
         takePhotoButton.setText("采集会员人像");
-        actionLayout.addView(takePhotoButton, LayoutHelper.createLinear(-1, -2));
+        actionLayout.addView(takePhotoButton, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         RxViewAction.clickNoDouble(takePhotoButton).subscribe(new Action1() {
             @Override
             public void call(Object o) {
@@ -287,7 +287,7 @@ public class MemberPhotoPreviewActivity extends CustomBaseDarkActivity {
                 uploadPhoto();
             }
         });
-        actionLayout.addView(uploadButton, LayoutHelper.createLinear(-1, -2, 0, 16, 0, 0));
+        actionLayout.addView(uploadButton, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 16, 0, 0));
         // Runs after both buttons exist, because it touches both of them. It sets the initial
         // state: upload hidden, capture label not in retry form.
         setPhotoCaptured(false);

@@ -142,7 +142,7 @@ public class NewMemberActivity extends LibDarkActionBarActivity {
 
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        root.addView(linearLayout, LayoutHelper.createLinear(-1, 48, 16, 16, 16, 0));
+        root.addView(linearLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, 16, 16, 16, 0));
 
 
         erpTab = new TextView(this);
@@ -152,7 +152,7 @@ public class NewMemberActivity extends LibDarkActionBarActivity {
         erpTab.setGravity(Gravity.CENTER);
         erpTab.setSingleLine();
         erpTab.setEllipsize(TextUtils.TruncateAt.END);
-        linearLayout.addView(erpTab, LayoutHelper.createLinear(0, -1, 1f));
+        linearLayout.addView(erpTab, LayoutHelper.createLinear(0, LayoutHelper.MATCH_PARENT, 1f));
         RxViewAction.clickNoDouble(erpTab).subscribe(new Action1() {
             @Override
             public void call(Object o) {
@@ -168,7 +168,7 @@ public class NewMemberActivity extends LibDarkActionBarActivity {
         onlineTab.setSingleLine();
         onlineTab.setBackgroundColor(0xfff0f0f0);
         onlineTab.setEllipsize(TextUtils.TruncateAt.END);
-        linearLayout.addView(onlineTab, LayoutHelper.createLinear(0, -1, 1f));
+        linearLayout.addView(onlineTab, LayoutHelper.createLinear(0, LayoutHelper.MATCH_PARENT, 1f));
         RxViewAction.clickNoDouble(onlineTab).subscribe(new Action1() {
             @Override
             public void call(Object o) {
@@ -178,7 +178,7 @@ public class NewMemberActivity extends LibDarkActionBarActivity {
 
         viewPager = new ViewPagerNoScroll(this);
         viewPager.setBackgroundColor(Color.WHITE);
-        root.addView(viewPager, LayoutHelper.createLinear(-1, -1, 16, 0, 16, 16));
+        root.addView(viewPager, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 16, 0, 16, 16));
 
         List<Fragment> fragments = new ArrayList<>();
 

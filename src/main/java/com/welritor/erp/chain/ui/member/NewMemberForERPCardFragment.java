@@ -181,14 +181,14 @@ public class NewMemberForERPCardFragment extends BaseFragment {
         cardInput.setSingleLine(true);
         cardInput.setHint("输入待开会员卡号(也可输入尾号)");
         cardInput.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        contentView.addView(cardInput, LayoutHelper.createLinear(-1, -2, 16, 16, 16, 4));
+        contentView.addView(cardInput, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 16, 16, 4));
         LinearLayout actionLayout = new LinearLayout(activity);
         actionLayout.setOrientation(LinearLayout.HORIZONTAL);
-        contentView.addView(actionLayout, LayoutHelper.createLinear(-1, -2, 16, 4, 16, 8));
+        contentView.addView(actionLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 4, 16, 8));
         TextButton newMembers = new TextButton(activity);
         newMembers.setNormalBorderAction();
         newMembers.setText("新会员卡库列表");
-        actionLayout.addView(newMembers, LayoutHelper.createLinear(0, -2, 1.0f, 8, 0, 8, 0));
+        actionLayout.addView(newMembers, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, 8, 0, 8, 0));
         RxViewAction.clickNoDouble(newMembers).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
@@ -199,7 +199,7 @@ public class NewMemberForERPCardFragment extends BaseFragment {
         TextButton searchMembers = new TextButton(activity);
         searchMembers.setPrimaryBorderAction();
         searchMembers.setText("查询新会员卡");
-        actionLayout.addView(searchMembers, LayoutHelper.createLinear(0, -2, 1.0f, 8, 0, 8, 0));
+        actionLayout.addView(searchMembers, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, 8, 0, 8, 0));
         RxViewAction.clickNoDouble(searchMembers).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
@@ -218,7 +218,7 @@ public class NewMemberForERPCardFragment extends BaseFragment {
         resultList.setDividerHeight(0);
         resultList.setVerticalScrollBarEnabled(false);
         resultList.setSelector(R.drawable.list_selector);
-        contentView.addView(resultList, LayoutHelper.createFrame(-1, -1.0f));
+        contentView.addView(resultList, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         return contentView;
     }
 

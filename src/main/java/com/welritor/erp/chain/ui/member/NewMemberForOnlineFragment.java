@@ -41,7 +41,7 @@ public class NewMemberForOnlineFragment extends BaseFragment {
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         textView.setEllipsize(TextUtils.TruncateAt.END);
-        contentView.addView(textView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+        contentView.addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         return contentView;
     }
 

@@ -74,7 +74,7 @@ public class CustomerRecordInfoActivity extends BaseActionBarActivity {
         FrameLayout layout = new FrameLayout(this);
         // -1 and -2 in the LayoutHelper calls are the Android MATCH_PARENT and WRAP_CONTENT
         // values.
-        linearLayoutContainer.addView(layout, LayoutHelper.createLinear(-1, -1));
+        linearLayoutContainer.addView(layout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         emptyView = new TextView(this);
         emptyView.setTextColor(0xff808080);
@@ -82,12 +82,12 @@ public class CustomerRecordInfoActivity extends BaseActionBarActivity {
         emptyView.setLineSpacing(AndroidUtilities.dp(4), 1);
         emptyView.setGravity(Gravity.CENTER);
         emptyView.setVisibility(View.GONE);
-        layout.addView(emptyView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER,
+        layout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER,
                 16, 0, 16, 0));
 
         final ListView listView = new ListView(this);
         listView.setSelector(R.drawable.transparent);
-        layout.addView(listView, LayoutHelper.createFrame(-1, -1));
+        layout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         recordAdapter = new CustomerRecordValueAdapter(this);
         listView.setAdapter(recordAdapter);
         loadRecord();

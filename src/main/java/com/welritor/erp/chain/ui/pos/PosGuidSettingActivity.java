@@ -42,7 +42,7 @@ public class PosGuidSettingActivity extends LibDarkActionBarActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // -1 is MATCH_PARENT, so the list fills the remaining width and height.
-        liner.addView(recyclerView, LayoutHelper.createLinear(-1, -1));
+        liner.addView(recyclerView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         adapter=new GuideAdapter();
         recyclerView.setAdapter(adapter);
     }

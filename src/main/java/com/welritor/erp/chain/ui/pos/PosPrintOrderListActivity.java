@@ -58,12 +58,12 @@ public class PosPrintOrderListActivity extends LibDarkActionBarActivity {
 
         refreshLayout = new SwipeRefreshLayout(this);
         RefreshLayoutHelper.setRefreshColors(refreshLayout);
-        container.addView(refreshLayout, LayoutHelper.createLinear(-1, -1));
+        container.addView(refreshLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         ListView listView = new ListView(this);
         listView.setDivider(null);
         listView.setDividerHeight(0);
-        refreshLayout.addView(listView, LayoutHelper.createLinear(-1, -1));
+        refreshLayout.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -297,7 +297,7 @@ public class PosSubmitPreviewActivity extends ThemeActionBarActivity {
         actionBar.createMenu();
 
         FrameLayout contentFrame = new FrameLayout(this);
-        contentView.addView(contentFrame, LayoutHelper.createLinear(-1, -1));
+        contentView.addView(contentFrame, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         listView = new ListView(this);
         listView.setDivider(null);
@@ -306,22 +306,22 @@ public class PosSubmitPreviewActivity extends ThemeActionBarActivity {
         listView.setSelector(R.drawable.list_selector);
         // The 96dp bottom margin leaves room for the amount and button footer that sits over the
         // bottom of the frame.
-        contentFrame.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP, 0, 0, 0, 96));
+        contentFrame.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 0, 0, 96));
 
         LinearLayout footerLayout = new LinearLayout(this);
         footerLayout.setOrientation(LinearLayout.VERTICAL);
-        contentFrame.addView(footerLayout, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+        contentFrame.addView(footerLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
 
         amountCell = new PosAmountCell(this);
-        footerLayout.addView(amountCell, LayoutHelper.createLinear(-1, -2));
+        footerLayout.addView(amountCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         LinearLayout actionLayout = new LinearLayout(this);
         actionLayout.setOrientation(LinearLayout.HORIZONTAL);
-        footerLayout.addView(actionLayout, LayoutHelper.createLinear(-1, -2));
+        footerLayout.addView(actionLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         printCell = new ActionBtnCell(this);
         printCell.setValue(0xFFF9A825, 0xFF212121, "提交并打印清单");
-        actionLayout.addView(printCell, LayoutHelper.createLinear(0, -2, 1.0f));
+        actionLayout.addView(printCell, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f));
         // The print button stays hidden unless isPrinterAvailable passes below, which is also the
         // only place printController is created.
         printCell.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class PosSubmitPreviewActivity extends ThemeActionBarActivity {
 
         submitCell = new ActionBtnCell(this);
         submitCell.setValue(ThemeColors.primaryColor, 0xffffffff, "提交订单");
-        actionLayout.addView(submitCell, LayoutHelper.createLinear(0, -2, 1.0f));
+        actionLayout.addView(submitCell, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f));
         RxViewAction.clickNoDouble(submitCell).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {

@@ -163,7 +163,7 @@ public class ExtSignOutdoorActivity extends SignMapActivity {
         ActionBarLayout.LinearLayoutContainer container = new ActionBarLayout.LinearLayoutContainer(this);
 
         ActionBar actionBar = new ActionBar(this);
-        container.addView(actionBar, LayoutHelper.createLinear(-1, -2));
+        container.addView(actionBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         setContentView(container, actionBar);
 
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
@@ -180,16 +180,16 @@ public class ExtSignOutdoorActivity extends SignMapActivity {
         });
 
         FrameLayout rootLayout = new FrameLayout(this);
-        container.addView(rootLayout, LayoutHelper.createLinear(-1, -1));
+        container.addView(rootLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         ScrollView scrollView = new ScrollView(this);
         // The bottom margin of 64 covers the 56-high button bar plus 8 of spacing, so the last
         // cell can scroll clear of the buttons.
-        rootLayout.addView(scrollView, LayoutHelper.createFrame(-1, -1.0f, Gravity.TOP, 0.0f, 0.0f, 0.0f, 64.0f));
+        rootLayout.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0.0f, 0.0f, 0.0f, 64.0f));
 
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(content, LayoutHelper.createFrame(-1, -2.0f));
+        scrollView.addView(content, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         remarkCell = new InputCell(this);
         remarkCell.setMultiline(true);
@@ -197,10 +197,10 @@ public class ExtSignOutdoorActivity extends SignMapActivity {
         // The hint text and setMaxInputChar both use 50; change them together.
         remarkCell.setHint(String.format("点击输入备注信息（最多%d个字）", 50));
         remarkCell.setMaxInputChar(50);
-        content.addView(remarkCell, LayoutHelper.createLinear(-1, -2));
+        content.addView(remarkCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         ShadowDividingCell shadowCell = new ShadowDividingCell(this);
-        content.addView(shadowCell, LayoutHelper.createLinear(-1, -2));
+        content.addView(shadowCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         locationCell = new LocationCell(this);
         locationCell.setClickable(true);
@@ -210,13 +210,13 @@ public class ExtSignOutdoorActivity extends SignMapActivity {
                 startLocating();
             }
         });
-        content.addView(locationCell, LayoutHelper.createLinear(-1, -2));
+        content.addView(locationCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         shadowCell = new ShadowDividingCell(this);
-        content.addView(shadowCell, LayoutHelper.createLinear(-1, -2));
+        content.addView(shadowCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         dividerCell = new ImageSelectCell(this);
-        content.addView(dividerCell, LayoutHelper.createLinear(-1, -2));
+        content.addView(dividerCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         LinearLayout floatBar = new LinearLayout(this);
         floatBar.setOrientation(LinearLayout.HORIZONTAL);
@@ -224,7 +224,7 @@ public class ExtSignOutdoorActivity extends SignMapActivity {
         floatBar.setBackgroundColor(Color.WHITE);
         // Added to the FrameLayout after the scroll view and pinned with Gravity.BOTTOM, so it
         // draws over the scroll area's reserved bottom margin.
-        rootLayout.addView(floatBar, LayoutHelper.createFrame(-1, 56, Gravity.BOTTOM));
+        rootLayout.addView(floatBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 56, Gravity.BOTTOM));
 
         TextView linkManOut = new TextView(this);
         linkManOut.setClickable(true);

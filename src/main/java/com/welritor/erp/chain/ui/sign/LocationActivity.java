@@ -36,7 +36,7 @@ public class LocationActivity extends BaseLocationActivity {
 
         ActionBarLayout.LinearLayoutContainer container = new ActionBarLayout.LinearLayoutContainer(this);
         ActionBar actionBar = new ActionBar(this);
-        container.addView(actionBar, LayoutHelper.createLinear(-1, -2));
+        container.addView(actionBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         setContentView(container, actionBar);
         actionBar.setTitle(extras.getString("Title", "选择位置"));
 
@@ -64,7 +64,7 @@ public class LocationActivity extends BaseLocationActivity {
                 }
             }
         });
-        container.addView(listView, LayoutHelper.createLinear(-1, -1));
+        container.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         startLocation();
     }
 

@@ -51,7 +51,7 @@ public class TestDate extends DarkActionBarActivity {
         });
 
         // -1, -1 makes the calendar match the parent in both directions.
-        detailListContent.addView(widget, LayoutHelper.createLinear(-1, -1));
+        detailListContent.addView(widget, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         // The week start (Wednesday) and the month display mode are set through the state builder
         // and only take effect on commit().
         widget.state()

@@ -38,7 +38,7 @@ public class TestPagerCell extends LinearLayout {
         setOrientation(VERTICAL);
         viewPager = new ViewPager(context);
         // Width matches the parent (-1) and height wraps the content (-2).
-        addView(viewPager, LayoutHelper.createLinear(-1, -2));
+        addView(viewPager, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
     }
 
     /**

@@ -45,8 +45,8 @@ public abstract class WebActivity extends LibLightActionBarActivity {
         FrameLayout frameLayout = new FrameLayout(this);
         // -1 and -2 are match-parent and wrap-content. This frame stacks the action bar and the
         // progress bar.
-        container.addView(frameLayout, LayoutHelper.createLinear(-1, -2));
-        frameLayout.addView(actionBar, LayoutHelper.createFrame(-1, -2.0f));
+        container.addView(frameLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        frameLayout.addView(actionBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         progressBar = new ProgressBarDeterminate(this);
         progressBar.setBackgroundColor(getResources().getColor(AppResources.ColorIds.theme_accent));
@@ -59,7 +59,7 @@ public abstract class WebActivity extends LibLightActionBarActivity {
 
         // Bottom gravity overlays the bar on the action bar's lower edge instead of adding a row
         // below it.
-        frameLayout.addView(progressBar, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+        frameLayout.addView(progressBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
 
 
         setContentView(container, actionBar);
@@ -76,9 +76,9 @@ public abstract class WebActivity extends LibLightActionBarActivity {
         });
         FrameLayout webParent = new FrameLayout(this);
         // The web area takes all remaining height below the header frame.
-        container.addView(webParent, LayoutHelper.createLinear(-1, -1));
+        container.addView(webParent, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         webView = new WebView(this);
-        webParent.addView(webView, LayoutHelper.createLinear(-1, -1, Gravity.CENTER));
+        webParent.addView(webView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
         WebSettings webSettings = webView.getSettings();
         webSettings.setAllowFileAccess(true);
         webSettings.setSupportZoom(true);

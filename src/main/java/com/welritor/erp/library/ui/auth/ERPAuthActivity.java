@@ -248,7 +248,7 @@ public class ERPAuthActivity extends LibLightActionBarActivity {
             linearLayout.addView(helpLoginTextView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 24, 28, 24, 10));
 
             rememberCheckCell = new TextCheckCell(this);
-            linearLayout.addView(rememberCheckCell, LayoutHelper.createLinear(-1, -2, Gravity.LEFT, 8, 8, 8, 8));
+            linearLayout.addView(rememberCheckCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 8, 8, 8, 8));
             rememberCheckCell.setTextAndCheck("记住密码", SessionManager.getInstance().isRememberPasscode(this), false);
             RxViewAction.clickNoDouble(rememberCheckCell).subscribe(new Action1() {
                 @Override

@@ -396,7 +396,7 @@ public class ERPSettingActivity extends LibLightActionBarActivity implements Not
         listView.setDividerHeight(0);
         listView.setVerticalScrollBarEnabled(false);
         listView.setSelector(Drawable2.list_selector);
-        container.addView(listView, LayoutHelper.createLinear(-1, -1));
+        container.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

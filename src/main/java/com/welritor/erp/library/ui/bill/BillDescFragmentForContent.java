@@ -186,7 +186,7 @@ public class BillDescFragmentForContent extends ListFragment {
         //创建一个ListHeaderView
         headerContainer = new FrameLayout(getActivity());
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, as tall as its content.
-        headerContainer.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        headerContainer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         headerContainer.setBackgroundResource(R.color.bg_content_default);
         // The header is not selectable, and list positions count it, which is why the click
         // listener shifts the index.

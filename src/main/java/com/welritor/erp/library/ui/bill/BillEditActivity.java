@@ -430,11 +430,11 @@ public class BillEditActivity extends CustomBaseDarkActivity implements CardTemp
     pageContainer.removeAllViews();
     this.headerPage = createHeaderPage();
     this.headerPage.setVisibility(View.GONE);
-    pageContainer.addView(this.headerPage, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
+    pageContainer.addView(this.headerPage, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
 
     this.detailPage = createDetailPage();
     this.detailPage.setVisibility(View.GONE);
-    pageContainer.addView(this.detailPage, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
+    pageContainer.addView(this.detailPage, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
 
     for (int type : pageTypes) {
       pages.put(type, createPage(type));
@@ -762,7 +762,7 @@ public class BillEditActivity extends CustomBaseDarkActivity implements CardTemp
 
       recyclerView = new RecyclerView(context);
       recyclerView.setLayoutManager(new LinearLayoutManager(context));
-      addView(recyclerView, LayoutHelper.createLinear(-1, -1));
+      addView(recyclerView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
       adapter = new BillAdapter();
       recyclerView.setAdapter(adapter);
     }
@@ -815,7 +815,7 @@ public class BillEditActivity extends CustomBaseDarkActivity implements CardTemp
 
       recyclerView = new RecyclerView(context);
       recyclerView.setLayoutManager(new LinearLayoutManager(context));
-      addView(recyclerView, LayoutHelper.createLinear(-1, -1));
+      addView(recyclerView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
       adapter = new DetailAdapter();
       recyclerView.setAdapter(adapter);
     }
@@ -1057,7 +1057,7 @@ public class BillEditActivity extends CustomBaseDarkActivity implements CardTemp
     container.addView(bar);
 
     pageContainer = new FrameLayout(this);
-    container.addView(pageContainer, LayoutHelper.createLinear(-1, -1));
+    container.addView(pageContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
     setContentView(container, bar);
 
     bar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {

@@ -58,7 +58,7 @@ public class CaptionValueCell extends LinearLayout {
         captionView.setEllipsize(TextUtils.TruncateAt.START);
         captionView.setGravity(Gravity.RIGHT);
         // Zero width so the weight set below decides the caption's share.
-        addView(captionView, LayoutHelper.createLinear(0, -2, 17, 8, 8, 8));
+        addView(captionView, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 17, 8, 8, 8));
         LayoutParams layoutParams2 = (LayoutParams) captionView.getLayoutParams();
         layoutParams2.weight = 1;
         captionView.setLayoutParams(layoutParams2);
@@ -70,7 +70,7 @@ public class CaptionValueCell extends LinearLayout {
         valueView.setLines(1);
         valueView.setMaxLines(1);
         valueView.setSingleLine(true);
-        addView(valueView, LayoutHelper.createLinear(0, -2, 8, 8, 17, 8));
+        addView(valueView, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 8, 8, 17, 8));
         LayoutParams layoutParams3 = (LayoutParams) valueView.getLayoutParams();
         layoutParams3.weight = equals ? 1 : 2;
         valueView.setLayoutParams(layoutParams3);

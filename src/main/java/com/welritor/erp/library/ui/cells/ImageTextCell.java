@@ -39,7 +39,7 @@ public class ImageTextCell extends FrameLayout {
         textView.setTextColor(0xff212121);
         textView.setGravity(Gravity.CENTER);
         // The 80dp top margin is the 8dp image margin plus the 64dp image plus an 8dp gap.
-        addView(textView, LayoutHelper.createFrame(-1, -2.0f, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 80, 0, 0));
+        addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 80, 0, 0));
     }
 
     public void setContent(int imageResId, String title) {

@@ -42,13 +42,13 @@ public class SplitTextRowCell extends LinearLayout {
         captionView.setEllipsize(TextUtils.TruncateAt.END);
         captionView.setGravity(Gravity.RIGHT);
         // Zero width with weights 1 and 2 gives the caption a third of the row.
-        addView(captionView, LayoutHelper.createLinear(0, -2, 1.0f, 8, 4, 8, 4));
+        addView(captionView, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, 8, 4, 8, 4));
 
         valueView = new TextView(context);
         valueView.setTextColor(0xff212121);
         valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         valueView.setGravity(Gravity.LEFT);
-        addView(valueView, LayoutHelper.createLinear(0, -2, 2.0f, 8, 4, 8, 4));
+        addView(valueView, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 2.0f, 8, 4, 8, 4));
     }
 
     public void setData(CharSequence caption, CharSequence value, boolean divider) {

@@ -43,7 +43,7 @@ public class TextIconCell extends FrameLayout {
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        addView(textView, LayoutHelper.createFrame(-1, -1.0f, Gravity.TOP | Gravity.LEFT, 17, 0, 17, 0));
+        addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT, 17, 0, 17, 0));
 
         iconView = new ImageView(context);
         iconView.setScaleType(ImageView.ScaleType.CENTER);
@@ -51,7 +51,7 @@ public class TextIconCell extends FrameLayout {
         iconView.setVisibility(INVISIBLE);
         iconView.setClickable(true);
         iconView.setBackgroundResource(AppResources.Drawable2.list_selector);
-        addView(iconView, LayoutHelper.createFrame(48, -2.0f, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 17, 0, 0, 0));
+        addView(iconView, LayoutHelper.createFrame(48, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 17, 0, 0, 0));
     }
 
     public void setData(String text, int imageResId, boolean divider) {

@@ -62,7 +62,7 @@ public class TextSelectCell extends FrameLayout implements Checkable {
         titleView.setMaxLines(1);
         titleView.setSingleLine(true);
         titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        addView(titleView, LayoutHelper.createFrame(-1, -1.0f, Gravity.LEFT | Gravity.CENTER_VERTICAL, 17, 0, 17, 0));
+        addView(titleView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 17, 0, 17, 0));
 
         checkIcon = new ImageView(context);
         checkIcon.setScaleType(ImageView.ScaleType.CENTER);

@@ -37,7 +37,7 @@ public class TwoColumnMenuLayout extends LinearLayout {
         if (items != null) {
             for (MenuItem2 item : items) {
                 ImageTextCell cell = new ImageTextCell(getContext());
-                addView(cell, LayoutHelper.createFrame(-1, cellHeight));
+                addView(cell, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, cellHeight));
                 cell.setContent(item.imageResId, item.text);
                 // The tag holds item.id, so clicks report the item's id, not its list position.
                 // Parsing back always succeeds because the tag comes from an int.

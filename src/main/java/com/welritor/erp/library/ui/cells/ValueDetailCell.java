@@ -54,7 +54,7 @@ public class ValueDetailCell extends LinearLayout {
         captionView.setSingleLine(true);
         captionView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         // Wrap-content width, so the caption is only as wide as its text.
-        addView(captionView, LayoutHelper.createLinear(-2, -2, 17, 10, 17, 0));
+        addView(captionView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 17, 10, 17, 0));
 
         valueView = new TextView(context);
         valueView.setTextColor(0xff212121);
@@ -64,7 +64,7 @@ public class ValueDetailCell extends LinearLayout {
         valueView.setMaxLines(1);
         valueView.setSingleLine(true);
         valueView.setPadding(0, 0, 0, 0);
-        addView(valueView, LayoutHelper.createLinear(-2, -2, 17, 6, 17, 10));
+        addView(valueView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 17, 6, 17, 10));
     }
 
     @Override

@@ -39,10 +39,10 @@ public class ValueRowCell extends LinearLayout {
         leftCell = new ValueDetailCell(context);
         leftCell.setMultiline(true);
         // Zero width with weight 1 on both cells splits the width evenly.
-        addView(leftCell, LayoutHelper.createLinear(0, -2, 1.0f));
+        addView(leftCell, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f));
         rightCell = new ValueDetailCell(context);
         rightCell.setMultiline(true);
-        addView(rightCell, LayoutHelper.createLinear(0, -2, 1.0f));
+        addView(rightCell, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f));
     }
 
     @Override

@@ -124,7 +124,7 @@ public abstract class StepByStepInputActivity<V extends BasePageView> extends Cu
         ActionBar actionBar = new ActionBar(this);
         rootContainer.addView(actionBar);
         container = new FrameLayout(this);
-        rootContainer.addView(container, LayoutHelper.createLinear(-1, -1));
+        rootContainer.addView(container, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         setContentView(rootContainer, actionBar);
         setActionBarTitle(actionBar, getString(AppResources.AppStrings.app_name));

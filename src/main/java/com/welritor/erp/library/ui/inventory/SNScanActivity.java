@@ -130,9 +130,9 @@ public class SNScanActivity extends ScannerActivity {
         ActionBarLayout.LinearLayoutContainer contentView = new ActionBarLayout.LinearLayoutContainer(this);
         contentView.setBackgroundColor(Color.WHITE);
         ActionBar actionBar = new ActionBar(this);
-        contentView.addView(actionBar, LayoutHelper.createLinear(-1, -2));
+        contentView.addView(actionBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         FrameLayout inputLayout = new FrameLayout(this);
-        contentView.addView(inputLayout, LayoutHelper.createLinear(-1, -2));
+        contentView.addView(inputLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         inputView = new ScannerInputView(this);
         inputView.setBaseColor(0xff212121);
         inputView.setPrimaryColor(getResources().getColor(R.color.theme_primary_text));
@@ -144,7 +144,7 @@ public class SNScanActivity extends ScannerActivity {
         inputView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         // The 64dp right margin keeps the text clear of the 56dp add button laid over the right
         // edge.
-        inputLayout.addView(inputView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL, 16, 8, 16 + 48, 8));
+        inputLayout.addView(inputView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 16, 8, 16 + 48, 8));
         inputView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_SEARCH);
         // Each limit is applied to the view on its own. submitInput only checks them when both are
         // set.
@@ -176,13 +176,13 @@ public class SNScanActivity extends ScannerActivity {
         headerCell.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         headerCell.setText(String.format("已收集的%s列表", snName));
         headerCell.setBackgroundColor(0xfff0f0f0);
-        contentView.addView(headerCell, LayoutHelper.createFrame(-1, -2));
+        contentView.addView(headerCell, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         listView = new ListView(this);
         listView.setDivider(null);
         listView.setDividerHeight(0);
         listView.setVerticalScrollBarEnabled(false);
-        contentView.addView(listView, LayoutHelper.createLinear(-1, -1));
+        contentView.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         setContentView(contentView, actionBar);
 

@@ -916,7 +916,7 @@ public class ReportContentActivity extends LibLightActionBarActivity implements 
         drawerLayout.setBackgroundColor(Color.WHITE);
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
-        DrawerLayout.LayoutParams layoutParams = new DrawerLayout.LayoutParams(-1, -1);
+        DrawerLayout.LayoutParams layoutParams = new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.MATCH_PARENT);
         // Child 0 is the main content. The side panel added at index 1 with END gravity becomes
         // the drawer.
         drawerLayout.addView(content, 0, layoutParams);

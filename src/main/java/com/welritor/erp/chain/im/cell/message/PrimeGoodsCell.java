@@ -55,7 +55,7 @@ public class PrimeGoodsCell extends FrameLayout {
         titleTextView.setGravity(Gravity.CENTER_VERTICAL);
         // Text starts 80dp from the left, past the 64dp icon and its 10dp inset. With a clear
         // button it also keeps 80dp free on the right so it does not run under the 36dp button.
-        addView(titleTextView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, 80, 8, canClear ? 80 : 16, 0));
+        addView(titleTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 80, 8, canClear ? 80 : 16, 0));
 
         subTitleTextView = new TextView(context);
         subTitleTextView.setTextColor(0xff757575);
@@ -65,7 +65,7 @@ public class PrimeGoodsCell extends FrameLayout {
         subTitleTextView.setEllipsize(TextUtils.TruncateAt.END);
         // The 40dp top margin puts the subtitle below the single-line title. It shares the same
         // side margins.
-        addView(subTitleTextView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, 80, 40, canClear ? 80 : 16, 0));
+        addView(subTitleTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 80, 40, canClear ? 80 : 16, 0));
 
         if (canClear) {
             clearView = new ImageView(context);

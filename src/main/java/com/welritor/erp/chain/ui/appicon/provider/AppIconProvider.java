@@ -26,7 +26,7 @@ public class AppIconProvider extends ItemViewProvider<AppIconItem, AppIconViewHo
         Context context = viewGroup.getContext();
         AppIconCell cell = new AppIconCell(context);
         cell.setBackgroundColor(Color.WHITE);
-        cell.setLayoutParams(LayoutHelper.createFrame(-1, -2.0f));
+        cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         return new AppIconViewHolder(cell);
     }
 

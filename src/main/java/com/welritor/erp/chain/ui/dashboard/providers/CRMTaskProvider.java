@@ -26,7 +26,7 @@ public class CRMTaskProvider extends ItemViewProvider {
     protected DashboardViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
         CRMTaskCell cell = new CRMTaskCell(parent.getContext());
         cell.setBackgroundResource(R.drawable.list_selector_white);
-        cell.setLayoutParams(LayoutHelper.createFrame(-1, -2.0f));
+        cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         return new DashboardViewHolder(cell);
     }
 

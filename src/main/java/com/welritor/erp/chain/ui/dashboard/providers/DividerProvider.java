@@ -19,7 +19,7 @@ public class DividerProvider extends ItemViewProvider {
 
     protected DashboardViewHolder createView(final LayoutInflater inflater, ViewGroup parent) {
         final DividerSectionCell cell = new DividerSectionCell(parent.getContext());
-        cell.setLayoutParams(LayoutHelper.createFrame(-1, -2.0f));
+        cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         return new DashboardViewHolder(cell);
     }
 

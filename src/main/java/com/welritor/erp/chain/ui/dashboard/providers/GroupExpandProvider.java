@@ -35,7 +35,7 @@ public class GroupExpandProvider extends ItemViewProvider {
     protected DashboardViewHolder createView(final LayoutInflater inflater, ViewGroup parent) {
         final GroupExpandCell cell = new GroupExpandCell(parent.getContext());
         cell.setBackgroundColor(0xfffff3e0);
-        cell.setLayoutParams(LayoutHelper.createFrame(-1, -2f));
+        cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         return new DashboardViewHolder(cell);
     }
 

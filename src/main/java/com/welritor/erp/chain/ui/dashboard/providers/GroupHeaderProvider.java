@@ -24,7 +24,7 @@ public class GroupHeaderProvider extends ItemViewProvider {
 
     protected DashboardViewHolder createView(final LayoutInflater inflater, ViewGroup parent) {
         final GroupHeaderCell cell = new GroupHeaderCell(parent.getContext());
-        cell.setLayoutParams(LayoutHelper.createFrame(-1, -2f));
+        cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         return new DashboardViewHolder(cell);
     }
 

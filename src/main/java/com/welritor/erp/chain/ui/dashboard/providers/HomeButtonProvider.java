@@ -29,7 +29,7 @@ public class HomeButtonProvider extends ItemViewProvider {
         cell.setBackgroundResource(R.drawable.btn_normal_border);
         // -1 and -2 are the platform's MATCH_PARENT and WRAP_CONTENT values, so the button spans
         // the row and its height fits its content.
-        cell.setLayoutParams(LayoutHelper.createLinear(-1, -2, 16, 8, 16, 8));
+        cell.setLayoutParams(LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 8, 16, 8));
         return new DashboardViewHolder(cell);
     }
 

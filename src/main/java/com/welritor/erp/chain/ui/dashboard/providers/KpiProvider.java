@@ -34,7 +34,7 @@ public class KpiProvider extends ItemViewProvider {
     protected DashboardViewHolder createView(final LayoutInflater inflater, ViewGroup parent) {
         final KPICell cell = new KPICell(parent.getContext());
         cell.setBackgroundResource(R.drawable.list_selector_white);
-        cell.setLayoutParams(LayoutHelper.createFrame(-1, -2f));
+        cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         return new DashboardViewHolder(cell);
     }
 

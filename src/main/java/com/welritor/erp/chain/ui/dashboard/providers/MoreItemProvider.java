@@ -30,7 +30,7 @@ public class MoreItemProvider extends ItemViewProvider {
     protected DashboardViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
         TextSettingsCell cell = new TextSettingsCell(parent.getContext());
         cell.setBackgroundResource(R.drawable.list_selector_white);
-        cell.setLayoutParams(LayoutHelper.createFrame(-1, 28.0f));
+        cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 28.0f));
         return new DashboardViewHolder(cell);
     }
 

@@ -34,7 +34,7 @@ public class NoticeMemberProvider extends ItemViewProvider {
 
     protected DashboardViewHolder createView(final LayoutInflater inflater, ViewGroup parent) {
         final NoticeForNewMemberCell cell = new NoticeForNewMemberCell(parent.getContext());
-        cell.setLayoutParams(LayoutHelper.createFrame(-1, -2f));
+        cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         return new DashboardViewHolder(cell);
     }
 

@@ -34,7 +34,7 @@ public class NoticeO2OProvider extends ItemViewProvider {
 
     protected DashboardViewHolder createView(final LayoutInflater inflater, ViewGroup parent) {
         final NoticeForO2OCell cell = new NoticeForO2OCell(parent.getContext());
-        cell.setLayoutParams(LayoutHelper.createFrame(-1, -2f));
+        cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         return new DashboardViewHolder(cell);
     }
 

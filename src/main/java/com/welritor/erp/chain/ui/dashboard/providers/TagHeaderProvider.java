@@ -26,7 +26,7 @@ public class TagHeaderProvider extends ItemViewProvider {
     protected DashboardViewHolder createView(final LayoutInflater inflater, ViewGroup parent) {
         final TagHeaderCell cell = new TagHeaderCell(parent.getContext());
         cell.setBackgroundResource(R.drawable.list_selector);
-        cell.setLayoutParams(LayoutHelper.createFrame(-1, -2f));
+        cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         return new DashboardViewHolder(cell);
     }
 

@@ -20,7 +20,7 @@ public class TargetTaskProvider extends ItemViewProvider {
     protected DashboardViewHolder createView(final LayoutInflater inflater, ViewGroup parent) {
         final CRMTargetTaskCell cell = new CRMTargetTaskCell(parent.getContext());
         cell.setBackgroundColor(0xffffffff);
-        cell.setLayoutParams(LayoutHelper.createFrame(-1, -2f));
+        cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         return new DashboardViewHolder(cell);
     }
 

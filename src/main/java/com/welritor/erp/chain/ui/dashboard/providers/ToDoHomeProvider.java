@@ -24,7 +24,7 @@ public class ToDoHomeProvider extends ItemViewProvider {
         ToDoHomeCell cell = new ToDoHomeCell(parent.getContext());
         cell.setClickable(true);
         cell.setBackgroundResource(R.drawable.list_selector_white);
-        cell.setLayoutParams(LayoutHelper.createFrame(-1, -2.0f));
+        cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         return new DashboardViewHolder(cell);
     }
 

@@ -32,7 +32,7 @@ public class TodayActivityProvider extends ItemViewProvider {
     protected DashboardViewHolder createView(final LayoutInflater inflater, ViewGroup parent) {
         final TodayActivityCell cell = new TodayActivityCell(parent.getContext());
         cell.setBackgroundResource(R.drawable.list_selector_white);
-        cell.setLayoutParams(LayoutHelper.createFrame(-1, -2f));
+        cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         return new DashboardViewHolder(cell);
     }
 

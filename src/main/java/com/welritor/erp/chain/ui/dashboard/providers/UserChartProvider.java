@@ -38,7 +38,7 @@ public class UserChartProvider extends ItemViewProvider {
         UserChartCell cell = new UserChartCell(parent.getContext());
         cell.setBackgroundResource(R.drawable.list_selector_white);
         // Width WRAP_CONTENT (-2), height MATCH_PARENT (-1).
-        cell.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+        cell.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return new GenericViewHolder<>(cell);
     }
 
@@ -103,7 +103,7 @@ public class UserChartProvider extends ItemViewProvider {
         public Object instantiateItem(ViewGroup container, int position) {
             final UserChartEntity u = data.getChart(position);
             UserChartCardCell cell = cards.get(position);
-            container.addView(cell, LayoutHelper.createFrame(-1, -1.0f));
+            container.addView(cell, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             cell.setValue(u);
             RxViewAction.clickNoDouble(cell)
                     .subscribe(new Action1<Object>() {

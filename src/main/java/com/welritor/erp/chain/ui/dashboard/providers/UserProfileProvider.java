@@ -31,7 +31,7 @@ public class UserProfileProvider extends ItemViewProvider {
     protected DashboardViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
         UserStateProfileCell cell = new UserStateProfileCell(parent.getContext());
         cell.setBackgroundResource(R.drawable.list_selector_white);
-        cell.setLayoutParams(LayoutHelper.createFrame(-1, -2.0f));
+        cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         return new DashboardViewHolder(cell);
     }
 

@@ -48,7 +48,7 @@ public class MemberCardCell extends LinearLayout {
         imageView.setImagePath(R.drawable.ic_launcher);
         // -1 is MATCH_PARENT, so the image spans the card width at 144 tall, with 16 margins on
         // each side.
-        addView(imageView, LayoutHelper.createLinear(-1, 144, 1, 16, 16, 16, 16));
+        addView(imageView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 144, 1, 16, 16, 16, 16));
 
         valueView = new TextView(context);
         valueView.setTextColor(ThemeColors.primaryColor);
@@ -58,7 +58,7 @@ public class MemberCardCell extends LinearLayout {
         valueView.setGravity(Gravity.CENTER);
         // Values too long for one line are cut at the end with an ellipsis instead of wrapping.
         valueView.setEllipsize(TextUtils.TruncateAt.END);
-        addView(valueView, LayoutHelper.createLinear(-1, 24, 16, 16, 16, 16));
+        addView(valueView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 24, 16, 16, 16, 16));
     }
 
     public void setValue(CharSequence value) {

@@ -43,12 +43,12 @@ public class NewCardIconCell extends FrameLayout {
         iconView = new ImageView(context);
         iconView.setScaleType(ImageView.ScaleType.CENTER);
         // The 88 bottom margin keeps the icon clear of the text block anchored at the bottom.
-        addView(iconView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 8, 8, 8, 88));
+        addView(iconView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 8, 8, 8, 88));
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        addView(linearLayout, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+        addView(linearLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
 
         titleView = new TextView(context);
         titleView.setTextColor(0xff212121);
@@ -56,7 +56,7 @@ public class NewCardIconCell extends FrameLayout {
         titleView.setTextSize(16);
         titleView.setGravity(Gravity.CENTER);
         titleView.setSingleLine(true);
-        linearLayout.addView(titleView, LayoutHelper.createLinear(-2, -2, 16, 0, 16, 0));
+        linearLayout.addView(titleView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16, 0, 16, 0));
 
         subtitleView = new TextView(context);
         subtitleView.setTextColor(0x60000000);
@@ -67,7 +67,7 @@ public class NewCardIconCell extends FrameLayout {
         subtitleView.setMaxLines(2);
         subtitleView.setEllipsize(TextUtils.TruncateAt.END);
         subtitleView.setGravity(Gravity.CENTER_HORIZONTAL);
-        linearLayout.addView(subtitleView, LayoutHelper.createLinear(-2, -2, 16, 2, 16, 16));
+        linearLayout.addView(subtitleView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16, 2, 16, 16));
     }
 
     public void setContent(int iconResId, CharSequence title, CharSequence subtitle) {

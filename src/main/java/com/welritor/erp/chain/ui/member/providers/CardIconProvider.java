@@ -30,7 +30,7 @@ public class CardIconProvider extends ItemViewProvider {
         NewCardIconCell cell = new NewCardIconCell(parent.getContext());
         cell.setBackgroundResource(R.drawable.corner_new_vipcard);
         // Linear params with 8dp top and bottom margins, so tiles stay spaced inside the grid.
-        cell.setLayoutParams(LayoutHelper.createLinear(-1, -2, 0, 8, 0, 8));
+        cell.setLayoutParams(LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 8, 0, 8));
         return new MemberViewHolder(cell);
     }
 

@@ -17,7 +17,7 @@ import me.drakeet.multitype.ItemViewProvider;
 public class HeaderProvider extends ItemViewProvider {
     protected MemberViewHolder buildViewHolder(LayoutInflater inflater, ViewGroup parent) {
         HeaderCell headerCell = new HeaderCell(parent.getContext());
-        headerCell.setLayoutParams(LayoutHelper.createFrame(-1, -2.0f));
+        headerCell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         return new MemberViewHolder(headerCell);
     }
 

@@ -17,7 +17,7 @@ import me.drakeet.multitype.ItemViewProvider;
 public class TextInfoProvider extends ItemViewProvider {
     protected MemberViewHolder buildViewHolder(LayoutInflater inflater, ViewGroup parent) {
         TextInfoCell cell=new TextInfoCell(parent.getContext());
-        cell.setLayoutParams(LayoutHelper.createFrame(-1, -2.0f));
+        cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         return new MemberViewHolder(cell);
     }
 

@@ -29,7 +29,7 @@ public class VipCardProvider extends ItemViewProvider {
     protected MemberViewHolder buildViewHolder(LayoutInflater inflater, ViewGroup parent) {
         VipCardCell cell = new VipCardCell(parent.getContext());
         cell.setBackgroundResource(R.drawable.list_selector);
-        cell.setLayoutParams(LayoutHelper.createFrame(-1, -2.0f));
+        cell.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         return new MemberViewHolder(cell);
     }
 

@@ -47,12 +47,12 @@ public class ImageSelectCell extends LinearLayout {
         setOrientation(VERTICAL);
         imagePaths = new ArrayList<>();
         countText = new TextView(context);
-        addView(countText, LayoutHelper.createLinear(-2, -2, 16, 8, 16, 0));
+        addView(countText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16, 8, 16, 0));
         RecyclerView listView = new RecyclerView(context);
         listView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         adapter = new ImageAdapter(this);
         listView.setAdapter(adapter);
-        addView(listView, LayoutHelper.createLinear(-1, -2, 16, 8, 16, 8));
+        addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 8, 16, 8));
     }
 
     /**
