@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.welritor.android.ui.ActionBar.ActionBarMenuItem;
 import com.welritor.erp.chain.ui.activity.IntroActivity;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.stubserver.StubServer;
 
 import org.junit.After;
@@ -107,35 +107,35 @@ public class StartProgram {
     /** The ERP client: terminal login, device authorization, app server and database, ERP login. */
     private void startErpClient() throws Exception {
         Activity login = launch(LoginActivity.class);
-        ((EditText) login.findViewById(AppResources.AppIds.server_account_username)).setText("admin");
-        ((EditText) login.findViewById(AppResources.AppIds.server_account_password)).setText("123456");
+        ((EditText) login.findViewById(R.id.server_account_username)).setText("admin");
+        ((EditText) login.findViewById(R.id.server_account_password)).setText("123456");
         show(login);
-        click(login.findViewById(AppResources.AppIds.btn_login_auth_ok));
+        click(login.findViewById(R.id.btn_login_auth_ok));
         settle(() -> dialog() != null, 10000);
-        ((EditText) dialog().findViewById(AppResources.Ids.server_authorize_devicename)).setText("店长手机");
+        ((EditText) dialog().findViewById(R.id.server_authorize_devicename)).setText("店长手机");
         show(login);
-        click(dialog().findViewById(AppResources.Ids.server_authorize_apply));
-        View check = login.findViewById(AppResources.AppIds.btn_login_device_auth_check);
+        click(dialog().findViewById(R.id.server_authorize_apply));
+        View check = login.findViewById(R.id.btn_login_device_auth_check);
         settle(check::isShown, 10000);
         show(login);
         note("-- the administrator approves the device on the server: "
                 + server.update("update device set state = '1' where state = '0'") + " row");
         click(check);
-        View facades = login.findViewById(AppResources.AppIds.btn_login_facades_ok);
+        View facades = login.findViewById(R.id.btn_login_facades_ok);
         settle(facades::isShown, 10000);
         show(login);
         click(facades);
         settle(() -> list() != null && list().getCount() > 0, 10000);
         show(login);
         pick(0);
-        View loginButton = login.findViewById(AppResources.AppIds.lib_login_panle_login);
+        View loginButton = login.findViewById(R.id.lib_login_panle_login);
         settle(loginButton::isShown, 10000);
-        click(login.findViewById(AppResources.AppIds.app_database_setup));
+        click(login.findViewById(R.id.app_database_setup));
         settle(() -> list() != null && list().getCount() > 0, 10000);
         show(login);
         pick(0);
-        ((EditText) login.findViewById(AppResources.AppIds.lib_login_panle_username)).setText("admin");
-        ((EditText) login.findViewById(AppResources.AppIds.lib_login_panle_password)).setText("123456");
+        ((EditText) login.findViewById(R.id.lib_login_panle_username)).setText("admin");
+        ((EditText) login.findViewById(R.id.lib_login_panle_password)).setText("123456");
         show(login);
         click(loginButton);
         show(next());

@@ -26,7 +26,7 @@ import com.welritor.android.rx.rxbinding.RxViewAction;
 import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.android.www.XConnectionManager;
 import com.welritor.android.www.erp.ERPDelegate;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.bi.adapter.ReportMenuAdapter;
 import com.welritor.erp.library.bi.model.ReportGroupMenuItem;
 import com.welritor.erp.library.bi.model.ReportItem;
@@ -166,7 +166,7 @@ public class BIReportMenuFragment extends ERPFragment {
 
         searchEdit = new MaterialEditText(activity);
         searchEdit.setBaseColor(0xff212121);
-        searchEdit.setPrimaryColor(getResources().getColor(AppResources.ColorIds.theme_primary_text));
+        searchEdit.setPrimaryColor(getResources().getColor(R.color.theme_primary_text));
         searchEdit.setFloatingLabel(MaterialEditText.FLOATING_LABEL_NONE);
         searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         searchEdit.setMaxLines(1);
@@ -211,8 +211,8 @@ public class BIReportMenuFragment extends ERPFragment {
         header.addView(searchEdit, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 16, 8, 64, 8));
 
         searchButton = new ImageButton(activity);
-        searchButton.setImageResource(AppResources.Drawable2.ic_search_grey600_24dp);
-        searchButton.setBackgroundResource(AppResources.Drawable2.list_selector);
+        searchButton.setImageResource(R.drawable.ic_search_grey600_24dp);
+        searchButton.setBackgroundResource(R.drawable.list_selector);
         // clickNoDouble keeps rapid repeat taps from filtering twice.
         RxViewAction.clickNoDouble(searchButton).subscribe(new Action1() {
             @Override
@@ -229,7 +229,7 @@ public class BIReportMenuFragment extends ERPFragment {
 
         listView = new ExpandableListView(activity);
         listView.setDrawSelectorOnTop(true);
-        listView.setSelector(AppResources.Drawable2.list_selector);
+        listView.setSelector(R.drawable.list_selector);
         listView.setGroupIndicator(null);
         listView.setDivider(null);
         listView.setDividerHeight(0);

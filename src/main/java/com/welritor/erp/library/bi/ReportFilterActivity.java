@@ -33,7 +33,7 @@ import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.android.ui.cells.EmptyCell;
 import com.welritor.android.www.XConnectionManager;
 import com.welritor.android.www.erp.ERPDelegate;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.bi.model.ReportItem;
 import com.welritor.erp.library.common.CellFormatter;
 import com.welritor.erp.library.common.RefreshLayoutHelper;
@@ -111,11 +111,11 @@ public class ReportFilterActivity extends CustomBaseDarkActivity implements Card
                 LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP));
 
         progressBar = new ProgressBarCircularIndeterminate(this, null);
-        progressBar.setBackgroundColor(getResources().getColor(AppResources.ColorIds.theme_primary));
+        progressBar.setBackgroundColor(getResources().getColor(R.color.theme_primary));
         contentView.addView(progressBar, LayoutHelper.createFrame(
                 40, 40, Gravity.CENTER));
         setContentView(linearLayout, actionBar);
-        setActionBarTitle(actionBar, getString(AppResources.AppStrings.app_name));
+        setActionBarTitle(actionBar, getString(R.string.app_name));
 
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
@@ -128,10 +128,10 @@ public class ReportFilterActivity extends CustomBaseDarkActivity implements Card
             }
         });
         setContentView(linearLayout, actionBar);
-        setActionBarTitle(actionBar, getString(AppResources.AppStrings.app_name));
+        setActionBarTitle(actionBar, getString(R.string.app_name));
         actionBarMenu = actionBar.createMenu();
-        nextButton = actionBarMenu.addItem(0, AppResources.Drawable2.ic_check_white_24dp);
-        moreButton = actionBarMenu.addItem(1, AppResources.Drawable2.ic_more_vert_white_24dp);
+        nextButton = actionBarMenu.addItem(0, R.drawable.ic_check_white_24dp);
+        moreButton = actionBarMenu.addItem(1, R.drawable.ic_more_vert_white_24dp);
         // Item 0 is the check button added above and goes to the current page's onNextPressed; -1
         // is the back arrow; other ids go to onPageMenuClick.
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
@@ -267,7 +267,7 @@ public class ReportFilterActivity extends CustomBaseDarkActivity implements Card
             currentIndex = pageType;
 
             ActionBar actionBar = getMyActionBar();
-            actionBar.setBackButtonImage(newPage.needBackButton() ? AppResources.Drawable2.ic_arrow_back_white_24dp : 0);
+            actionBar.setBackButtonImage(newPage.needBackButton() ? R.drawable.ic_arrow_back_white_24dp : 0);
             onPageChanged(currentIndex);
             newPage.bindPage(source, parcelable);
 
@@ -330,7 +330,7 @@ public class ReportFilterActivity extends CustomBaseDarkActivity implements Card
             final BasePageView newPage = getPage(pageType);
 
             ActionBar actionBar = getMyActionBar();
-            actionBar.setBackButtonImage(newPage.needBackButton() ? AppResources.Drawable2.ic_arrow_back_white_24dp : 0);
+            actionBar.setBackButtonImage(newPage.needBackButton() ? R.drawable.ic_arrow_back_white_24dp : 0);
 
             // When currentIndex is -1 this hides pageStack, so calling this with -1 (as initPages
             // does) hides and then shows the filter list.
@@ -418,7 +418,7 @@ public class ReportFilterActivity extends CustomBaseDarkActivity implements Card
         }
 
         ActionBar actionBar = getMyActionBar();
-        actionBar.setBackButtonImage(pageStack.needBackButton() ? AppResources.Drawable2.ic_arrow_back_white_24dp : 0);
+        actionBar.setBackButtonImage(pageStack.needBackButton() ? R.drawable.ic_arrow_back_white_24dp : 0);
         actionBar.setTitle(pageStack.getHeaderName());
 
         //initPageWithData

@@ -20,9 +20,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.welritor.erp.library.AppResources.AppStrings;
-import com.welritor.erp.library.AppResources.id;
-import com.welritor.erp.library.AppResources.layout;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.adapter.SectionWrapperAdapter;
 
 import java.util.ArrayList;
@@ -53,8 +51,8 @@ public class BTListFragment extends DialogFragment {
 	 */
 	private void setScanning(boolean scanning) {
 		this.scanning = scanning;
-		scanButton.setText(this.scanning ? AppStrings.scan_bt_ing
-				: AppStrings.scan_bt);
+		scanButton.setText(this.scanning ? R.string.scan_bt_ing
+				: R.string.scan_bt);
 		scanButton.setEnabled(!this.scanning);
 	}
 
@@ -155,7 +153,7 @@ public class BTListFragment extends DialogFragment {
 		getDialog().setTitle(title);
 		deviceAdapter = new BluetoothDeviceAdapter(getActivity());
 		groupAdapter = new SectionWrapperAdapter(getActivity(),
-				layout.list_item_bt_group, id.bt_group, deviceAdapter);
+				R.layout.list_item_bt_group, R.id.bt_group, deviceAdapter);
 		// deviceList is set in onCreateView, which runs before onActivityCreated.
 		deviceList.setAdapter(groupAdapter);
 		deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -189,10 +187,10 @@ public class BTListFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View rootView = inflater.inflate(layout.fragment_bt_list, container,
+		View rootView = inflater.inflate(R.layout.fragment_bt_list, container,
 				false);
 		deviceList = (ListView) rootView.findViewById(android.R.id.list);
-		scanButton = (Button) rootView.findViewById(id.scan_bt);
+		scanButton = (Button) rootView.findViewById(R.id.scan_bt);
 
 		// 注册按钮点击监听事件
 		scanButton.setOnClickListener(new View.OnClickListener() {

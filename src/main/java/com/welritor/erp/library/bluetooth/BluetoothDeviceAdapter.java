@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources.id;
-import com.welritor.erp.library.AppResources.layout;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.adapter.SectionWrapperAdapter;
 
 import java.util.ArrayList;
@@ -107,7 +106,7 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
 	public View getView(int i, View view, ViewGroup viewGroup) {
 		if (view == null) {
 			view = LayoutInflater.from(this.context).inflate(
-					layout.list_item_bt, viewGroup, false);
+					R.layout.list_item_bt, viewGroup, false);
 		}
 		Holders.ViewHolder holder = Holders.getHolder(view);
 
@@ -133,9 +132,9 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
 			ViewHolder holder = (ViewHolder) view.getTag();
 			if (holder == null) {
 				holder = new ViewHolder();
-				holder.nameView = (TextView) view.findViewById(id.bt_name);
+				holder.nameView = (TextView) view.findViewById(R.id.bt_name);
 				holder.addressView = (TextView) view
-						.findViewById(id.bt_address);
+						.findViewById(R.id.bt_address);
 				view.setTag(holder);
 			}
 			return holder;

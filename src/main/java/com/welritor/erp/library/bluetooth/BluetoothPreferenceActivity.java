@@ -14,9 +14,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.welritor.erp.library.AppResources.Drawable2;
-import com.welritor.erp.library.AppResources.id;
-import com.welritor.erp.library.AppResources.layout;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.bluetooth.preference.BarcodeScannerTypePreference;
 import com.welritor.erp.library.bluetooth.preference.BluetoothDevicesPreference;
 import com.welritor.erp.library.ui.BaseActivity;
@@ -30,7 +28,7 @@ public class BluetoothPreferenceActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(layout.activity_settings);
+		setContentView(R.layout.activity_settings);
 		Toolbar toolbar = initToolbar();
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -41,7 +39,7 @@ public class BluetoothPreferenceActivity extends BaseActivity {
 		} else {
 			actionBar.setTitle("条码扫描器配置");
 		}
-		toolbar.setNavigationIcon(Drawable2.ic_up);
+		toolbar.setNavigationIcon(R.drawable.ic_up);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -52,7 +50,7 @@ public class BluetoothPreferenceActivity extends BaseActivity {
 		// it, and adding it again would stack a second copy.
 		if (savedInstanceState == null) {
 			getFragmentManager().beginTransaction()
-					.add(id.container, new BluetoothPreferenceFragment())
+					.add(R.id.container, new BluetoothPreferenceFragment())
 					.commit();
 		}
 	}

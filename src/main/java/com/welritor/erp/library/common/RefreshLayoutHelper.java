@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.welritor.android.AndroidUtilities;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.cells.ToastCell;
 
 public class RefreshLayoutHelper {
@@ -28,9 +28,9 @@ public class RefreshLayoutHelper {
     public static void setRefreshColors(SwipeRefreshLayout layout) {
         if (layout != null) {
             layout.setColorSchemeResources(
-                    AppResources.ColorIds.refresh_progress_1,
-                    AppResources.ColorIds.refresh_progress_2,
-                    AppResources.ColorIds.refresh_progress_3);
+                    R.color.refresh_progress_1,
+                    R.color.refresh_progress_2,
+                    R.color.refresh_progress_3);
         }
     }
 }

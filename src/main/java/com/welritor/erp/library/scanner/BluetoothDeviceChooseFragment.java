@@ -20,7 +20,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.bluetooth.BluetoothDeviceAdapter;
 import com.welritor.erp.library.bluetooth.BluetoothUtils;
 import com.welritor.erp.library.ui.adapter.SectionWrapperAdapter;
@@ -49,7 +49,7 @@ public class BluetoothDeviceChooseFragment extends DialogFragment {
      */
     private void setScanning(boolean scan) {
         scanning = scan;
-        scanButton.setText(scanning ? AppResources.string.scan_bt_ing : AppResources.string.scan_bt);
+        scanButton.setText(scanning ? R.string.scan_bt_ing : R.string.scan_bt);
         scanButton.setEnabled(!scanning);
     }
 
@@ -157,7 +157,7 @@ public class BluetoothDeviceChooseFragment extends DialogFragment {
         getDialog().setTitle("选择蓝牙设备");
 
         deviceList = new BluetoothDeviceAdapter(getActivity());
-        adapter = new SectionWrapperAdapter(getActivity(), AppResources.layout.list_item_bt_group, AppResources.id.bt_group, deviceList);
+        adapter = new SectionWrapperAdapter(getActivity(), R.layout.list_item_bt_group, R.id.bt_group, deviceList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -180,10 +180,10 @@ public class BluetoothDeviceChooseFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_bt_list, container, false);
+        View view = inflater.inflate(R.layout.fragment_bt_list, container, false);
         listView = (ListView) view.findViewById(android.R.id.list);
 
-        scanButton = (Button) view.findViewById(AppResources.id.scan_bt);
+        scanButton = (Button) view.findViewById(R.id.scan_bt);
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

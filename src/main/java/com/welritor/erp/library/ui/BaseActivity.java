@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.welritor.erp.extend.widget.MultiSwipeRefreshLayout;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.utils.ActionBarHelper;
 import com.welritor.erp.library.utils.LogUtils;
 
@@ -49,9 +49,9 @@ public abstract class BaseActivity extends ActionBarActivity implements MultiSwi
      * refresh.
      */
     private void initSwipeRefresh() {
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(AppResources.ViewIds.swipe_refresh_layout);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.setColorSchemeResources(AppResources.ColorIds.refresh_progress_1, AppResources.ColorIds.refresh_progress_2, AppResources.ColorIds.refresh_progress_3);
+            swipeRefreshLayout.setColorSchemeResources(R.color.refresh_progress_1, R.color.refresh_progress_2, R.color.refresh_progress_3);
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -71,7 +71,7 @@ public abstract class BaseActivity extends ActionBarActivity implements MultiSwi
      */
     protected Toolbar initToolbar() {
         if (toolbar == null) {
-            toolbar = (Toolbar) findViewById(AppResources.ViewIds.toolbar_actionbar);
+            toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
             }
@@ -91,8 +91,8 @@ public abstract class BaseActivity extends ActionBarActivity implements MultiSwi
         if (swipeRefreshLayout == null) {
             return;
         }
-        final int progressBarStartMargin = getResources().getDimensionPixelSize(AppResources.Dimens.swipe_refresh_progress_bar_start_margin);
-        final int progressBarEndMargin = getResources().getDimensionPixelSize(AppResources.Dimens.swipe_refresh_progress_bar_end_margin);
+        final int progressBarStartMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
+        final int progressBarEndMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
         final int bottomOffset = useProgressOffset ? progressOffset : 0;
         swipeRefreshLayout.setProgressViewOffset(false, progressBarStartMargin + bottomOffset, progressBarEndMargin + bottomOffset);
     }
@@ -121,7 +121,7 @@ public abstract class BaseActivity extends ActionBarActivity implements MultiSwi
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.themeHelper = ActionBarHelper.create(this);
-        primaryDarkColor = getResources().getColor(AppResources.ColorIds.theme_primary_dark);
+        primaryDarkColor = getResources().getColor(R.color.theme_primary_dark);
         statusBarColor = primaryDarkColor;
     }
 

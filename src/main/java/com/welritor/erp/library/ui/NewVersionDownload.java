@@ -297,7 +297,7 @@ public class NewVersionDownload extends LibLightActionBarActivity {
         });
 
         cancelCell = new TextSettingsCell(this);
-        cancelCell.setTextColor(getResources().getColor(com.welritor.erp.library.AppResources.ColorIds.md_red_500));
+        cancelCell.setTextColor(getResources().getColor(com.welritor.erp.library.R.color.md_red_500));
         cancelCell.setTextAndValue("取消下载", "", true);
         bodyLayout.addView(cancelCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         cancelCell.setBackgroundColor(Color.WHITE);

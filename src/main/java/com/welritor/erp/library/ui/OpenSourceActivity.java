@@ -1,7 +1,7 @@
 package com.welritor.erp.library.ui;
 
 import com.welritor.erp.extend.ui.OpenSourceBaseActivity;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 import java.lang.reflect.Field;
 
@@ -28,6 +28,6 @@ public class OpenSourceActivity extends OpenSourceBaseActivity {
 
     @Override
     protected Field[] onCreateStringFields() {
-        return AppResources.AppStrings.class.getFields();
+        return R.string.class.getFields();
     }
 }

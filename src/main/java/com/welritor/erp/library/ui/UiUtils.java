@@ -91,7 +91,7 @@ public class UiUtils {
         return adjustColor(color, 0.75f, false);
     }
 
-    private static final int[] actionBarSizeAttrs = new int[]{com.welritor.erp.library.AppResources.AppAttrs.actionBarSize};
+    private static final int[] actionBarSizeAttrs = new int[]{com.welritor.erp.library.R.attr.actionBarSize};
 
     public static boolean isValidVersion(String version) {
         boolean validate = !TextUtils.isEmpty(version) && version.indexOf("-") < 0;

@@ -34,7 +34,7 @@ import com.welritor.erp.chain.LoginActivity;
 import com.welritor.erp.chain.MyApplication;
 import com.welritor.erp.chain.SignedInErp;
 import com.welritor.erp.chain.ui.phone.MyHomeActivity;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.SignedInServer;
 import com.welritor.erp.library.account.AccountUtils;
 import com.welritor.erp.library.account.TerminalConfig;
@@ -102,36 +102,36 @@ public class ErpClientTest {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), LoginActivity.class);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
-        waitFor(() -> login.findViewById(AppResources.AppIds.btn_login_auth_ok).isShown());
-        type(login, AppResources.AppIds.server_account_username, "admin");
-        type(login, AppResources.AppIds.server_account_password, "123456");
-        login.findViewById(AppResources.AppIds.btn_login_auth_ok).performClick();
+        waitFor(() -> login.findViewById(R.id.btn_login_auth_ok).isShown());
+        type(login, R.id.server_account_username, "admin");
+        type(login, R.id.server_account_password, "123456");
+        login.findViewById(R.id.btn_login_auth_ok).performClick();
         waitFor(() -> dialog() != null);
-        ((EditText) dialog().findViewById(AppResources.Ids.server_authorize_devicename)).setText("店长手机");
-        dialog().findViewById(AppResources.Ids.server_authorize_apply).performClick();
-        View check = login.findViewById(AppResources.AppIds.btn_login_device_auth_check);
+        ((EditText) dialog().findViewById(R.id.server_authorize_devicename)).setText("店长手机");
+        dialog().findViewById(R.id.server_authorize_apply).performClick();
+        View check = login.findViewById(R.id.btn_login_device_auth_check);
         waitFor(check::isShown);
         assertTrue(texts(root(login)).contains("状态：（授权已申请，未审核）|"));
         assertEquals(1, server.update("update device set state = '1' where name = '店长手机' and state = '0'"));
         check.performClick();
-        View facades = login.findViewById(AppResources.AppIds.btn_login_facades_ok);
+        View facades = login.findViewById(R.id.btn_login_facades_ok);
         waitFor(facades::isShown);
         facades.performClick();
         pick("益康ERP");
-        View loginButton = login.findViewById(AppResources.AppIds.lib_login_panle_login);
+        View loginButton = login.findViewById(R.id.lib_login_panle_login);
         waitFor(loginButton::isShown);
-        login.findViewById(AppResources.AppIds.app_database_setup).performClick();
+        login.findViewById(R.id.app_database_setup).performClick();
         pick("益康连锁账套");
         waitFor(() -> texts(root(login)).contains("ERP帐套(益康连锁账套)|"));
 
-        type(login, AppResources.AppIds.lib_login_panle_username, "admin");
-        type(login, AppResources.AppIds.lib_login_panle_password, "654321");
+        type(login, R.id.lib_login_panle_username, "admin");
+        type(login, R.id.lib_login_panle_password, "654321");
         loginButton.performClick();
         waitFor(() -> "登录失败:用户名或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).peekNextStartedActivity());
 
-        type(login, AppResources.AppIds.lib_login_panle_password, "123456");
+        type(login, R.id.lib_login_panle_password, "123456");
         loginButton.performClick();
         waitFor(login::isFinishing);
         assertEquals(MyHomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -144,10 +144,10 @@ public class ErpClientTest {
         MyApplication.logout();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> login.findViewById(AppResources.AppIds.btn_login_auth_ok).isShown());
-        type(login, AppResources.AppIds.server_account_username, "admin");
-        type(login, AppResources.AppIds.server_account_password, "123456");
-        login.findViewById(AppResources.AppIds.btn_login_auth_ok).performClick();
+        waitFor(() -> login.findViewById(R.id.btn_login_auth_ok).isShown());
+        type(login, R.id.server_account_username, "admin");
+        type(login, R.id.server_account_password, "123456");
+        login.findViewById(R.id.btn_login_auth_ok).performClick();
         // the state the check answered (shown before it, too), which offers to apply
         waitFor(() -> texts(root(login)).contains("状态：（未申请授权）|") && dialog() != null);
         assertTrue(server.calls.contains("AuthHandler.aspx.login"));
@@ -285,7 +285,7 @@ public class ErpClientTest {
         ((EditText) input.findViewById(android.R.id.edit)).setText("阿莫");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> SignedInServer.texts(screen(filters)).contains("阿莫|"));
-        filters.findViewById(AppResources.id.report_filter_do_search).performClick();
+        filters.findViewById(R.id.report_filter_do_search).performClick();
 
         Intent report = started(filters);
         assertTrue(filters.isFinishing());
@@ -329,7 +329,7 @@ public class ErpClientTest {
 
     /** The shown menu list once it holds the menu. */
     private static ListView menuList(Activity activity, String menu) throws Exception {
-        View content = activity.findViewById(AppResources.Ids.content_frame);
+        View content = activity.findViewById(R.id.content_frame);
         waitFor(() -> find(content, ListView.class, null) != null && texts(find(content, ListView.class, null)).contains(menu + "|"));
         return find(content, ListView.class, null);
     }

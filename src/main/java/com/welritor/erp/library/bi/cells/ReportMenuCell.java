@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 /**
  * Group row of the BI menu: the report name with a caption under it; on the right an arrow when
@@ -42,7 +42,7 @@ public class ReportMenuCell extends FrameLayout {
         tagView = createText(context, 12, 0x60000000);
         addView(tagView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 16, 0));
         arrowView = new ImageView(context);
-        arrowView.setImageResource(AppResources.Drawable2.ic_chevron_right_grey600_24dp);
+        arrowView.setImageResource(R.drawable.ic_chevron_right_grey600_24dp);
         addView(arrowView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 16, 0));
     }
 

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.www.erp.ERPDelegate;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.common.CellFormatter;
 import com.welritor.erp.library.common.DataQueryState;
 import com.welritor.erp.library.i.StreamStatus;
@@ -78,12 +78,12 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
      * Creates refreshHelper, which doSearch uses, so this must run before any search.
      */
     private void initScanCode(View contentLayout) {
-        View container = contentLayout.findViewById(AppResources.id.dataselect_scancode_container);
+        View container = contentLayout.findViewById(R.id.dataselect_scancode_container);
         container.setVisibility(scanEnabled ? View.VISIBLE : View.GONE);
-        scanCodeInput = (EditText) container.findViewById(AppResources.id.scancode_value);
+        scanCodeInput = (EditText) container.findViewById(R.id.scancode_value);
         scanCodeInput.setHint("请输入检索条件");
 
-        View scanCodeSubmit = container.findViewById(AppResources.id.scancode_submit);
+        View scanCodeSubmit = container.findViewById(R.id.scancode_submit);
         scanCodeSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,17 +115,17 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
                 return ret;
             }
         });
-        refreshHelper = RefreshHelper.create(container.findViewById(AppResources.id.refresh_layout), scanCodeSubmit, container.findViewById(AppResources.id.refreshing));
+        refreshHelper = RefreshHelper.create(container.findViewById(R.id.refresh_layout), scanCodeSubmit, container.findViewById(R.id.refreshing));
 
-        View searchButtons = contentLayout.findViewById(AppResources.id.scan_quick_search);
+        View searchButtons = contentLayout.findViewById(R.id.scan_quick_search);
         searchButtons.setVisibility(scanEnabled ? View.VISIBLE : View.GONE);
-        searchButtons.findViewById(AppResources.id.dataselect_search_all).setOnClickListener(new View.OnClickListener() {
+        searchButtons.findViewById(R.id.dataselect_search_all).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 searchAll();
             }
         });
-        searchButtons.findViewById(AppResources.id.dataselect_search_with_percent).setOnClickListener(new View.OnClickListener() {
+        searchButtons.findViewById(R.id.dataselect_search_with_percent).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 searchWithPercent();
@@ -138,9 +138,9 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
      * creates.
      */
     private void initBottomBar(View contentLayout) {
-        View bottomBar = contentLayout.findViewById(AppResources.id.dataselect_bottom_bar);
+        View bottomBar = contentLayout.findViewById(R.id.dataselect_bottom_bar);
         bottomBar.setVisibility(bottomBarEnabled ? View.VISIBLE : View.GONE);
-        okButton = (Button) bottomBar.findViewById(AppResources.id.dataselect_ok);
+        okButton = (Button) bottomBar.findViewById(R.id.dataselect_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -148,21 +148,21 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
                 onItemSelected(position);
             }
         });
-        cancelButton = (Button) bottomBar.findViewById(AppResources.id.dataselect_cancel);
+        cancelButton = (Button) bottomBar.findViewById(R.id.dataselect_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 notifyEmpty(null);
             }
         });
-        selectOneButton = (Button) bottomBar.findViewById(AppResources.id.dataselect_select_one);
+        selectOneButton = (Button) bottomBar.findViewById(R.id.dataselect_select_one);
         selectOneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onSelectOne();
             }
         });
-        backListButton = (Button) bottomBar.findViewById(AppResources.id.dataselect_back_list);
+        backListButton = (Button) bottomBar.findViewById(R.id.dataselect_back_list);
         backListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -181,9 +181,9 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
     }
 
     private void initFilter(View contentLayout) {
-        filterText = (TextView) contentLayout.findViewById(AppResources.id.dataselect_filter);
+        filterText = (TextView) contentLayout.findViewById(R.id.dataselect_filter);
         showFilterText("");
-        listMain = (ListView) contentLayout.findViewById(AppResources.id.dataselect_list_main);
+        listMain = (ListView) contentLayout.findViewById(R.id.dataselect_list_main);
     }
 
     /**
@@ -209,9 +209,9 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
     }
 
     private void initDetailList(View contentLayout) {
-        detailBottom = contentLayout.findViewById(AppResources.id.dataselect_list_detail_bottom);
+        detailBottom = contentLayout.findViewById(R.id.dataselect_list_detail_bottom);
         detailBottom.setVisibility(multiSelect ? View.VISIBLE : View.GONE);
-        markCheckBox = (CheckBox) contentLayout.findViewById(AppResources.id.dataselect_list_detail_ismark);
+        markCheckBox = (CheckBox) contentLayout.findViewById(R.id.dataselect_list_detail_ismark);
         markCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -220,7 +220,7 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
         });
         markCheckBox.setText("未选择");
         setMarked(false);
-        listDetail = (ListView) contentLayout.findViewById(AppResources.id.dataselect_list_detail);
+        listDetail = (ListView) contentLayout.findViewById(R.id.dataselect_list_detail);
     }
 
     private void showFilterText(String filterText) {
@@ -280,10 +280,10 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
     }
 
     private void initSlidingPanel(View contentLayout) {
-        slidingLayout = (SlidingUpPanelLayout) contentLayout.findViewById(AppResources.id.sliding_layout);
+        slidingLayout = (SlidingUpPanelLayout) contentLayout.findViewById(R.id.sliding_layout);
         slidingLayout.setEnableDragging(true);
         slidingLayout.setPanelHeight(0);
-        slidingLayout.setDragView(contentLayout.findViewById(AppResources.id.dataselect_detail));
+        slidingLayout.setDragView(contentLayout.findViewById(R.id.dataselect_detail));
         slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View view, float v) {
@@ -404,7 +404,7 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
     }
 
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
-        return inflater.inflate(AppResources.layout.lib_layout_dataselect, container, false);
+        return inflater.inflate(R.layout.lib_layout_dataselect, container, false);
     }
 
     public RCPDataTable getTable() {

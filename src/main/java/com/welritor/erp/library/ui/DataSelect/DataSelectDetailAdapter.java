@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.welritor.rcp.RCPDataTable;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.common.CellFormatter;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class DataSelectDetailAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater vi = LayoutInflater.from(context);
-            convertView = vi.inflate(AppResources.layout.list_item_data_select_detail, parent, false);
+            convertView = vi.inflate(R.layout.list_item_data_select_detail, parent, false);
         }
         // List position maps to a column index, not a table row. The row is always selectedRow.
         final int realRow = getColumnIndex(position);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.welritor.android.rx.rxbinding.RxViewAction;
 import com.welritor.android.ui.ActionBar.ActionBar;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.bluetooth.ui.ScannerActivity;
 import com.welritor.erp.library.ui.cells.ToastCell;
 import com.welritor.erp.library.ui.components.DataSelectDelegate;
@@ -67,7 +67,7 @@ public abstract class ERPDataSelectBaseActivity extends ScannerActivity {
                 return onItemSelected(item);
             }
         });
-        getSupportFragmentManager().beginTransaction().replace(AppResources.Ids.data_frame, dataSelectFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.data_frame, dataSelectFragment).commit();
     }
 
     protected void showDataSelectDefault(final Bundle bundle) {
@@ -84,7 +84,7 @@ public abstract class ERPDataSelectBaseActivity extends ScannerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.layout_erp_data_select, AppResources.Ids.action_bar);
+        setContentView(R.layout.layout_erp_data_select, R.id.action_bar);
         getMyActionBar().setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
@@ -94,7 +94,7 @@ public abstract class ERPDataSelectBaseActivity extends ScannerActivity {
                 }
             }
         });
-        inputInfoLayout = (InputInfoLayout) findViewById(AppResources.Ids.input_info);
+        inputInfoLayout = (InputInfoLayout) findViewById(R.id.input_info);
         inputInfoLayout.scannerInputView.setHint("点击输入检索条件");
         bindInputField(inputInfoLayout.scannerInputView);
         RxViewAction.clickNoDouble(inputInfoLayout.searchBtn).subscribe(new Action1() {

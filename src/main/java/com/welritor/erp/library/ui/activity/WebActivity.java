@@ -14,7 +14,7 @@ import com.welritor.android.AndroidUtilities;
 import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.ActionBar.ActionBarLayout;
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.LibLightActionBarActivity;
 import com.welritor.material.views.ProgressBarDeterminate;
 
@@ -49,7 +49,7 @@ public abstract class WebActivity extends LibLightActionBarActivity {
         frameLayout.addView(actionBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         progressBar = new ProgressBarDeterminate(this);
-        progressBar.setBackgroundColor(getResources().getColor(AppResources.ColorIds.theme_accent));
+        progressBar.setBackgroundColor(getResources().getColor(R.color.theme_accent));
         progressBar.setMinimumHeight(AndroidUtilities.dp(2));
         progressBar.setMax(AndroidUtilities.dp(2));
         // The 0 to 100 range matches the newProgress values WebChromeClient reports, so they can
@@ -64,7 +64,7 @@ public abstract class WebActivity extends LibLightActionBarActivity {
 
         setContentView(container, actionBar);
         actionBar.setBackgroundColor(Color.WHITE);
-        actionBar.setBackButtonImage(AppResources.Drawable2.ic_close_grey600_24dp);
+        actionBar.setBackButtonImage(R.drawable.ic_close_grey600_24dp);
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {

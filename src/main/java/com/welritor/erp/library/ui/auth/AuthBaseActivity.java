@@ -61,7 +61,7 @@ import com.welritor.android.ui.Components.URLLinkMovementMethod;
 import com.welritor.android.www.XConnectionManager;
 import com.welritor.android.www.x.XDelegate;
 import com.welritor.android.www.x.XProtocol;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.LibraryApplication;
 import com.welritor.erp.library.config.AppServerTokens;
 import com.welritor.erp.library.config.AuthHeaderCache;
@@ -109,7 +109,7 @@ public abstract class AuthBaseActivity extends LibLightActionBarActivity impleme
     static void addHintView(Context context, ViewGroup parent) {
         TextView hintView = new TextView(context);
         SpannableString spanString = new SpannableString("小提示:点击右上角 # 进行下一步操作");
-        ImageSpan span = new ImageSpan(context, AppResources.Drawable2.ic_ab_done_gray);
+        ImageSpan span = new ImageSpan(context, R.drawable.ic_ab_done_gray);
         spanString.setSpan(span, 10, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         hintView.setText(spanString);
         hintView.setTextColor(0xFF757575);
@@ -292,7 +292,7 @@ public abstract class AuthBaseActivity extends LibLightActionBarActivity impleme
             final SlideView newView = slideViews[view];
             currentIndex = view;
             ActionBar actionBar = getMyActionBar();
-            actionBar.setBackButtonImage(newView.needBackButton() ? AppResources.Drawable2.ic_arrow_back_black_24dp : 0);
+            actionBar.setBackButtonImage(newView.needBackButton() ? R.drawable.ic_arrow_back_black_24dp : 0);
             nextMenuItem.setVisibility(newView.needNextButton() ? View.VISIBLE : View.GONE);
             newView.setParams(params);
             setActionBarTitle(actionBar, newView.getHeaderName());
@@ -342,7 +342,7 @@ public abstract class AuthBaseActivity extends LibLightActionBarActivity impleme
             }).setDuration(300).translationX(0).start();
         } else {
             ActionBar actionBar = getMyActionBar();
-            actionBar.setBackButtonImage(slideViews[view].needBackButton() ? AppResources.Drawable2.ic_arrow_back_black_24dp : 0);
+            actionBar.setBackButtonImage(slideViews[view].needBackButton() ? R.drawable.ic_arrow_back_black_24dp : 0);
             nextMenuItem.setVisibility(slideViews[view].needNextButton() ? View.VISIBLE : View.GONE);
             slideViews[currentIndex].setVisibility(View.GONE);
             currentIndex = view;
@@ -454,7 +454,7 @@ public abstract class AuthBaseActivity extends LibLightActionBarActivity impleme
             resetSession();
             showView(1, true, bundle, false);
         } else {
-            showMessage(getString(AppResources.AppStrings.app_name), "企业号不能通过验证,请检查企业号输入是否正确或者询问公司管理员.");
+            showMessage(getString(R.string.app_name), "企业号不能通过验证,请检查企业号输入是否正确或者询问公司管理员.");
         }
     }
 
@@ -586,7 +586,7 @@ public abstract class AuthBaseActivity extends LibLightActionBarActivity impleme
         setContentView(linearLayout, actionBar);
 
         ActionBar myActionBar = getMyActionBar();
-        setActionBarTitle(myActionBar, getString(AppResources.AppStrings.app_name));
+        setActionBarTitle(myActionBar, getString(R.string.app_name));
         myActionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
@@ -598,12 +598,12 @@ public abstract class AuthBaseActivity extends LibLightActionBarActivity impleme
             }
         });
 
-        nextMenuItem = myActionBar.createMenu().addItemWithWidth(1, AppResources.Drawable2.ic_check_black_24dp, AndroidUtilities.dp(56));
+        nextMenuItem = myActionBar.createMenu().addItemWithWidth(1, R.drawable.ic_check_black_24dp, AndroidUtilities.dp(56));
         currentIndex = startScreenIndex;
         myActionBar.setTitle(slideViews[currentIndex].getHeaderName());
         for (int i = 0; i < slideViews.length; i++) {
             if (currentIndex == i) {
-                myActionBar.setBackButtonImage(slideViews[i].needBackButton() ? AppResources.Drawable2.ic_ab_back : 0);
+                myActionBar.setBackButtonImage(slideViews[i].needBackButton() ? R.drawable.ic_ab_back : 0);
                 nextMenuItem.setVisibility(slideViews[i].needNextButton() ? View.VISIBLE : View.GONE);
                 slideViews[i].setVisibility(View.VISIBLE);
             } else {
@@ -744,7 +744,7 @@ public abstract class AuthBaseActivity extends LibLightActionBarActivity impleme
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(AuthBaseActivity.this);
-                    builder.setTitle(getString(AppResources.AppStrings.app_name));
+                    builder.setTitle(getString(R.string.app_name));
                     builder.setMessage("是否确认切换企业号?");
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -776,13 +776,13 @@ public abstract class AuthBaseActivity extends LibLightActionBarActivity impleme
                 return;
             }
             if (phoneEdit.length() == 0) {
-                showMessage(getString(AppResources.AppStrings.app_name), "请输入手机号码");
+                showMessage(getString(R.string.app_name), "请输入手机号码");
                 return;
             }
 
             final String phoneNumber = phoneEdit.getText().toString();
             if (!ValidlyHelper.validlyPhone(phoneNumber)) {
-                showMessage(getString(AppResources.AppStrings.app_name), "手机号码格式错误");
+                showMessage(getString(R.string.app_name), "手机号码格式错误");
                 return;
             }
             final String strippedPhone = PhoneFormat.stripExceptNumbers(PhoneFormat.stripExceptNumbers(phoneNumber));
@@ -809,7 +809,7 @@ public abstract class AuthBaseActivity extends LibLightActionBarActivity impleme
                             AuthPreferences.setPhoneNumber(strippedPhone);
                             showView(2, true, args, false);
                         } else {
-                            showMessage(getString(AppResources.AppStrings.app_name), "手机号码检测异常");
+                            showMessage(getString(R.string.app_name), "手机号码检测异常");
                         }
                     }
                 }
@@ -818,7 +818,7 @@ public abstract class AuthBaseActivity extends LibLightActionBarActivity impleme
                 public void call(Throwable throwable) {
                     submitting = false;
                     needHideProgress();
-                    showMessage(getString(AppResources.AppStrings.app_name), throwable.getMessage());
+                    showMessage(getString(R.string.app_name), throwable.getMessage());
                 }
             });
         }
@@ -958,7 +958,7 @@ public abstract class AuthBaseActivity extends LibLightActionBarActivity impleme
             resendView.setVisibility(countdownMillis < 1000 ? View.VISIBLE : View.GONE);
             resendView.setGravity(Gravity.LEFT);
             resendView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-            resendView.setTextColor(getResources().getColor(AppResources.ColorIds.text_primary));
+            resendView.setTextColor(getResources().getColor(R.color.text_primary));
             resendView.setLineSpacing(AndroidUtilities.dp(2), 1.0f);
             resendView.setPadding(0, AndroidUtilities.dp(2), 0, AndroidUtilities.dp(12));
             addView(resendView);
@@ -986,7 +986,7 @@ public abstract class AuthBaseActivity extends LibLightActionBarActivity impleme
             //返回
             TextView textView = new TextView(context);
             textView.setGravity(Gravity.LEFT);
-            textView.setTextColor(getResources().getColor(AppResources.ColorIds.text_primary));
+            textView.setTextColor(getResources().getColor(R.color.text_primary));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             textView.setLineSpacing(AndroidUtilities.dp(2), 1.0f);
             textView.setPadding(0, AndroidUtilities.dp(24), 0, 0);
@@ -1222,7 +1222,7 @@ public abstract class AuthBaseActivity extends LibLightActionBarActivity impleme
 
             TextView textView = new TextView(context);
             textView.setGravity(Gravity.LEFT | Gravity.TOP);
-            textView.setTextColor(getResources().getColor(AppResources.ColorIds.text_primary));
+            textView.setTextColor(getResources().getColor(R.color.text_primary));
             textView.setText("忘记密码?");
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             textView.setLineSpacing(AndroidUtilities.dp(2), 1.0f);
@@ -1517,7 +1517,7 @@ public abstract class AuthBaseActivity extends LibLightActionBarActivity impleme
             resendView.setVisibility(countdownMillis < 1000 ? View.VISIBLE : View.GONE);
             resendView.setGravity(Gravity.LEFT);
             resendView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-            resendView.setTextColor(getResources().getColor(AppResources.ColorIds.text_primary));
+            resendView.setTextColor(getResources().getColor(R.color.text_primary));
             resendView.setLineSpacing(AndroidUtilities.dp(2), 1.0f);
             resendView.setPadding(0, AndroidUtilities.dp(2), 0, AndroidUtilities.dp(12));
             addView(resendView);
@@ -1545,7 +1545,7 @@ public abstract class AuthBaseActivity extends LibLightActionBarActivity impleme
             //返回
             TextView textView = new TextView(context);
             textView.setGravity(Gravity.LEFT);
-            textView.setTextColor(getResources().getColor(AppResources.ColorIds.text_primary));
+            textView.setTextColor(getResources().getColor(R.color.text_primary));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             textView.setLineSpacing(AndroidUtilities.dp(2), 1.0f);
             textView.setPadding(0, AndroidUtilities.dp(24), 0, 0);
@@ -1871,7 +1871,7 @@ public abstract class AuthBaseActivity extends LibLightActionBarActivity impleme
             }
             String code = orgEdit.getText().toString();
             if (TextUtils.isEmpty(code)) {
-                showMessage(getString(AppResources.AppStrings.app_name), "请输入公司企业号");
+                showMessage(getString(R.string.app_name), "请输入公司企业号");
                 return;
             }
             final Bundle params = new Bundle();
@@ -1891,7 +1891,7 @@ public abstract class AuthBaseActivity extends LibLightActionBarActivity impleme
                 public void call(Throwable throwable) {
                     submitting = false;
                     needHideProgress();
-                    showMessage(getString(AppResources.AppStrings.app_name), throwable.getMessage());
+                    showMessage(getString(R.string.app_name), throwable.getMessage());
                 }
             });
         }

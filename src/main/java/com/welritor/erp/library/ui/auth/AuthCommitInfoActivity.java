@@ -10,7 +10,7 @@ import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.ActionBar.ActionBarMenu;
 import com.welritor.android.ui.Components.materialedittext.MaterialEditText;
 import com.welritor.android.ui.activity.EditTextActivity;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.config.ThemeColors;
 
 /**
@@ -44,12 +44,12 @@ public class AuthCommitInfoActivity extends EditTextActivity {
         String text = bundle != null ? bundle.getString("argument_key_text", "") : "";
 
         ActionBar actionBar = getMyActionBar();
-        actionBar.setBackButtonImage(AppResources.Drawable2.ic_arrow_back_black_24dp);
+        actionBar.setBackButtonImage(R.drawable.ic_arrow_back_black_24dp);
         actionBar.setBackgroundColor(0xffeeeeee);
         actionBar.setTitle("附加信息");
         ActionBarMenu menu = actionBar.createMenu();
         // Item id 0 is the done button handled in processActionBarSelect.
-        menu.addItem(0, AppResources.Drawable2.ic_done_black_24dp);
+        menu.addItem(0, R.drawable.ic_done_black_24dp);
 
         MaterialEditText inputField = getInputField();
         inputField.setPrimaryColor(ThemeColors.themePrimaryColor);

@@ -30,7 +30,7 @@ import com.welritor.android.ui.ActionBar.ActionBarLayout;
 import com.welritor.android.ui.ActionBar.ActionBarMenu;
 import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.erp.library.ui.input.cells.TextCheckCell;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.account.LoginCallback;
 import com.welritor.erp.library.account.LoginHelper;
 import com.welritor.erp.library.callback.NotificationCenter2;
@@ -174,7 +174,7 @@ public class ERPAuthActivity extends LibLightActionBarActivity {
 
         ActionBarMenu checkMenu = actionBar.createMenu();
         // Id 1 is the one the menu handler above maps to attemptLogin.
-        checkMenu.addItemWithWidth(1, AppResources.Drawable2.ic_check_black_24dp, AndroidUtilities.dp(56));
+        checkMenu.addItemWithWidth(1, R.drawable.ic_check_black_24dp, AndroidUtilities.dp(56));
 
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -277,7 +277,7 @@ public class ERPAuthActivity extends LibLightActionBarActivity {
                 @Override
                 public void onClick(View view) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ERPAuthActivity.this);
-                    builder.setTitle(getString(AppResources.AppStrings.app_name));
+                    builder.setTitle(getString(R.string.app_name));
                     builder.setMessage("是否确认切换医药365账户?");
                     // This button carries the confirm label. It clears stored auth and returns
                     // action 0, while the other button only dismisses the dialog.

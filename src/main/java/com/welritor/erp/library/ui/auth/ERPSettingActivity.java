@@ -37,8 +37,7 @@ import com.welritor.android.www.XConnectionManager;
 import com.welritor.android.www.x.XAuthDelegate;
 import com.welritor.android.www.x.XDelegate;
 import com.welritor.android.www.x.XProtocol;
-import com.welritor.erp.library.AppResources;
-import com.welritor.erp.library.AppResources.Drawable2;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.callback.NotificationCenter2;
 import com.welritor.erp.library.config.AuthHeaderCache;
 import com.welritor.erp.library.config.AuthPreferences;
@@ -298,7 +297,7 @@ public class ERPSettingActivity extends LibLightActionBarActivity implements Not
             finish();
         } else {
             // If the device is not authorized, leaving needs confirmation through a dialog.
-            new AlertDialog.Builder(this).setTitle(getString(AppResources.AppStrings.app_name))
+            new AlertDialog.Builder(this).setTitle(getString(R.string.app_name))
                     .setMessage("设备未获取授权,是否退出应用?")
                     .setPositiveButton("退出", new DialogInterface.OnClickListener() {
                         @Override
@@ -367,7 +366,7 @@ public class ERPSettingActivity extends LibLightActionBarActivity implements Not
         setContentView(container, actionBar);
 
         // Only the settings entry gets a back arrow.
-        actionBar.setBackButtonImage(fromSettings ? Drawable2.ic_arrow_back_black_24dp : 0);
+        actionBar.setBackButtonImage(fromSettings ? R.drawable.ic_arrow_back_black_24dp : 0);
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
@@ -388,14 +387,14 @@ public class ERPSettingActivity extends LibLightActionBarActivity implements Not
         ActionBarMenu menu = actionBar.createMenu();
         // The done item exists only when the screen is opened from neither settings nor the chain.
         if (!fromSettings && !fromChain) {
-            doneMenuItem = menu.addItem(0, Drawable2.ic_done_black_24dp);
+            doneMenuItem = menu.addItem(0, R.drawable.ic_done_black_24dp);
         }
 
         listView = new ListView(this);
         listView.setDivider(null);
         listView.setDividerHeight(0);
         listView.setVerticalScrollBarEnabled(false);
-        listView.setSelector(Drawable2.list_selector);
+        listView.setSelector(R.drawable.list_selector);
         container.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -570,7 +569,7 @@ public class ERPSettingActivity extends LibLightActionBarActivity implements Not
                 if (position == tipRow) {
                     // the "#" placeholder is replaced by the done icon
                     SpannableString sp = new SpannableString("小提示:点击右上角 # 进行下一步操作");
-                    ImageSpan span = new ImageSpan(context, Drawable2.ic_ab_done_gray);
+                    ImageSpan span = new ImageSpan(context, R.drawable.ic_ab_done_gray);
                     // The span covers [10, 11), which is the "#" at index 10 after the 9 leading
                     // characters and a space. Changing the text means moving these offsets.
                     sp.setSpan(span, 10, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -18,7 +18,7 @@ import com.welritor.android.ui.ActionBar.ActionBarLayout;
 import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.android.ui.adapter.BaseFragmentAdapter;
 import com.welritor.android.ui.base.DarkActionBarActivity;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 /**
  * Activity whose header sits above a ListView and shrinks as the list scrolls. Subclasses supply
@@ -229,7 +229,7 @@ public abstract class BaseClipActivity extends DarkActionBarActivity {
         // relayout.
         rootLayout.addView(headerLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
         View headerShadow = new View(this);
-        headerShadow.setBackgroundResource(AppResources.Drawable2.header_shadow_reverse);
+        headerShadow.setBackgroundResource(R.drawable.header_shadow_reverse);
         // The shadow hangs from the header's bottom edge, so it follows the clipped edge as the
         // header moves.
         headerLayout.addView(headerShadow, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, AndroidUtilities.dp(3), Gravity.BOTTOM | Gravity.LEFT));

@@ -8,7 +8,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 /**
  * Base activity built around a DrawerLayout. Subclasses opt into left or right drawers through the
@@ -32,30 +32,30 @@ public abstract class DrawerLayoutActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout.layout_drawerlayoutactivity);
+        setContentView(R.layout.layout_drawerlayoutactivity);
 
-        drawerLayout = (DrawerLayout) findViewById(AppResources.Ids.drawer_layout);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        drawerLayout.setDrawerShadow(AppResources.Drawable2.drawer_shadow, GravityCompat.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
         // The toggle exists only when a left drawer is reported. Otherwise drawerToggle stays
         // null, and every callback checks for that.
-        boolean hasLeftDrawer = hasLeftDrawer(AppResources.Ids.left_drawer, savedInstanceState);
+        boolean hasLeftDrawer = hasLeftDrawer(R.id.left_drawer, savedInstanceState);
         if (hasLeftDrawer) {
-            drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, AppResources.Drawable2.ic_drawer, AppResources.AppStrings.drawer_open,
-                    AppResources.AppStrings.drawer_close);
+            drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_drawer, R.string.drawer_open,
+                    R.string.drawer_close);
             drawerLayout.setDrawerListener(drawerToggle);
         }
         // Without a left drawer the start edge is locked closed, so a swipe cannot open an empty
         // drawer.
         drawerLayout.setDrawerLockMode(hasLeftDrawer ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.START);
 
-        boolean hasRightDrawer = hasRightDrawer(AppResources.Ids.right_drawer, savedInstanceState);
+        boolean hasRightDrawer = hasRightDrawer(R.id.right_drawer, savedInstanceState);
         // Same rule for the end edge.
         drawerLayout.setDrawerLockMode(hasRightDrawer ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.END);
 
         // Content is loaded last, after both drawers are configured.
-        loadContent(AppResources.Ids.content_frame, savedInstanceState);
+        loadContent(R.id.content_frame, savedInstanceState);
     }
 
     @Override

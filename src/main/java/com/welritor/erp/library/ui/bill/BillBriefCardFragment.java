@@ -18,7 +18,7 @@ import com.welritor.android.AndroidUtilities;
 import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.ui.viewholder.PaddingDividerItemDecoration;
 import com.welritor.android.www.erp.ERPDelegate;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.model.FilterValue;
 import com.welritor.erp.library.request.AuthenticatedERPProtocol;
 import com.welritor.erp.library.request.ERPRequestSender;
@@ -362,12 +362,12 @@ public class BillBriefCardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.layout.fragment_card_bill_brief, container, false);
+        View root = inflater.inflate(R.layout.fragment_card_bill_brief, container, false);
 
         progressBar = (ProgressBar) root.findViewById(android.R.id.progress);
 
-        previewView = root.findViewById(AppResources.id.card_bill_brief_preview);
-        previewView.findViewById(AppResources.id.card_bill_brief_preview_ok)
+        previewView = root.findViewById(R.id.card_bill_brief_preview);
+        previewView.findViewById(R.id.card_bill_brief_preview_ok)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -375,7 +375,7 @@ public class BillBriefCardFragment extends Fragment {
                     }
                 });
 
-        searchEdit = (EditText) root.findViewById(AppResources.id.bill_brief_tools_search_query);
+        searchEdit = (EditText) root.findViewById(R.id.bill_brief_tools_search_query);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
@@ -392,7 +392,7 @@ public class BillBriefCardFragment extends Fragment {
                 }
             }
         });
-        searchButton = (Button) root.findViewById(AppResources.id.bill_brief_tools_search);
+        searchButton = (Button) root.findViewById(R.id.bill_brief_tools_search);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -408,7 +408,7 @@ public class BillBriefCardFragment extends Fragment {
                 }
             }
         });
-        clearButton = (Button) root.findViewById(AppResources.id.bill_brief_tools_search_clear);
+        clearButton = (Button) root.findViewById(R.id.bill_brief_tools_search_clear);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

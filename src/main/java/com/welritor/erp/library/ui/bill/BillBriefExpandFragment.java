@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.actionmenu.ActionMenu;
 import com.welritor.erp.library.ui.actionmenu.ActionMenuListener;
 import com.welritor.erp.library.ui.menu.CommandMenuItem;
@@ -116,7 +116,7 @@ public class BillBriefExpandFragment extends ListFragment {
                     // The empty state is true for a null or empty title list.
                     BillBriefExpandFragment.this.callback.setEmptyState(list == null || list.size() <= 0);
                 }
-                ArrayAdapter adapter = new ArrayAdapter(getActivity(), AppResources.layout.lib_list_item_bill_menu, android.R.id.text1, list);
+                ArrayAdapter adapter = new ArrayAdapter(getActivity(), R.layout.lib_list_item_bill_menu, android.R.id.text1, list);
                 setListAdapter(adapter);
             }
         });
@@ -163,17 +163,17 @@ public class BillBriefExpandFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.layout.fragment_bill_brief_expand, container, false);
+        View root = inflater.inflate(R.layout.fragment_bill_brief_expand, container, false);
 
-        cardView = root.findViewById(AppResources.id.bill_brief_card);
+        cardView = root.findViewById(R.id.bill_brief_card);
 
-        root.findViewById(AppResources.id.bill_brief_expand_filter).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.bill_brief_expand_filter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendMessage(100);
             }
         });
-        root.findViewById(AppResources.id.bill_brief_expand_refresh).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.bill_brief_expand_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 sendMessage(101);

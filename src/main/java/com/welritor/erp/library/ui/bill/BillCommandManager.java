@@ -19,7 +19,7 @@ import com.welritor.android.network.request.Connect;
 import com.welritor.android.network.request.ConnectManager;
 import com.welritor.android.network.request.RCPConnect;
 import com.welritor.android.ui.ActionBar.ActionBarMenuItem;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.request.ERPRequestSender;
 import com.welritor.erp.library.request.RCPTokenProtocol;
 import com.welritor.erp.library.ui.phone.BillCommandForCorrectActivity;
@@ -308,8 +308,8 @@ public class BillCommandManager {
         String title = "";
         if (command.confirm) {
             if (TextUtils.equals(command.commandName, "驳回()")) {
-                View view = LayoutInflater.from(context).inflate(AppResources.layout.lib_layout_commandmenu_alert_reject, null);
-                final EditText reason = (EditText) view.findViewById(AppResources.id.lib_commandmenu_alert_reject_reason);
+                View view = LayoutInflater.from(context).inflate(R.layout.lib_layout_commandmenu_alert_reject, null);
+                final EditText reason = (EditText) view.findViewById(R.id.lib_commandmenu_alert_reject_reason);
                 new AlertDialog.Builder(context)
                         .setTitle("驳回确认")
                         .setView(view)

@@ -36,7 +36,7 @@ import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.android.ui.cells.EmptyCell;
 import com.welritor.android.ui.cells.TextSettingsCell;
 import com.welritor.android.www.erp.ERPDelegate;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.common.TextHelper;
 import com.welritor.erp.library.request.AuthenticatedERPProtocol;
 import com.welritor.erp.library.request.ERPRequestSender;
@@ -158,7 +158,7 @@ public class BillEditActivity extends CustomBaseDarkActivity implements CardTemp
       }
       currentPage = index;
       ActionBar bar = getMyActionBar();
-      bar.setBackButtonImage(toPage.needBackButton() ? AppResources.Drawable2.ic_arrow_back_white_24dp : 0);
+      bar.setBackButtonImage(toPage.needBackButton() ? R.drawable.ic_arrow_back_white_24dp : 0);
 
       onPageShown(currentPage);
 
@@ -226,7 +226,7 @@ public class BillEditActivity extends CustomBaseDarkActivity implements CardTemp
     } else {
       final BasePageView toPage = getPageByIndex(index);
       ActionBar bar = getMyActionBar();
-      bar.setBackButtonImage(toPage.needBackButton() ? AppResources.Drawable2.ic_arrow_back_white_24dp : 0);
+      bar.setBackButtonImage(toPage.needBackButton() ? R.drawable.ic_arrow_back_white_24dp : 0);
       // This hides the old page before currentPage changes. In the first call from initPages the
       // old and new page are both the header, which ends up visible again.
       getPageByIndex(currentPage).setVisibility(View.GONE);
@@ -455,7 +455,7 @@ public class BillEditActivity extends CustomBaseDarkActivity implements CardTemp
     }
 
     ActionBar bar = getMyActionBar();
-    bar.setBackButtonImage(headerPage.needBackButton() ? AppResources.Drawable2.ic_arrow_back_white_24dp : 0);
+    bar.setBackButtonImage(headerPage.needBackButton() ? R.drawable.ic_arrow_back_white_24dp : 0);
     bar.setTitle(headerPage.getHeaderName());
     // Starts on the header page without animation.
     currentPage = -1;
@@ -1070,13 +1070,13 @@ public class BillEditActivity extends CustomBaseDarkActivity implements CardTemp
         }
       }
     });
-    setActionBarTitle(bar, getString(AppResources.AppStrings.app_name));
+    setActionBarTitle(bar, getString(R.string.app_name));
 
     actionBarMenu = bar.createMenu();
     // Ids 0 and 1 must match the click handler below. Id 0 triggers the current page's next
     // action.
-    saveItem = actionBarMenu.addItem(0, AppResources.Drawable2.ic_check_white_24dp);
-    moreItem = actionBarMenu.addItem(1, AppResources.Drawable2.ic_more_vert_white_24dp);
+    saveItem = actionBarMenu.addItem(0, R.drawable.ic_check_white_24dp);
+    moreItem = actionBarMenu.addItem(1, R.drawable.ic_more_vert_white_24dp);
 
     // Replaces the listener set above, which is never used. Id 0 is saveItem and goes to the
     // current page's next action. Id -1 is the back arrow. Every other id goes to the command

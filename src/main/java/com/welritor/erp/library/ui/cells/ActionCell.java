@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.erp.library.AppResources.Drawable2;
+import com.welritor.erp.library.R;
 
 public class ActionCell extends FrameLayout {
 
@@ -33,7 +33,7 @@ public class ActionCell extends FrameLayout {
 
     private void initView(Context context) {
         textView = new TextView(context);
-        textView.setBackgroundResource(Drawable2.btn_primary);
+        textView.setBackgroundResource(R.drawable.btn_primary);
         textView.setTextColor(0xffffffff);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         textView.setLines(1);
@@ -45,7 +45,7 @@ public class ActionCell extends FrameLayout {
     }
 
     public void updateColors() {
-        textView.setBackgroundResource(Drawable2.btn_primary);
+        textView.setBackgroundResource(R.drawable.btn_primary);
         textView.setTextColor(0xffffffff);
     }
 
@@ -55,12 +55,12 @@ public class ActionCell extends FrameLayout {
     }
 
     public void setNormalAction(int color) {
-        textView.setBackgroundResource(Drawable2.btn_normal);
+        textView.setBackgroundResource(R.drawable.btn_normal);
         textView.setTextColor(color);
     }
 
     public void setPrimaryBorderAction(int color) {
-        textView.setBackgroundResource(Drawable2.btn_primary_border);
+        textView.setBackgroundResource(R.drawable.btn_primary_border);
         textView.setTextColor(color);
     }
 

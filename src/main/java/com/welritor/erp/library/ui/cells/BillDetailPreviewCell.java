@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.erp.library.AppResources.Drawable2;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.input.BubbleSpanHelper;
 
 import java.util.LinkedHashMap;
@@ -45,7 +45,7 @@ public class BillDetailPreviewCell extends LinearLayout {
 
     private void initView(Context context) {
         setOrientation(VERTICAL);
-        setBackgroundResource(Drawable2.layout_bill_card);
+        setBackgroundResource(R.drawable.layout_bill_card);
 
         titleView = new TextView(context);
         titleView.setTextColor(0xff212121);

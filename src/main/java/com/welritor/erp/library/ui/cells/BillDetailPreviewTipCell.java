@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.welritor.android.rx.rxbinding.RxViewAction;
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.erp.library.AppResources.Drawable2;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.config.ThemeColors;
 import com.welritor.erp.library.ui.bill.BillPreviewTipSettings;
 
@@ -44,7 +44,7 @@ public class BillDetailPreviewTipCell extends LinearLayout {
 
     private void initView(Context context) {
         setOrientation(VERTICAL);
-        setBackgroundResource(Drawable2.layout_bill_card);
+        setBackgroundResource(R.drawable.layout_bill_card);
 
         LinearLayout topToolbar = new LinearLayout(context);
         topToolbar.setOrientation(HORIZONTAL);
@@ -77,7 +77,7 @@ public class BillDetailPreviewTipCell extends LinearLayout {
         btnClosePreviewTip.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         btnClosePreviewTip.setTextColor(ThemeColors.textPrimaryColor);
         btnClosePreviewTip.setText("关闭卡片提示");
-        btnClosePreviewTip.setBackgroundResource(Drawable2.list_selector);
+        btnClosePreviewTip.setBackgroundResource(R.drawable.list_selector);
         btnClosePreviewTip.setClickable(true);
         topToolbar.addView(btnClosePreviewTip, LayoutHelper.createLinear(
                 LayoutHelper.WRAP_CONTENT,

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.erp.library.AppResources.Drawable2;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.input.BubbleSpanHelper;
 
 import java.util.LinkedHashMap;
@@ -40,7 +40,7 @@ public class BillPreviewCell extends LinearLayout {
 
     private void initView(Context context) {
         setOrientation(VERTICAL);
-        setBackgroundResource(Drawable2.layout_bill_card);
+        setBackgroundResource(R.drawable.layout_bill_card);
 
         LinearLayout topToolbar = new LinearLayout(context);
         topToolbar.setOrientation(HORIZONTAL);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.erp.library.AppResources.ColorIds;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.components.CheckableLinearLayout;
 
 public class InventoryDeviceCodeCell extends CheckableLinearLayout implements View.OnClickListener {
@@ -44,7 +44,7 @@ public class InventoryDeviceCodeCell extends CheckableLinearLayout implements Vi
         setOnClickListener(this);
         textView = new TextView(context);
         textView.setClickable(false);
-        textView.setTextColor(getResources().getColor(ColorIds.text_primary_color));
+        textView.setTextColor(getResources().getColor(R.color.text_primary_color));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         textView.setLines(1);
         textView.setMaxLines(1);
@@ -56,7 +56,7 @@ public class InventoryDeviceCodeCell extends CheckableLinearLayout implements Vi
     @Override
     protected void onCheckedChanged(boolean mChecked) {
         if (mChecked) {
-            setBackgroundColor(getResources().getColor(ColorIds.md_blue_100));
+            setBackgroundColor(getResources().getColor(R.color.md_blue_100));
         } else {
             setBackgroundColor(Color.WHITE);
         }

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.welritor.android.AndroidUtilities;
-import com.welritor.erp.library.AppResources.Drawable2;
+import com.welritor.erp.library.R;
 
 public class TextBtnCell extends TextView {
     private boolean small = false;
@@ -26,7 +26,7 @@ public class TextBtnCell extends TextView {
     private void initView(Context context) {
         setClickable(true);
         setPadding(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), 0);
-        setBackgroundResource(Drawable2.btn_normal);
+        setBackgroundResource(R.drawable.btn_normal);
         setTextColor(0xff212121);
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         setLines(1);

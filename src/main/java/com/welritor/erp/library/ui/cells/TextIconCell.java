@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 /**
  * 48dp row of single-line text with an optional 48dp icon at the right. The icon is a separate
@@ -50,7 +50,7 @@ public class TextIconCell extends FrameLayout {
         // Hidden until setData supplies a non-zero image resource.
         iconView.setVisibility(INVISIBLE);
         iconView.setClickable(true);
-        iconView.setBackgroundResource(AppResources.Drawable2.list_selector);
+        iconView.setBackgroundResource(R.drawable.list_selector);
         addView(iconView, LayoutHelper.createFrame(48, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 17, 0, 0, 0));
     }
 

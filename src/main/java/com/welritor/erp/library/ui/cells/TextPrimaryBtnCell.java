@@ -3,7 +3,7 @@ package com.welritor.erp.library.ui.cells;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 /**
  * A TextBtnCell with white text on the primary button background.
@@ -26,6 +26,6 @@ public class TextPrimaryBtnCell extends TextBtnCell {
      */
     private void initView(Context context) {
         setBtnTextColor(0xffffffff);
-        setBtnBackground(AppResources.Drawable2.btn_primary);
+        setBtnBackground(R.drawable.btn_primary);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.config.ThemeColors;
 
 /**
@@ -81,7 +81,7 @@ public class TextSelectCell extends FrameLayout implements Checkable {
         // INVISIBLE keeps the icon's slot, so titles line up whether or not a row is checked.
         // Resource 0 clears the image.
         checkIcon.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
-        checkIcon.setImageResource(checked ? AppResources.Drawable2.ic_check_grey600_24dp : 0);
+        checkIcon.setImageResource(checked ? R.drawable.ic_check_grey600_24dp : 0);
         checkIcon.setColorFilter(ThemeColors.textPrimaryColor);
         setChecked(checked);
         setBackgroundColor(checked ? 0xfff0f0f0 : 0xffffffff);

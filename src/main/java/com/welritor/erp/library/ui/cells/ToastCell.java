@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 /**
  * Content view used for the centered custom toast built by showWithDuration.
@@ -23,7 +23,7 @@ public class ToastCell extends LinearLayout {
     public ToastCell(Context context) {
         super(context);
         setOrientation(LinearLayout.HORIZONTAL);
-        setBackgroundResource(AppResources.Drawable2.toast_cell_states);
+        setBackgroundResource(R.drawable.toast_cell_states);
 
         textView = new TextView(context);
         textView.setTextColor(0xff8a8a8a);

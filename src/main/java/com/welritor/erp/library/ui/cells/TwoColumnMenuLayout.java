@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class TwoColumnMenuLayout extends LinearLayout {
                 // Parsing back always succeeds because the tag comes from an int.
                 cell.setTag(item.id);
                 cell.setClickable(true);
-                cell.setBackgroundResource(AppResources.Drawable2.list_selector);
+                cell.setBackgroundResource(R.drawable.list_selector);
                 cell.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {

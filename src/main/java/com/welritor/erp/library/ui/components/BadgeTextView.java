@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.welritor.android.AndroidUtilities;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 /**
  * Counter badge with white 13dp text centered on the blue counter background. Every constructor
@@ -34,7 +34,7 @@ public class BadgeTextView extends TextView {
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         setTextColor(0xffffffff);
         setGravity(Gravity.CENTER);
-        setBackgroundResource(AppResources.Drawable2.bluecounter);
+        setBackgroundResource(R.drawable.bluecounter);
         // A one-digit count stays at least 23dp wide, and longer counts grow by their text plus
         // 8dp on each side.
         setMinWidth(AndroidUtilities.dp(23));

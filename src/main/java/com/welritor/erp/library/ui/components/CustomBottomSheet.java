@@ -16,7 +16,7 @@ import com.welritor.android.AndroidUtilities;
 import com.welritor.android.rx.rxbinding.RxViewAction;
 import com.welritor.android.ui.ActionBar.BottomSheet;
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 import rx.functions.Action1;
 
@@ -58,7 +58,7 @@ public class CustomBottomSheet extends BottomSheet {
         super(context, needFocus);
         this.title = title;
         this.message = message;
-        shadowDrawable = context.getResources().getDrawable(AppResources.Drawable2.sheet_shadow);
+        shadowDrawable = context.getResources().getDrawable(R.drawable.sheet_shadow);
 
         containerView = new FrameLayout(context) {
             @Override
@@ -126,7 +126,7 @@ public class CustomBottomSheet extends BottomSheet {
 
         titleView.setText(title);
         dividerViews[0] = new View(context);
-        dividerViews[0].setBackgroundResource(AppResources.Drawable2.header_shadow);
+        dividerViews[0].setBackgroundResource(R.drawable.header_shadow);
         // The divider starts invisible and fully transparent.
         dividerViews[0].setAlpha(0);
         dividerViews[0].setVisibility(View.INVISIBLE);

@@ -24,7 +24,7 @@ import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.rx.rxbinding.RxViewAction;
 import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.www.erp.ERPDelegate;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.common.CellFormatter;
 import com.welritor.erp.library.common.DataQueryState;
 import com.welritor.erp.library.i.StreamStatus;
@@ -212,17 +212,17 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
     }
 
     protected View onCreateFragmentRootLayout(LayoutInflater inflater, ViewGroup container) {
-        return inflater.inflate(AppResources.Layout.erp_layout_data_select, container, false);
+        return inflater.inflate(R.layout.erp_layout_data_select, container, false);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootLayout = onCreateFragmentRootLayout(inflater, container);
-        this.actionBar = (ActionBar) rootLayout.findViewById(AppResources.Ids.action_bar);
+        this.actionBar = (ActionBar) rootLayout.findViewById(R.id.action_bar);
         this.actionBar.setBackgroundColor(0xfff0f0f0);
         this.actionBar.setItemsBackgroundColor(0x0f000000, false);
-        this.actionBar.setBackButtonImage(AppResources.Drawable2.ic_close_grey600_24dp);
+        this.actionBar.setBackButtonImage(R.drawable.ic_close_grey600_24dp);
         this.actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
@@ -244,7 +244,7 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
     }
 
     private void initScanView(View rootLayout) {
-        View scanLayout = rootLayout.findViewById(AppResources.Ids.dataselect_scancode_container);
+        View scanLayout = rootLayout.findViewById(R.id.dataselect_scancode_container);
 
         // The input row shows only when input is enabled and no preset inputInfo came with the
         // arguments. The quick-search buttons below follow inputEnabled alone.
@@ -252,8 +252,8 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
         if (inputEnabled) {
             scanLayout.setVisibility(TextUtils.isEmpty(inputInfo) ? View.VISIBLE : View.GONE);
         }
-        scannerInput = (ScannerInputView) rootLayout.findViewById(AppResources.Ids.scancode_value);
-        scannerInput.setPrimaryColor(getResources().getColor(AppResources.ColorIds.text_primary));
+        scannerInput = (ScannerInputView) rootLayout.findViewById(R.id.scancode_value);
+        scannerInput.setPrimaryColor(getResources().getColor(R.color.text_primary));
         String hint =  "点击输入检索条件";
         scannerInput.setHint(hint);
         scannerInput.setOnKeyListener(new View.OnKeyListener() {
@@ -280,21 +280,21 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
                 return handled;
             }
         });
-        View quickActionLayout = rootLayout.findViewById(AppResources.Ids.scan_quick_search);
+        View quickActionLayout = rootLayout.findViewById(R.id.scan_quick_search);
         quickActionLayout.setVisibility(inputEnabled ? View.VISIBLE : View.GONE);
-        quickActionLayout.findViewById(AppResources.Ids.dataselect_search_all).setOnClickListener(new View.OnClickListener() {
+        quickActionLayout.findViewById(R.id.dataselect_search_all).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchAll();
             }
         });
-        quickActionLayout.findViewById(AppResources.Ids.dataselect_search_with_percent).setOnClickListener(new View.OnClickListener() {
+        quickActionLayout.findViewById(R.id.dataselect_search_with_percent).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                searchWithPercent();
             }
         });
-        TextView submitTextView = (TextView) quickActionLayout.findViewById(AppResources.Ids.dataselect_search_submit);
+        TextView submitTextView = (TextView) quickActionLayout.findViewById(R.id.dataselect_search_submit);
         submitTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -302,8 +302,8 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
             }
         });
         // The submit button doubles as the progress indicator for first-page loads.
-        refreshStatus = RefreshStatus.newInstance(submitTextView, AppResources.AppStrings.dataselect_search,
-                AppResources.AppStrings.dataselect_search_progress);
+        refreshStatus = RefreshStatus.newInstance(submitTextView, R.string.dataselect_search,
+                R.string.dataselect_search_progress);
     }
 
     private void searchAll() {
@@ -449,7 +449,7 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
         int start = hint.indexOf("#");
         int end = start + 1;
         SpannableString text = new SpannableString(hint);
-        ImageSpan span = new ImageSpan(getActivity(), AppResources.Drawable2.ic_more_vert_grey600_24dp);
+        ImageSpan span = new ImageSpan(getActivity(), R.drawable.ic_more_vert_grey600_24dp);
         text.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return text;
     }
@@ -475,34 +475,34 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
     }
 
     private void initMainList(View rootLayout) {
-        filterText = (TextView) rootLayout.findViewById(AppResources.Ids.dataselect_filter);
+        filterText = (TextView) rootLayout.findViewById(R.id.dataselect_filter);
         filterText.setVisibility(this.filterPromptEnabled ? View.VISIBLE : View.GONE);
         showFilter("");
-        mainList = (RecyclerView) rootLayout.findViewById(AppResources.Ids.dataselect_list_main);
+        mainList = (RecyclerView) rootLayout.findViewById(R.id.dataselect_list_main);
         mainList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        emptyTextView = (TextView) rootLayout.findViewById(AppResources.Ids.empty_text);
+        emptyTextView = (TextView) rootLayout.findViewById(R.id.empty_text);
         emptyTextView.setGravity(Gravity.CENTER);
         emptyTextView.setLineSpacing(AndroidUtilities.dp(4), 1);
-        progressBar = (ProgressBar) rootLayout.findViewById(AppResources.Ids.progress);
+        progressBar = (ProgressBar) rootLayout.findViewById(R.id.progress);
     }
 
     private void initDetailList(View rootLayout) {
-        ((TextView) rootLayout.findViewById(AppResources.Ids.dataselect_list_detail_title)).setText("详细信息");
-        detailBottom = (DataSelectDetailBottom) rootLayout.findViewById(AppResources.Ids.dataselect_list_detail_ismark);
+        ((TextView) rootLayout.findViewById(R.id.dataselect_list_detail_title)).setText("详细信息");
+        detailBottom = (DataSelectDetailBottom) rootLayout.findViewById(R.id.dataselect_list_detail_ismark);
         // The check mark in the detail pane exists only in multi-select mode.
         detailBottom.setVisibility(multiSelect ? View.VISIBLE : View.GONE);
         detailBottom.setChecked(false);
         setDetailChecked(false);
 
-        detailList = (RecyclerView) rootLayout.findViewById(AppResources.Ids.dataselect_list_detail);
+        detailList = (RecyclerView) rootLayout.findViewById(R.id.dataselect_list_detail);
         detailList.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
     private void initBottomBar(View rootLayout) {
-        View bottomBarLayout = rootLayout.findViewById(AppResources.Ids.dataselect_bottom_bar);
+        View bottomBarLayout = rootLayout.findViewById(R.id.dataselect_bottom_bar);
         bottomBarLayout.setVisibility(bottomBarEnabled ? View.VISIBLE : View.GONE);
-        okBtn = (TextView) bottomBarLayout.findViewById(AppResources.Ids.dataselect_ok);
+        okBtn = (TextView) bottomBarLayout.findViewById(R.id.dataselect_ok);
 
         // OK sends every row currently selected in the main adapter.
         RxViewAction.clickNoDouble(okBtn).subscribe(new Action1() {
@@ -512,7 +512,7 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
                 completeMultiSelection(selections);
             }
         });
-        cancelBtn = (TextView) bottomBarLayout.findViewById(AppResources.Ids.dataselect_cancel);
+        cancelBtn = (TextView) bottomBarLayout.findViewById(R.id.dataselect_cancel);
         cancelBtn.setVisibility(cancelEnabled ? View.VISIBLE : View.GONE);
         RxViewAction.clickNoDouble(cancelBtn).subscribe(new Action1() {
             @Override
@@ -520,7 +520,7 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
                 onCanceled(null);
             }
         });
-        selectOneBtn = (TextView) bottomBarLayout.findViewById(AppResources.Ids.dataselect_select_one);
+        selectOneBtn = (TextView) bottomBarLayout.findViewById(R.id.dataselect_select_one);
         selectOneBtn.setVisibility(View.GONE);
         RxViewAction.clickNoDouble(selectOneBtn).subscribe(new Action1() {
             @Override
@@ -528,7 +528,7 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
                 onSelectOneClick();
             }
         });
-        selectBackListBtn = (TextView) bottomBarLayout.findViewById(AppResources.Ids.dataselect_back_list);
+        selectBackListBtn = (TextView) bottomBarLayout.findViewById(R.id.dataselect_back_list);
         RxViewAction.clickNoDouble(selectBackListBtn).subscribe(new Action1() {
             @Override
             public void call(Object o) {
@@ -541,7 +541,7 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
             okBtn.setVisibility(View.GONE);
         }
         selectBackListBtn.setVisibility(View.GONE);
-        customButton = (TextView) bottomBarLayout.findViewById(AppResources.Ids.dataselect_custom_button);
+        customButton = (TextView) bottomBarLayout.findViewById(R.id.dataselect_custom_button);
         customButton.setVisibility(View.GONE);
         if (enableSelectCustomButton()) {
             onSetupSelectCustomButton(customButton);
@@ -604,12 +604,12 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
     }
 
     private void initSlidingPanel(View rootLayout) {
-        slidingPanel = (SlidingUpPanelLayout) rootLayout.findViewById(AppResources.Ids.sliding_layout);
+        slidingPanel = (SlidingUpPanelLayout) rootLayout.findViewById(R.id.sliding_layout);
         slidingPanel.setSlidingEnabled(true);
         // Panel height 0 hides the detail pane completely when collapsed. It is expanded here and
         // collapsed again in onActivityCreated.
         slidingPanel.setPanelHeight(0);
-        slidingPanel.setDragView(rootLayout.findViewById(AppResources.Ids.dataselect_detail));
+        slidingPanel.setDragView(rootLayout.findViewById(R.id.dataselect_detail));
         slidingPanel.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {

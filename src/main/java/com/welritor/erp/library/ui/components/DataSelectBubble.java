@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.ApplicationLoader;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -37,13 +37,13 @@ public class DataSelectBubble {
                 // ends in "###" and "##". In any other order it would get a shorter suffix's
                 // style. Keys with one '#' or none get the normal style with translucent text.
                 if (key.endsWith("####")) {
-                    span = createBubbleImageSpan(entry.getValue(), AppResources.Layout.layout_data_select_bubble, AppResources.Drawable2.data_select_bubble_error, 0xFF212121);
+                    span = createBubbleImageSpan(entry.getValue(), R.layout.layout_data_select_bubble, R.drawable.data_select_bubble_error, 0xFF212121);
                 } else if (key.endsWith("###")) {
-                    span = createBubbleImageSpan(entry.getValue(), AppResources.Layout.layout_data_select_bubble, AppResources.Drawable2.data_select_bubble_blue, 0xFF212121);
+                    span = createBubbleImageSpan(entry.getValue(), R.layout.layout_data_select_bubble, R.drawable.data_select_bubble_blue, 0xFF212121);
                 } else if (key.endsWith("##")) {
-                    span = createBubbleImageSpan(entry.getValue(), AppResources.Layout.layout_data_select_bubble, AppResources.Drawable2.data_select_bubble_primary, 0xFF212121);
+                    span = createBubbleImageSpan(entry.getValue(), R.layout.layout_data_select_bubble, R.drawable.data_select_bubble_primary, 0xFF212121);
                 } else {
-                    span = createBubbleImageSpan(entry.getValue(), AppResources.Layout.layout_data_select_bubble, AppResources.Drawable2.data_select_bubble_normal, 0x80000000);
+                    span = createBubbleImageSpan(entry.getValue(), R.layout.layout_data_select_bubble, R.drawable.data_select_bubble_normal, 0x80000000);
                 }
                 // An empty value gives a null span and adds nothing, so no stray placeholder or
                 // space is left behind.

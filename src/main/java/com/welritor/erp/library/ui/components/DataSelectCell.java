@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.ui.Components.FrameLayoutFixed;
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 import java.util.LinkedHashMap;
 
@@ -48,7 +48,7 @@ public class DataSelectCell extends FrameLayoutFixed {
         }
 
         setClickable(true);
-        setBackgroundResource(AppResources.Drawable2.list_selector);
+        setBackgroundResource(R.drawable.list_selector);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class DataSelectCell extends FrameLayoutFixed {
         });
         checkIcon = new ImageView(context);
         checkIcon.setScaleType(ImageView.ScaleType.CENTER);
-        checkIcon.setImageResource(AppResources.Drawable2.ic_check_circle_grey600_24dp);
+        checkIcon.setImageResource(R.drawable.ic_check_circle_grey600_24dp);
         // The 8dp margin plus the 48dp icon equals the text container's 56dp left margin.
         addView(checkIcon, LayoutHelper.createFrame(48, 48, Gravity.LEFT | Gravity.CENTER_VERTICAL, 8, 10, 8, 10));
         updateCheckIconColor(false);
@@ -102,10 +102,10 @@ public class DataSelectCell extends FrameLayoutFixed {
 
         moreIcon = new ImageView(context);
         moreIcon.setScaleType(ImageView.ScaleType.CENTER);
-        moreIcon.setImageResource(AppResources.Drawable2.ic_more_vert_grey600_24dp);
+        moreIcon.setImageResource(R.drawable.ic_more_vert_grey600_24dp);
         // The icon has its own clickable background, so a tap on it is handled here and not by the
         // row listener.
-        moreIcon.setBackgroundResource(AppResources.Drawable2.list_selector);
+        moreIcon.setBackgroundResource(R.drawable.list_selector);
         moreIcon.setClickable(true);
         moreIcon.setOnClickListener(new OnClickListener() {
             @Override

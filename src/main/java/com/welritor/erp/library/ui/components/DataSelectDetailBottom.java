@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 /**
  * Fixed 40dp strip with a check icon and a status label. It implements Checkable, so callers can
@@ -56,7 +56,7 @@ public class DataSelectDetailBottom extends LinearLayout implements Checkable {
 
         checkIcon = new ImageView(context);
         checkIcon.setScaleType(ImageView.ScaleType.CENTER);
-        checkIcon.setImageResource(AppResources.Drawable2.ic_check_circle_grey600_24dp);
+        checkIcon.setImageResource(R.drawable.ic_check_circle_grey600_24dp);
         addView(checkIcon, LayoutHelper.createLinear(24, 24, 8, 0, 8, 0));
         updateCheckIconColor();
 

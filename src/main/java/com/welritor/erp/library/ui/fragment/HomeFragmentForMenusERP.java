@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.android.ui.cells.TextInfoCell;
 import com.welritor.android.ui.cells.TextSettingsCell;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.common.RefreshLayoutHelper;
 import com.welritor.erp.library.db.DBInterface;
 import com.welritor.erp.library.db.entity.FunctionListEntity;
@@ -174,7 +174,7 @@ public class HomeFragmentForMenusERP extends MenuBaseFragment {
 
         listView = new ExpandableListView(activity);
         listView.setDrawSelectorOnTop(true);
-        listView.setSelector(AppResources.Drawable2.list_selector);
+        listView.setSelector(R.drawable.list_selector);
         // The indicator and dividers are removed because the cells draw their own rows.
         listView.setGroupIndicator(null);
         listView.setDivider(null);

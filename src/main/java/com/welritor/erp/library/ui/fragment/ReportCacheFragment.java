@@ -20,7 +20,7 @@ import com.welritor.android.ui.cells.ShadowSectionCell;
 import com.welritor.android.ui.cells.TextDetailSettingsCell;
 import com.welritor.android.ui.cells.TextInfoPrivacyCell;
 import com.welritor.android.ui.cells.TextSettingsCell;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.config.ThemeColors;
 
 /**
@@ -111,7 +111,7 @@ public class ReportCacheFragment extends DialogFragment {
         listView.setDivider(null);
         listView.setDividerHeight(0);
         listView.setVerticalScrollBarEnabled(false);
-        listView.setSelector(AppResources.Drawable2.list_selector);
+        listView.setSelector(R.drawable.list_selector);
         innerView.addView(listView, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         return innerView;

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.http.loader.RequestSession;
 import com.welritor.erp.library.i.StreamStatus;
 import com.welritor.erp.library.message.MessageDispatcher;
@@ -202,10 +202,10 @@ public class HomeMessageFragment extends ListFragment implements AbsListView.OnS
             restoreTop = 0;
         }
 
-        View layout = inflater.inflate(AppResources.Layouts.erp_fragment_message, container, false);
-        updateTimeView = (TextView) layout.findViewById(AppResources.Ids.message_stream_update_time);
+        View layout = inflater.inflate(R.layout.erp_fragment_message, container, false);
+        updateTimeView = (TextView) layout.findViewById(R.id.message_stream_update_time);
 
-        View refreshLayout = layout.findViewById(AppResources.Ids.refresh_layout);
+        View refreshLayout = layout.findViewById(R.id.refresh_layout);
 
         refreshLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,8 +214,8 @@ public class HomeMessageFragment extends ListFragment implements AbsListView.OnS
             }
         });
         refreshHelper = RefreshHelper.create(refreshLayout,
-                layout.findViewById(AppResources.Ids.refresh),
-                layout.findViewById(AppResources.Ids.refreshing));
+                layout.findViewById(R.id.refresh),
+                layout.findViewById(R.id.refreshing));
 
         return layout;
     }

@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.components.DataSelectBubble;
 
 import java.util.LinkedHashMap;
@@ -41,7 +41,7 @@ public class BubbleSpanHelper {
                     // style.
                     bubbleImageSpan = createBubbleSpan(first, text);
                 } else {
-                    bubbleImageSpan = DataSelectBubble.createBubbleImageSpan(text, AppResources.Layout.layout_data_select_bubble, AppResources.Drawable2.data_select_bubble_normal, Integer.MIN_VALUE);
+                    bubbleImageSpan = DataSelectBubble.createBubbleImageSpan(text, R.layout.layout_data_select_bubble, R.drawable.data_select_bubble_normal, Integer.MIN_VALUE);
                 }
                 // When no span is returned, the entry leaves nothing behind, not even the
                 // placeholder or the space.
@@ -61,13 +61,13 @@ public class BubbleSpanHelper {
         // Test the longest suffix first, because "####" also ends with "###" and "##". A single
         // trailing '#' falls through to the normal style.
         if (first.endsWith("####")) {
-            return DataSelectBubble.createBubbleImageSpan(text, AppResources.Layout.layout_data_select_bubble, AppResources.Drawable2.data_select_bubble_error, -14606047);
+            return DataSelectBubble.createBubbleImageSpan(text, R.layout.layout_data_select_bubble, R.drawable.data_select_bubble_error, -14606047);
         } else if (first.endsWith("###")) {
-            return DataSelectBubble.createBubbleImageSpan(text, AppResources.Layout.layout_data_select_bubble, AppResources.Drawable2.data_select_bubble_blue, -14606047);
+            return DataSelectBubble.createBubbleImageSpan(text, R.layout.layout_data_select_bubble, R.drawable.data_select_bubble_blue, -14606047);
         } else if (first.endsWith("##")) {
-            return DataSelectBubble.createBubbleImageSpan(text, AppResources.Layout.layout_data_select_bubble, AppResources.Drawable2.data_select_bubble_primary, -14606047);
+            return DataSelectBubble.createBubbleImageSpan(text, R.layout.layout_data_select_bubble, R.drawable.data_select_bubble_primary, -14606047);
         } else {
-            return DataSelectBubble.createBubbleImageSpan(text, AppResources.Layout.layout_data_select_bubble, AppResources.Drawable2.data_select_bubble_normal, Integer.MIN_VALUE);
+            return DataSelectBubble.createBubbleImageSpan(text, R.layout.layout_data_select_bubble, R.drawable.data_select_bubble_normal, Integer.MIN_VALUE);
         }
     }
 
@@ -145,7 +145,7 @@ public class BubbleSpanHelper {
                 if (!isDouble) {
                     bubbleImageSpan = createBubbleSpan(first, text);
                 } else {
-                    bubbleImageSpan = DataSelectBubble.createBubbleImageSpan(text, AppResources.Layout.layout_data_select_bubble, AppResources.Drawable2.data_select_bubble_normal, Integer.MIN_VALUE);
+                    bubbleImageSpan = DataSelectBubble.createBubbleImageSpan(text, R.layout.layout_data_select_bubble, R.drawable.data_select_bubble_normal, Integer.MIN_VALUE);
                 }
                 if (bubbleImageSpan != null) {
                     builder.append("<<");

@@ -17,7 +17,7 @@ import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.ActionBar.ActionBarLayout;
 import com.welritor.android.ui.ActionBar.BackDrawable;
 import com.welritor.android.ui.Components.SlideView;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.config.ThemeColors;
 import com.welritor.erp.library.ui.CustomBaseDarkActivity;
 
@@ -127,7 +127,7 @@ public abstract class StepByStepActivity extends CustomBaseDarkActivity {
             final SlideView newView = getView(index);
             currentIndex = index;
             final ActionBar actionBar = getMyActionBar();
-            actionBar.setBackButtonImage(newView.needBackButton() ? AppResources.Drawable2.ic_arrow_back_white_24dp : 0);
+            actionBar.setBackButtonImage(newView.needBackButton() ? R.drawable.ic_arrow_back_white_24dp : 0);
             onViewChanged(currentIndex);
             newView.setParams(args);
             setActionBarTitle(actionBar, newView.getHeaderName());
@@ -185,7 +185,7 @@ public abstract class StepByStepActivity extends CustomBaseDarkActivity {
         } else {
             SlideStep newView = getView(index);
             final ActionBar actionBar = getMyActionBar();
-            actionBar.setBackButtonImage(newView.needBackButton() ? AppResources.Drawable2.ic_arrow_back_white_24dp : 0);
+            actionBar.setBackButtonImage(newView.needBackButton() ? R.drawable.ic_arrow_back_white_24dp : 0);
             actionBar.setBackgroundColor(ThemeColors.textPrimaryColor);
             getView(currentIndex).setVisibility(View.GONE);
             currentIndex = index;
@@ -253,7 +253,7 @@ public abstract class StepByStepActivity extends CustomBaseDarkActivity {
         }
         setContentView(rootContainer, actionBar);
         ActionBar myActionBar = getMyActionBar();
-        setActionBarTitle(myActionBar, getString(AppResources.AppStrings.app_name));
+        setActionBarTitle(myActionBar, getString(R.string.app_name));
         myActionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {

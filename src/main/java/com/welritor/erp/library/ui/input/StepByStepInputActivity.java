@@ -12,7 +12,7 @@ import com.welritor.android.ui.ActionBar.ActionBarLayout;
 import com.welritor.android.ui.ActionBar.ActionBarMenu;
 import com.welritor.android.ui.ActionBar.ActionBarMenuItem;
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.CustomBaseDarkActivity;
 import com.welritor.erp.library.ui.input.a.BasePageView;
 
@@ -127,7 +127,7 @@ public abstract class StepByStepInputActivity<V extends BasePageView> extends Cu
         rootContainer.addView(container, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         setContentView(rootContainer, actionBar);
-        setActionBarTitle(actionBar, getString(AppResources.AppStrings.app_name));
+        setActionBarTitle(actionBar, getString(R.string.app_name));
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
@@ -139,9 +139,9 @@ public abstract class StepByStepInputActivity<V extends BasePageView> extends Cu
             }
         });
         setContentView(rootContainer, actionBar);
-        setActionBarTitle(actionBar, getString(AppResources.AppStrings.app_name));
+        setActionBarTitle(actionBar, getString(R.string.app_name));
         menu = actionBar.createMenu();
-        doneItem = menu.addItem(0, AppResources.Drawable2.ic_done);
+        doneItem = menu.addItem(0, R.drawable.ic_done);
         // The done item was added with id 0. It goes to the current page's onNextPressed(), which
         // is the root view when currentIndex is -1.
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {

@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.erp.extend.utils.PowerManagerHandler;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.bluetooth.ui.ScannerActivity;
 import com.welritor.erp.library.ui.inventory.fragment.InventoryFragment;
 import com.welritor.erp.library.ui.inventory.fragment.InventoryScanFragment;
@@ -22,7 +22,7 @@ public class InventoryActivity extends ScannerActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         powerManagerHandler = new PowerManagerHandler();
-        setContentView(AppResources.layout.activity_fragment_layout, AppResources.id.action_bar);
+        setContentView(R.layout.activity_fragment_layout, R.id.action_bar);
 
         ActionBar actionBar = getMyActionBar();
         actionBar.setTitle("盘点");
@@ -44,7 +44,7 @@ public class InventoryActivity extends ScannerActivity {
                 bindInputField(input);
             }
         });
-        getSupportFragmentManager().beginTransaction().replace(AppResources.id.data_frame, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.data_frame, fragment).commit();
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.ActionBar.ActionBarMenu;
 import com.welritor.android.ui.ActionBar.ActionBarMenuItem;
 import com.welritor.erp.extend.utils.PowerManagerHandler;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.common.CellFormatter;
 import com.welritor.erp.library.session.FacadeRequestHelper;
 import com.welritor.erp.library.session.FacadeUrls;
@@ -153,7 +153,7 @@ public class InventoryAgainActivity extends LibDarkActionBarActivity {
                 }
             });
 
-            getSupportFragmentManager().beginTransaction().replace(AppResources.id.data_frame, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.data_frame, fragment).commit();
             updateTitle(currentIndex);
         }
     }
@@ -180,7 +180,7 @@ public class InventoryAgainActivity extends LibDarkActionBarActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         super.onCreate(savedInstanceState);
         powerManagerHandler = new PowerManagerHandler();
-        setContentView(AppResources.layout.activity_fragment_layout, AppResources.id.action_bar);
+        setContentView(R.layout.activity_fragment_layout, R.id.action_bar);
         readArguments();
 
         ActionBar actionBar = getMyActionBar();
@@ -205,8 +205,8 @@ public class InventoryAgainActivity extends LibDarkActionBarActivity {
             }
         });
         ActionBarMenu menu = actionBar.createMenu();
-        prevItem = menu.addItem(0, AppResources.Drawable2.ic_chevron_left_white_36dp);
-        nextItem = menu.addItem(1, AppResources.Drawable2.ic_chevron_right_white_36dp);
+        prevItem = menu.addItem(0, R.drawable.ic_chevron_left_white_36dp);
+        nextItem = menu.addItem(1, R.drawable.ic_chevron_right_white_36dp);
 
         // Loading starts only after the menu exists, because the callback updates the title.
         loadTable();

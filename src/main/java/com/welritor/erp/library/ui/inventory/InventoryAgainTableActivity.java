@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.welritor.android.ui.ActionBar.ActionBar;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.LibDarkActionBarActivity;
 import com.welritor.erp.library.ui.inventory.fragment.InventoryAgainTableFragment;
 
@@ -17,7 +17,7 @@ public class InventoryAgainTableActivity extends LibDarkActionBarActivity {
         // The keyboard leaves the layout unresized.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_fragment_layout, AppResources.id.action_bar);
+        setContentView(R.layout.activity_fragment_layout, R.id.action_bar);
 
         ActionBar actionBar = getMyActionBar();
         actionBar.setTitle("复盘表");
@@ -32,7 +32,7 @@ public class InventoryAgainTableActivity extends LibDarkActionBarActivity {
 
         InventoryAgainTableFragment fragment = new InventoryAgainTableFragment();
         fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().replace(AppResources.id.data_frame, fragment)
+        getSupportFragmentManager().beginTransaction().replace(R.id.data_frame, fragment)
                 .commit();
     }
 }

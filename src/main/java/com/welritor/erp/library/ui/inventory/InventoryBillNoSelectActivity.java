@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.ui.ActionBar.ActionBar;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.bluetooth.ui.ScannerActivity;
 import com.welritor.erp.library.config.ThemeColors;
 import com.welritor.erp.library.scanner.components.ScannerInputView;
@@ -116,7 +116,7 @@ public class InventoryBillNoSelectActivity extends ScannerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_inventory_select, AppResources.id.action_bar);
+        setContentView(R.layout.activity_inventory_select, R.id.action_bar);
         Bundle extras = getIntent().getExtras();
         cookieKey = extras.getString("cookie_key", "");
         type = extras.getString("TYPE", "");
@@ -135,7 +135,7 @@ public class InventoryBillNoSelectActivity extends ScannerActivity {
             }
         });
 
-        inputView = (ScannerInputView) findViewById(AppResources.id.input);
+        inputView = (ScannerInputView) findViewById(R.id.input);
         inputView.setBaseColor(-14606047);
         inputView.setPrimaryColor(ThemeColors.textPrimaryColor);
         inputView.setFloatingLabel(0);
@@ -146,7 +146,7 @@ public class InventoryBillNoSelectActivity extends ScannerActivity {
         inputView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_SEARCH);
         bindInputField(inputView);
 
-        ImageButton queryButton = (ImageButton) findViewById(AppResources.id.query);
+        ImageButton queryButton = (ImageButton) findViewById(R.id.query);
         queryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +195,7 @@ public class InventoryBillNoSelectActivity extends ScannerActivity {
             }
 
         });
-        getSupportFragmentManager().beginTransaction().replace(AppResources.id.data_frame, dataSelectFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.data_frame, dataSelectFragment).commit();
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.welritor.android.network.request.RCPConnect;
 import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.base.BaseActionBarActivity;
 import com.welritor.android.ui.cells.TextDetailSettingsCell;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.request.RCPTokenProtocol;
 import com.welritor.erp.library.session.SessionAuthHandler;
 import com.welritor.erp.library.ui.cells.ToastCell;
@@ -93,7 +93,7 @@ public class InventoryCompletedActivity extends BaseActionBarActivity {
      * check icon marks success.
      */
     private void showResult(String message, boolean error) {
-        actionDone3.setImageResource(error ? AppResources.Drawable2.ic_close_grey600_24dp : AppResources.Drawable2.ic_check_grey600_24dp);
+        actionDone3.setImageResource(error ? R.drawable.ic_close_grey600_24dp : R.drawable.ic_check_grey600_24dp);
         desc3.setText(message);
     }
 
@@ -202,7 +202,7 @@ public class InventoryCompletedActivity extends BaseActionBarActivity {
 
         progressBar3.setVisibility(View.INVISIBLE);
         actionDone3.setVisibility(View.INVISIBLE);
-        actionDone3.setImageResource(AppResources.Drawable2.ic_check_grey600_24dp);
+        actionDone3.setImageResource(R.drawable.ic_check_grey600_24dp);
         desc3.setTextColor(0xFF757575);
         desc3.setText("");
     }
@@ -225,7 +225,7 @@ public class InventoryCompletedActivity extends BaseActionBarActivity {
 
         readArguments();
         // readArguments must run first because the title and the info cells read billEntity.
-        setContentView(AppResources.Layout.activity_inventory_completed, AppResources.Id.action_bar);
+        setContentView(R.layout.activity_inventory_completed, R.id.action_bar);
         ActionBar actionBar = getMyActionBar();
         actionBar.setTitle(billEntity.isCheckForm() ? "抽盘完成" : "盘点完成");
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
@@ -237,29 +237,29 @@ public class InventoryCompletedActivity extends BaseActionBarActivity {
             }
         });
 
-        TextDetailSettingsCell billCell = (TextDetailSettingsCell) findViewById(AppResources.Id.inventory_pdfa_info);
+        TextDetailSettingsCell billCell = (TextDetailSettingsCell) findViewById(R.id.inventory_pdfa_info);
         // Each cell shows name#code, for example scope name "A" with code "01" shows "A#01".
         billCell.setTextAndValue(String.format("%s#%s", billEntity.billName, billEntity.billNo), "盘点方案", true);
 
-        TextDetailSettingsCell unitCell = (TextDetailSettingsCell) findViewById(AppResources.Id.inventory_unit_info);
+        TextDetailSettingsCell unitCell = (TextDetailSettingsCell) findViewById(R.id.inventory_unit_info);
         unitCell.setTextAndValue(String.format("%s#%s", billEntity.scopeName, billEntity.scopeCode), "盘点范围", true);
 
-        TextDetailSettingsCell operatorCell = (TextDetailSettingsCell) findViewById(AppResources.Id.inventory_operator_info);
+        TextDetailSettingsCell operatorCell = (TextDetailSettingsCell) findViewById(R.id.inventory_operator_info);
         operatorCell.setTextAndValue(String.format("%s#%s", accountName, accountCode), "操作人员", true);
 
-        progressBar1 = (ProgressBar) findViewById(AppResources.Id.progress1);
-        actionDone1 = findViewById(AppResources.Id.action_done1);
-        desc1 = (TextView) findViewById(AppResources.Id.desc1);
+        progressBar1 = (ProgressBar) findViewById(R.id.progress1);
+        actionDone1 = findViewById(R.id.action_done1);
+        desc1 = (TextView) findViewById(R.id.desc1);
 
-        progressBar2 = (ProgressBar) findViewById(AppResources.Id.progress2);
-        actionDone2 = findViewById(AppResources.Id.action_done2);
-        desc2 = (TextView) findViewById(AppResources.Id.desc2);
+        progressBar2 = (ProgressBar) findViewById(R.id.progress2);
+        actionDone2 = findViewById(R.id.action_done2);
+        desc2 = (TextView) findViewById(R.id.desc2);
 
-        progressBar3 = (ProgressBar) findViewById(AppResources.Id.progress3);
-        actionDone3 = (ImageView) findViewById(AppResources.Id.action_done3);
-        desc3 = (TextView) findViewById(AppResources.Id.desc3);
+        progressBar3 = (ProgressBar) findViewById(R.id.progress3);
+        actionDone3 = (ImageView) findViewById(R.id.action_done3);
+        desc3 = (TextView) findViewById(R.id.desc3);
 
-        completeButton = findViewById(AppResources.Id.exec_inventory_complete);
+        completeButton = findViewById(R.id.exec_inventory_complete);
         completeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -272,7 +272,7 @@ public class InventoryCompletedActivity extends BaseActionBarActivity {
             }
         });
 
-        closeButton = findViewById(AppResources.Id.exec_inventory_close);
+        closeButton = findViewById(R.id.exec_inventory_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,7 +32,7 @@ import com.welritor.android.ui.cells.ShadowSectionCell;
 import com.welritor.android.ui.cells.TextInfoPrivacyCell;
 import com.welritor.android.ui.cells.TextSettingSelectCell;
 import com.welritor.android.ui.cells.TextSettingsCell;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.account.DeviceIdProvider;
 import com.welritor.erp.library.account.FacadeConnector;
 import com.welritor.erp.library.db.entity.LoginInfo;
@@ -752,31 +752,31 @@ public class InventoryMenuActivity extends LibDarkActionBarActivity implements S
         menuCells.clear();
         if (enabledMenus.size() > 0) {
             if (enabledMenus.get(0)) {
-                menuCells.add(new TwoColumnMenuLayout.MenuItem2(0, AppResources.drawable.ic_inventory_pd, "盘点"));
+                menuCells.add(new TwoColumnMenuLayout.MenuItem2(0, R.drawable.ic_inventory_pd, "盘点"));
             }
             if (enabledMenus.get(1)) {
-                menuCells.add(new TwoColumnMenuLayout.MenuItem2(1, AppResources.drawable.ic_inventory_pd_complete, "盘点完成"));
+                menuCells.add(new TwoColumnMenuLayout.MenuItem2(1, R.drawable.ic_inventory_pd_complete, "盘点完成"));
             }
             if (enabledMenus.get(2)) {
-                menuCells.add(new TwoColumnMenuLayout.MenuItem2(2, AppResources.drawable.ic_inventory_fp, "复盘表"));
+                menuCells.add(new TwoColumnMenuLayout.MenuItem2(2, R.drawable.ic_inventory_fp, "复盘表"));
             }
             if (enabledMenus.get(3)) {
-                menuCells.add(new TwoColumnMenuLayout.MenuItem2(3, AppResources.drawable.ic_inventory_fp_complete, "复盘"));
+                menuCells.add(new TwoColumnMenuLayout.MenuItem2(3, R.drawable.ic_inventory_fp_complete, "复盘"));
             }
             if (enabledMenus.get(4)) {
-                menuCells.add(new TwoColumnMenuLayout.MenuItem2(4, AppResources.drawable.ic_inventory_cp, "抽盘"));
+                menuCells.add(new TwoColumnMenuLayout.MenuItem2(4, R.drawable.ic_inventory_cp, "抽盘"));
             }
             if (enabledMenus.get(5)) {
-                menuCells.add(new TwoColumnMenuLayout.MenuItem2(5, AppResources.drawable.ic_inventory_cp_complete, "抽盘完成"));
+                menuCells.add(new TwoColumnMenuLayout.MenuItem2(5, R.drawable.ic_inventory_cp_complete, "抽盘完成"));
             }
         } else {
             // no configuration received: show every menu
-            menuCells.add(new TwoColumnMenuLayout.MenuItem2(0, AppResources.drawable.ic_inventory_pd, "盘点"));
-            menuCells.add(new TwoColumnMenuLayout.MenuItem2(1, AppResources.drawable.ic_inventory_pd_complete, "盘点完成"));
-            menuCells.add(new TwoColumnMenuLayout.MenuItem2(2, AppResources.drawable.ic_inventory_fp, "复盘表"));
-            menuCells.add(new TwoColumnMenuLayout.MenuItem2(3, AppResources.drawable.ic_inventory_fp_complete, "复盘"));
-            menuCells.add(new TwoColumnMenuLayout.MenuItem2(4, AppResources.drawable.ic_inventory_cp, "抽盘"));
-            menuCells.add(new TwoColumnMenuLayout.MenuItem2(5, AppResources.drawable.ic_inventory_cp_complete, "抽盘完成"));
+            menuCells.add(new TwoColumnMenuLayout.MenuItem2(0, R.drawable.ic_inventory_pd, "盘点"));
+            menuCells.add(new TwoColumnMenuLayout.MenuItem2(1, R.drawable.ic_inventory_pd_complete, "盘点完成"));
+            menuCells.add(new TwoColumnMenuLayout.MenuItem2(2, R.drawable.ic_inventory_fp, "复盘表"));
+            menuCells.add(new TwoColumnMenuLayout.MenuItem2(3, R.drawable.ic_inventory_fp_complete, "复盘"));
+            menuCells.add(new TwoColumnMenuLayout.MenuItem2(4, R.drawable.ic_inventory_cp, "抽盘"));
+            menuCells.add(new TwoColumnMenuLayout.MenuItem2(5, R.drawable.ic_inventory_cp_complete, "抽盘完成"));
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 
 import com.welritor.android.ui.ActionBar.ActionBar;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.bluetooth.ui.ScannerActivity;
 import com.welritor.erp.library.config.ThemeConfig;
 import com.welritor.erp.library.scanner.components.ScannerInputView;
@@ -63,7 +63,7 @@ public class InventoryScopeSelectActivity extends ScannerActivity {
         // The soft keyboard neither resizes nor pans the layout.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_inventory_select, AppResources.Id.action_bar);
+        setContentView(R.layout.activity_inventory_select, R.id.action_bar);
         Bundle bundle = getIntent().getExtras();
 
         cookieKey = bundle.getString("cookie_key", "");
@@ -83,7 +83,7 @@ public class InventoryScopeSelectActivity extends ScannerActivity {
             }
         });
 
-        inputView = (ScannerInputView) findViewById(AppResources.Id.input);
+        inputView = (ScannerInputView) findViewById(R.id.input);
         inputView.setBaseColor(0xFF212121);
         inputView.setPrimaryColor(ThemeConfig.primaryColor);
         inputView.setFloatingLabel(0);
@@ -132,6 +132,6 @@ public class InventoryScopeSelectActivity extends ScannerActivity {
                 return true;
             }
         });
-        getSupportFragmentManager().beginTransaction().replace(AppResources.Id.data_frame, dataFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.data_frame, dataFragment).commit();
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.http.ErpRequests;
 import com.welritor.erp.library.http.FacadeRetryRequest;
 import com.welritor.erp.library.k.MenuActionFactory;
@@ -182,14 +182,14 @@ public class MenuChildesFragment extends MenuBaseFragment {
         menuSource = createMenuSource();
         // The list adapter wraps menuSource and adds header rows, so list positions differ from
         // menuSource indexes.
-        menuAdapter = new SectionWrapperAdapter(getActivity(), AppResources.layout.list_item_menu_header, android.R.id.text1, menuSource);
+        menuAdapter = new SectionWrapperAdapter(getActivity(), R.layout.list_item_menu_header, android.R.id.text1, menuSource);
         setListAdapter(menuAdapter);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout must contain a ProgressBar with android.R.id.progress.
-        View root = inflater.inflate(AppResources.layout.fragment_menus_favorite, container, false);
+        View root = inflater.inflate(R.layout.fragment_menus_favorite, container, false);
         progressBar = (ProgressBar) root.findViewById(android.R.id.progress);
         return root;
     }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 public class RejectCommandDialog extends CommandDialog {
     private EditText reasonInput;
@@ -24,8 +24,8 @@ public class RejectCommandDialog extends CommandDialog {
         setIconAttribute(android.R.attr.alertDialogIcon);
         setTitle("驳回确认");
         LayoutInflater inflater = LayoutInflater.from(context);
-        View alertView = inflater.inflate(AppResources.layout.lib_layout_commandmenu_alert_reject, null);
-        reasonInput = (EditText) alertView.findViewById(AppResources.id.lib_commandmenu_alert_reject_reason);
+        View alertView = inflater.inflate(R.layout.lib_layout_commandmenu_alert_reject, null);
+        reasonInput = (EditText) alertView.findViewById(R.id.lib_commandmenu_alert_reject_reason);
         setView(alertView);
 
         setButton(DialogInterface.BUTTON_NEGATIVE, "放弃", new DialogInterface.OnClickListener() {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.message.MessageUtils2;
 import com.welritor.erp.library.model.RmMessage;
 
@@ -43,9 +43,9 @@ public class MessageForAuditBillFragment extends Fragment implements View.OnClic
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.Ids.billdetail_audit_cancel) {
+        if (id == R.id.billdetail_audit_cancel) {
             getActivity().finish();
-        } else if (id == AppResources.Ids.billdetail_audit_ok) {
+        } else if (id == R.id.billdetail_audit_ok) {
             if (callback != null) {
                 // config is split by MessageUtils2.parseParts. Part 1 goes out as the template
                 // guid and part 2 as the bill guid, so config must yield at least three parts.
@@ -69,27 +69,27 @@ public class MessageForAuditBillFragment extends Fragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layouts.layout_billform_aduit, container, false);
+        View view = inflater.inflate(R.layout.layout_billform_aduit, container, false);
         Bundle value = message.getValue();
-        TextView sendNameText = (TextView) view.findViewById(AppResources.Ids.billdetail_audit_sendname);
+        TextView sendNameText = (TextView) view.findViewById(R.id.billdetail_audit_sendname);
         sendNameText.setText("来自:" + value.getString("from"));
 
-        TextView dateText = (TextView) view.findViewById(AppResources.Ids.billdetail_audit_createdate);
+        TextView dateText = (TextView) view.findViewById(R.id.billdetail_audit_createdate);
         // Read as epoch milliseconds. A missing "time" key gives 0.
         long millis = value.getLong("time");
         dateText.setText(DateUtils.formatDateTime(getActivity(), millis, 524369));
 
-        TextView titleText = (TextView) view.findViewById(AppResources.Ids.billdetail_audit_msgcontent);
+        TextView titleText = (TextView) view.findViewById(R.id.billdetail_audit_msgcontent);
         titleText.setText(value.getString("content"));
 
-        View auditBar = view.findViewById(AppResources.Ids.message_audit_bar);
+        View auditBar = view.findViewById(R.id.message_audit_bar);
         String type = value.getString("type");
         // Only type "4" gets the OK/cancel bar. The listeners are attached only in this branch, so
         // other types never reach onClick.
         if (TextUtils.equals("4", type)) {
             auditBar.setVisibility(View.VISIBLE);
-            view.findViewById(AppResources.Ids.billdetail_audit_ok).setOnClickListener(this);
-            view.findViewById(AppResources.Ids.billdetail_audit_cancel).setOnClickListener(this);
+            view.findViewById(R.id.billdetail_audit_ok).setOnClickListener(this);
+            view.findViewById(R.id.billdetail_audit_cancel).setOnClickListener(this);
         } else {
             auditBar.setVisibility(View.GONE);
         }

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.model.MessageObject;
 
 /**
@@ -42,11 +42,11 @@ public class NormalMessageDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A null parent is used because the AlertDialog supplies the container through setView.
-        View dialogView = inflater.inflate(AppResources.Layouts.dialog_normal_message, null);
+        View dialogView = inflater.inflate(R.layout.dialog_normal_message, null);
 
         TextView text1 = (TextView) dialogView.findViewById(android.R.id.text1);
         TextView text2 = (TextView) dialogView.findViewById(android.R.id.text2);
-        TextView dateText = (TextView) dialogView.findViewById(AppResources.Ids.normal_message_date);
+        TextView dateText = (TextView) dialogView.findViewById(R.id.normal_message_date);
 
         if (message != null) {
             text1.setText("来自：" + message.sendname);

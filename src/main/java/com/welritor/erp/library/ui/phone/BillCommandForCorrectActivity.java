@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.BaseActivity;
 import com.welritor.erp.library.ui.bill.common.BillCommandForCorrectFragment;
 
@@ -15,7 +15,7 @@ public class BillCommandForCorrectActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.layout_base_fragment);
+        setContentView(R.layout.layout_base_fragment);
 
         // Extras must be present. A missing "title" shows up as "null" inside the title format.
         Bundle extras = getIntent().getExtras();
@@ -31,7 +31,7 @@ public class BillCommandForCorrectActivity extends BaseActivity {
         // recreation.
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(AppResources.Ids.container, f)
+                .replace(R.id.container, f)
                 .commit();
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.bill.common.BillAuditDetailParams;
 
 /**
@@ -45,13 +45,13 @@ public class BillDetailAuditFragment extends Fragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int vid = v.getId();
-        if (vid == AppResources.Ids.billdetail_audit_ok) {
+        if (vid == R.id.billdetail_audit_ok) {
             if (listener != null) {
                 // Only a pass result is ever reported. Cancel closes the activity instead of
                 // sending false.
                 listener.onResult(true);
             }
-        } else if (vid == AppResources.Ids.billdetail_audit_cancel) {
+        } else if (vid == R.id.billdetail_audit_cancel) {
             getActivity().finish();
         }
     }
@@ -63,12 +63,12 @@ public class BillDetailAuditFragment extends Fragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layouts.layout_billform_aduit, container, false);
-        sendNameView = (TextView) view.findViewById(AppResources.Ids.billdetail_audit_sendname);
-        createDateView = (TextView) view.findViewById(AppResources.Ids.billdetail_audit_createdate);
-        contentView = (TextView) view.findViewById(AppResources.Ids.billdetail_audit_msgcontent);
-        view.findViewById(AppResources.Ids.billdetail_audit_ok).setOnClickListener(this);
-        view.findViewById(AppResources.Ids.billdetail_audit_cancel).setOnClickListener(this);
+        View view = inflater.inflate(R.layout.layout_billform_aduit, container, false);
+        sendNameView = (TextView) view.findViewById(R.id.billdetail_audit_sendname);
+        createDateView = (TextView) view.findViewById(R.id.billdetail_audit_createdate);
+        contentView = (TextView) view.findViewById(R.id.billdetail_audit_msgcontent);
+        view.findViewById(R.id.billdetail_audit_ok).setOnClickListener(this);
+        view.findViewById(R.id.billdetail_audit_cancel).setOnClickListener(this);
         return view;
     }
 

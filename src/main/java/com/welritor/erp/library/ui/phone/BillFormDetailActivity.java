@@ -22,7 +22,7 @@ import com.welritor.android.ui.Components.PagerTextSlidingTabStrip;
 import com.welritor.android.ui.adapter.FragmentViewPagerAdapter;
 import com.welritor.android.www.XConnectionManager;
 import com.welritor.android.www.erp.ERPDelegate;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.common.CellFormatter;
 import com.welritor.erp.library.common.TextHelper;
 import com.welritor.erp.library.message.MessageUtils2;
@@ -96,12 +96,12 @@ public class BillFormDetailActivity extends CustomBaseDarkActivity {
         tabStrip.setUnderlineHeight(0);
         tabStrip.setShouldExpand(true);
         tabStrip.setShouldColorFilterIcon(true);
-        tabStrip.setBackgroundResource(AppResources.ColorIds.md_white_1000);
-        tabStrip.setIndicatorColorResource(AppResources.ColorIds.theme_primary);
+        tabStrip.setBackgroundResource(R.color.md_white_1000);
+        tabStrip.setIndicatorColorResource(R.color.theme_primary);
         container.addView(tabStrip, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40));
 
         viewPager = new ViewPager(this);
-        viewPager.setPageMargin(getResources().getDimensionPixelSize(AppResources.Dimens.page_margin_width));
+        viewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.page_margin_width));
         container.addView(viewPager, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 4, 4, 4, 4));
 
         // Extras must be present, because both branches below read from them.
@@ -433,7 +433,7 @@ public class BillFormDetailActivity extends CustomBaseDarkActivity {
         // Clearing first keeps repeated loads from stacking duplicate overflow items.
         menu.clearItems();
         // Every unexecuted command is added under this single overflow item.
-        ActionBarMenuItem itemViewMenu = menu.addItem(999, AppResources.Drawable2.ic_more_vert_white_24dp);
+        ActionBarMenuItem itemViewMenu = menu.addItem(999, R.drawable.ic_more_vert_white_24dp);
         if (commandManager != null) {
             List<MenuAction> actions = commandManager.getUnexecutedCommands();
             int commandCount = actions.size();

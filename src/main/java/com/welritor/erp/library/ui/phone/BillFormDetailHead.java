@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.bill.BillDetailAdapter;
 import com.welritor.rcp.RCPDataTable;
 
@@ -36,12 +36,12 @@ public class BillFormDetailHead extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layouts.layout_billdetail_head, container, false);
+        View view = inflater.inflate(R.layout.layout_billdetail_head, container, false);
         view.setBackgroundColor(0xffffffff);
         LayoutInflater inflater2 = LayoutInflater.from(getActivity());
         // The layout goes into the android.R.id.empty view, which ListFragment shows while the
         // adapter is empty.
-        inflater2.inflate(AppResources.Layouts.empty_text, (ViewGroup) view.findViewById(android.R.id.empty), true);
+        inflater2.inflate(R.layout.empty_text, (ViewGroup) view.findViewById(android.R.id.empty), true);
         return view;
     }
 

@@ -3,7 +3,7 @@ package com.welritor.erp.library.ui.phone;
 import android.os.Bundle;
 
 import com.welritor.android.ui.ActionBar.ActionBar;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.CustomBaseDarkActivity;
 import com.welritor.erp.library.ui.bill.BillNodeFragment;
 
@@ -16,7 +16,7 @@ public class BillFormDetailNodeActivity extends CustomBaseDarkActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.library_layout_fragment, AppResources.id.action_bar);
+        setContentView(R.layout.library_layout_fragment, R.id.action_bar);
 
         // The launching intent must carry extras. getExtras() returns null otherwise, and the next
         // line would fail.
@@ -39,7 +39,7 @@ public class BillFormDetailNodeActivity extends CustomBaseDarkActivity {
         // The whole launch bundle goes to the fragment, so every extra the caller set reaches
         // BillNodeFragment unchanged.
         nodeFragment.setArguments(extras);
-        this.getSupportFragmentManager().beginTransaction().replace(AppResources.id.data_frame, nodeFragment).commit();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.data_frame, nodeFragment).commit();
     }
 
 }

@@ -19,7 +19,7 @@ import com.welritor.android.network.request.RCPConnect;
 import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.ActionBar.ActionBarMenu;
 import com.welritor.android.ui.ActionBar.ActionBarMenuItem;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.request.ERPRequestSender;
 import com.welritor.erp.library.request.RCPTokenProtocol;
 import com.welritor.erp.library.ui.CustomBaseDarkActivity;
@@ -51,7 +51,7 @@ public class BillFormEditActivity extends CustomBaseDarkActivity {
     private ActionBarMenu actionBarMenu;
 
     protected int getLayoutId() {
-        return AppResources.layout.activity_fragment;
+        return R.layout.activity_fragment;
     }
 
     protected void showEditFragment(RCPDataSet dataSet) {
@@ -68,7 +68,7 @@ public class BillFormEditActivity extends CustomBaseDarkActivity {
         editFragment.bindData(dataSet);
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        fragmentManager.beginTransaction().replace(AppResources.id.frame_container, editFragment).commitAllowingStateLoss();
+        fragmentManager.beginTransaction().replace(R.id.frame_container, editFragment).commitAllowingStateLoss();
 
         BillConfig configInfo = new BillConfig();
         configInfo.templateGuid = templateGuid;
@@ -168,7 +168,7 @@ public class BillFormEditActivity extends CustomBaseDarkActivity {
         actionBarMenu.clearItems();
         // Id 999 must stay distinct from command ids, because every click id except -1 is passed
         // to dispatchMenuItem.
-        ActionBarMenuItem actionMenu = actionBarMenu.addItem(999, AppResources.drawable.ic_more_vert_white_24dp);
+        ActionBarMenuItem actionMenu = actionBarMenu.addItem(999, R.drawable.ic_more_vert_white_24dp);
         if (this.menuPresenter != null) {
             SparseArray<BillCommandManager.BillCommand> commands = menuPresenter.getCommandMap();
             // SparseArray.valueAt walks keys in ascending order, so menu entries follow command id
@@ -356,7 +356,7 @@ public class BillFormEditActivity extends CustomBaseDarkActivity {
         // Extras are read first because the action-bar title set below comes from them.
         readIntentExtras();
 
-        setContentView(getLayoutId(), AppResources.id.action_bar);
+        setContentView(getLayoutId(), R.id.action_bar);
         ActionBar actionBar = this.getMyActionBar();
         setActionBarTitle(actionBar, title);
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.actionmenu.ActionMenu;
 import com.welritor.erp.library.ui.actionmenu.ActionMenuListener;
 import com.welritor.erp.library.ui.bill.BillConfig;
@@ -41,7 +41,7 @@ public class BillRightExpandFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.layout.lib_fragment_bill_rightexpand, container, false);
+        return inflater.inflate(R.layout.lib_fragment_bill_rightexpand, container, false);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class BillRightExpandFragment extends ListFragment {
                 }
 
                 ArrayAdapter<String> listadapter = new ArrayAdapter<String>(getActivity(),
-                        AppResources.layout.lib_list_item_bill_menu,
+                        R.layout.lib_list_item_bill_menu,
                         android.R.id.text1,
                         data);
                 setListAdapter(listadapter);

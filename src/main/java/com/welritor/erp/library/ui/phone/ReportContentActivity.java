@@ -37,7 +37,7 @@ import com.welritor.android.ui.ActionBar.ActionBarMenu;
 import com.welritor.android.ui.ActionBar.ActionBarMenuItem;
 import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.android.www.erp.ERPDelegate;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.bi.ReportShareHelper;
 import com.welritor.erp.library.common.AppSessionHelper;
 import com.welritor.erp.library.common.CellFormatter;
@@ -161,9 +161,9 @@ public class ReportContentActivity extends LibLightActionBarActivity implements 
         setActionBarSubTitle(actionBar, String.format("当前数据 %d页(%d)", pageNo, gridChart.getDataRowCount()));
         // The download icon shows whether the server reported more pages.
         if (hasNextPage) {
-            downloadMenuItem.setIcon(AppResources.Drawable2.ic_cloud_download_grey600_24dp);
+            downloadMenuItem.setIcon(R.drawable.ic_cloud_download_grey600_24dp);
         } else {
-            downloadMenuItem.setIcon(AppResources.Drawable2.ic_cloud_done_grey600_24dp);
+            downloadMenuItem.setIcon(R.drawable.ic_cloud_done_grey600_24dp);
         }
     }
 
@@ -261,7 +261,7 @@ public class ReportContentActivity extends LibLightActionBarActivity implements 
     }
 
     private void setupSearch(ActionBarMenu menu) {
-        searchMenuItem = menu.addItem(4, AppResources.Drawable2.ic_search_grey600_24dp).setIsSearchField(true, false);
+        searchMenuItem = menu.addItem(4, R.drawable.ic_search_grey600_24dp).setIsSearchField(true, false);
         searchMenuItem.getSearchField().setHint("输入筛选条件 (输入'#'可以进行列筛选)");
         searchMenuItem.setActionBarMenuItemSearchListener(new ActionBarMenuItem.ActionBarMenuItemSearchListener() {
             @Override
@@ -664,7 +664,7 @@ public class ReportContentActivity extends LibLightActionBarActivity implements 
                     list[i] = CellFormatter.formatCellByType(referenceTable, i, "MENUNAME", false);
                 }
                 new AlertDialog.Builder(ReportContentActivity.this)
-                        .setTitle(AppResources.AppStrings.report_reference_dialog_title)
+                        .setTitle(R.string.report_reference_dialog_title)
                         .setItems(list, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -709,8 +709,8 @@ public class ReportContentActivity extends LibLightActionBarActivity implements 
             if (isDefaultLoad) {
                 applyTemplate();
             } else {
-                View templateView = LayoutInflater.from(this).inflate(AppResources.layout.layout_report_load_template_alert, null);
-                CheckBox setting = (CheckBox) templateView.findViewById(AppResources.id.is_default_load_report_template);
+                View templateView = LayoutInflater.from(this).inflate(R.layout.layout_report_load_template_alert, null);
+                CheckBox setting = (CheckBox) templateView.findViewById(R.id.is_default_load_report_template);
                 setting.setChecked(isDefaultLoad);
                 // The checkbox writes the preference immediately, whichever button later closes
                 // the dialog.
@@ -822,8 +822,8 @@ public class ReportContentActivity extends LibLightActionBarActivity implements 
     }
 
     protected void setupDrawer() {
-        drawerLayout.setStatusBarBackgroundColor(getResources().getColor(AppResources.ColorIds.theme_primary_dark));
-        drawerLayout.setDrawerShadow(AppResources.Drawable2.drawer_shadow, Gravity.START);
+        drawerLayout.setStatusBarBackgroundColor(getResources().getColor(R.color.theme_primary_dark));
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         // Both drawers are locked closed so they cannot be swiped open. The end drawer opens only
         // through showSideBar.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
@@ -837,7 +837,7 @@ public class ReportContentActivity extends LibLightActionBarActivity implements 
 
     public void setupSideBar() {
         sideActionBar.setBackgroundColor(0xffeeeeee);
-        sideActionBar.setBackButtonImage(AppResources.Drawable2.ic_close_grey600_24dp);
+        sideActionBar.setBackButtonImage(R.drawable.ic_close_grey600_24dp);
         setupActionBar(sideActionBar, true);
         sideActionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
@@ -849,7 +849,7 @@ public class ReportContentActivity extends LibLightActionBarActivity implements 
                 }
             }
         });
-        sideMoreMenuItem = sideActionBar.createMenu().addItem(0, AppResources.Drawable2.ic_more_vert_grey600_24dp);
+        sideMoreMenuItem = sideActionBar.createMenu().addItem(0, R.drawable.ic_more_vert_grey600_24dp);
         sideMoreMenuItem.addSubItem(ITEM_REFERENCE, "报表关联", 0);
         sideAdapter = new ReportItemAdapter(this);
         sideListView.setAdapter(sideAdapter);
@@ -928,7 +928,7 @@ public class ReportContentActivity extends LibLightActionBarActivity implements 
         toolbarContainer.addView(actionBar, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
 
         progressBar = new ProgressBarIndeterminate(this, null);
-        progressBar.setBackgroundColor(getResources().getColor(AppResources.ColorIds.theme_accent));
+        progressBar.setBackgroundColor(getResources().getColor(R.color.theme_accent));
         // The progress strip has a height of 2 and sits along the bottom of the toolbar.
         toolbarContainer.addView(progressBar, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, 2, Gravity.BOTTOM));
 
@@ -953,7 +953,7 @@ public class ReportContentActivity extends LibLightActionBarActivity implements 
         // After setContentView, the field points to the action bar returned by getMyActionBar. The
         // menus below are built on it.
         actionBar = getMyActionBar();
-        actionBar.setBackButtonImage(AppResources.Drawable2.ic_arrow_back_grey600_24dp);
+        actionBar.setBackButtonImage(R.drawable.ic_arrow_back_grey600_24dp);
         setActionBarTitle(actionBar, reportTitle);
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
@@ -991,12 +991,12 @@ public class ReportContentActivity extends LibLightActionBarActivity implements 
         setupSearch(menu);
 
         // Id 0 is the download item, and the main click listener maps it to loadNextPage.
-        downloadMenuItem = menu.addItem(0, AppResources.Drawable2.ic_cloud_download_grey600_24dp);
-        cacheMenuItem = menu.addItem(ITEM_CACHE, AppResources.Drawable2.ic_attachment_grey600_24dp);
+        downloadMenuItem = menu.addItem(0, R.drawable.ic_cloud_download_grey600_24dp);
+        cacheMenuItem = menu.addItem(ITEM_CACHE, R.drawable.ic_attachment_grey600_24dp);
         cacheMenuItem.setVisibility(View.GONE);
-        menu.addItem(ITEM_RELOAD, AppResources.Drawable2.ic_refresh_grey600_24dp);
-        menu.addItem(ITEM_SHARE, AppResources.Drawable2.ic_share_grey600_24dp);
-        ActionBarMenuItem item = menu.addItem(2, AppResources.Drawable2.ic_more_vert_grey600_24dp);
+        menu.addItem(ITEM_RELOAD, R.drawable.ic_refresh_grey600_24dp);
+        menu.addItem(ITEM_SHARE, R.drawable.ic_share_grey600_24dp);
+        ActionBarMenuItem item = menu.addItem(2, R.drawable.ic_more_vert_grey600_24dp);
         item.addSubItem(ITEM_SETTING, "报表模板", 0);
         item.addSubItem(ITEM_HELP, "帮助", 0);
 

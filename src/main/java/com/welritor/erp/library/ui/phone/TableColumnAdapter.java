@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.adapter.SectionWrapperAdapter;
 import com.welritor.erp.library.utils.TableCellUtils;
 import com.welritor.rcp.RCPDataTable;
@@ -38,8 +38,8 @@ public class TableColumnAdapter extends BaseAdapter {
             ViewHolder viewHolder = (ViewHolder) view.getTag();
             if (viewHolder == null) {
                 viewHolder = new ViewHolder();
-                viewHolder.captionView = (TextView) view.findViewById(AppResources.id.list_item_white_caption);
-                viewHolder.valueView = (TextView) view.findViewById(AppResources.id.list_item_white_value);
+                viewHolder.captionView = (TextView) view.findViewById(R.id.list_item_white_caption);
+                viewHolder.valueView = (TextView) view.findViewById(R.id.list_item_white_value);
                 view.setTag(viewHolder);
             }
             return viewHolder;
@@ -188,7 +188,7 @@ public class TableColumnAdapter extends BaseAdapter {
         if (convertView != null) {
             view = convertView;
         } else {
-            view = LayoutInflater.from(context).inflate(AppResources.layout.list_item_white_caption_value, viewGroup, false);
+            view = LayoutInflater.from(context).inflate(R.layout.list_item_white_caption_value, viewGroup, false);
         }
         // Must be called on every bind, because inflated and recycled views both pass through
         // here.

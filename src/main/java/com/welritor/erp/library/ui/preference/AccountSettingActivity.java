@@ -31,7 +31,7 @@ import com.welritor.android.ui.cells.GreySectionCell;
 import com.welritor.android.ui.cells.HeaderCell;
 import com.welritor.android.ui.cells.TextDetailSettingsCell;
 import com.welritor.android.ui.cells.TextSettingsCell;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.account.AccountUtils;
 import com.welritor.erp.library.account.DeviceIdProvider;
 import com.welritor.erp.library.account.FacadeLoader;
@@ -507,12 +507,12 @@ public class AccountSettingActivity extends Activity {
         listView.setDivider(null);
         listView.setDividerHeight(0);
         listView.setVerticalScrollBarEnabled(false);
-        listView.setSelector(AppResources.Drawable2.list_selector);
+        listView.setSelector(R.drawable.list_selector);
         frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP));
 
         setContentView(container);
-        actionBar.setBackgroundResource(AppResources.ColorIds.theme_primary);
-        actionBar.setBackButtonImage(AppResources.Drawable2.ic_ab_back);
+        actionBar.setBackgroundResource(R.color.theme_primary);
+        actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         actionBar.setTitle("账户");
 
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class BundleListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context)
-                    .inflate(AppResources.Layouts.simple_list_item_single_choice, parent, false);
+                    .inflate(R.layout.simple_list_item_single_choice, parent, false);
         }
 
         ViewHolderHelper.ViewHolder holder = ViewHolderHelper.getHolder(convertView);

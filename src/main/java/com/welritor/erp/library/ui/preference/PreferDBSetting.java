@@ -7,7 +7,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.util.Pair;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.utils.MessageToaster;
 import com.welritor.rcp.RCPDataList;
 import com.welritor.rcp.RCPDataSet;
@@ -23,7 +23,7 @@ public class PreferDBSetting extends PreferenceFragment {
     private DbCodeLoadTask loadTask;
 
     private void initPreference() {
-        databaseListPreference = (ListPreference) findPreference(getString(AppResources.AppStrings.preferencekey_database_setting_dbcode));
+        databaseListPreference = (ListPreference) findPreference(getString(R.string.preferencekey_database_setting_dbcode));
         String serverSavedDbCode = databaseListPreference.getValue();
 
         Pair<String, String> savedDbInfo = SystemPreferenceHelper.getSavedDbInfo(getActivity());
@@ -81,7 +81,7 @@ public class PreferDBSetting extends PreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(AppResources.AppLayouts.database_setting);
+        addPreferencesFromResource(R.xml.database_setting);
     }
 
     class DbCodeLoadTask extends AsyncTask<String, Integer, Pair<Boolean, Object>> {

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 /**
  * 单列对话框
@@ -99,7 +99,7 @@ public abstract class PreferenceSingChoiceListDialogFragment extends DialogFragm
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layouts.lib_fragment_preference_simple_list_single_choice, container, false);
+        View view = inflater.inflate(R.layout.lib_fragment_preference_simple_list_single_choice, container, false);
 
         emptyView = view.findViewById(android.R.id.empty);
         progressView = view.findViewById(android.R.id.progress);

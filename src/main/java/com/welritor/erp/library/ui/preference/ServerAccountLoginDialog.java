@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.account.FacadeLogin;
 import com.welritor.erp.library.account.LoginCallback;
 import com.welritor.erp.library.ui.widget.DialogResultListener;
@@ -28,12 +28,12 @@ public class ServerAccountLoginDialog extends Dialog {
     public ServerAccountLoginDialog(Context context) {
         super(context);
         setTitle("登录账户信息");
-        View view = LayoutInflater.from(context).inflate(AppResources.Layouts.fragment_server_account_login, null, false);
-        usernameView = (EditText) view.findViewById(AppResources.Ids.server_account_username);
-        passwordView = (EditText) view.findViewById(AppResources.Ids.server_account_password);
+        View view = LayoutInflater.from(context).inflate(R.layout.fragment_server_account_login, null, false);
+        usernameView = (EditText) view.findViewById(R.id.server_account_username);
+        passwordView = (EditText) view.findViewById(R.id.server_account_password);
 
         // Dismisses first, then reports false.
-        view.findViewById(AppResources.Ids.server_account_cancel).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.server_account_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ServerAccountLoginDialog.this.dismiss();
@@ -43,7 +43,7 @@ public class ServerAccountLoginDialog extends Dialog {
             }
         });
 
-        loginButton = (Button) view.findViewById(AppResources.Ids.server_account_login);
+        loginButton = (Button) view.findViewById(R.id.server_account_login);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,10 +90,10 @@ public class ServerAccountLoginDialog extends Dialog {
     private void setLoading(boolean loading) {
         if (loading) {
             loginButton.setEnabled(false);
-            loginButton.setText(AppResources.AppStrings.server_account_btn_login_ing);
+            loginButton.setText(R.string.server_account_btn_login_ing);
         } else {
             loginButton.setEnabled(true);
-            loginButton.setText(AppResources.AppStrings.server_account_btn_login);
+            loginButton.setText(R.string.server_account_btn_login);
         }
     }
 

@@ -13,7 +13,7 @@ import com.welritor.android.network.BaseClient;
 import com.welritor.android.network.FacadeClient;
 import com.welritor.android.network.Message;
 import com.welritor.android.network.protocol.ResponseProtocol;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.account.DeviceIdProvider;
 import com.welritor.erp.library.account.FacadeLogin;
 import com.welritor.erp.library.utils.MessageDialogs;
@@ -37,17 +37,17 @@ public class ServerAuthorizeDialog extends Dialog {
         super(context);
         setTitle("申请授权");
 
-        View view = LayoutInflater.from(context).inflate(AppResources.Layouts.fragment_server_authorize, null, false);
-        deviceNameView = (EditText) view.findViewById(AppResources.Ids.server_authorize_devicename);
+        View view = LayoutInflater.from(context).inflate(R.layout.fragment_server_authorize, null, false);
+        deviceNameView = (EditText) view.findViewById(R.id.server_authorize_devicename);
 
-        view.findViewById(AppResources.Ids.server_authorize_cancel).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.server_authorize_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ServerAuthorizeDialog.this.dismiss();
             }
         });
 
-        applyButton = (Button) view.findViewById(AppResources.Ids.server_authorize_apply);
+        applyButton = (Button) view.findViewById(R.id.server_authorize_apply);
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

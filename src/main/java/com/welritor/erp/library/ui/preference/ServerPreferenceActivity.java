@@ -13,7 +13,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.account.AccountUtils;
 import com.welritor.erp.library.ui.BaseActivity;
 import com.welritor.erp.library.utils.MessageDialogs;
@@ -27,14 +27,14 @@ public class ServerPreferenceActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.activity_settings);
+        setContentView(R.layout.activity_settings);
 
         Toolbar toolbar = initToolbar();
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("设置向导");
 
-        toolbar.setNavigationIcon(AppResources.Drawable2.ic_up);
+        toolbar.setNavigationIcon(R.drawable.ic_up);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,7 +46,7 @@ public class ServerPreferenceActivity extends BaseActivity {
         if (savedInstanceState == null) {
             getFragmentManager()
                     .beginTransaction()
-                    .add(AppResources.Ids.container, new ServerPreferenceFragment())
+                    .add(R.id.container, new ServerPreferenceFragment())
                     .commit();
         }
     }
@@ -75,7 +75,7 @@ public class ServerPreferenceActivity extends BaseActivity {
         private void addServerAccountCategory(PreferenceScreen parent) {
             Activity context = getActivity();
             PreferenceCategory category = new PreferenceCategory(context);
-            category.setTitle(AppResources.AppStrings.pc_title_serveraccount);
+            category.setTitle(R.string.pc_title_serveraccount);
             parent.addPreference(category);
 
             serverAccountPref = new PreferenceForServerAccount(context);
@@ -109,7 +109,7 @@ public class ServerPreferenceActivity extends BaseActivity {
         private void addAuthorizeCategory(PreferenceScreen parent) {
             Activity context = getActivity();
             PreferenceCategory category = new PreferenceCategory(context);
-            category.setTitle(AppResources.AppStrings.pc_title_authorize);
+            category.setTitle(R.string.pc_title_authorize);
             parent.addPreference(category);
             authorizePref = new PreferenceForAuthorize(context);
             authorizePref.setEnabled(false);
@@ -137,7 +137,7 @@ public class ServerPreferenceActivity extends BaseActivity {
 
         private void addAppConfigCategory(PreferenceScreen parent) {
             PreferenceCategory category = new PreferenceCategory(getActivity());
-            category.setTitle(getString(AppResources.AppStrings.pc_title_app_config));
+            category.setTitle(getString(R.string.pc_title_app_config));
             parent.addPreference(category);
             facadeUrlPref = new PreferenceForFacadeUrlList(getActivity());
             facadeUrlPref.setEnabled(false);

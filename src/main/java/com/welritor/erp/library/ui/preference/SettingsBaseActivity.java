@@ -9,7 +9,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.BaseActivity;
 import com.welritor.erp.library.ui.OpenSourceActivity;
 
@@ -21,14 +21,14 @@ public class SettingsBaseActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.activity_settings);
+        setContentView(R.layout.activity_settings);
 
         Toolbar toolbar = initToolbar();
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("配置中心");
 
-        toolbar.setNavigationIcon(AppResources.Drawable2.ic_up);
+        toolbar.setNavigationIcon(R.drawable.ic_up);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,7 +41,7 @@ public class SettingsBaseActivity extends BaseActivity {
         if (savedInstanceState == null) {
             getFragmentManager()
                     .beginTransaction()
-                    .add(AppResources.Ids.container, new SettingsFragment())
+                    .add(R.id.container, new SettingsFragment())
                     .commit();
         }
 

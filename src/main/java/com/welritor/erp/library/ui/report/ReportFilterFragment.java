@@ -22,7 +22,7 @@ import com.welritor.android.network.protocol.ResponseProtocol;
 import com.welritor.android.network.request.Connect;
 import com.welritor.android.network.request.ConnectManager;
 import com.welritor.android.network.request.RCPConnect;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.common.CellFormatter;
 import com.welritor.erp.library.common.RefreshLayoutHelper;
 import com.welritor.erp.library.model.FilterField;
@@ -502,9 +502,9 @@ public class ReportFilterFragment extends CardPreferenceFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.lib_fragment_report_filter, container, false);
+        View view = inflater.inflate(R.layout.lib_fragment_report_filter, container, false);
         progressView = view.findViewById(android.R.id.progress);
-        view.findViewById(AppResources.id.report_filter_do_search).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.report_filter_do_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onSearchClicked();

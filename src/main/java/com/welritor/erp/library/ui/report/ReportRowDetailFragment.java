@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 import java.util.Set;
 
@@ -56,7 +56,7 @@ public class ReportRowDetailFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_report_rowdetail, container, false);
+        View view = inflater.inflate(R.layout.fragment_report_rowdetail, container, false);
         listView = (ListView) view.findViewById(android.R.id.list);
         return view;
     }
@@ -91,7 +91,7 @@ public class ReportRowDetailFragment extends DialogFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 LayoutInflater li = LayoutInflater.from(getActivity());
-                convertView = li.inflate(AppResources.layout.list_item_report_row_detail, parent, false);
+                convertView = li.inflate(R.layout.list_item_report_row_detail, parent, false);
             }
             RowViewHolder.RowViews views = RowViewHolder.getRowViews(convertView);
             Pair<String, CharSequence> row = getRow(position);

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.i.StreamAdapter;
 import com.welritor.erp.library.i.StreamStatus;
 import com.welritor.erp.library.ui.TitleSubTitleItems;
@@ -43,7 +43,7 @@ public class DataSelectAdapter extends StreamAdapter {
     public DataSelectAdapter(Context context,StreamStatus streamStatus) {
         this.context = context;
         Resources resources = context.getResources();
-        splitTextColor=resources.getColor(AppResources.ColorIds.rcp_card_item_split_text);
+        splitTextColor=resources.getColor(R.color.rcp_card_item_split_text);
         setOnStreamLoaderListener(streamStatus);
     }
     /**
@@ -194,7 +194,7 @@ public class DataSelectAdapter extends StreamAdapter {
     protected View getViewForData(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            convertView = inflater.inflate(AppResources.LayoutIds.lib_list_item_dataselecet_main, parent, false);
+            convertView = inflater.inflate(R.layout.lib_list_item_dataselecet_main, parent, false);
         }
         ViewHolders.ItemViews holder = ViewHolders.getViewHolder(convertView);
         // One builder is filled for the title line, cleared, then refilled for the subtitle line.
@@ -261,7 +261,7 @@ public class DataSelectAdapter extends StreamAdapter {
     protected View getViewForStreamLoading(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            convertView = inflater.inflate(AppResources.LayoutIds.list_item_stream_more, parent, false);
+            convertView = inflater.inflate(R.layout.list_item_stream_more, parent, false);
         }
         TextView mText = (TextView) convertView.findViewById(android.R.id.text1);
         mText.setText("加载更多");
@@ -275,7 +275,7 @@ public class DataSelectAdapter extends StreamAdapter {
             progressBar.setVisibility(View.GONE);
         }
 
-        View moreView = convertView.findViewById(AppResources.ViewIds.more);
+        View moreView = convertView.findViewById(R.id.more);
         // The listener is cleared when no more results exist, so a recycled row cannot trigger
         // another load.
         if (streamHasMoreResults()) {
@@ -330,12 +330,12 @@ public class DataSelectAdapter extends StreamAdapter {
             ItemViews holder = (ItemViews) view.getTag();
             if (holder == null) {
                 holder = new ItemViews();
-                holder.containerView = view.findViewById(AppResources.ViewIds.lib_dataselect_main_block_middle_container);
-                holder.statusView = view.findViewById(AppResources.ViewIds.lib_dataselect_main_block_status);
-                holder.checkBox = (CheckBox) view.findViewById(AppResources.ViewIds.lib_dataselect_main_block_check);
-                holder.titleView = (TextView) view.findViewById(AppResources.ViewIds.lib_dataselect_main_block_title);
-                holder.subtitleView = (TextView) view.findViewById(AppResources.ViewIds.lib_dataselect_main_block_subtitle);
-                holder.extraButton = view.findViewById(AppResources.ViewIds.lib_dataselect_main_block_extra_button);
+                holder.containerView = view.findViewById(R.id.lib_dataselect_main_block_middle_container);
+                holder.statusView = view.findViewById(R.id.lib_dataselect_main_block_status);
+                holder.checkBox = (CheckBox) view.findViewById(R.id.lib_dataselect_main_block_check);
+                holder.titleView = (TextView) view.findViewById(R.id.lib_dataselect_main_block_title);
+                holder.subtitleView = (TextView) view.findViewById(R.id.lib_dataselect_main_block_subtitle);
+                holder.extraButton = view.findViewById(R.id.lib_dataselect_main_block_extra_button);
 
                 view.setTag(holder);
             }

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.http.loader.RequestSession;
 import com.welritor.erp.library.i.StreamStatus;
 import com.welritor.erp.library.ui.widget.RefreshHelper;
@@ -82,11 +82,11 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
     private boolean autoLoadFirst = true;
 
     private void initScanCodeView(View view) {
-        View scanCodeContainer = view.findViewById(AppResources.id.dataselect_scancode_container);
+        View scanCodeContainer = view.findViewById(R.id.dataselect_scancode_container);
         scanCodeContainer.setVisibility(scanCodeVisible ? View.VISIBLE : View.GONE);
-        scanCodeEdit = (EditText) scanCodeContainer.findViewById(AppResources.id.scancode_value);
+        scanCodeEdit = (EditText) scanCodeContainer.findViewById(R.id.scancode_value);
         scanCodeEdit.setHint("请输入检索条件");
-        scanCodeContainer.findViewById(AppResources.id.scancode_submit).setOnClickListener(new View.OnClickListener() {
+        scanCodeContainer.findViewById(R.id.scancode_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchFromInput();
@@ -116,16 +116,16 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
                 return false;
             }
         });
-        refreshHelper = RefreshHelper.create(scanCodeContainer.findViewById(AppResources.id.refresh_layout), scanCodeContainer.findViewById(AppResources.id.scancode_submit), scanCodeContainer.findViewById(AppResources.id.refreshing));
-        View quickSearchView = view.findViewById(AppResources.id.scan_quick_search);
+        refreshHelper = RefreshHelper.create(scanCodeContainer.findViewById(R.id.refresh_layout), scanCodeContainer.findViewById(R.id.scancode_submit), scanCodeContainer.findViewById(R.id.refreshing));
+        View quickSearchView = view.findViewById(R.id.scan_quick_search);
         quickSearchView.setVisibility(scanCodeVisible ? View.VISIBLE : View.GONE);
-        quickSearchView.findViewById(AppResources.id.dataselect_search_all).setOnClickListener(new View.OnClickListener() {
+        quickSearchView.findViewById(R.id.dataselect_search_all).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchAll();
             }
         });
-        quickSearchView.findViewById(AppResources.id.dataselect_search_with_percent).setOnClickListener(new View.OnClickListener() {
+        quickSearchView.findViewById(R.id.dataselect_search_with_percent).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchWithPercent();
@@ -134,9 +134,9 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
     }
 
     private void initBottomBar(View view) {
-        View bottomBar = view.findViewById(AppResources.id.dataselect_bottom_bar);
+        View bottomBar = view.findViewById(R.id.dataselect_bottom_bar);
         bottomBar.setVisibility(bottomBarVisible ? View.VISIBLE : View.GONE);
-        okButton = (Button) bottomBar.findViewById(AppResources.id.dataselect_ok);
+        okButton = (Button) bottomBar.findViewById(R.id.dataselect_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             // The checked position comes from the adapter and is negative when nothing is checked,
             // which selectRow rejects.
@@ -146,7 +146,7 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
                 selectRow(position);
             }
         });
-        cancelButton = (Button) bottomBar.findViewById(AppResources.id.dataselect_cancel);
+        cancelButton = (Button) bottomBar.findViewById(R.id.dataselect_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,14 +154,14 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
                 showEmptyText(null);
             }
         });
-        selectOneButton = (Button) bottomBar.findViewById(AppResources.id.dataselect_select_one);
+        selectOneButton = (Button) bottomBar.findViewById(R.id.dataselect_select_one);
         selectOneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onOkClicked();
             }
         });
-        backListButton = (Button) bottomBar.findViewById(AppResources.id.dataselect_back_list);
+        backListButton = (Button) bottomBar.findViewById(R.id.dataselect_back_list);
         backListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,9 +180,9 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
     }
 
     private void initFilterAndList(View view) {
-        filterText = (TextView) view.findViewById(AppResources.id.dataselect_filter);
+        filterText = (TextView) view.findViewById(R.id.dataselect_filter);
         showFilterText("");
-        mainListView = (ListView) view.findViewById(AppResources.id.dataselect_list_main);
+        mainListView = (ListView) view.findViewById(R.id.dataselect_list_main);
     }
 
     // 按检索条件重新加载第一页数据
@@ -205,9 +205,9 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
     }
 
     private void initDetailList(View view) {
-        detailBottomBar = view.findViewById(AppResources.id.dataselect_list_detail_bottom);
+        detailBottomBar = view.findViewById(R.id.dataselect_list_detail_bottom);
         detailBottomBar.setVisibility(multiSelect ? View.VISIBLE : View.GONE);
-        markCheckBox = (CheckBox) view.findViewById(AppResources.id.dataselect_list_detail_ismark);
+        markCheckBox = (CheckBox) view.findViewById(R.id.dataselect_list_detail_ismark);
         markCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -216,7 +216,7 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
         });
         markCheckBox.setText("未选择");
         setMarkChecked(false);
-        detailListView = (ListView) view.findViewById(AppResources.id.dataselect_list_detail);
+        detailListView = (ListView) view.findViewById(R.id.dataselect_list_detail);
     }
 
     private void showFilterText(String filter) {
@@ -275,10 +275,10 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
     }
 
     private void initSlidingPanel(View view) {
-        slidingLayout = (SlidingUpPanelLayout) view.findViewById(AppResources.id.sliding_layout);
+        slidingLayout = (SlidingUpPanelLayout) view.findViewById(R.id.sliding_layout);
         slidingLayout.setSlidingEnabled(true);
         slidingLayout.setPanelHeight(0);
-        slidingLayout.setDragView(view.findViewById(AppResources.id.dataselect_detail));
+        slidingLayout.setDragView(view.findViewById(R.id.dataselect_detail));
         slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
@@ -299,7 +299,7 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
     }
 
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
-        return inflater.inflate(AppResources.layout.lib_layout_dataselect, container, false);
+        return inflater.inflate(R.layout.lib_layout_dataselect, container, false);
     }
 
     public RCPDataTable getTable() {

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.http.loader.RequestSession;
 import com.welritor.erp.library.i.StreamStatus;
 import com.welritor.erp.library.ui.widget.RefreshHelper;
@@ -89,7 +89,7 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
     private boolean showHeader = true;
 
     private void initScanCodeView(View rootView) {
-        View scanCodeView = rootView.findViewById(AppResources.id.dataselect_scancode_container);
+        View scanCodeView = rootView.findViewById(R.id.dataselect_scancode_container);
         scanCodeView.setVisibility(scanCodeVisible ? View.VISIBLE : View.GONE);
         if (scanCodeVisible) {
             // Scan input shows only when enabled and no input came in the arguments. With input
@@ -97,9 +97,9 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
             scanCodeView.setVisibility(TextUtils.isEmpty(inputInfo) ? View.VISIBLE : View.GONE);
         }
 
-        scanCodeInput = (EditText) scanCodeView.findViewById(AppResources.id.scancode_value);
+        scanCodeInput = (EditText) scanCodeView.findViewById(R.id.scancode_value);
         scanCodeInput.setHint("请输入检索条件");
-        scanCodeView.findViewById(AppResources.id.scancode_submit).setOnClickListener(new View.OnClickListener() {
+        scanCodeView.findViewById(R.id.scancode_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchWithInput();
@@ -136,22 +136,22 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
             }
         });
 
-        View searchButton = scanCodeView.findViewById(AppResources.id.scancode_submit);
-        View searchProgress = scanCodeView.findViewById(AppResources.id.refreshing);
-        View refreshLayout = scanCodeView.findViewById(AppResources.id.refresh_layout);
+        View searchButton = scanCodeView.findViewById(R.id.scancode_submit);
+        View searchProgress = scanCodeView.findViewById(R.id.refreshing);
+        View refreshLayout = scanCodeView.findViewById(R.id.refresh_layout);
         // The helper switches between the submit button and a progress view. searchWith shows
         // progress, and the first page's answer or error hides it.
         scanCodeHelper = RefreshHelper.create(refreshLayout, searchButton, searchProgress);
 
-        View quickView = rootView.findViewById(AppResources.id.scan_quick_search);
+        View quickView = rootView.findViewById(R.id.scan_quick_search);
         quickView.setVisibility(scanCodeVisible ? View.VISIBLE : View.GONE);
-        quickView.findViewById(AppResources.id.dataselect_search_all).setOnClickListener(new View.OnClickListener() {
+        quickView.findViewById(R.id.dataselect_search_all).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchAll();
             }
         });
-        quickView.findViewById(AppResources.id.dataselect_search_with_percent).setOnClickListener(new View.OnClickListener() {
+        quickView.findViewById(R.id.dataselect_search_with_percent).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchWithPercent();
@@ -160,9 +160,9 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
     }
 
     private void initBottomBar(View rootView) {
-        View bottomBar = rootView.findViewById(AppResources.id.dataselect_bottom_bar);
+        View bottomBar = rootView.findViewById(R.id.dataselect_bottom_bar);
         bottomBar.setVisibility(bottomBarVisible ? View.VISIBLE : View.GONE);
-        okButton = (Button) bottomBar.findViewById(AppResources.id.dataselect_ok);
+        okButton = (Button) bottomBar.findViewById(R.id.dataselect_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,7 +173,7 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
             }
         });
 
-        cancelButton = (Button) bottomBar.findViewById(AppResources.id.dataselect_cancel);
+        cancelButton = (Button) bottomBar.findViewById(R.id.dataselect_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,14 +181,14 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
                 showMessage(null);
             }
         });
-        selectOneButton = (Button) bottomBar.findViewById(AppResources.id.dataselect_select_one);
+        selectOneButton = (Button) bottomBar.findViewById(R.id.dataselect_select_one);
         selectOneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onSelectOne();
             }
         });
-        backListButton = (Button) bottomBar.findViewById(AppResources.id.dataselect_back_list);
+        backListButton = (Button) bottomBar.findViewById(R.id.dataselect_back_list);
         backListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,17 +208,17 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
     }
 
     private void initFilterAndList(View rootView) {
-        filterText = (TextView) rootView.findViewById(AppResources.id.dataselect_filter);
+        filterText = (TextView) rootView.findViewById(R.id.dataselect_filter);
         filterText.setVisibility(showHeader ? View.VISIBLE : View.GONE);
         showFilterText("");
-        listView = (ListView) rootView.findViewById(AppResources.id.dataselect_list_main);
-        progressBar = (ProgressBarCircularIndeterminate) rootView.findViewById(AppResources.id.progress);
+        listView = (ListView) rootView.findViewById(R.id.dataselect_list_main);
+        progressBar = (ProgressBarCircularIndeterminate) rootView.findViewById(R.id.progress);
     }
 
     private void initDetailView(View rootView) {
-        detailBottomBar = rootView.findViewById(AppResources.id.dataselect_list_detail_bottom);
+        detailBottomBar = rootView.findViewById(R.id.dataselect_list_detail_bottom);
         detailBottomBar.setVisibility(multiSelect ? View.VISIBLE : View.GONE);
-        this.markCheckBox = (CheckBox) rootView.findViewById(AppResources.id.dataselect_list_detail_ismark);
+        this.markCheckBox = (CheckBox) rootView.findViewById(R.id.dataselect_list_detail_ismark);
         markCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -228,7 +228,7 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
         markCheckBox.setText("未选择");
         setDetailChecked(false);
 
-        detailListView = (ListView) rootView.findViewById(AppResources.id.dataselect_list_detail);
+        detailListView = (ListView) rootView.findViewById(R.id.dataselect_list_detail);
     }
 
     /**
@@ -268,11 +268,11 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
     }
 
     private void initSlidingPanel(View rootView) {
-        this.slidingLayout = (SlidingUpPanelLayout) rootView.findViewById(AppResources.id.sliding_layout);
+        this.slidingLayout = (SlidingUpPanelLayout) rootView.findViewById(R.id.sliding_layout);
         this.slidingLayout.setSlidingEnabled(true);
         // A panel height of 0 hides the detail panel entirely when collapsed.
         this.slidingLayout.setPanelHeight(0);
-        this.slidingLayout.setDragView(rootView.findViewById(AppResources.id.dataselect_detail));
+        this.slidingLayout.setDragView(rootView.findViewById(R.id.dataselect_detail));
         this.slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
@@ -385,7 +385,7 @@ public abstract class DataSelectBaseSupportFragment extends DialogFragment imple
     }
 
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
-        return inflater.inflate(AppResources.layout.lib_layout_dataselect, container, false);
+        return inflater.inflate(R.layout.lib_layout_dataselect, container, false);
     }
 
     private void searchAll() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.utils.CellFormatter;
 import com.welritor.rcp.RCPDataTable;
 
@@ -96,7 +96,7 @@ public class DetailListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(this.context);
-            convertView = layoutInflater.inflate(AppResources.layout.list_item_data_select_detail, parent, false);
+            convertView = layoutInflater.inflate(R.layout.list_item_data_select_detail, parent, false);
         }
 
         int col = getColumnIndex(position);

@@ -47,7 +47,7 @@ import com.welritor.android.ui.Components.BotLinkMovementMethod;
 import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.android.ui.Components.SlideView;
 import com.welritor.android.ui.Components.URLSpanBotCommand;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.account.AccountUtils;
 import com.welritor.erp.library.account.DeviceIdProvider;
 import com.welritor.erp.library.account.FacadeLoader;
@@ -501,22 +501,22 @@ public abstract class BaseLoginGuideActivity extends Activity {
 
         public ServerLoginView(Context context) {
             super(context);
-            View view = LayoutInflater.from(context).inflate(AppResources.AppLayouts.fragment_login_auth, this, true);
-            loginContainer = view.findViewById(AppResources.AppIds.login_auth_container);
-            usernameInput = (EditText) view.findViewById(AppResources.AppIds.server_account_username);
-            passwordInput = (EditText) view.findViewById(AppResources.AppIds.server_account_password);
-            loginButton = (Button) view.findViewById(AppResources.AppIds.btn_login_auth_ok);
+            View view = LayoutInflater.from(context).inflate(R.layout.fragment_login_auth, this, true);
+            loginContainer = view.findViewById(R.id.login_auth_container);
+            usernameInput = (EditText) view.findViewById(R.id.server_account_username);
+            passwordInput = (EditText) view.findViewById(R.id.server_account_password);
+            loginButton = (Button) view.findViewById(R.id.btn_login_auth_ok);
             loginButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     submitLogin(false);
                 }
             });
-            TextView signIn = (TextView) view.findViewById(AppResources.AppIds.server_account_login_help);
+            TextView signIn = (TextView) view.findViewById(R.id.server_account_login_help);
             signIn.setLinksClickable(true);
             signIn.setMovementMethod(BotLinkMovementMethod.getInstance());
 
-            String text = getString(AppResources.AppStrings.server_accoubt_login_help);
+            String text = getString(R.string.server_accoubt_login_help);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
 
             String aySpan = "示例云-移动应用管理平台";
@@ -660,10 +660,10 @@ public abstract class BaseLoginGuideActivity extends Activity {
             super(context);
             setOrientation(LinearLayout.VERTICAL);
 
-            View view = LayoutInflater.from(context).inflate(AppResources.AppLayouts.fragment_login_device_auth, this, true);
-            authCodeView = (TextView) view.findViewById(AppResources.AppIds.login_device_auth_code);
-            authStateView = (TextView) view.findViewById(AppResources.AppIds.login_device_auth_state);
-            applyButton = (Button) view.findViewById(AppResources.AppIds.btn_login_device_auth_ok);
+            View view = LayoutInflater.from(context).inflate(R.layout.fragment_login_device_auth, this, true);
+            authCodeView = (TextView) view.findViewById(R.id.login_device_auth_code);
+            authStateView = (TextView) view.findViewById(R.id.login_device_auth_state);
+            applyButton = (Button) view.findViewById(R.id.btn_login_device_auth_ok);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -674,7 +674,7 @@ public abstract class BaseLoginGuideActivity extends Activity {
                     }
                 }
             });
-            checkButton = (Button) view.findViewById(AppResources.AppIds.btn_login_device_auth_check);
+            checkButton = (Button) view.findViewById(R.id.btn_login_device_auth_check);
             checkButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -683,7 +683,7 @@ public abstract class BaseLoginGuideActivity extends Activity {
                     }
                 }
             });
-            View changeAccount = view.findViewById(AppResources.AppIds.btn_login_device_change_account);
+            View changeAccount = view.findViewById(R.id.btn_login_device_change_account);
             changeAccount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -924,10 +924,10 @@ public abstract class BaseLoginGuideActivity extends Activity {
         public FacadeSelectView(Context context) {
             super(context);
             setOrientation(LinearLayout.VERTICAL);
-            View view = LayoutInflater.from(context).inflate(AppResources.AppLayouts.fragment_login_facades, this, true);
-            selectedFacadeView = (TextView) view.findViewById(AppResources.AppIds.login_selected_facade);
-            facadeToolsView = view.findViewById(AppResources.AppIds.login_facades_tools);
-            okButton = (Button) view.findViewById(AppResources.AppIds.btn_login_facades_ok);
+            View view = LayoutInflater.from(context).inflate(R.layout.fragment_login_facades, this, true);
+            selectedFacadeView = (TextView) view.findViewById(R.id.login_selected_facade);
+            facadeToolsView = view.findViewById(R.id.login_facades_tools);
+            okButton = (Button) view.findViewById(R.id.btn_login_facades_ok);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -935,7 +935,7 @@ public abstract class BaseLoginGuideActivity extends Activity {
                 }
             });
 
-            View changeAccount = view.findViewById(AppResources.AppIds.btn_login_device_change_account);
+            View changeAccount = view.findViewById(R.id.btn_login_device_change_account);
             changeAccount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1130,23 +1130,23 @@ public abstract class BaseLoginGuideActivity extends Activity {
         public LoginPanel(Context context) {
             super(context);
             setOrientation(LinearLayout.VERTICAL);
-            View view = LayoutInflater.from(context).inflate(AppResources.AppLayouts.fragment_login, this, true);
-            usernameInput = (EditText) view.findViewById(AppResources.AppIds.lib_login_panle_username);
-            passwordInput = (EditText) view.findViewById(AppResources.AppIds.lib_login_panle_password);
-            rememberCheck = (CheckBox) view.findViewById(AppResources.AppIds.login_rememberme);
-            loginButton = (Button) view.findViewById(AppResources.AppIds.lib_login_panle_login);
+            View view = LayoutInflater.from(context).inflate(R.layout.fragment_login, this, true);
+            usernameInput = (EditText) view.findViewById(R.id.lib_login_panle_username);
+            passwordInput = (EditText) view.findViewById(R.id.lib_login_panle_password);
+            rememberCheck = (CheckBox) view.findViewById(R.id.login_rememberme);
+            loginButton = (Button) view.findViewById(R.id.lib_login_panle_login);
             loginButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     attemptLogin();
                 }
             });
-            databaseInfoView = (TextView) view.findViewById(AppResources.AppIds.app_database_info);
+            databaseInfoView = (TextView) view.findViewById(R.id.app_database_info);
             View.OnClickListener dbListener = createDatabaseClickListener();
             databaseInfoView.setOnClickListener(dbListener);
-            view.findViewById(AppResources.AppIds.app_database_setup).setOnClickListener(dbListener);
+            view.findViewById(R.id.app_database_setup).setOnClickListener(dbListener);
 
-            serverSettingView = view.findViewById(AppResources.AppIds.server_setting);
+            serverSettingView = view.findViewById(R.id.server_setting);
             serverSettingView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1161,7 +1161,7 @@ public abstract class BaseLoginGuideActivity extends Activity {
          */
         private void showDatabaseName(String dbName) {
             if (TextUtils.isEmpty(dbName)) {
-                databaseInfoView.setText(getString(AppResources.AppStrings.login_erp_database_empty));
+                databaseInfoView.setText(getString(R.string.login_erp_database_empty));
             }
             else {
                 dbName = String.format("ERP帐套(%s)", dbName);
@@ -1204,7 +1204,7 @@ public abstract class BaseLoginGuideActivity extends Activity {
         }
 
         private void setLoginBusy(boolean busy) {
-            loginButton.setText(busy ? getString(AppResources.AppStrings.login_in_ing) : getString(AppResources.AppStrings.login_in));
+            loginButton.setText(busy ? getString(R.string.login_in_ing) : getString(R.string.login_in));
             loginButton.setEnabled(!busy);
         }
 

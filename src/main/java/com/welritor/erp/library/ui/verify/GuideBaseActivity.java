@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.UiUtils;
 import com.welritor.erp.library.utils.AppVersionHelper;
 import com.welritor.erp.library.utils.NetworkUtils;
@@ -67,7 +67,7 @@ public abstract class GuideBaseActivity extends ActionBarActivity {
                 showAuth();
             }
         });
-        getSupportFragmentManager().beginTransaction().replace(AppResources.ViewIds.pager, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.pager, fragment).commit();
     }
 
     private void showFacadesLogin(final boolean testAuth) {
@@ -91,7 +91,7 @@ public abstract class GuideBaseActivity extends ActionBarActivity {
                 showAuth();
             }
         });
-        getSupportFragmentManager().beginTransaction().replace(AppResources.ViewIds.pager, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.pager, fragment).commit();
     }
 
     /**
@@ -118,7 +118,7 @@ public abstract class GuideBaseActivity extends ActionBarActivity {
                 showLogin(fragment.isTestAuth());
             }
         });
-        getSupportFragmentManager().beginTransaction().replace(AppResources.ViewIds.pager, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.pager, fragment).commit();
     }
 
     /**
@@ -151,7 +151,7 @@ public abstract class GuideBaseActivity extends ActionBarActivity {
                 onRegister();
             }
         });
-        getSupportFragmentManager().beginTransaction().replace(AppResources.ViewIds.pager, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.pager, fragment).commit();
     }
 
     /**
@@ -183,7 +183,7 @@ public abstract class GuideBaseActivity extends ActionBarActivity {
                                  }
                              }
         );
-        getSupportFragmentManager().beginTransaction().replace(AppResources.ViewIds.pager, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.pager, fragment).commit();
     }
 
     /**
@@ -199,8 +199,8 @@ public abstract class GuideBaseActivity extends ActionBarActivity {
      * Must run after setContentView, since it looks up views in the inflated layout.
      */
     private void loadAppInfo() {
-        ((ImageView) findViewById(AppResources.ViewIds.my_appliction_icon)).setImageDrawable(getAppIcon());
-        ((TextView) findViewById(AppResources.ViewIds.my_appliction_name)).setText(getAppName());
+        ((ImageView) findViewById(R.id.my_appliction_icon)).setImageDrawable(getAppIcon());
+        ((TextView) findViewById(R.id.my_appliction_name)).setText(getAppName());
     }
 
     protected abstract void onLoginSuccess();
@@ -222,11 +222,11 @@ public abstract class GuideBaseActivity extends ActionBarActivity {
         // start.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_login_base_layout);
+        setContentView(R.layout.activity_login_base_layout);
         loadAppInfo();
-        versionView = (TextView) findViewById(AppResources.ViewIds.app_version);
+        versionView = (TextView) findViewById(R.id.app_version);
         // Must be found before showAuth, otherwise the first onProgress calls do nothing.
-        progressView = findViewById(AppResources.ViewIds.pager_progress);
+        progressView = findViewById(R.id.pager_progress);
         showVersion(versionView);
         boolean networkAvailable = NetworkUtils.isNetworkAvailable(this);
         // With no network only a non-cancelable dialog is shown. Both buttons finish the activity,

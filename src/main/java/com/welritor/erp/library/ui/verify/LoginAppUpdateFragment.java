@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 /**
  * Update step. It currently calls notifyNext as soon as its activity is created, so the host moves
@@ -48,14 +48,14 @@ public class LoginAppUpdateFragment extends GuideFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.lib_fragment_app_update, container, false);
-        this.container = view.findViewById(AppResources.ViewIds.container);
+        View view = inflater.inflate(R.layout.lib_fragment_app_update, container, false);
+        this.container = view.findViewById(R.id.container);
         // The content starts invisible and only becomes visible if shown explicitly.
         this.container.setVisibility(View.INVISIBLE);
-        versionView = (TextView) view.findViewById(AppResources.ViewIds.version);
-        versionNoteView = (TextView) view.findViewById(AppResources.ViewIds.versionNote);
-        downloadButton = view.findViewById(AppResources.ViewIds.download_update);
-        cancelButton = view.findViewById(AppResources.ViewIds.cancel);
+        versionView = (TextView) view.findViewById(R.id.version);
+        versionNoteView = (TextView) view.findViewById(R.id.versionNote);
+        downloadButton = view.findViewById(R.id.download_update);
+        cancelButton = view.findViewById(R.id.cancel);
         return view;
     }
 

@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.http.FacadeRetryRequest;
 import com.welritor.erp.chain.model.AppNewVersion;
 import com.welritor.erp.library.update.AppUpdateHelper;
@@ -186,7 +186,7 @@ public class LoginAppVersionFragment extends GuideFragment {
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setDestinationInExternalPublicDir("ExampleApp", "ExampleAppUpdate.apk");
             request.setVisibleInDownloadsUi(true);
-            request.setTitle(getString(AppResources.AppStrings.app_name));
+            request.setTitle(getString(R.string.app_name));
             request.setDescription(newVersion.getNewVersionName());
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
@@ -305,18 +305,18 @@ public class LoginAppVersionFragment extends GuideFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.AppLayouts.fragment_login_app_version, container, false);
+        View view = inflater.inflate(R.layout.fragment_login_app_version, container, false);
 
-        this.container = view.findViewById(AppResources.AppIds.login_app_version_container);
-        newVersionText = (TextView) view.findViewById(AppResources.AppIds.app_new_version);
-        newVersionDescText = (TextView) view.findViewById(AppResources.AppIds.app_new_version_desc);
+        this.container = view.findViewById(R.id.login_app_version_container);
+        newVersionText = (TextView) view.findViewById(R.id.app_new_version);
+        newVersionDescText = (TextView) view.findViewById(R.id.app_new_version_desc);
 
-        progressView = view.findViewById(AppResources.AppIds.login_app_version_progress);
-        downloadProgressContainer = view.findViewById(AppResources.AppIds.login_app_version_download_progress_container);
-        downloadProgressBar = (ProgressBar) view.findViewById(AppResources.AppIds.login_app_version_download_progress);
-        downloadSizeText = (TextView) view.findViewById(AppResources.AppIds.login_app_version_download_progress_size);
-        downloadStateText = (TextView) view.findViewById(AppResources.AppIds.login_app_version_download_progress_state);
-        downloadCancelButton = (Button) view.findViewById(AppResources.AppIds.login_app_version_download_cancel);
+        progressView = view.findViewById(R.id.login_app_version_progress);
+        downloadProgressContainer = view.findViewById(R.id.login_app_version_download_progress_container);
+        downloadProgressBar = (ProgressBar) view.findViewById(R.id.login_app_version_download_progress);
+        downloadSizeText = (TextView) view.findViewById(R.id.login_app_version_download_progress_size);
+        downloadStateText = (TextView) view.findViewById(R.id.login_app_version_download_progress_state);
+        downloadCancelButton = (Button) view.findViewById(R.id.login_app_version_download_cancel);
         downloadCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -324,8 +324,8 @@ public class LoginAppVersionFragment extends GuideFragment {
             }
         });
 
-        toolsView = view.findViewById(AppResources.AppIds.login_app_version_tools);
-        downloadButton = (Button) view.findViewById(AppResources.AppIds.btn_login_app_version_download);
+        toolsView = view.findViewById(R.id.login_app_version_tools);
+        downloadButton = (Button) view.findViewById(R.id.btn_login_app_version_download);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -335,7 +335,7 @@ public class LoginAppVersionFragment extends GuideFragment {
             }
         });
 
-        cancelButton = (Button) view.findViewById(AppResources.AppIds.btn_login_app_version_cancel);
+        cancelButton = (Button) view.findViewById(R.id.btn_login_app_version_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -343,7 +343,7 @@ public class LoginAppVersionFragment extends GuideFragment {
             }
         });
 
-        installButton = (Button) view.findViewById(AppResources.AppIds.btn_login_app_version_install);
+        installButton = (Button) view.findViewById(R.id.btn_login_app_version_install);
         installButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.account.AccountPickerDialog;
 import com.welritor.erp.library.account.AccountUtils;
 import com.welritor.erp.library.account.TerminalConfig;
@@ -115,19 +115,19 @@ public class LoginAuthFragment extends GuideFragment {
         GuestLoginPrefs.setGuestLoginEnabled(getActivity(), isGuest);
         if (GuestLoginPrefs.isGuestLoginEnabled(getActivity())) {
             boolean isConfigSet = TerminalConfig.isTerminalConfigured(getActivity());
-            new AlertDialog.Builder(getActivity()).setTitle("示例应用").setMessage(AppResources.AppStrings.server_account_guest_login_alert_msg).setCancelable(false).setNeutralButton(AppResources.AppStrings.server_account_guest_login_alert_btn_test, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getActivity()).setTitle("示例应用").setMessage(R.string.server_account_guest_login_alert_msg).setCancelable(false).setNeutralButton(R.string.server_account_guest_login_alert_btn_test, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     useTestAccount();
                 }
-            }).setPositiveButton(isConfigSet ? AppResources.AppStrings.server_account_guest_login_alert_btn_setup_exist : AppResources.AppStrings.server_account_guest_login_alert_btn_setup, new DialogInterface.OnClickListener() {
+            }).setPositiveButton(isConfigSet ? R.string.server_account_guest_login_alert_btn_setup_exist : R.string.server_account_guest_login_alert_btn_setup, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     chooseAccount();
                 }
-            }).setNegativeButton(AppResources.AppStrings.server_account_guest_login_alert_btn_cancel, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.server_account_guest_login_alert_btn_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -184,13 +184,13 @@ public class LoginAuthFragment extends GuideFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.AppLayouts.fragment_login_auth, container, false);
+        View view = inflater.inflate(R.layout.fragment_login_auth, container, false);
 
-        this.container = view.findViewById(AppResources.AppIds.login_auth_container);
-        usernameEdit = (EditText) view.findViewById(AppResources.AppIds.server_account_username);
-        passwordEdit = (EditText) view.findViewById(AppResources.AppIds.server_account_password);
+        this.container = view.findViewById(R.id.login_auth_container);
+        usernameEdit = (EditText) view.findViewById(R.id.server_account_username);
+        passwordEdit = (EditText) view.findViewById(R.id.server_account_password);
 
-        okButton = (Button) view.findViewById(AppResources.AppIds.btn_login_auth_ok);
+        okButton = (Button) view.findViewById(R.id.btn_login_auth_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,8 +203,8 @@ public class LoginAuthFragment extends GuideFragment {
             }
         });
 
-        TextView helpView = (TextView) view.findViewById(AppResources.AppIds.server_account_login_help);
-        helpView.setText(Html.fromHtml(getString(AppResources.AppStrings.server_accoubt_login_help)));
+        TextView helpView = (TextView) view.findViewById(R.id.server_account_login_help);
+        helpView.setText(Html.fromHtml(getString(R.string.server_accoubt_login_help)));
 
         return view;
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.account.DeviceIdProvider;
 import com.welritor.erp.library.account.FacadeLogin;
 import com.welritor.erp.library.http.FacadeRetryRequest;
@@ -244,14 +244,14 @@ public class LoginDeviceAuthFragment extends GuideFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_login_device_auth, container, false);
+        View view = inflater.inflate(R.layout.fragment_login_device_auth, container, false);
 
-        this.container = view.findViewById(AppResources.id.login_device_auth_container);
+        this.container = view.findViewById(R.id.login_device_auth_container);
 
-        codeView = (TextView) view.findViewById(AppResources.id.login_device_auth_code);
-        stateView = (TextView) view.findViewById(AppResources.id.login_device_auth_state);
+        codeView = (TextView) view.findViewById(R.id.login_device_auth_code);
+        stateView = (TextView) view.findViewById(R.id.login_device_auth_state);
 
-        okButton = (Button) view.findViewById(AppResources.id.btn_login_device_auth_ok);
+        okButton = (Button) view.findViewById(R.id.btn_login_device_auth_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,7 +261,7 @@ public class LoginDeviceAuthFragment extends GuideFragment {
                 }
             }
         });
-        checkButton = (Button) view.findViewById(AppResources.id.btn_login_device_auth_check);
+        checkButton = (Button) view.findViewById(R.id.btn_login_device_auth_check);
         checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -272,7 +272,7 @@ public class LoginDeviceAuthFragment extends GuideFragment {
             }
         });
 
-        view.findViewById(AppResources.id.btn_login_device_change_account).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_login_device_change_account).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 changeAccount();

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.account.DeviceIdProvider;
 import com.welritor.erp.library.account.FacadeLoader;
 import com.welritor.erp.library.account.FacadeLogin;
@@ -197,17 +197,17 @@ public class LoginFacadesFragment extends GuideFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_login_facades, container, false);
-        selectedFacadeView = (TextView) view.findViewById(AppResources.id.login_selected_facade);
-        toolsView = view.findViewById(AppResources.id.login_facades_tools);
-        okButton = (Button) view.findViewById(AppResources.id.btn_login_facades_ok);
+        View view = inflater.inflate(R.layout.fragment_login_facades, container, false);
+        selectedFacadeView = (TextView) view.findViewById(R.id.login_selected_facade);
+        toolsView = view.findViewById(R.id.login_facades_tools);
+        okButton = (Button) view.findViewById(R.id.btn_login_facades_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showFacadePicker();
             }
         });
-        view.findViewById(AppResources.id.btn_login_device_change_account).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_login_device_change_account).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 changeAccount();

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.account.LoginHelper;
 import com.welritor.erp.library.http.FacadeRetryRequest;
 import com.welritor.erp.library.ui.preference.AppDataBaseListFragment;
@@ -49,7 +49,7 @@ public class LoginFragment extends GuideFragment {
     private void showDatabaseName(String name) {
         String info;
         if (TextUtils.isEmpty(name)) {
-            info = getString(AppResources.AppStrings.login_erp_database_empty);
+            info = getString(R.string.login_erp_database_empty);
         } else {
             info = String.format("ERP帐套(%s)", name);
         }
@@ -71,7 +71,7 @@ public class LoginFragment extends GuideFragment {
      * While busy, the login button is disabled so the same login cannot be submitted twice.
      */
     private void setLoginBusy(boolean busy) {
-        String title = busy ? getString(AppResources.AppStrings.login_in_ing) : getString(AppResources.AppStrings.login_in);
+        String title = busy ? getString(R.string.login_in_ing) : getString(R.string.login_in);
         loginButton.setText(title);
         loginButton.setEnabled(!busy);
     }
@@ -182,24 +182,24 @@ public class LoginFragment extends GuideFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_login, container, false);
+        View view = inflater.inflate(R.layout.fragment_login, container, false);
 
-        usernameInput = (EditText) view.findViewById(AppResources.id.lib_login_panle_username);
-        passwordInput = (EditText) view.findViewById(AppResources.id.lib_login_panle_password);
-        rememberMeBox = (CheckBox) view.findViewById(AppResources.id.login_rememberme);
-        loginButton = (Button) view.findViewById(AppResources.id.lib_login_panle_login);
+        usernameInput = (EditText) view.findViewById(R.id.lib_login_panle_username);
+        passwordInput = (EditText) view.findViewById(R.id.lib_login_panle_password);
+        rememberMeBox = (CheckBox) view.findViewById(R.id.login_rememberme);
+        loginButton = (Button) view.findViewById(R.id.lib_login_panle_login);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onLoginClicked();
             }
         });
-        databaseInfoView = (TextView) view.findViewById(AppResources.id.app_database_info);
+        databaseInfoView = (TextView) view.findViewById(R.id.app_database_info);
         View.OnClickListener listener = createDatabaseClickListener();
         databaseInfoView.setOnClickListener(listener);
-        view.findViewById(AppResources.id.app_database_setup).setOnClickListener(listener);
+        view.findViewById(R.id.app_database_setup).setOnClickListener(listener);
 
-        serverSettingView = view.findViewById(AppResources.id.server_setting);
+        serverSettingView = view.findViewById(R.id.server_setting);
         serverSettingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welritor.android.ui.ActionBar.ActionBarMenuItem;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.SignedInServer;
 import com.welritor.erp.library.k.a.ReportFiltersMenuAction;
 import com.welritor.erp.library.model.MenuModel;
@@ -100,7 +100,7 @@ public class DataSelectTest {
         tap(dialog(list), "GY11\t-\t九州通医药集团");
         erp.shows(list, "GY11  九州通医药集团|");
 
-        list.findViewById(AppResources.id.bill_filter_do_search).performClick();
+        list.findViewById(R.id.bill_filter_do_search).performClick();
         erp.shows(list, "CG0002|");
         assertFalse(texts(screen(list)).contains("CG0001"));
     }
@@ -113,7 +113,7 @@ public class DataSelectTest {
         tap(dialog(filters), "1002\t-\t维生素C片");
         erp.shows(filters, "1002  维生素C片|");
 
-        filters.findViewById(AppResources.id.report_filter_do_search).performClick();
+        filters.findViewById(R.id.report_filter_do_search).performClick();
         erp.waitFor(() -> shadowOf(filters).peekNextStartedActivity() != null);
         ReportContentActivity content = Robolectric.buildActivity(ReportContentActivity.class,
                 shadowOf(filters).getNextStartedActivity()).setup().get();

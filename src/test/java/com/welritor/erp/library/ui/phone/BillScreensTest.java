@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welritor.android.ui.ActionBar.ActionBarMenuItem;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.SignedInServer;
 import com.welritor.erp.library.navigation.BillNavigator;
 import com.welritor.erp.library.receiver.JumpBaseReceiver;
@@ -108,7 +108,7 @@ public class BillScreensTest {
         tap(screen(list), "供应商");
         enter("国药");
         erp.shows(list, "国药|");
-        list.findViewById(AppResources.id.bill_filter_do_search).performClick();
+        list.findViewById(R.id.bill_filter_do_search).performClick();
         erp.shows(list, "CG0001|");
 
         String shown = texts(screen(list));
@@ -126,11 +126,11 @@ public class BillScreensTest {
         BillTemplateActivity list = show(BillTemplateActivity.class, opened(host ->
                 BillNavigator.startBillTemplate(host, "采购订单", "BT-CGDD", "RM-CGDD")));
         erp.shows(list, "过滤|");
-        list.findViewById(AppResources.id.bill_filter_do_search).performClick();
+        list.findViewById(R.id.bill_filter_do_search).performClick();
         erp.shows(list, "CG0003|");
         // only the third bill is audited; its state is a search column of the card layout
-        ((EditText) list.findViewById(AppResources.id.bill_brief_tools_search_query)).setText("已审核");
-        list.findViewById(AppResources.id.bill_brief_tools_search).performClick();
+        ((EditText) list.findViewById(R.id.bill_brief_tools_search_query)).setText("已审核");
+        list.findViewById(R.id.bill_brief_tools_search).performClick();
         erp.waitFor(() -> !texts(screen(list)).contains("CG0001"));
 
         String shown = texts(screen(list));
@@ -180,7 +180,7 @@ public class BillScreensTest {
         BillFormDetailActivity detail = detail("B-0002", "CG0002|");
         tapMenu(detail, "驳回");
         AlertDialog reject = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) reject.findViewById(AppResources.id.lib_commandmenu_alert_reject_reason)).setText("数量有误");
+        ((EditText) reject.findViewById(R.id.lib_commandmenu_alert_reject_reason)).setText("数量有误");
         reject.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         erp.waitFor(() -> "2".equals(erp.server.one("select state from bill where guid = 'B-0002'").get("STATE")));
         String shown = texts(screen(detail("B-0002", "已驳回|")));
@@ -234,7 +234,7 @@ public class BillScreensTest {
                 BillNavigator.startBillTemplate(host, "采购订单", "BT-CGDD", "RM-CGDD")));
         erp.shows(list, "查询|");
         erp.shows(list, "过滤|");
-        list.findViewById(AppResources.id.bill_filter_do_search).performClick();
+        list.findViewById(R.id.bill_filter_do_search).performClick();
         erp.shows(list, "CG0002|");
         assertFalse(texts(screen(list)).contains("CG0001"));
     }
@@ -344,7 +344,7 @@ public class BillScreensTest {
         BillTemplateActivity list = show(BillTemplateActivity.class, shadowOf(erp.app).getNextStartedActivity());
         erp.shows(list, "查询|");
         erp.shows(list, "过滤|");
-        list.findViewById(AppResources.id.bill_filter_do_search).performClick();
+        list.findViewById(R.id.bill_filter_do_search).performClick();
         erp.shows(list, "CG0001|");
         // a bill of the list opens with the menu's right model, which its commands carry
         tap(screen(list), "CG0001");

@@ -16,7 +16,7 @@ import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.network.request.ConnectManager;
 import com.welritor.android.www.XConnectionManager;
 import com.welritor.android.www.erp.ERPDelegate;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.common.CellFormatter;
 import com.welritor.erp.library.common.TableLayoutParser;
 import com.welritor.erp.library.request.AuthenticatedERPProtocol;
@@ -379,8 +379,8 @@ public class CommandMenuController {
         MenuAction command = currentCommand();
         if (command.needCheckAlert) {
             if (TextUtils.equals(command.execValue, "驳回()")) {
-                View view = LayoutInflater.from(contextRef.get()).inflate(AppResources.layout.lib_layout_commandmenu_alert_reject, null);
-                final EditText reasonEdit = (EditText) view.findViewById(AppResources.id.lib_commandmenu_alert_reject_reason);
+                View view = LayoutInflater.from(contextRef.get()).inflate(R.layout.lib_layout_commandmenu_alert_reject, null);
+                final EditText reasonEdit = (EditText) view.findViewById(R.id.lib_commandmenu_alert_reject_reason);
                 new AlertDialog.Builder(contextRef.get())
                         .setTitle("驳回确认")
                         .setView(view)

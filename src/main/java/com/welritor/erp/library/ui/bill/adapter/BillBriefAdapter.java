@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.welritor.rcp.RCPDataTable;
 import com.welritor.erp.extend.widget.CollectionView;
 import com.welritor.erp.extend.widget.CollectionViewCallbacks;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.bill.BillDataLoader;
 import com.welritor.erp.library.ui.bill.BillDataTable;
 import com.welritor.erp.library.ui.bill.PeriodType;
@@ -81,8 +81,8 @@ public class BillBriefAdapter implements CollectionViewCallbacks {
         textView.setText(text);
 
         ShapeDrawable d = new ShapeDrawable(new RectShape());
-        int markerWidth = context.getResources().getDimensionPixelSize(AppResources.Dimens.bill_tag_width);
-        int markerHeight = context.getResources().getDimensionPixelSize(AppResources.Dimens.bill_tag_height);
+        int markerWidth = context.getResources().getDimensionPixelSize(R.dimen.bill_tag_width);
+        int markerHeight = context.getResources().getDimensionPixelSize(R.dimen.bill_tag_height);
         d.setIntrinsicWidth(markerWidth);
         d.setIntrinsicHeight(markerHeight);
         d.getPaint().setStyle(Paint.Style.FILL);
@@ -243,17 +243,17 @@ public class BillBriefAdapter implements CollectionViewCallbacks {
 
     public void bindTitleBlock(Context context, View titleBlock) {
         titleBlock.setEnabled(false);
-        TextView txtTitle = (TextView) titleBlock.findViewById(AppResources.Ids.block_title);
-        TextView txtSubTitle = (TextView) titleBlock.findViewById(AppResources.Ids.block_subtitle);
-        View llTags = titleBlock.findViewById(AppResources.Ids.block_tags);
+        TextView txtTitle = (TextView) titleBlock.findViewById(R.id.block_title);
+        TextView txtSubTitle = (TextView) titleBlock.findViewById(R.id.block_subtitle);
+        View llTags = titleBlock.findViewById(R.id.block_tags);
         if (rows != null && dataSource != null) {
             String[] tags = rows.get(0);
             // At most three tags are shown and the unused tag views are hidden. A column without a
             // TITLE property shows its own name.
             for (int index = 0; index < 3; index++) {
-                int tagId = index == 0 ? AppResources.Ids.block_tags_1
-                        : (index == 1 ? AppResources.Ids.block_tags_2
-                        : AppResources.Ids.block_tags_3);
+                int tagId = index == 0 ? R.id.block_tags_1
+                        : (index == 1 ? R.id.block_tags_2
+                        : R.id.block_tags_3);
                 if (index < tags.length) {
                     String tag = tags[index];
                     String tagText = dataSource.getColumnPropertyByName(tag, "TITLE");
@@ -334,7 +334,7 @@ public class BillBriefAdapter implements CollectionViewCallbacks {
     @Override
     public View newCollectionHeaderView(Context context, ViewGroup parent) {
         return ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
-                AppResources.Layouts.list_item_explore_header, parent, false);
+                R.layout.list_item_explore_header, parent, false);
     }
 
     @Override
@@ -346,8 +346,8 @@ public class BillBriefAdapter implements CollectionViewCallbacks {
     public View newCollectionItemView(Context context, int displayCols, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         return displayCols == 1 ?
-                inflater.inflate(AppResources.Layouts.bill_brief_load_more_item, parent, false) :
-                inflater.inflate(AppResources.Layouts.bill_brief_item, parent, false);
+                inflater.inflate(R.layout.bill_brief_load_more_item, parent, false) :
+                inflater.inflate(R.layout.bill_brief_item, parent, false);
     }
 
     @Override
@@ -357,14 +357,14 @@ public class BillBriefAdapter implements CollectionViewCallbacks {
             // a table row here.
             int dataRowIndex = isFiltering() ? getDataIndex(dataIndex) : dataIndex;
             String[] tags = rows.get(0);
-            int summaryColor = context.getResources().getColor(AppResources.ColorIds.body_text_3);
-            TextView txtTitle = (TextView) view.findViewById(AppResources.Ids.block_title);
-            TextView txtSubTitle = (TextView) view.findViewById(AppResources.Ids.block_subtitle);
-            View llTags = view.findViewById(AppResources.Ids.block_tags);
+            int summaryColor = context.getResources().getColor(R.color.body_text_3);
+            TextView txtTitle = (TextView) view.findViewById(R.id.block_title);
+            TextView txtSubTitle = (TextView) view.findViewById(R.id.block_subtitle);
+            View llTags = view.findViewById(R.id.block_tags);
             for (int i = 0; i < 3; i++) {
-                int tagId = i == 0 ? AppResources.Ids.block_tags_1
-                        : (i == 1 ? AppResources.Ids.block_tags_2
-                        : AppResources.Ids.block_tags_3);
+                int tagId = i == 0 ? R.id.block_tags_1
+                        : (i == 1 ? R.id.block_tags_2
+                        : R.id.block_tags_3);
                 if (i < tags.length) {
                     String columnName = tags[i];
                     String dataType = dataSource.getDataType(columnName);
@@ -422,7 +422,7 @@ public class BillBriefAdapter implements CollectionViewCallbacks {
                     break;
                 }
             }
-            View blockView = view.findViewById(AppResources.Ids.block);
+            View blockView = view.findViewById(R.id.block);
             // The tag holds the table row index, so clicks report a position in the full table
             // even while filtering.
             blockView.setTag(dataRowIndex);
@@ -436,7 +436,7 @@ public class BillBriefAdapter implements CollectionViewCallbacks {
                 }
             });
         } else {
-            View container = view.findViewById(AppResources.Ids.block_load_more);
+            View container = view.findViewById(R.id.block_load_more);
             TextView textView = (TextView) view.findViewById(android.R.id.text1);
             View progress = view.findViewById(android.R.id.progress);
 
@@ -449,7 +449,7 @@ public class BillBriefAdapter implements CollectionViewCallbacks {
             } else {
                 progress.setVisibility(View.GONE);
                 textView.setVisibility(View.VISIBLE);
-                textView.setText(hasStreamError() ? AppResources.AppStrings.load_more_error : AppResources.AppStrings.load_more);
+                textView.setText(hasStreamError() ? R.string.load_more_error : R.string.load_more);
                 container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -7,7 +7,7 @@ import android.util.SparseIntArray;
 
 import com.welritor.rcp.RCPDataRowTransaction;
 import com.welritor.rcp.RCPDataTable;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.common.CellFormatter;
 import com.welritor.erp.library.common.TableColumns;
 import com.welritor.erp.library.common.TableFormatUtils;
@@ -167,7 +167,7 @@ public class CardEditGroupPreference extends CardPreferenceCategory {
         SpannableStringBuilder title = new SpannableStringBuilder();
         SpannableStringBuilder summary = null;
 
-        int color = context.getResources().getColor(AppResources.ColorIds.rcp_card_item_split_text);
+        int color = context.getResources().getColor(R.color.rcp_card_item_split_text);
 
         int itemCount = mItemFormat.size();
         for (int i = 0; i < itemCount; i++) {

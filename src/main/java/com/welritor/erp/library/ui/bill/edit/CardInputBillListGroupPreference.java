@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.card.CardPreference;
 
 /**
@@ -18,7 +18,7 @@ public class CardInputBillListGroupPreference extends CardPreference {
 
     public CardInputBillListGroupPreference(Context context) {
         super(context);
-        setLayoutResource(AppResources.layout.card_preference_list_group);
+        setLayoutResource(R.layout.card_preference_list_group);
     }
 
     /**
@@ -38,8 +38,8 @@ public class CardInputBillListGroupPreference extends CardPreference {
     protected void onBindView(View view) {
         super.onBindView(view);
 
-        View block = view.findViewById(AppResources.id.block_amount_contaienr);
-        TextView amount = (TextView) view.findViewById(AppResources.id.block_amount_value);
+        View block = view.findViewById(R.id.block_amount_contaienr);
+        TextView amount = (TextView) view.findViewById(R.id.block_amount_value);
         // Both views must exist in the layout; otherwise the block is left unchanged. With no
         // amount key the block is hidden.
         if (block != null && amount != null) {

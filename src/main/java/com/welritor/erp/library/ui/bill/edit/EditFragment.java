@@ -11,7 +11,7 @@ import android.widget.Spinner;
 
 import com.welritor.rcp.RCPDataSet;
 import com.welritor.rcp.RCPDataTable;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.bill.summary.SummaryAdapter;
 import com.welritor.erp.library.ui.bill.summary.SummaryColumn;
 import com.welritor.erp.library.ui.card.CardPreference;
@@ -244,8 +244,8 @@ public class EditFragment extends CardPreferenceFragment {
 
 
     private void setupGroupLayout(View contentView) {
-        mAmountContainerView = contentView.findViewById(AppResources.id.content_group_list_amount_container);
-        mAmountSpinner = (Spinner) contentView.findViewById(AppResources.id.content_group_list_amount);
+        mAmountContainerView = contentView.findViewById(R.id.content_group_list_amount_container);
+        mAmountSpinner = (Spinner) contentView.findViewById(R.id.content_group_list_amount);
 
     }
 
@@ -310,7 +310,7 @@ public class EditFragment extends CardPreferenceFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(AppResources.layout.lib_fragment_bill_edit, container, false);
+        View contentView = inflater.inflate(R.layout.lib_fragment_bill_edit, container, false);
         setupGroupLayout(contentView);
         return contentView;
     }

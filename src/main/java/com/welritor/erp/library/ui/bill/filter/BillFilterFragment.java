@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.http.ErpRequests;
 import com.welritor.erp.library.http.FacadeRetryRequest;
 import com.welritor.erp.library.ui.card.CardPreferenceFragment;
@@ -111,11 +111,11 @@ public class BillFilterFragment extends CardPreferenceFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.lib_fragment_bill_filter, container, false);
+        View view = inflater.inflate(R.layout.lib_fragment_bill_filter, container, false);
         // onCreateView runs before onActivityCreated, so this is assigned before loadFilterData
         // calls showProgress.
         progressView = view.findViewById(android.R.id.progress);
-        view.findViewById(AppResources.id.bill_filter_do_search).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.bill_filter_do_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A single failing value check stops the search. Without a listener, the button

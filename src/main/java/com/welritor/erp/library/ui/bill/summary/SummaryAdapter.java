@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class SummaryAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            view = inflater.inflate(AppResources.table.list_item_bill_content_amount, parent, false);
+            view = inflater.inflate(R.layout.list_item_bill_content_amount, parent, false);
         }
         // The holder is cached in the view's tag, so recycled views skip the findViewById lookups.
         ViewHolderHelper.ViewHolder holder = ViewHolderHelper.getViewHolder(view);

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.rx.rxbinding.RxViewAction;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -27,7 +27,7 @@ public class NumberCell extends Button {
         super(context);
         this.delegate = delegate;
 
-        setBackgroundResource(AppResources.Drawable2.list_selector);
+        setBackgroundResource(R.drawable.list_selector);
         setTextColor(0xFF212121);
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.welritor.rcp.RCPDataTable;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.common.CellFormatter;
 import com.welritor.erp.library.http.ErpRequests;
 import com.welritor.erp.library.http.FacadeRetryRequest;
@@ -75,7 +75,7 @@ public class DataSelectFragmentForHYSelloutGoods extends DataSelectBaseFragment 
 
     @Override
     protected View onCreateFragmentRootLayout(LayoutInflater inflater, ViewGroup container) {
-        return inflater.inflate(AppResources.Layout.hy_fragment_dataselect_sellout_goods, container, false);
+        return inflater.inflate(R.layout.hy_fragment_dataselect_sellout_goods, container, false);
     }
 
     /**
@@ -186,9 +186,9 @@ public class DataSelectFragmentForHYSelloutGoods extends DataSelectBaseFragment 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = super.onCreateView(inflater, container, savedInstanceState);
 
-        stateText = (TextView) fragmentView.findViewById(AppResources.Id.dataselect_detail_page_state);
-        slidingPane = (SlidingPaneLayout) fragmentView.findViewById(AppResources.Id.sliding_pane_layout);
-        slidingPane.setSliderFadeColor(getResources().getColor(AppResources.ColorIds.bg_content_default));
+        stateText = (TextView) fragmentView.findViewById(R.id.dataselect_detail_page_state);
+        slidingPane = (SlidingPaneLayout) fragmentView.findViewById(R.id.sliding_pane_layout);
+        slidingPane.setSliderFadeColor(getResources().getColor(R.color.bg_content_default));
         slidingPane.setPanelSlideListener(new SlidingPaneLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
@@ -205,8 +205,8 @@ public class DataSelectFragmentForHYSelloutGoods extends DataSelectBaseFragment 
                 setDetailChecked(false);
             }
         });
-        alertList = (ListView) fragmentView.findViewById(AppResources.Id.sellorder_goodsselect_alert_list);
-        progressView = fragmentView.findViewById(AppResources.Id.sellorder_goodsselect_alert_progress);
+        alertList = (ListView) fragmentView.findViewById(R.id.sellorder_goodsselect_alert_list);
+        progressView = fragmentView.findViewById(R.id.sellorder_goodsselect_alert_progress);
 
         return fragmentView;
     }
@@ -225,8 +225,8 @@ public class DataSelectFragmentForHYSelloutGoods extends DataSelectBaseFragment 
 
         adapter = new SelloutGoodsAdapter(getActivity());
         alertAdapter = new SectionListAdapter(getActivity(),
-                AppResources.Layout.hy_list_item_dataselect_sellorder_goods_section,
-                AppResources.Id.section, adapter);
+                R.layout.hy_list_item_dataselect_sellorder_goods_section,
+                R.id.section, adapter);
     }
 
     @Override

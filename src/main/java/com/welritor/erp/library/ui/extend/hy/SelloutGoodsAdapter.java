@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.adapter.SectionWrapperAdapter;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class SelloutGoodsAdapter extends BaseAdapter {
 
     private View inflateRow(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout.hy_list_item_dataselect_sellorder_goods,
+            convertView = LayoutInflater.from(context).inflate(R.layout.hy_list_item_dataselect_sellorder_goods,
                     parent, false);
         }
         return convertView;
@@ -39,7 +39,7 @@ public class SelloutGoodsAdapter extends BaseAdapter {
     private View inflatePriceRow(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
-                    AppResources.Layout.hy_list_item_dataselect_sellorder_goods_price, parent, false);
+                    R.layout.hy_list_item_dataselect_sellorder_goods_price, parent, false);
         }
         return convertView;
     }

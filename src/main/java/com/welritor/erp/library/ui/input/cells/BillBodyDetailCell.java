@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.ui.Components.FrameLayoutFixed;
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.input.BubbleSpanHelper;
 
 import java.util.LinkedHashMap;
@@ -52,7 +52,7 @@ public class BillBodyDetailCell extends FrameLayoutFixed {
         }
 
         setClickable(true);
-        setBackgroundResource(AppResources.Drawable2.list_selector);
+        setBackgroundResource(R.drawable.list_selector);
         // Taps on the cell are ignored until a delegate is set.
         setOnClickListener(new OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class BillBodyDetailCell extends FrameLayoutFixed {
 
         checkIcon = new ImageView(context);
         checkIcon.setScaleType(ImageView.ScaleType.CENTER);
-        checkIcon.setImageResource(AppResources.Drawable2.ic_check_circle_grey600_24dp);
+        checkIcon.setImageResource(R.drawable.ic_check_circle_grey600_24dp);
         addView(checkIcon, LayoutHelper.createFrame(48, 48, Gravity.LEFT | Gravity.CENTER_VERTICAL, 8, 10, 8, 10));
         // The check icon starts in the unchecked grey.
         updateCheckColor(false);
@@ -107,9 +107,9 @@ public class BillBodyDetailCell extends FrameLayoutFixed {
 
         moreIcon = new ImageView(context);
         moreIcon.setScaleType(ImageView.ScaleType.CENTER);
-        moreIcon.setImageResource(AppResources.Drawable2.ic_more_vert_grey600_24dp);
+        moreIcon.setImageResource(R.drawable.ic_more_vert_grey600_24dp);
         moreIcon.setColorFilter(-2500135);
-        moreIcon.setBackgroundResource(AppResources.Drawable2.list_selector);
+        moreIcon.setBackgroundResource(R.drawable.list_selector);
         moreIcon.setClickable(true);
         // This icon is clickable with its own listener, so its taps reach onMorePressed rather
         // than the cell's onPressed.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.ui.Components.FrameLayoutFixed;
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 public class TextDetailCell extends FrameLayoutFixed {
 
@@ -45,7 +45,7 @@ public class TextDetailCell extends FrameLayoutFixed {
 
         selectIcon = new ImageView(context);
         selectIcon.setScaleType(ImageView.ScaleType.CENTER);
-        selectIcon.setImageResource(AppResources.Drawable2.ic_chevron_right_grey600_24dp);
+        selectIcon.setImageResource(R.drawable.ic_chevron_right_grey600_24dp);
         selectIcon.setColorFilter(-2500135);
         addView(selectIcon, LayoutHelper.createFrame(24, 24, Gravity.RIGHT | Gravity.TOP, 0, 20, 8, 20));
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.config.ThemeColors;
 
 public class TextSelectCell extends FrameLayout implements Checkable {
@@ -100,7 +100,7 @@ public class TextSelectCell extends FrameLayout implements Checkable {
         // Unchecked uses INVISIBLE rather than GONE, so the 48dp slot keeps its space, and
         // resource 0 clears the image.
         checkIcon.setVisibility(check ? VISIBLE : INVISIBLE);
-        checkIcon.setImageResource(check ? AppResources.Drawable2.ic_check_grey600_24dp : 0);
+        checkIcon.setImageResource(check ? R.drawable.ic_check_grey600_24dp : 0);
         checkIcon.setColorFilter(ThemeColors.textPrimaryColor);
         // This is called after showDivider is set so setWillNotDraw sees the new divider value.
         setChecked(check);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 
 /**
  * A fixed-height row with a title on the left, an optional value on the right and a chevron icon
@@ -79,7 +79,7 @@ public class TextValueCell extends FrameLayout {
 
         selectIcon = new ImageView(context);
         selectIcon.setScaleType(ImageView.ScaleType.CENTER);
-        selectIcon.setImageResource(AppResources.Drawable2.ic_chevron_right_grey600_24dp);
+        selectIcon.setImageResource(R.drawable.ic_chevron_right_grey600_24dp);
         selectIcon.setColorFilter(0xffd9d9d9);
         addView(selectIcon, LayoutHelper.createFrame(24, 24, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 8, 0));
     }

@@ -17,7 +17,7 @@ import android.view.View;
 import com.welritor.rcp.RCPDataRowTransaction;
 import com.welritor.rcp.RCPDataTable;
 import com.welritor.android.utils.TextSpannableStringUtils;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.common.CellFormatter;
 import com.welritor.erp.library.common.TableColumns;
 import com.welritor.erp.library.common.TableFormatUtils;
@@ -104,7 +104,7 @@ public class BillBodyDetailAdapter extends PageAdapter {
                 cell.setTextSize(14, 14);
                 StringTemplate page1 = (StringTemplate) getPage(position);
                 cell.setMultiCheck(false);
-                cell.setMoreActionIcon(AppResources.Drawable2.ic_add_grey600_24dp);
+                cell.setMoreActionIcon(R.drawable.ic_add_grey600_24dp);
                 cell.setDelegate(new BillBodyDetailCell.Delegate() {
                     @Override
                     public void onMorePressed(View v) {
@@ -167,15 +167,15 @@ public class BillBodyDetailAdapter extends PageAdapter {
     private void setClickListener(View view, final int position, final BodyItemListener listener) {
         final PopupMenu menu = new PopupMenu(getContext(), view);
         MenuInflater inflater = menu.getMenuInflater();
-        inflater.inflate(AppResources.Menu.menu_bill_body_detail, menu.getMenu());
+        inflater.inflate(R.menu.menu_bill_body_detail, menu.getMenu());
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if (item.getItemId() == AppResources.Id.update) {
+                if (item.getItemId() == R.id.update) {
                     if (listener != null) {
                         listener.onPageClick(getPage(position));
                     }
-                } else if (item.getItemId() == AppResources.Id.delete) {
+                } else if (item.getItemId() == R.id.delete) {
                     // Only the negative button performs the deletion. The positive button just
                     // dismisses the dialog.
                     AlertDialog dialog = new AlertDialog.Builder(getContext())
@@ -211,7 +211,7 @@ public class BillBodyDetailAdapter extends PageAdapter {
 
         SpannableStringBuilder builder1 = new SpannableStringBuilder();
         SpannableStringBuilder builder3 = null;
-        int formatHintColor = context.getResources().getColor(AppResources.ColorIds.rcp_card_item_split_text);
+        int formatHintColor = context.getResources().getColor(R.color.rcp_card_item_split_text);
         final int itemCount = rowValues.size();
         for (int index = 0; index < itemCount; index++) {
             if (index == 0) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.welritor.android.rx.rxbinding.RxViewAction;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.cells.ToastCell;
 import com.welritor.erp.library.ui.input.StepItem;
 import com.welritor.android.ui.cells.HeaderCell;
@@ -126,13 +126,13 @@ public abstract class PageAdapter extends StepItem {
             if (type == 103) {
                 TextDetailCell textDetailCell = (TextDetailCell) holder.itemView;
                 ErpCommandInput pageSource = (ErpCommandInput) getPage(position);
-                textDetailCell.setSelectIcon(pageSource.isReadOnly() ? AppResources.Drawable2.ic_create_grey600_24dp : -1);
+                textDetailCell.setSelectIcon(pageSource.isReadOnly() ? R.drawable.ic_create_grey600_24dp : -1);
                 textDetailCell.setValue(pageSource.getValueText(), pageSource.buildDisplayText(), pageSource.getHint(), true);
                 setClickListener(textDetailCell, position, listener);
             } else if (type == 100) {
                 TextDetailCell textDetailCell = (TextDetailCell) holder.itemView;
                 ERPDataSelectTemplate pageSource = (ERPDataSelectTemplate) getPage(position);
-                textDetailCell.setSelectIcon(pageSource.isReadOnly() ? AppResources.Drawable2.ic_create_grey600_24dp : -1);
+                textDetailCell.setSelectIcon(pageSource.isReadOnly() ? R.drawable.ic_create_grey600_24dp : -1);
                 textDetailCell.setValue(pageSource.getValueText(), pageSource.buildDisplayText(), pageSource.getHint(), true);
                 setClickListener(textDetailCell, position, listener);
             } else if (type == 102) {
@@ -143,19 +143,19 @@ public abstract class PageAdapter extends StepItem {
             } else if (type == 104) {
                 TextValueCell textValueCell = (TextValueCell) holder.itemView;
                 DateTemplate pageSource = (DateTemplate) getPage(position);
-                textValueCell.setSelectIcon(pageSource.isReadOnly() ? AppResources.Drawable2.ic_create_grey600_24dp : -1);
+                textValueCell.setSelectIcon(pageSource.isReadOnly() ? R.drawable.ic_create_grey600_24dp : -1);
                 textValueCell.setTextAndValue(pageSource.getValueText(), pageSource.buildDisplayText(), true);
                 setClickListener(textValueCell, position, listener);
             } else if (type == 105) {
                 TextValueCell textDetailCell = (TextValueCell) holder.itemView;
                 ComboTemplate pageSource = (ComboTemplate) getPage(position);
-                textDetailCell.setSelectIcon(pageSource.isReadOnly() ? AppResources.Drawable2.ic_create_grey600_24dp : -1);
+                textDetailCell.setSelectIcon(pageSource.isReadOnly() ? R.drawable.ic_create_grey600_24dp : -1);
                 textDetailCell.setTextAndValue(pageSource.getValueText(), pageSource.buildDisplayText(), true);
                 setClickListener(textDetailCell, position, listener);
             } else if (type == 108) {
                 TextValueCell textValueCell = (TextValueCell) holder.itemView;
                 DecimalInput pageSource = (DecimalInput) getPage(position);
-                textValueCell.setSelectIcon(pageSource.isReadOnly() ? AppResources.Drawable2.ic_create_grey600_24dp : -1);
+                textValueCell.setSelectIcon(pageSource.isReadOnly() ? R.drawable.ic_create_grey600_24dp : -1);
                 textValueCell.setTextAndValue(pageSource.getValueText(), pageSource.buildDisplayText(), true);
                 setClickListener(textValueCell, position, listener);
             } else if (type == 101) {

@@ -19,7 +19,7 @@ import com.welritor.android.network.request.Connect;
 import com.welritor.android.network.request.ConnectManager;
 import com.welritor.android.network.request.RCPConnect;
 import com.welritor.android.ui.cells.TextDetailSettingsCell;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.request.RCPTokenProtocol;
 import com.welritor.erp.library.session.SessionAuthHandler;
 import com.welritor.erp.library.ui.inventory.InventoryBillArgs;
@@ -123,7 +123,7 @@ public class InventoryCompletedFragment extends DialogFragment {
     descText2.setTextColor(0xff757575);
 
     progressStep3.setVisibility(View.INVISIBLE);
-    doneIcon3.setImageResource(AppResources.Drawable2.ic_action_done);
+    doneIcon3.setImageResource(R.drawable.ic_action_done);
     doneIcon3.setVisibility(View.INVISIBLE);
     descText3.setTextColor(0xff757575);
     descText3.setText("");
@@ -139,7 +139,7 @@ public class InventoryCompletedFragment extends DialogFragment {
   }
 
   private void showResult(String message, boolean error) {
-    doneIcon3.setImageResource(error ? AppResources.Drawable2.ic_close : AppResources.Drawable2.ic_action_done);
+    doneIcon3.setImageResource(error ? R.drawable.ic_close : R.drawable.ic_action_done);
 
     descText3.setText(message);
   }
@@ -254,36 +254,33 @@ public class InventoryCompletedFragment extends DialogFragment {
 
   @Override
   public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(AppResources.Layout.fragment_inventory_completed, container, false);
+    View view = inflater.inflate(R.layout.fragment_inventory_completed, container, false);
 
-    TextDetailSettingsCell textCell = (TextDetailSettingsCell) view.findViewById(AppResources.Id
-        .inventory_pdfa_info);
+    TextDetailSettingsCell textCell = (TextDetailSettingsCell) view.findViewById(R.id.inventory_pdfa_info);
     // Shown as "name#code".
     textCell.setTextAndValue(String.format("%s#%s", inventoryInfo.billName, inventoryInfo
         .billNo), "盘点方案", true);
-    textCell = (TextDetailSettingsCell) view.findViewById(AppResources.Id
-        .inventory_unit_info);
+    textCell = (TextDetailSettingsCell) view.findViewById(R.id.inventory_unit_info);
     textCell.setTextAndValue(String.format("%s#%s",
         inventoryInfo.scopeName,
         inventoryInfo
             .scopeCode), "盘点范围", true);
-    textCell = (TextDetailSettingsCell) view.findViewById(AppResources.Id
-        .inventory_operator_info);
+    textCell = (TextDetailSettingsCell) view.findViewById(R.id.inventory_operator_info);
     textCell.setTextAndValue(String.format("%s#%s", accountName, accountCode), "操作人员", true);
 
-    progressStep1 = (ProgressBar) view.findViewById(AppResources.Id.progress1);
-    doneIcon1 = view.findViewById(AppResources.Id.action_done1);
-    descText1 = (TextView) view.findViewById(AppResources.Id.desc1);
+    progressStep1 = (ProgressBar) view.findViewById(R.id.progress1);
+    doneIcon1 = view.findViewById(R.id.action_done1);
+    descText1 = (TextView) view.findViewById(R.id.desc1);
 
-    progressStep2 = (ProgressBar) view.findViewById(AppResources.Id.progress2);
-    doneIcon2 = view.findViewById(AppResources.Id.action_done2);
-    descText2 = (TextView) view.findViewById(AppResources.Id.desc2);
+    progressStep2 = (ProgressBar) view.findViewById(R.id.progress2);
+    doneIcon2 = view.findViewById(R.id.action_done2);
+    descText2 = (TextView) view.findViewById(R.id.desc2);
 
-    progressStep3 = (ProgressBar) view.findViewById(AppResources.Id.progress3);
-    doneIcon3 = (ImageView) view.findViewById(AppResources.Id.action_done3);
-    descText3 = (TextView) view.findViewById(AppResources.Id.desc3);
+    progressStep3 = (ProgressBar) view.findViewById(R.id.progress3);
+    doneIcon3 = (ImageView) view.findViewById(R.id.action_done3);
+    descText3 = (TextView) view.findViewById(R.id.desc3);
 
-    completeButton = view.findViewById(AppResources.Id.exec_inventory_complete);
+    completeButton = view.findViewById(R.id.exec_inventory_complete);
     completeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -296,7 +293,7 @@ public class InventoryCompletedFragment extends DialogFragment {
 
       }
     });
-    closeButton = view.findViewById(AppResources.Id.exec_inventory_close);
+    closeButton = view.findViewById(R.id.exec_inventory_close);
     closeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

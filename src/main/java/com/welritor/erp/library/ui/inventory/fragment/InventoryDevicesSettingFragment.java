@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.http.ErpRequests;
 import com.welritor.erp.library.http.FacadeRetryRequest;
 import com.welritor.erp.library.utils.CellFormatter;
@@ -129,19 +129,19 @@ public class InventoryDevicesSettingFragment extends DialogFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    final View view = inflater.inflate(AppResources.Layout.fragment_inventory_devices_setting, container, false);
+    final View view = inflater.inflate(R.layout.fragment_inventory_devices_setting, container, false);
 
     listView = (ListView) view.findViewById(android.R.id.list);
     listView.setItemsCanFocus(false);
     listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-    view.findViewById(AppResources.Id.cancel).setOnClickListener(new View.OnClickListener() {
+    view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         dismiss();
       }
     });
-    view.findViewById(AppResources.Id.ok).setOnClickListener(new View.OnClickListener() {
+    view.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         // At least one device must be checked before submitting.

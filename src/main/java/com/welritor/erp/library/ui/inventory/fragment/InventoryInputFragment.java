@@ -25,7 +25,7 @@ import com.welritor.android.AndroidUtilities;
 import com.welritor.android.ui.adapter.BaseFragmentAdapter;
 import com.welritor.android.ui.cells.TextDetailSettingsCell;
 import com.welritor.android.ui.widget.button.ProgressFabButton;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.scanner.components.ScannerInputView;
 import com.welritor.erp.library.ui.inventory.EditTextHelper;
 import com.welritor.erp.library.ui.inventory.PairListAdapter;
@@ -149,7 +149,7 @@ public abstract class InventoryInputFragment extends InventoryScanFragment {
 
     public static void showQuantityMenu(Context context, View anchor, final QuantityChangeListener changeListener) {
         PopupMenu menu = new PopupMenu(context, anchor);
-        menu.getMenuInflater().inflate(AppResources.MenuIds.menu_inventory_quantity, menu.getMenu());
+        menu.getMenuInflater().inflate(R.menu.menu_inventory_quantity, menu.getMenu());
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -157,31 +157,31 @@ public abstract class InventoryInputFragment extends InventoryScanFragment {
                 // listener.
                 int adjustCount = 0;
                 int itemId = item.getItemId();
-                if (itemId == AppResources.ViewIds.add1) {
+                if (itemId == R.id.add1) {
                     adjustCount = 1;
-                } else if (itemId == AppResources.ViewIds.add2) {
+                } else if (itemId == R.id.add2) {
                     adjustCount = 2;
-                } else if (itemId == AppResources.ViewIds.add3) {
+                } else if (itemId == R.id.add3) {
                     adjustCount = 3;
-                } else if (itemId == AppResources.ViewIds.add4) {
+                } else if (itemId == R.id.add4) {
                     adjustCount = 4;
-                } else if (itemId == AppResources.ViewIds.add5) {
+                } else if (itemId == R.id.add5) {
                     adjustCount = 5;
-                } else if (itemId == AppResources.ViewIds.add6) {
+                } else if (itemId == R.id.add6) {
                     adjustCount = 6;
-                } else if (itemId == AppResources.ViewIds.add7) {
+                } else if (itemId == R.id.add7) {
                     adjustCount = 7;
-                } else if (itemId == AppResources.ViewIds.add8) {
+                } else if (itemId == R.id.add8) {
                     adjustCount = 8;
-                } else if (itemId == AppResources.ViewIds.add9) {
+                } else if (itemId == R.id.add9) {
                     adjustCount = 9;
-                } else if (itemId == AppResources.ViewIds.add10) {
+                } else if (itemId == R.id.add10) {
                     adjustCount = 10;
-                } else if (itemId == AppResources.ViewIds.add20) {
+                } else if (itemId == R.id.add20) {
                     adjustCount = 20;
-                } else if (itemId == AppResources.ViewIds.sub1) {
+                } else if (itemId == R.id.sub1) {
                     adjustCount = -1;
-                } else if (itemId == AppResources.ViewIds.sub10) {
+                } else if (itemId == R.id.sub10) {
                     adjustCount = -10;
                 }
                 if (changeListener != null) {
@@ -195,7 +195,7 @@ public abstract class InventoryInputFragment extends InventoryScanFragment {
     }
 
     private void setupScanInput(View rootView) {
-        scanInput = (ScannerInputView) rootView.findViewById(AppResources.ViewIds.scancode_value);
+        scanInput = (ScannerInputView) rootView.findViewById(R.id.scancode_value);
         scanInput.setHideUnderline(true);
         scanInput.setBaseColor(0xFF212121);
         scanInput.setFloatingLabel(0);
@@ -205,7 +205,7 @@ public abstract class InventoryInputFragment extends InventoryScanFragment {
         scanInput.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         scanInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_SEARCH);
 
-        View submitText = rootView.findViewById(AppResources.ViewIds.scancode_submit);
+        View submitText = rootView.findViewById(R.id.scancode_submit);
         submitText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,14 +234,14 @@ public abstract class InventoryInputFragment extends InventoryScanFragment {
     }
 
     private void setupQuantityViews(View rootView) {
-        quantityContainer = rootView.findViewById(AppResources.ViewIds.inventory_quantity_container);
-        quantityEdit = (EditText) rootView.findViewById(AppResources.ViewIds.inventory_concrete_quantity);
+        quantityContainer = rootView.findViewById(R.id.inventory_quantity_container);
+        quantityEdit = (EditText) rootView.findViewById(R.id.inventory_concrete_quantity);
         // The quantity field starts empty, which getQuantity and adjustQuantity both treat as 0.
         EditTextHelper.setTextValue(quantityEdit, "");
 
-        checkedQuantityView = (TextView) rootView.findViewById(AppResources.ViewIds.inventory_checked_quantity);
+        checkedQuantityView = (TextView) rootView.findViewById(R.id.inventory_checked_quantity);
 
-        View quantityAdjuster = rootView.findViewById(AppResources.ViewIds.inventory_quantity_func);
+        View quantityAdjuster = rootView.findViewById(R.id.inventory_quantity_func);
         quantityAdjuster.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -254,10 +254,10 @@ public abstract class InventoryInputFragment extends InventoryScanFragment {
             }
         });
 
-        checkButton = (ProgressFabButton) rootView.findViewById(AppResources.ViewIds.inventory_check);
-        checkButton.setIcon(AppResources.DrawableIds.ic_done_all_white_24dp);
-        checkButton.setCircleColor(getResources().getColor(AppResources.ColorIds.theme_primary));
-        checkButton.setProgressColor(getResources().getColor(AppResources.ColorIds.theme_primary_light));
+        checkButton = (ProgressFabButton) rootView.findViewById(R.id.inventory_check);
+        checkButton.setIcon(R.drawable.ic_done_all_white_24dp);
+        checkButton.setCircleColor(getResources().getColor(R.color.theme_primary));
+        checkButton.setProgressColor(getResources().getColor(R.color.theme_primary_light));
         checkButton.setIndeterminate(true);
         checkButton.setRingWidth(0.2f);
         checkButton.setOnClickListener(new View.OnClickListener() {
@@ -298,7 +298,7 @@ public abstract class InventoryInputFragment extends InventoryScanFragment {
     }
 
     private void setupMarkInfo(View rootView) {
-        markInfoView = (TextView) rootView.findViewById(AppResources.ViewIds.inventory_mark_info);
+        markInfoView = (TextView) rootView.findViewById(R.id.inventory_mark_info);
         updateMarkInfo();
     }
 
@@ -474,16 +474,16 @@ public abstract class InventoryInputFragment extends InventoryScanFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.LayoutIds.fragment_inventory, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_inventory, container, false);
 
-        slidingLayout = (SlidingUpPanelLayout) rootView.findViewById(AppResources.ViewIds.sliding_layout);
+        slidingLayout = (SlidingUpPanelLayout) rootView.findViewById(R.id.sliding_layout);
         // The collapsed panel leaves a 48dp strip, and dragging works only through the drag view.
         slidingLayout.setPanelHeight(AndroidUtilities.dp(48));
-        View drag = rootView.findViewById(AppResources.ViewIds.inventory_info_drag);
+        View drag = rootView.findViewById(R.id.inventory_info_drag);
         slidingLayout.setDragView(drag);
         slidingLayout.collapsePanel();
 
-        infoList = (ListView) rootView.findViewById(AppResources.ViewIds.inventory_info_list);
+        infoList = (ListView) rootView.findViewById(R.id.inventory_info_list);
         listView = (ListView) rootView.findViewById(android.R.id.list);
         // The scroll list (android.R.id.list) is separate from the info list inside the sliding
         // panel.

@@ -20,7 +20,7 @@ import com.welritor.android.network.Message;
 import com.welritor.android.network.parser.FacadeParser;
 import com.welritor.android.network.protocol.RCPProtocol;
 import com.welritor.android.network.protocol.ResponseProtocol;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.account.DeviceIdProvider;
 import com.welritor.erp.library.bluetooth.BluetoothPreferenceActivity;
 import com.welritor.erp.library.db.entity.LoginInfo;
@@ -82,22 +82,22 @@ public class InventoryMenuFragment extends Fragment {
             // running. An id outside the six menu ids leaves label null, and nothing is run.
             if (canStartOperation()) {
                 int id = view.getId();
-                if (id == AppResources.AppIds.inventory_menu_pandian) {
+                if (id == R.id.inventory_menu_pandian) {
                     label = "盘点";
                     action = new InventoryAction();
-                } else if (id == AppResources.AppIds.inventory_menu_pandian_completed) {
+                } else if (id == R.id.inventory_menu_pandian_completed) {
                     label = "盘点完成";
                     action = new CompletedAction();
-                } else if (id == AppResources.AppIds.inventory_menu_fupan_table) {
+                } else if (id == R.id.inventory_menu_fupan_table) {
                     label = "复盘表";
                     action = new AgainTableAction();
-                } else if (id == AppResources.AppIds.inventory_menu_fupan) {
+                } else if (id == R.id.inventory_menu_fupan) {
                     label = "复盘";
                     action = new AgainAction();
-                } else if (id == AppResources.AppIds.inventory_menu_choupan) {
+                } else if (id == R.id.inventory_menu_choupan) {
                     label = "抽盘";
                     action = new SpotCheckAction();
-                } else if (id == AppResources.AppIds.inventory_menu_choupan_completed) {
+                } else if (id == R.id.inventory_menu_choupan_completed) {
                     label = "抽盘完成";
                     action = new SpotCheckCompleteAction();
                 }
@@ -109,8 +109,8 @@ public class InventoryMenuFragment extends Fragment {
     };
 
     private void bindProgressViews(View view) {
-        progressBar = view.findViewById(AppResources.AppIds.progressbar);
-        progressText = (TextView) view.findViewById(AppResources.AppIds.progressbar_text);
+        progressBar = view.findViewById(R.id.progressbar);
+        progressText = (TextView) view.findViewById(R.id.progressbar_text);
     }
 
     private void executeMenuItem(MenuItem2 item) {
@@ -148,8 +148,8 @@ public class InventoryMenuFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        unitInput = (EditText) view.findViewById(AppResources.AppIds.inventory_unit_input);
-        view.findViewById(AppResources.AppIds.inventory_search_unit).setOnClickListener(new View.OnClickListener() {
+        unitInput = (EditText) view.findViewById(R.id.inventory_unit_input);
+        view.findViewById(R.id.inventory_search_unit).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -161,9 +161,9 @@ public class InventoryMenuFragment extends Fragment {
             }
         });
 
-        deviceCodeText = (TextView) view.findViewById(AppResources.AppIds.inventory_menu_device_code);
-        devicePromptText = (TextView) view.findViewById(AppResources.AppIds.inventory_device_prompt);
-        registDeviceButton = view.findViewById(AppResources.AppIds.inventory_menu_regist_device);
+        deviceCodeText = (TextView) view.findViewById(R.id.inventory_menu_device_code);
+        devicePromptText = (TextView) view.findViewById(R.id.inventory_device_prompt);
+        registDeviceButton = view.findViewById(R.id.inventory_menu_regist_device);
         registDeviceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +177,7 @@ public class InventoryMenuFragment extends Fragment {
             }
         });
 
-        view.findViewById(AppResources.AppIds.inventory_menu_device_setting).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.inventory_menu_device_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openDeviceSettings();
@@ -233,12 +233,12 @@ public class InventoryMenuFragment extends Fragment {
     }
 
     private void bindMenuClicks(View view) {
-        view.findViewById(AppResources.AppIds.inventory_menu_pandian).setOnClickListener(menuClickListener);
-        view.findViewById(AppResources.AppIds.inventory_menu_pandian_completed).setOnClickListener(menuClickListener);
-        view.findViewById(AppResources.AppIds.inventory_menu_fupan_table).setOnClickListener(menuClickListener);
-        view.findViewById(AppResources.AppIds.inventory_menu_fupan).setOnClickListener(menuClickListener);
-        view.findViewById(AppResources.AppIds.inventory_menu_choupan).setOnClickListener(menuClickListener);
-        view.findViewById(AppResources.AppIds.inventory_menu_choupan_completed).setOnClickListener(menuClickListener);
+        view.findViewById(R.id.inventory_menu_pandian).setOnClickListener(menuClickListener);
+        view.findViewById(R.id.inventory_menu_pandian_completed).setOnClickListener(menuClickListener);
+        view.findViewById(R.id.inventory_menu_fupan_table).setOnClickListener(menuClickListener);
+        view.findViewById(R.id.inventory_menu_fupan).setOnClickListener(menuClickListener);
+        view.findViewById(R.id.inventory_menu_choupan).setOnClickListener(menuClickListener);
+        view.findViewById(R.id.inventory_menu_choupan_completed).setOnClickListener(menuClickListener);
     }
 
     private void checkRightAndRun(final MenuItem2 item) {
@@ -318,7 +318,7 @@ public class InventoryMenuFragment extends Fragment {
     private void openDeviceSettings() {
         Intent intent = new Intent(getActivity(), BluetoothPreferenceActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("title", getString(AppResources.AppStrings.inventory_menu_device_setting));
+        bundle.putString("title", getString(R.string.inventory_menu_device_setting));
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -470,7 +470,7 @@ public class InventoryMenuFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.AppLayouts.fragment_inventory_menu, container, false);
+        View view = inflater.inflate(R.layout.fragment_inventory_menu, container, false);
         bindProgressViews(view);
         bindViews(view);
         bindMenuClicks(view);

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.http.ErpRequests;
 import com.welritor.erp.library.http.FacadeRetryRequest;
 import com.welritor.rcp.http.HttpRequestParams;
@@ -53,15 +53,15 @@ public class InventorySpotCheckCompleteFragment extends DialogFragment {
         if (step == 1) {
             progressBar1.setVisibility(View.VISIBLE);
             actionDone1.setVisibility(View.INVISIBLE);
-            stepText1.setTextColor(getResources().getColor(AppResources.ColorIds.body_text_1));
+            stepText1.setTextColor(getResources().getColor(R.color.body_text_1));
         } else if (step == 2) {
             progressBar2.setVisibility(View.VISIBLE);
             actionDone2.setVisibility(View.INVISIBLE);
-            stepText2.setTextColor(getResources().getColor(AppResources.ColorIds.body_text_1));
+            stepText2.setTextColor(getResources().getColor(R.color.body_text_1));
         } else if (step == 3) {
             progressBar3.setVisibility(View.VISIBLE);
             actionDone3.setVisibility(View.INVISIBLE);
-            stepText3.setTextColor(getResources().getColor(AppResources.ColorIds.body_text_1));
+            stepText3.setTextColor(getResources().getColor(R.color.body_text_1));
         }
     }
 
@@ -69,15 +69,15 @@ public class InventorySpotCheckCompleteFragment extends DialogFragment {
         if (step == 1) {
             progressBar1.setVisibility(View.INVISIBLE);
             actionDone1.setVisibility(View.VISIBLE);
-            stepText1.setTextColor(getResources().getColor(AppResources.ColorIds.body_text_2));
+            stepText1.setTextColor(getResources().getColor(R.color.body_text_2));
         } else if (step == 2) {
             progressBar2.setVisibility(View.INVISIBLE);
             actionDone2.setVisibility(View.VISIBLE);
-            stepText2.setTextColor(getResources().getColor(AppResources.ColorIds.body_text_2));
+            stepText2.setTextColor(getResources().getColor(R.color.body_text_2));
         } else if (step == 3) {
             progressBar3.setVisibility(View.INVISIBLE);
             actionDone3.setVisibility(View.VISIBLE);
-            stepText3.setTextColor(getResources().getColor(AppResources.ColorIds.body_text_2));
+            stepText3.setTextColor(getResources().getColor(R.color.body_text_2));
         }
     }
 
@@ -86,7 +86,7 @@ public class InventorySpotCheckCompleteFragment extends DialogFragment {
      * resetSteps switches it back to the done drawable.
      */
     private void showResult(String result, boolean isError) {
-        actionDone3.setImageResource(isError ? AppResources.Drawable2.ic_close : AppResources.Drawable2.ic_action_done);
+        actionDone3.setImageResource(isError ? R.drawable.ic_close : R.drawable.ic_action_done);
         stepText3.setText(result);
     }
 
@@ -113,24 +113,24 @@ public class InventorySpotCheckCompleteFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View recyclerView = inflater.inflate(AppResources.LayoutIds.fragment_inventory_spotcheck_complete, container, false);
+        View recyclerView = inflater.inflate(R.layout.fragment_inventory_spotcheck_complete, container, false);
 
-        ((TextView) recyclerView.findViewById(AppResources.ViewIds.inventory_unit_info)).setText(String.format("\u76d8\u70b9\u8303\u56f4: %s (%s)", unitName,
+        ((TextView) recyclerView.findViewById(R.id.inventory_unit_info)).setText(String.format("\u76d8\u70b9\u8303\u56f4: %s (%s)", unitName,
                 unitCode));
-        ((TextView) recyclerView.findViewById(AppResources.ViewIds.inventory_operator_info)).setText(String.format("\u64cd\u4f5c\u4eba\u5458: %s (%s)", accountName,
+        ((TextView) recyclerView.findViewById(R.id.inventory_operator_info)).setText(String.format("\u64cd\u4f5c\u4eba\u5458: %s (%s)", accountName,
                 accountCode));
 
-        progressBar1 = (ProgressBar) recyclerView.findViewById(AppResources.ViewIds.progress1);
-        actionDone1 = recyclerView.findViewById(AppResources.ViewIds.action_done1);
-        stepText1 = (TextView) recyclerView.findViewById(AppResources.ViewIds.desc1);
-        progressBar2 = (ProgressBar) recyclerView.findViewById(AppResources.ViewIds.progress2);
-        actionDone2 = recyclerView.findViewById(AppResources.ViewIds.action_done2);
-        stepText2 = (TextView) recyclerView.findViewById(AppResources.ViewIds.desc2);
-        progressBar3 = (ProgressBar) recyclerView.findViewById(AppResources.ViewIds.progress3);
-        actionDone3 = (ImageView) recyclerView.findViewById(AppResources.ViewIds.action_done3);
-        stepText3 = (TextView) recyclerView.findViewById(AppResources.ViewIds.desc3);
+        progressBar1 = (ProgressBar) recyclerView.findViewById(R.id.progress1);
+        actionDone1 = recyclerView.findViewById(R.id.action_done1);
+        stepText1 = (TextView) recyclerView.findViewById(R.id.desc1);
+        progressBar2 = (ProgressBar) recyclerView.findViewById(R.id.progress2);
+        actionDone2 = recyclerView.findViewById(R.id.action_done2);
+        stepText2 = (TextView) recyclerView.findViewById(R.id.desc2);
+        progressBar3 = (ProgressBar) recyclerView.findViewById(R.id.progress3);
+        actionDone3 = (ImageView) recyclerView.findViewById(R.id.action_done3);
+        stepText3 = (TextView) recyclerView.findViewById(R.id.desc3);
 
-        execButton = recyclerView.findViewById(AppResources.ViewIds.exec_inventory_spotcheck_complete);
+        execButton = recyclerView.findViewById(R.id.exec_inventory_spotcheck_complete);
         execButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class InventorySpotCheckCompleteFragment extends DialogFragment {
                 }
             }
         });
-        closeButton = recyclerView.findViewById(AppResources.ViewIds.exec_inventory_spotcheck_close);
+        closeButton = recyclerView.findViewById(R.id.exec_inventory_spotcheck_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,14 +200,14 @@ public class InventorySpotCheckCompleteFragment extends DialogFragment {
     private void resetSteps() {
         progressBar1.setVisibility(View.INVISIBLE);
         actionDone1.setVisibility(View.INVISIBLE);
-        stepText1.setTextColor(getResources().getColor(AppResources.ColorIds.body_text_2));
+        stepText1.setTextColor(getResources().getColor(R.color.body_text_2));
         progressBar2.setVisibility(View.INVISIBLE);
         actionDone2.setVisibility(View.INVISIBLE);
-        stepText2.setTextColor(getResources().getColor(AppResources.ColorIds.body_text_2));
+        stepText2.setTextColor(getResources().getColor(R.color.body_text_2));
         progressBar3.setVisibility(View.INVISIBLE);
         actionDone3.setVisibility(View.INVISIBLE);
-        actionDone3.setImageResource(AppResources.Drawable2.ic_action_done);
-        stepText3.setTextColor(getResources().getColor(AppResources.ColorIds.body_text_2));
+        actionDone3.setImageResource(R.drawable.ic_action_done);
+        stepText3.setTextColor(getResources().getColor(R.color.body_text_2));
         stepText3.setText("");
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.welritor.android.rx.rxbinding.RxViewAction;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.cells.ToastCell;
 import com.welritor.erp.library.ui.input.StepItem;
 import com.welritor.android.ui.cells.HeaderCell;
@@ -166,13 +166,13 @@ public abstract class FilterAdapter extends StepItem {
             if (type == 103) {
                 TextDetailCell textDetailCell = (TextDetailCell) holder.itemView;
                 BaseFilter filter = (BaseFilter) getItemAt(position);
-                textDetailCell.setSelectIcon(filter.isReadOnly() ? AppResources.Drawable2.ic_create_grey600_24dp : -1);
+                textDetailCell.setSelectIcon(filter.isReadOnly() ? R.drawable.ic_create_grey600_24dp : -1);
                 textDetailCell.setValue(filter.getText(), filter.buildDisplayText(), filter.getHint(), true);
                 setClickListener(textDetailCell, position, listener);
             } else if (type == 100) {
                 TextDetailCell textDetailCell = (TextDetailCell) holder.itemView;
                 DataSelectFilter filter = (DataSelectFilter) getItemAt(position);
-                textDetailCell.setSelectIcon(filter.isReadOnly() ? AppResources.Drawable2.ic_create_grey600_24dp : -1);
+                textDetailCell.setSelectIcon(filter.isReadOnly() ? R.drawable.ic_create_grey600_24dp : -1);
                 textDetailCell.setValue(filter.getText(), filter.buildDisplayText(), filter.getHint(), true);
                 setClickListener(textDetailCell, position, listener);
             } else if (type == 102) {
@@ -183,27 +183,27 @@ public abstract class FilterAdapter extends StepItem {
             } else if (type == 104) {
                 TextValueCell textValueCell = (TextValueCell) holder.itemView;
                 DateFilter filter = (DateFilter) getItemAt(position);
-                textValueCell.setSelectIcon(filter.isReadOnly() ? AppResources.Drawable2.ic_create_grey600_24dp : -1);
+                textValueCell.setSelectIcon(filter.isReadOnly() ? R.drawable.ic_create_grey600_24dp : -1);
                 textValueCell.setTextColor(filter.isReadOnly() ? 0xFF212121 : 0xFF757575);
                 textValueCell.setTextAndValue(filter.getText(), filter.buildDisplayText(), true);
                 setClickListener(textValueCell, position, listener);
             } else if (type == 109) {
                 TextValueCell textValueCell = (TextValueCell) holder.itemView;
                 TextFilter filter = (TextFilter) getItemAt(position);
-                textValueCell.setSelectIcon(filter.isReadOnly() ? AppResources.Drawable2.ic_create_grey600_24dp : -1);
+                textValueCell.setSelectIcon(filter.isReadOnly() ? R.drawable.ic_create_grey600_24dp : -1);
                 textValueCell.setTextColor(filter.isReadOnly() ? 0xFF212121 : 0xFF757575);
                 textValueCell.setTextAndValue(filter.getText(), filter.buildDisplayText(), true);
                 setClickListener(textValueCell, position, listener);
             } else if (type == 105) {
                 TextValueCell textValueCell = (TextValueCell) holder.itemView;
                 BaseFilter filter = (BaseFilter) getItemAt(position);
-                textValueCell.setSelectIcon(filter.isReadOnly() ? AppResources.Drawable2.ic_create_grey600_24dp : -1);
+                textValueCell.setSelectIcon(filter.isReadOnly() ? R.drawable.ic_create_grey600_24dp : -1);
                 textValueCell.setTextAndValue(filter.getText(), filter.buildDisplayText(), true);
                 setClickListener(textValueCell, position, listener);
             } else if (type == 108) {
                 TextValueCell textValueCell = (TextValueCell) holder.itemView;
                 StyledTextFilter filter = (StyledTextFilter) getItemAt(position);
-                textValueCell.setSelectIcon(filter.isReadOnly() ? AppResources.Drawable2.ic_create_grey600_24dp : -1);
+                textValueCell.setSelectIcon(filter.isReadOnly() ? R.drawable.ic_create_grey600_24dp : -1);
                 textValueCell.setTextAndValue(filter.getText(), filter.buildDisplayText(), true);
                 setClickListener(textValueCell, position, listener);
             } else if (type == 101) {

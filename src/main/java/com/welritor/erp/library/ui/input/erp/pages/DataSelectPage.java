@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.erp.library.AppResources;
+import com.welritor.erp.library.R;
 import com.welritor.erp.library.ui.components.DataSelectBaseFragment;
 import com.welritor.erp.library.ui.components.DataSelectDelegate;
 import com.welritor.erp.library.ui.extend.hy.DataSelectFragmentForHYSelloutGoods;
@@ -33,7 +33,7 @@ public class DataSelectPage extends InputPage<DataSelectPageModel> {
 
         FrameLayout frame = new FrameLayout(activity);
         // replace() and remove() locate the fragment's container by this id.
-        frame.setId(AppResources.id.view_fragment);
+        frame.setId(R.id.view_fragment);
         frame.setBackgroundColor(0xffffffff);
         addView(frame, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 8, 8, 8, 8));
     }
@@ -115,7 +115,7 @@ public class DataSelectPage extends InputPage<DataSelectPageModel> {
             });
 
             // replace() drops any fragment still in the frame. commit() runs asynchronously.
-            activity.getSupportFragmentManager().beginTransaction().replace(AppResources.id.view_fragment, dataSelectFragment).commit();
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment, dataSelectFragment).commit();
         }
     }
 
