@@ -11,7 +11,7 @@ import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.ActionBar.ActionBarLayout;
 import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.android.ui.base.BaseActionBarActivity;
-import com.welritor.xsupport.ResourceIds;
+import com.welritor.erp.library.R;
 import com.welritor.xsupport.gridpasswordview.GridPasswordView;
 import com.welritor.xsupport.gridpasswordview.PasswordType;
 
@@ -51,7 +51,7 @@ public abstract class NumInputBaseActivity extends BaseActionBarActivity {
 
         titleView = new TextView(this);
         titleView.setText(getTitleText());
-        titleView.setTextColor(getResources().getColor(ResourceIds.ColorIds.text_primary));
+        titleView.setTextColor(getResources().getColor(R.color.text_primary));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         // The -1 and -2 sizes are the framework's match-parent and wrap-content values.
         container.addView(titleView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 24, 16, 8));
@@ -62,7 +62,7 @@ public abstract class NumInputBaseActivity extends BaseActionBarActivity {
 
         // The grid is 30 tall, or 40 when the large_layout resource is true.
         int height = 30;
-        if (getResources().getBoolean(ResourceIds.BoolIds.large_layout)) {
+        if (getResources().getBoolean(R.bool.large_layout)) {
             height = 40;
         }
         container.addView(passwordView,
@@ -70,7 +70,7 @@ public abstract class NumInputBaseActivity extends BaseActionBarActivity {
 
         messageView = new TextView(this);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        messageView.setTextColor(getResources().getColor(ResourceIds.ColorIds.md_grey_600));
+        messageView.setTextColor(getResources().getColor(R.color.md_grey_600));
         messageView.setText(getMessageText());
         // Weight 1 lets the message take all the height left over, which keeps the confirm button
         // at the bottom.
@@ -80,7 +80,7 @@ public abstract class NumInputBaseActivity extends BaseActionBarActivity {
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         confirmButton.setTextColor(Color.WHITE);
         confirmButton.setGravity(Gravity.CENTER);
-        confirmButton.setBackgroundResource(ResourceIds.DrawableIds.btn_primary);
+        confirmButton.setBackgroundResource(R.drawable.btn_primary);
         confirmButton.setText(getButtonText());
         container.addView(confirmButton,
                 LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40, 8, 0, 8, 8));

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.welritor.android.rx.rxbinding.RxViewAction;
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.xsupport.ResourceIds;
+import com.welritor.erp.library.R;
 import com.welritor.xsupport.weekbar.adapter.WeekAdapter;
 
 import java.text.SimpleDateFormat;
@@ -78,8 +78,8 @@ public class WeekBar extends LinearLayout {
 
 
         prevButton = new ImageView(context);
-        prevButton.setImageResource(ResourceIds.DrawableIds.ic_chevron_left_black_24dp);
-        prevButton.setBackgroundResource(ResourceIds.DrawableIds.bar_selector);
+        prevButton.setImageResource(R.drawable.ic_chevron_left_black_24dp);
+        prevButton.setBackgroundResource(R.drawable.bar_selector);
         slayoutContainer.addView(prevButton, LayoutHelper.createLinear(30, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
         weekViewPager = new WeekViewPager(context);
@@ -99,8 +99,8 @@ public class WeekBar extends LinearLayout {
         slayoutContainer.addView(weekViewPager, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 1.0f));
 
         nextButton = new ImageView(context);
-        nextButton.setImageResource(ResourceIds.DrawableIds.ic_chevron_right_black_24dp);
-        nextButton.setBackgroundResource(ResourceIds.DrawableIds.bar_selector);
+        nextButton.setImageResource(R.drawable.ic_chevron_right_black_24dp);
+        nextButton.setBackgroundResource(R.drawable.bar_selector);
         slayoutContainer.addView(nextButton, LayoutHelper.createLinear(30, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.xsupport.ResourceIds;
+import com.welritor.erp.library.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -69,7 +69,7 @@ public class WeekCell extends LinearLayout {
         // This replaces the dark colour set above, so the day number is white on its background.
         dayView.setTextColor(0xffffffff);
         if (defaultBackground == -1) {
-            defaultBackground = ResourceIds.DrawableIds.week_item_default;
+            defaultBackground = R.drawable.week_item_default;
         }
         dayView.setBackgroundResource(defaultBackground);
         addView(dayView, LayoutHelper.createLinear(36, 36, Gravity.CENTER, 6, 2, 6, 2));
@@ -107,7 +107,7 @@ public class WeekCell extends LinearLayout {
         // The default selected background is filled in on the first selection change unless
         // setBackgrounds set one earlier.
         if (selectedBackground == -1) {
-            selectedBackground = ResourceIds.DrawableIds.week_item_selected;
+            selectedBackground = R.drawable.week_item_selected;
         }
 
         if (selected) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.rx.rxbinding.RxViewAction;
 import com.welritor.android.ui.Components.LayoutHelper;
-import com.welritor.sdk.track.ResIds;
+import com.welritor.erp.library.R;
 
 import rx.functions.Action1;
 
@@ -90,7 +90,7 @@ public class UpdateDialogCell extends LinearLayout {
         confirmView.setMaxLines(1);
         confirmView.setEllipsize(TextUtils.TruncateAt.END);
         confirmView.setGravity(Gravity.CENTER);
-        confirmView.setBackgroundResource(ResIds.DrawableIds.list_selector);
+        confirmView.setBackgroundResource(R.drawable.list_selector);
         confirmView.setPadding(AndroidUtilities.dp(16), AndroidUtilities.dp(12), AndroidUtilities.dp(16), AndroidUtilities.dp(12));
         // Both buttons carry weight 1, so they split the row evenly around the 1 px divider.
         linearLayout.addView(confirmView, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
@@ -106,7 +106,7 @@ public class UpdateDialogCell extends LinearLayout {
         cancelView.setMaxLines(1);
         cancelView.setEllipsize(TextUtils.TruncateAt.END);
         cancelView.setGravity(Gravity.CENTER);
-        cancelView.setBackgroundResource(ResIds.DrawableIds.list_selector);
+        cancelView.setBackgroundResource(R.drawable.list_selector);
         cancelView.setPadding(AndroidUtilities.dp(16), AndroidUtilities.dp(12), AndroidUtilities.dp(16), AndroidUtilities.dp(12));
         linearLayout.addView(cancelView, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 
