@@ -57,7 +57,7 @@ public class TodoEventListActivity extends BaseClipActivity implements
   private CalendarDay selectedDay = CalendarDay.from(Calendar.getInstance());
   private EventDayDecorator eventDecorator;
   private MaterialCalendarView calendarView;
-  private TodoEventAdapter adapter2;
+  private TodoEventAdapter eventAdapter;
 
   /**
    * Year key, from toMonthKey, of the month last shown. A finished load or a new selection
@@ -80,21 +80,21 @@ public class TodoEventListActivity extends BaseClipActivity implements
   /**
    * Packs the begin date as year * 10000 + month * 100 + day, for example 2016, 3, 9 -> 20160309.
    */
-  private int getBeginDateKey(TodoEventEntity arg0) {
-    return arg0.eventBeginYear * 10000 + arg0.eventBeginMonth * 100 + arg0.eventBeginDay;
+  private int getBeginDateKey(TodoEventEntity entity) {
+    return entity.eventBeginYear * 10000 + entity.eventBeginMonth * 100 + entity.eventBeginDay;
   }
 
   /**
    * Replaces the bucket for key's year with the fetched events. A null result leaves any existing
    * bucket untouched.
    */
-  private void storeEvents(CalendarDay key, List<TodoEventEntity> arg1) {
-    if (arg1 != null) {
+  private void storeEvents(CalendarDay key, List<TodoEventEntity> events) {
+    if (events != null) {
       if (eventsByDate.indexOfKey(toMonthKey(key)) < 0) {
         eventsByDate.put(toMonthKey(key), new ArrayList<TodoEventEntity>());
       }
       eventsByDate.get(toMonthKey(key)).clear();
-      eventsByDate.get(toMonthKey(key)).addAll(arg1);
+      eventsByDate.get(toMonthKey(key)).addAll(events);
       eventDateKeys.clear();
       for (int i = 0; i < eventsByDate.size(); i++) {
         for (TodoEventEntity event : eventsByDate.valueAt(i)) {
@@ -106,18 +106,18 @@ public class TodoEventListActivity extends BaseClipActivity implements
     calendarView.invalidateDecorators();
     // A load for a year that is no longer shown must not refresh the visible list.
     if (selectedDateKey == toMonthKey(key)) {
-      adapter2.reloadEvents();
+      eventAdapter.reloadEvents();
     }
   }
 
-  private boolean isSameDay(CalendarDay arg0, CalendarDay arg1) {
-    return arg0.getYear() == arg1.getYear()
-            && arg0.getMonth() == arg1.getMonth()
-            && arg0.getDay() == arg1.getDay();
+  private boolean isSameDay(CalendarDay first, CalendarDay second) {
+    return first.getYear() == second.getYear()
+            && first.getMonth() == second.getMonth()
+            && first.getDay() == second.getDay();
   }
 
-  private int getEndDateKey(TodoEventEntity arg0) {
-    return arg0.eventEndYear * 10000 + arg0.eventEndMonth * 100 + arg0.eventEndDay;
+  private int getEndDateKey(TodoEventEntity entity) {
+    return entity.eventEndYear * 10000 + entity.eventEndMonth * 100 + entity.eventEndDay;
   }
 
   /**
@@ -125,10 +125,10 @@ public class TodoEventListActivity extends BaseClipActivity implements
    * 20160311 gives 20160309, 20160310, 20160311. If the end key precedes the begin key, the offset
    * is negative and only the begin key is returned.
    */
-  private List<Integer> expandDateKeys(TodoEventEntity arg0) {
+  private List<Integer> expandDateKeys(TodoEventEntity event) {
     List<Integer> dateKeys = new ArrayList<Integer>();
-    int begin = arg0.eventBeginYear * 10000 + arg0.eventBeginMonth * 100 + arg0.eventBeginDay;
-    int offset = (arg0.eventEndYear * 10000 + arg0.eventEndMonth * 100 + arg0.eventEndDay) - begin;
+    int begin = event.eventBeginYear * 10000 + event.eventBeginMonth * 100 + event.eventBeginDay;
+    int offset = (event.eventEndYear * 10000 + event.eventEndMonth * 100 + event.eventEndDay) - begin;
     dateKeys.add(begin);
     for (int i = 0; i < offset; i++) {
       dateKeys.add(begin + i + 1);
@@ -148,15 +148,15 @@ public class TodoEventListActivity extends BaseClipActivity implements
   }
 
   // Encodes a day as yyyyMMdd; CalendarDay months are zero-based.
-  private int toDateKey(CalendarDay arg0) {
-    return arg0.getYear() * 10000 + (arg0.getMonth() + 1) * 100 + arg0.getDay();
+  private int toDateKey(CalendarDay day) {
+    return day.getYear() * 10000 + (day.getMonth() + 1) * 100 + day.getDay();
   }
 
   /**
    * One key per year, for example 2016 -> 20160000; month and day are ignored.
    */
-  private int toMonthKey(CalendarDay arg0) {
-    return arg0.getYear() * 10000;
+  private int toMonthKey(CalendarDay day) {
+    return day.getYear() * 10000;
   }
 
   @Override
@@ -181,12 +181,12 @@ public class TodoEventListActivity extends BaseClipActivity implements
     });
     calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
       @Override
-      public void onDateSelected(MaterialCalendarView widget, CalendarDay arg1, boolean arg2) {
+      public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         // Reselecting the same day does not refilter the list.
-        if (!isSameDay(selectedDay, arg1)) {
-          selectedDay = arg1;
-          if (selectedDateKey == toMonthKey(arg1)) {
-            adapter2.reloadEvents();
+        if (!isSameDay(selectedDay, date)) {
+          selectedDay = date;
+          if (selectedDateKey == toMonthKey(date)) {
+            eventAdapter.reloadEvents();
           }
         }
       }
@@ -237,38 +237,38 @@ public class TodoEventListActivity extends BaseClipActivity implements
    * The loading flag is bookkeeping only: a call while a query is in flight still starts another
    * one. Success and failure both end in storeEvents on the main thread; failure passes null.
    */
-  public void loadEvents(final CalendarDay arg0) {
+  public void loadEvents(final CalendarDay day) {
     if (loading) {
       loading = false;
     }
     try {
       loading = true;
-      ToDoQuery.getTodoEventsByDay(arg0)
+      ToDoQuery.getTodoEventsByDay(day)
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(new Action1<List<TodoEventEntity>>() {
                 @Override
-                public void call(List<TodoEventEntity> arg1) {
+                public void call(List<TodoEventEntity> results) {
                   loading = false;
-                  storeEvents(arg0, arg1);
+                  storeEvents(day, results);
                 }
               }, new Action1<Throwable>() {
                 @Override
-                public void call(Throwable arg1) {
+                public void call(Throwable throwable) {
                   loading = false;
-                  storeEvents(arg0, null);
+                  storeEvents(day, null);
                 }
               });
-    } catch (Exception arg1) {
-      FileLog.e(arg1);
+    } catch (Exception e) {
+      FileLog.e(e);
       loading = false;
-      storeEvents(arg0, null);
+      storeEvents(day, null);
     }
   }
 
   @Override
   protected ClipAdapter createAdapter() {
-    adapter2 = new TodoEventAdapter(this);
-    return adapter2;
+    eventAdapter = new TodoEventAdapter(this);
+    return eventAdapter;
   }
 
   @Override
@@ -388,22 +388,22 @@ public class TodoEventListActivity extends BaseClipActivity implements
               .observeOn(Schedulers.computation())
               .map(new Func1<Pair<CalendarDay, List<TodoEventEntity>>, List<TodoEventEntity>>() {
                 @Override
-                public List<TodoEventEntity> call(final Pair<CalendarDay, List<TodoEventEntity>> arg1) {
-                  final CalendarDay day = arg1.first;
+                public List<TodoEventEntity> call(final Pair<CalendarDay, List<TodoEventEntity>> calendarDayListPair) {
+                  final CalendarDay day = calendarDayListPair.first;
                   Predicate<TodoEventEntity> filter = new Predicate<TodoEventEntity>() {
                     @Override
-                    public boolean apply(TodoEventEntity arg1) {
-                      if (arg1 != null) {
+                    public boolean apply(TodoEventEntity input) {
+                      if (input != null) {
                         int dateKey = toDateKey(day);
-                        int begin = getBeginDateKey(arg1);
-                        int end = getEndDateKey(arg1);
+                        int begin = getBeginDateKey(input);
+                        int end = getEndDateKey(input);
                         // Inclusive at both ends, so single-day and boundary days match.
                         return dateKey >= begin && dateKey <= end;
                       }
                       return false;
                     }
                   };
-                  Collection<TodoEventEntity> result = Collections2.filter(arg1.second, filter);
+                  Collection<TodoEventEntity> result = Collections2.filter(calendarDayListPair.second, filter);
                   // Copies the matches because Collections2.filter returns a live view over the
                   // bucket, which storeEvents later clears and refills.
                   return Lists.newArrayList(result);
@@ -412,13 +412,13 @@ public class TodoEventListActivity extends BaseClipActivity implements
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(new Action1<List<TodoEventEntity>>() {
                 @Override
-                public void call(List<TodoEventEntity> arg1) {
-                  events = arg1;
+                public void call(List<TodoEventEntity> results) {
+                  events = results;
                   notifyDataSetChanged();
                 }
               }, new Action1<Throwable>() {
                 @Override
-                public void call(Throwable arg1) {
+                public void call(Throwable throwable) {
                   events = null;
                   notifyDataSetChanged();
                 }
@@ -518,7 +518,7 @@ public class TodoEventListActivity extends BaseClipActivity implements
         RxViewAction.clickNoDouble(todoCell)
                 .subscribe(new Action1<Object>() {
                   @Override
-                  public void call(Object arg1) {
+                  public void call(Object click) {
                     ActivityNavigator.openTodoEvent(context, event);
                   }
                 });
