@@ -545,8 +545,6 @@ public class ShippingOrderInfoActivity extends BaseActionBarActivity implements 
      * goods 8..10, confirmTipRow 11, payStatusRow 14, emptyRow 15, rowCount 16.
      */
     private void refreshRowLayout() {
-        int i = -1;
-
         // With no order, rowCount stays 0 and the list is empty. The old row fields keep their
         // values but are never read, because no position is bound.
         rowCount = 0;
@@ -558,8 +556,7 @@ public class ShippingOrderInfoActivity extends BaseActionBarActivity implements 
             receiverHeaderRow = rowCount++;
             customerRow = rowCount++;
             addressRow = rowCount++;
-            i = orderInfo.hasGPSParam ? rowCount++ : -1;
-            navigateRow = i;
+            navigateRow = orderInfo.hasGPSParam ? rowCount++ : -1;
             tipRow = rowCount++;
             goodsHeaderRow = rowCount++;
             // With zero goods, lastGoodsRow ends one below firstGoodsRow, so the goods range
@@ -571,8 +568,7 @@ public class ShippingOrderInfoActivity extends BaseActionBarActivity implements 
             confirmTipRow = rowCount++;
             totalRow = rowCount++;
             amountRow = rowCount++;
-            int i2 = orderInfo.hasIsPayParam ? rowCount++ : -1;
-            payStatusRow = i2;
+            payStatusRow = orderInfo.hasIsPayParam ? rowCount++ : -1;
             emptyRow = rowCount++;
         }
         adapter.notifyDataSetChanged();
