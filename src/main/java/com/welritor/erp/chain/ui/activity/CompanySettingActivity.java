@@ -1,5 +1,6 @@
 package com.welritor.erp.chain.ui.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -158,9 +159,9 @@ public class CompanySettingActivity extends BaseActionBarActivityWithAnalytics {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 0) {
-            // Activity.RESULT_OK is -1. The status is reloaded only when setup succeeds, so a
-            // cancelled setup keeps the current display.
-            if (resultCode == -1) {
+            // The status is reloaded only when setup succeeds, so a cancelled setup keeps the
+            // current display.
+            if (resultCode == Activity.RESULT_OK) {
                 loadOrgGuid();
             }
         }

@@ -168,7 +168,7 @@ public class ERPPasswordActivity extends ThemeActionBarActivity {
             passwordInput.setLines(1);
             passwordInput.setSingleLine(true);
             passwordInput.setGravity(Gravity.LEFT);
-            passwordInput.setImeOptions(6 | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+            passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
             passwordInput.setTypeface(Typeface.DEFAULT);

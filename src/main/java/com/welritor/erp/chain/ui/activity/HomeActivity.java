@@ -142,7 +142,7 @@ public class HomeActivity extends LibDarkActionBarActivity implements LoginCallb
         pager.setId(R.id.pager);
         // The 48 bottom margin equals the height of the bottom-docked tab strip, so pages end
         // above it.
-        content.addView(pager, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 48, 0.0f, 0.0f, 0.0f, 48.0f));
+        content.addView(pager, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0.0f, 0.0f, 0.0f, 48.0f));
         setContentView(content);
 
         //底部选择标签

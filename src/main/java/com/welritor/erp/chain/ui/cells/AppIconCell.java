@@ -1,6 +1,7 @@
 package com.welritor.erp.chain.ui.cells;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -31,7 +32,7 @@ public class AppIconCell extends FrameLayout {
         super(context);
 
         iconBackground.setShape(GradientDrawable.OVAL);
-        iconBackground.setColor(0);
+        iconBackground.setColor(Color.TRANSPARENT);
         iconView = CloudImageView.create(context);
         iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         iconView.setPadding(AndroidUtilities.dp(6), AndroidUtilities.dp(6), AndroidUtilities.dp(6), AndroidUtilities.dp(6));
@@ -106,7 +107,7 @@ public class AppIconCell extends FrameLayout {
     }
 
     public void hideBadgeCount() {
-        iconBackground.setColor(0);
+        iconBackground.setColor(Color.TRANSPARENT);
         badgeView.hide();
     }
 }

@@ -67,7 +67,7 @@ public class MemberProfileCell extends LinearLayout {
         layout.setOrientation(VERTICAL);
         layout.setGravity(Gravity.CENTER_VERTICAL);
         // Width 0 with weight 1 lets the text column take all the width left after the avatar.
-        addView(layout, LayoutHelper.createLinear(0, LayoutParams.WRAP_CONTENT, 1.0f, 16, 8, 0, 16, 0));
+        addView(layout, LayoutHelper.createLinear(0, LayoutParams.WRAP_CONTENT, 1.0f, Gravity.CENTER_VERTICAL, 8, 0, 16, 0));
 
         nameView = new TextView(context);
         nameView.setTextColor(0xff212121);

@@ -487,7 +487,7 @@ public class PosPrintOrderPreviewActivtity extends PrinterBaseActivity {
         listView.setSelector(R.drawable.list_selector);
         // The bottom margin of 48 + 48 keeps the list clear of the amount row and the button row
         // stacked at the bottom of listLayout.
-        listLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 48, 0, 0, 0, 48 + 48));
+        listLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 0, 0, 48 + 48));
 
         LinearLayout bottomLayout = new LinearLayout(this);
         bottomLayout.setOrientation(LinearLayout.VERTICAL);
