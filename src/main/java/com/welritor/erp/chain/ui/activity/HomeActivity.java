@@ -3,6 +3,7 @@ package com.welritor.erp.chain.ui.activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -154,7 +155,7 @@ public class HomeActivity extends LibDarkActionBarActivity implements LoginCallb
         tabStrip.setIndicatorHeight(0);
         tabStrip.setUnderlineHeight(0);
         tabStrip.setIndicatorColor(ThemeColors.primaryColor);
-        tabStrip.setUnderlineColor(0);
+        tabStrip.setUnderlineColor(Color.TRANSPARENT);
         content.addView(tabStrip, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48, Gravity.BOTTOM));
         pagerAdapter=new IconPagerAdapter(getSupportFragmentManager(),getTabIconIds(), createFragments());
         pager.setAdapter(pagerAdapter);

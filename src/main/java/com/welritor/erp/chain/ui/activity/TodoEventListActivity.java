@@ -2,6 +2,7 @@ package com.welritor.erp.chain.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -322,7 +323,7 @@ public class TodoEventListActivity extends BaseClipActivity implements
       selectionDrawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(0xffd9d9d9));
       // The empty state set matches every state, so it must stay last or it would override the
       // grey entries.
-      selectionDrawable.addState(new int[]{}, new ColorDrawable(0));
+      selectionDrawable.addState(new int[]{}, new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
