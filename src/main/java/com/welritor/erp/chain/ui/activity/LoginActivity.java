@@ -213,8 +213,8 @@ public class LoginActivity extends ThemeActionBarActivity {
     }
 
     public void openHome() {
-        Intent intent2 = new Intent(LoginActivity.this, HomeActivity.class);
-        startActivity(intent2);
+        Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
+        startActivity(intent);
     }
 
     private void initPushAndStats() {

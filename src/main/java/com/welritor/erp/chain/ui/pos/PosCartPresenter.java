@@ -206,10 +206,10 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 					.map(new Func1<PosCartGoodsEntity, Bundle>() {
 						@Override
 						public Bundle call(PosCartGoodsEntity posCartGoodsEntity) {
-							String hh = posCartGoodsEntity.materielGuid;
+							String materielGuid = posCartGoodsEntity.materielGuid;
 							Bundle bundle = new Bundle();
 							bundle.putString("goods_name", posCartGoodsEntity.materielName);
-							bundle.putString("hh", hh);
+							bundle.putString("hh", materielGuid);
 							bundle.putString("cookiekey", "facade_app");
 							return bundle;
 						}
