@@ -77,7 +77,7 @@ public class MessageForAuditBillFragment extends Fragment implements View.OnClic
         TextView dateText = (TextView) view.findViewById(R.id.billdetail_audit_createdate);
         // Read as epoch milliseconds. A missing "time" key gives 0.
         long millis = value.getLong("time");
-        dateText.setText(DateUtils.formatDateTime(getActivity(), millis, 524369));
+        dateText.setText(DateUtils.formatDateTime(getActivity(), millis, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_12HOUR | DateUtils.FORMAT_ABBREV_ALL));
 
         TextView titleText = (TextView) view.findViewById(R.id.billdetail_audit_msgcontent);
         titleText.setText(value.getString("content"));

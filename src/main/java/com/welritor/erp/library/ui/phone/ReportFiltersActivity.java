@@ -38,7 +38,7 @@ public class ReportFiltersActivity extends BaseActivity {
             @Override
             public void onFilterResult(Bundle args) {
                 Intent intent = new Intent(ReportFiltersActivity.this, ReportContentActivity.class);
-                intent.addFlags(4194304);
+                intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 intent.putExtras(args);
                 startActivity(intent);
                 finish();
