@@ -1,5 +1,6 @@
 package com.welritor.erp.library.ui.home;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.text.TextUtils;
@@ -280,7 +281,7 @@ public class HomeMessageFragment extends ListFragment implements AbsListView.OnS
         super.onViewCreated(view, savedInstanceState);
         ListView listView = getListView();
         listView.setItemsCanFocus(true);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDrawSelectorOnTop(true);
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(this);
