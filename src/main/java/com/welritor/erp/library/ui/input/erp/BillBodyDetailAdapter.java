@@ -102,7 +102,7 @@ public class BillBodyDetailAdapter extends PageAdapter {
             if (type == 112) {
                 BillBodyDetailCell cell = (BillBodyDetailCell) holder.itemView;
                 cell.setTextSize(14, 14);
-                StringTemplate page1 = (StringTemplate) getPage(position);
+                StringTemplate page = (StringTemplate) getPage(position);
                 cell.setMultiCheck(false);
                 cell.setMoreActionIcon(R.drawable.ic_add_grey600_24dp);
                 cell.setDelegate(new BillBodyDetailCell.Delegate() {
@@ -123,7 +123,7 @@ public class BillBodyDetailAdapter extends PageAdapter {
                 // Same keys in the same order as buildValueMap, but with empty values, so this
                 // cell gets the same column entries as the row cells.
                 LinkedHashMap<String, CharSequence> displays = buildEmptyValueMap();
-                cell.setTextAndValue(page1.getText(), page1.buildDisplayText(), displays, true, false, true);
+                cell.setTextAndValue(page.getText(), page.buildDisplayText(), displays, true, false, true);
                 return;
             } else if (type == 113) {
                 BillBodyDetailCell cell = (BillBodyDetailCell) holder.itemView;
@@ -203,14 +203,14 @@ public class BillBodyDetailAdapter extends PageAdapter {
     }
 
     /**
-     * Items in a group are separated by a placeholder span. text3 stays null when there is only
-     * one group.
+     * Items in a group are separated by a placeholder span. The second line stays null when there
+     * is only one group.
      */
     private void fillRowValues(RCPDataTable dataTable, int rowIndex, IntegerTemplate rowItem) {
         final Context context = getContext();
 
-        SpannableStringBuilder builder1 = new SpannableStringBuilder();
-        SpannableStringBuilder builder3 = null;
+        SpannableStringBuilder firstLine = new SpannableStringBuilder();
+        SpannableStringBuilder secondLine = null;
         int formatHintColor = context.getResources().getColor(R.color.rcp_card_item_split_text);
         final int itemCount = rowValues.size();
         for (int index = 0; index < itemCount; index++) {
@@ -218,25 +218,25 @@ public class BillBodyDetailAdapter extends PageAdapter {
                 String[] items = rowValues.get(0);
                 for (int itemIndex = 0; itemIndex < items.length; itemIndex++) {
                     if (itemIndex > 0) {
-                        builder1.append(TextSpanHelper.emptyPlaceholder());
+                        firstLine.append(TextSpanHelper.emptyPlaceholder());
                     }
                     String value = CellFormatter.formatCellByType(this.dataTable, rowIndex, items[itemIndex], true).toString();
-                    builder1.append(TextSpanHelper.colorText(value, formatHintColor));
+                    firstLine.append(TextSpanHelper.colorText(value, formatHintColor));
                 }
             } else if (index == 1) {
-                builder3 = new SpannableStringBuilder();
+                secondLine = new SpannableStringBuilder();
                 String[] items = rowValues.get(1);
                 for (int itemIndex = 0; itemIndex < items.length; itemIndex++) {
                     if (itemIndex > 0) {
-                        builder3.append(TextSpanHelper.emptyPlaceholder());
+                        secondLine.append(TextSpanHelper.emptyPlaceholder());
                     }
                     String value = CellFormatter.formatCellByType(this.dataTable, rowIndex, items[itemIndex], true).toString();
-                    builder3.append(TextSpanHelper.colorText(value, formatHintColor));
+                    secondLine.append(TextSpanHelper.colorText(value, formatHintColor));
                 }
             }
         }
-        rowItem.setText(builder1);
-        rowItem.setText3(builder3);
+        rowItem.setText(firstLine);
+        rowItem.setDisplayText(secondLine);
 
     }
 
@@ -245,40 +245,40 @@ public class BillBodyDetailAdapter extends PageAdapter {
      * formatTitle.
      */
     private void fillHeaderValues(RCPDataTable dataTable, StringTemplate page) {
-        SpannableStringBuilder builder1 = new SpannableStringBuilder();
-        SpannableStringBuilder builder3 = null;
+        SpannableStringBuilder firstLine = new SpannableStringBuilder();
+        SpannableStringBuilder secondLine = null;
         int count = rowValues.size();
         for (int index = 0; index < count; index++) {
             if (index == 0) {
                 String[] items = rowValues.get(0);
                 for (int itemIndex = 0; itemIndex < items.length; itemIndex++) {
                     if (itemIndex > 0) {
-                        builder1.append(TextSpanHelper.emptyPlaceholder());
+                        firstLine.append(TextSpanHelper.emptyPlaceholder());
                     }
                     String value = TableColumns.getExtendedProperty(dataTable, items[itemIndex], "TITLE");
                     if (TextUtils.isEmpty(value)) {
                         value = items[itemIndex];
                     }
-                    builder1.append(formatTitle(value));
+                    firstLine.append(formatTitle(value));
 
                 }
             } else if (index == 1) {
-                builder3 = new SpannableStringBuilder();
+                secondLine = new SpannableStringBuilder();
                 String[] items = rowValues.get(1);
                 for (int itemIndex = 0; itemIndex < items.length; itemIndex++) {
                     if (itemIndex > 0) {
-                        builder3.append(TextSpanHelper.emptyPlaceholder());
+                        secondLine.append(TextSpanHelper.emptyPlaceholder());
                     }
                     String value = TableColumns.getExtendedProperty(dataTable, items[itemIndex], "TITLE");
                     if (TextUtils.isEmpty(value)) {
                         value = items[itemIndex];
                     }
-                    builder3.append(formatTitle(value));
+                    secondLine.append(formatTitle(value));
                 }
             }
         }
-        page.setText(builder1);
-        page.setText2(builder3);
+        page.setText(firstLine);
+        page.setDisplayText(secondLine);
     }
 
     /**

@@ -6,12 +6,12 @@ import com.welritor.erp.library.ui.input.b.InputItem;
 import com.welritor.erp.library.ui.input.erp.pages.PageSource;
 
 /**
- * Integer item of type 113. Its display text is only what setText3 stored, never the integer
- * itself.
+ * Integer item of type 113. Its display text is only what setDisplayText stored, never the
+ * integer itself.
  */
 public class IntegerTemplate extends InputItem<Integer> implements PageSource {
 
-    private CharSequence text5;
+    private CharSequence displayText;
 
     @Override
     public int getType() {
@@ -27,11 +27,11 @@ public class IntegerTemplate extends InputItem<Integer> implements PageSource {
 
     }
 
-    public void setText3(CharSequence text) {
-        this.text5 = text;
+    public void setDisplayText(CharSequence text) {
+        this.displayText = text;
     }
 
-    public void setDisplayPair(String text2, CharSequence text3) {
+    public void setDisplayPair(String columnName, CharSequence displayValue) {
 
     }
 
@@ -41,7 +41,7 @@ public class IntegerTemplate extends InputItem<Integer> implements PageSource {
 
     @Override
     public CharSequence buildDisplayText() {
-        return text5;
+        return displayText;
     }
 
 }

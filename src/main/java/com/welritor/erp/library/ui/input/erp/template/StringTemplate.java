@@ -6,10 +6,10 @@ import com.welritor.erp.library.ui.input.b.InputItem;
 import com.welritor.erp.library.ui.input.erp.pages.PageSource;
 
 /**
- * Display item of type 112. Its text is whatever setText2 stored, and null until set.
+ * Display item of type 112. Its text is whatever setDisplayText stored, and null until set.
  */
 public class StringTemplate extends InputItem<String> implements PageSource {
-    private CharSequence text4;
+    private CharSequence displayText;
 
     @Override
     public int getType() {
@@ -21,12 +21,12 @@ public class StringTemplate extends InputItem<String> implements PageSource {
 
     }
 
-    public void setText2(CharSequence text) {
-        this.text4 = text;
+    public void setDisplayText(CharSequence text) {
+        this.displayText = text;
     }
 
     @Override
     public CharSequence buildDisplayText() {
-        return text4;
+        return displayText;
     }
 }
