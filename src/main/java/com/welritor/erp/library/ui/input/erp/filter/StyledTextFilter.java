@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class StyledTextFilter extends BaseFilter<InputField, String> implements NumberInputConfig {
     private boolean enabled = true;
-    private String text3;
+    private String filterText;
     private boolean bold = false;
 
     @Override
@@ -48,14 +48,14 @@ public class StyledTextFilter extends BaseFilter<InputField, String> implements 
         // setBold must run before setField for the "0" default to apply. Changing bold later
         // doesn't alter the stored text.
         if (field.defaultValue == null) {
-            text3 = bold ? "0" : "";
+            filterText = bold ? "0" : "";
         } else {
-            text3 = field.defaultValue;
+            filterText = field.defaultValue;
         }
     }
 
     public void setText(String value) {
-        this.text3 = value;
+        this.filterText = value;
     }
 
     public void setBold(boolean value) {
@@ -79,7 +79,7 @@ public class StyledTextFilter extends BaseFilter<InputField, String> implements 
     public CharSequence buildDisplayText() {
         // In numeric mode, empty text displays "0", but the stored text stays empty, so
         // toFilterValue still sends the empty or null value.
-        return TextUtils.isEmpty(text3) ? (isNumeric() ? "0" : "") : buildSpans(text3);
+        return TextUtils.isEmpty(filterText) ? (isNumeric() ? "0" : "") : buildSpans(filterText);
     }
 
     /*
@@ -105,7 +105,7 @@ public class StyledTextFilter extends BaseFilter<InputField, String> implements 
         obj.key = getKey();
         obj.name = getText().toString();
         obj.type = 5;
-        obj.value = new String[]{this.text3};
+        obj.value = new String[]{this.filterText};
         return obj;
     }
 
@@ -121,7 +121,7 @@ public class StyledTextFilter extends BaseFilter<InputField, String> implements 
 
     @Override
     public Object getValue() {
-        return getText3();
+        return getStoredText();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class StyledTextFilter extends BaseFilter<InputField, String> implements 
     }
 
     @Override
-    public String getText3() {
-        return text3;
+    public String getStoredText() {
+        return filterText;
     }
 }

@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Free-text filter whose value is sent unchanged as the single entry of the filter value.
  */
 public class TextFilter extends BaseFilter<InputField, String> implements SimplePage {
-    private String text2;
+    private String filterText;
 
     public TextFilter() {
     }
@@ -43,17 +43,17 @@ public class TextFilter extends BaseFilter<InputField, String> implements Simple
         super.setField(field);
         // Only the field default goes through BubbleSpanHelper.normalizeTime. Text from setText or
         // restoreParams is stored as given.
-        this.text2 = BubbleSpanHelper.normalizeTime(field.getDefaultValue());
+        this.filterText = BubbleSpanHelper.normalizeTime(field.getDefaultValue());
     }
 
     public void setText(String value) {
-        this.text2 = value;
+        this.filterText = value;
     }
 
     @Override
     public CharSequence buildDisplayText() {
         // May be null when neither the default nor the restored value supplied text.
-        return text2;
+        return filterText;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class TextFilter extends BaseFilter<InputField, String> implements Simple
         obj.name = getText().toString();
         obj.type = 0;
         // Sent even when null or empty. No blank check is made here.
-        obj.value = new String[]{this.text2};
+        obj.value = new String[]{this.filterText};
         return obj;
     }
 
@@ -79,10 +79,10 @@ public class TextFilter extends BaseFilter<InputField, String> implements Simple
 
     @Override
     public Object getValue() {
-        return getText2();
+        return getFilterText();
     }
 
-    public String getText2() {
-        return text2;
+    public String getFilterText() {
+        return filterText;
     }
 }

@@ -88,7 +88,7 @@ public class EditTextInputPage extends InputPage<NumberInputConfig> {
         editText.setHint(String.format("点击输入%s", this.page.getText()));
         // The stored text is set after the watcher is attached, so a numeric value is trimmed to
         // the decimal places as it loads.
-        editText.setText(this.page.getText3());
+        editText.setText(this.page.getStoredText());
 
         CharSequence hintText = this.page.getHint();
         boolean isRequired = this.page.isRequired();

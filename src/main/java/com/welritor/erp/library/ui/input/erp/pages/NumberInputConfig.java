@@ -5,7 +5,7 @@ package com.welritor.erp.library.ui.input.erp.pages;
  */
 public interface NumberInputConfig extends InputPage2 {
 
-    String getText3();
+    String getStoredText();
 
     int getDecimalPlaces();
 

@@ -63,7 +63,7 @@ public class DecimalInput extends ErpCommandInput implements NumberInputConfig {
 
     @Override
     public Object getValue() {
-        return getText3();
+        return getStoredText();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class DecimalInput extends ErpCommandInput implements NumberInputConfig {
     }
 
     @Override
-    public String getText3() {
+    public String getStoredText() {
         return item.getValue();
     }
 }
