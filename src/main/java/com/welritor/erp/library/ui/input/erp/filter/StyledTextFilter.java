@@ -16,13 +16,12 @@ import com.welritor.erp.library.ui.input.erp.pages.NumberInputConfig;
 import java.util.HashMap;
 
 /**
- * isNumeric returns bold, and isSingleLine returns enabled, which is always true here. Decimal
- * places, minimum and maximum are all 0.
+ * isSingleLine is always true here. Decimal places, minimum and maximum are all 0.
  */
 public class StyledTextFilter extends BaseFilter<InputField, String> implements NumberInputConfig {
-    private boolean enabled = true;
+    private boolean singleLine = true;
     private String filterText;
-    private boolean bold = false;
+    private boolean numeric = false;
 
     @Override
     public int getType() {
@@ -45,10 +44,10 @@ public class StyledTextFilter extends BaseFilter<InputField, String> implements 
     public void setField(InputField field) {
         super.setField(field);
 
-        // setBold must run before setField for the "0" default to apply. Changing bold later
-        // doesn't alter the stored text.
+        // setNumeric must run before setField for the "0" default to apply. Changing numeric
+        // later doesn't alter the stored text.
         if (field.defaultValue == null) {
-            filterText = bold ? "0" : "";
+            filterText = numeric ? "0" : "";
         } else {
             filterText = field.defaultValue;
         }
@@ -58,16 +57,16 @@ public class StyledTextFilter extends BaseFilter<InputField, String> implements 
         this.filterText = value;
     }
 
-    public void setBold(boolean value) {
-        this.bold = value;
+    public void setNumeric(boolean value) {
+        this.numeric = value;
     }
 
     /**
-     * Number fields (type 108) are built with this before setField; like setBold it turns on
+     * Number fields (type 108) are built with this before setField; like setNumeric it turns on
      * numeric mode.
      */
     public void setMultiSelect(boolean value) {
-        setBold(value);
+        setNumeric(value);
     }
 
     @Override
@@ -131,12 +130,12 @@ public class StyledTextFilter extends BaseFilter<InputField, String> implements 
 
     @Override
     public boolean isNumeric() {
-        return bold;
+        return numeric;
     }
 
     @Override
     public boolean isSingleLine() {
-        return enabled;
+        return singleLine;
     }
 
     @Override
