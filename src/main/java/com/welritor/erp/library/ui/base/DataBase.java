@@ -141,9 +141,9 @@ public abstract class DataBase extends View implements GestureDetector.OnGesture
         LogUtils.verbose("onMeasure", "onMeasure paramInt1:" + widthMeasureSpec + "#paramInt2:" + heightMeasureSpec);
         // Uses the offered sizes whatever the measure mode, so the view fills whatever size the
         // parent offers.
-        int size1 = MeasureSpec.getSize(widthMeasureSpec);
-        int size2 = MeasureSpec.getSize(heightMeasureSpec);
-        setMeasuredDimension(size1, size2);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        setMeasuredDimension(width, height);
     }
 
     @Override

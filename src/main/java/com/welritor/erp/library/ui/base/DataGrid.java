@@ -127,17 +127,17 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener 
             offsetY = this.offsetY + rowHeight;
 
             for (int j = 0; j < rows.length; j++) {
-                float t1 = this.textPainter.measureText(rows[j], 0, rows[j].length()) + textPaddingLeft;
-                float t2 = cellPaddingX + t1;
+                float paddedTextWidth = this.textPainter.measureText(rows[j], 0, rows[j].length()) + textPaddingLeft;
+                float cellWidth = cellPaddingX + paddedTextWidth;
                 int lastMatch = 0;
                 // Text wider than the cap pins the column to the cap. breakText counts the
                 // characters that fit in 300 - 8 - 8 = 284 px, and those are drawn followed by
                 // "...".
-                if (t2 > maxColumnWidth) {
+                if (cellWidth > maxColumnWidth) {
                     headerWidths[i] = maxColumnWidth;
                     lastMatch = this.textPainter.breakText(rows[j], true, maxColumnWidth - textPaddingLeft - cellPaddingX, null);
-                } else if (t2 > headerWidths[i]) {
-                    headerWidths[i] = t2;
+                } else if (cellWidth > headerWidths[i]) {
+                    headerWidths[i] = cellWidth;
                 }
                 // Stripes and the selected highlight are drawn only during the first column's
                 // pass, across the full width, so later columns draw text over them. The second,
@@ -212,9 +212,9 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener 
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size1 = MeasureSpec.getSize(widthMeasureSpec);
-        int size2 = MeasureSpec.getSize(heightMeasureSpec);
-        this.setMeasuredDimension(size1, size2);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        this.setMeasuredDimension(width, height);
     }
 
     @Override

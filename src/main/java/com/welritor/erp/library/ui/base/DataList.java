@@ -319,13 +319,13 @@ public class DataList extends View implements
 
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        LogUtils.verbose("onMeasure", "onMeasure paramInt1:"+paramInt1+"#paramInt2:"+paramInt2);
+        LogUtils.verbose("onMeasure", "onMeasure paramInt1:"+widthMeasureSpec+"#paramInt2:"+heightMeasureSpec);
 
 
-        final int actualWidth = MeasureSpec.getSize(paramInt1);
-        final int actualHeight = MeasureSpec.getSize(paramInt2);
+        final int actualWidth = MeasureSpec.getSize(widthMeasureSpec);
+        final int actualHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         setMeasuredDimension(actualWidth, actualHeight);
     }
