@@ -388,12 +388,12 @@ public abstract class CardInputNodeBasePreference extends CardPreferenceCategory
                 queryValue = CellFormatter.getCellText(dataTable, rowIndex, 2, null).toString();
             }
         }
-        CardInputItem cardInfo2 = mItems.get(key);
-        CardPreference prefItem2 = mCardPreferenceManager.findPreference(cardInfo2.ColName);
-        if (prefItem2 instanceof CardInputDataSelectPreference) {
-            ((CardInputDataSelectPreference) prefItem2).setSelectedResult(value, queryKey, queryValue);
+        CardInputItem cardInfo = mItems.get(key);
+        CardPreference prefItem = mCardPreferenceManager.findPreference(cardInfo.ColName);
+        if (prefItem instanceof CardInputDataSelectPreference) {
+            ((CardInputDataSelectPreference) prefItem).setSelectedResult(value, queryKey, queryValue);
         }
-        updateValueForRelation(cardInfo2);
+        updateValueForRelation(cardInfo);
     }
 
     private void refreshUpdateDataSelectAfter(RCPDataTable dataTable, int rowIndex, CardItemUpdateQueue queue) {

@@ -59,9 +59,9 @@ public class CaptionValueCell extends LinearLayout {
         captionView.setGravity(Gravity.RIGHT);
         // Zero width so the weight set below decides the caption's share.
         addView(captionView, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 17, 8, 8, 8));
-        LayoutParams layoutParams2 = (LayoutParams) captionView.getLayoutParams();
-        layoutParams2.weight = 1;
-        captionView.setLayoutParams(layoutParams2);
+        LayoutParams captionParams = (LayoutParams) captionView.getLayoutParams();
+        captionParams.weight = 1;
+        captionView.setLayoutParams(captionParams);
 
         valueView = new TextView(context);
         valueView.setTextColor(0xff212121);
@@ -71,9 +71,9 @@ public class CaptionValueCell extends LinearLayout {
         valueView.setMaxLines(1);
         valueView.setSingleLine(true);
         addView(valueView, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 8, 8, 17, 8));
-        LayoutParams layoutParams3 = (LayoutParams) valueView.getLayoutParams();
-        layoutParams3.weight = equals ? 1 : 2;
-        valueView.setLayoutParams(layoutParams3);
+        LayoutParams valueParams = (LayoutParams) valueView.getLayoutParams();
+        valueParams.weight = equals ? 1 : 2;
+        valueView.setLayoutParams(valueParams);
     }
 
     public void setData(CharSequence caption, CharSequence value, boolean divider) {

@@ -193,20 +193,20 @@ public class ERPDataSelectTemplate extends ErpCommandInput implements DataSelect
         return text;
     }
 
-    private void loadItems(String value2) {
+    private void loadItems(String cardValue) {
         keys.clear();
         itemsByKey.clear();
         if (isMultiSelect()) {
             // Keys are split on commas, so a key cannot itself contain a comma. E.g. "A,B" gives
             // two placeholders, and a null value gives none.
-            String[] arr = value2 == null ? new String[0] : value2.split(",");
+            String[] arr = cardValue == null ? new String[0] : cardValue.split(",");
             for (String key : arr) {
                 keys.add(key);
                 itemsByKey.put(key, new Item(key, key, key));
             }
         } else {
             // Single select always stores exactly one key, even an empty one; a null value is stored as empty.
-            String key = value2 == null ? "" : value2;
+            String key = cardValue == null ? "" : cardValue;
             keys.add(key);
             itemsByKey.put(key, new Item(key, key, key));
         }
