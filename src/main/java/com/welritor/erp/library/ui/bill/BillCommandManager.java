@@ -127,12 +127,12 @@ public class BillCommandManager {
         }
     }
 
-    private void completeWithCode(PendingCommand pendingCommand, int ok) {
-        finishCommand(pendingCommand, ok, 0, null);
+    private void completeWithCode(PendingCommand pendingCommand, int eventCommand) {
+        finishCommand(pendingCommand, eventCommand, 0, null);
     }
 
-    private void completeWithMessage(PendingCommand pendingCommand, int ok, Object msg) {
-        finishCommand(pendingCommand, ok, 0, msg);
+    private void completeWithMessage(PendingCommand pendingCommand, int eventCommand, Object msg) {
+        finishCommand(pendingCommand, eventCommand, 0, msg);
     }
 
     /**
@@ -140,8 +140,8 @@ public class BillCommandManager {
      * command no longer at the head leaves the queue as is. The new head, if any, is then started,
      * which chains the queue.
      */
-    private void finishCommand(PendingCommand pendingCommand, int ok, int arg, Object msg) {
-        int commandId = pendingCommand.complete(ok, arg, msg);
+    private void finishCommand(PendingCommand pendingCommand, int eventCommand, int returnValue, Object msg) {
+        int commandId = pendingCommand.complete(eventCommand, returnValue, msg);
         if (!pending.isEmpty()) {
             PendingCommand command = pending.getFirst();
             if (command.commandId == commandId) {
@@ -476,13 +476,13 @@ public class BillCommandManager {
         }
 
         /**
-         * Sends what=eventCommand, arg1=commandId and arg2=arg1. The id is returned so
+         * Sends what=eventCommand, arg1=commandId and arg2=returnValue. The id is returned so
          * finishCommand can match it against the queue head.
          */
-        public int complete(int eventCommand, int arg1, Object msg) {
+        public int complete(int eventCommand, int returnValue, Object msg) {
             this.state = CommandState.COMPLETED;
             if (handler != null) {
-                android.os.Message.obtain(handler, eventCommand, commandId, arg1, msg).sendToTarget();
+                android.os.Message.obtain(handler, eventCommand, commandId, returnValue, msg).sendToTarget();
             }
             return commandId;
         }

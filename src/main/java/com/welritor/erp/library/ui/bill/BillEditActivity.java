@@ -932,16 +932,16 @@ public class BillEditActivity extends CustomBaseDarkActivity implements CardTemp
         public void handleMessage(Message msg) {
           String message;
           int what = msg.what;
-          int arg1 = msg.arg1;
-          int arg2 = msg.arg2;
+          int commandId = msg.arg1;
+          int resultCode = msg.arg2;
           message = msg.obj == null ? "" : msg.obj.toString();
-          BillCommandManager.BillCommand command = actionMenu.findCommand(arg1);
+          BillCommandManager.BillCommand command = actionMenu.findCommand(commandId);
           switch (what) {
             case 1:
               // An arg2 of 0 means the command runs locally by its name. Saving needs a
               // confirmation first, and exit goes through the normal back handling. A non-zero
               // arg2 only shows the message.
-              if (arg2 == 0) {
+              if (resultCode == 0) {
                 String commandName = command.commandName;
                 if (TextUtils.equals("保存()", commandName)) {
                   new AlertDialog.Builder(BillEditActivity.this)
@@ -978,8 +978,8 @@ public class BillEditActivity extends CustomBaseDarkActivity implements CardTemp
     moreItem.closeSubMenu();
     if (actionMenu != null) {
       SparseArray<BillCommandManager.BillCommand> commandMap = actionMenu.getCommandMap();
-      int arg1 = commandMap.size();
-      for (int i = 0; i < arg1; i++) {
+      int commandCount = commandMap.size();
+      for (int i = 0; i < commandCount; i++) {
         BillCommandManager.BillCommand command = commandMap.valueAt(i);
         command.addToMenu(moreItem);
       }
