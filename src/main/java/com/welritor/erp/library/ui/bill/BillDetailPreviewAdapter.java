@@ -126,8 +126,7 @@ public class BillDetailPreviewAdapter extends BillBaseAdapter {
             // headline lines.
             String[] valueCols = rows.size() > 2 ? rows.get(2) : null;
             LinkedHashMap<String, Pair<CharSequence, CharSequence>> dataMap = BillCellBuilder.collectHeaderCells(valueCols, billTable);
-            String text2 = "#合计列#";
-            tipCell.previewCell.setData(values[0], values[1], dataMap, text2, true);
+            tipCell.previewCell.setData(values[0], values[1], dataMap, "#合计列#", true);
         } else if (viewType == 1) {
             BillDetailPreviewCell billCardItem = (BillDetailPreviewCell) holder.itemView;
             final int dataRow = toDetailPosition(position);
