@@ -210,21 +210,21 @@ public class ReportFilterFragment extends CardPreferenceFragment {
     /**
      * Joins title i with value i and makes each title bold and each value normal. Example: titles
      * ["A：","B："] and values ["1\t","2\t"] give "A：1\tB：2\t", with [0,2) bold, [2,4) normal, [4,6)
-     * bold and [6,8) normal. list2 must be at least as long as list1.
+     * bold and [6,8) normal. values must be at least as long as titles.
      */
-    private CharSequence buildCaption(List<String> list1, List<String> list2) {
-        int count = list1.size();
+    private CharSequence buildCaption(List<String> titles, List<String> values) {
+        int count = titles.size();
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < count; i++) {
-            builder.append(list1.get(i));
-            builder.append(list2.get(i));
+            builder.append(titles.get(i));
+            builder.append(values.get(i));
         }
         SpannableString spannableString = new SpannableString(builder.toString());
         int start = 0, end = 0;
         for (int i = 0; i < count; i++) {
-            end = start + list1.get(i).length();
+            end = start + titles.get(i).length();
             spannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            start = end + list2.get(i).length();
+            start = end + values.get(i).length();
             spannableString.setSpan(new StyleSpan(Typeface.NORMAL), end, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 

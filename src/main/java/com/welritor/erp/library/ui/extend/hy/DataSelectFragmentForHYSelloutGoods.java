@@ -82,13 +82,13 @@ public class DataSelectFragmentForHYSelloutGoods extends DataSelectBaseFragment 
      * Paging token from the last main result, sent instead of the full query for pages after the
      * first.
      */
-    private String pageFilter4;
+    private String pageFilter;
 
     private void searchAll() {
         RCPDataTable table = getMainBindData();
         // With no rows, the previous token is kept.
         if (table != null && table.RowsCount() > 0) {
-            pageFilter4 = table.GetExtendedPropertity("PAGEFILTER");
+            pageFilter = table.GetExtendedPropertity("PAGEFILTER");
         }
     }
 
@@ -245,7 +245,7 @@ public class DataSelectFragmentForHYSelloutGoods extends DataSelectBaseFragment 
 
     @Override
     protected void checkPageData(int page) {
-        // Refreshes pageFilter4 before the base class processes the page.
+        // Refreshes pageFilter before the base class processes the page.
         searchAll();
 
         super.checkPageData(page);
@@ -260,7 +260,7 @@ public class DataSelectFragmentForHYSelloutGoods extends DataSelectBaseFragment 
             args.put("DATASELECTTYPE", dataSelectType);
             args.put("QUOTECOLUMNS", new Gson().toJson(quoteColumns));
         } else {
-            args.put("PAGEFILTER", pageFilter4);
+            args.put("PAGEFILTER", pageFilter);
         }
     }
 
