@@ -53,8 +53,7 @@ public class NormalMessageDialog extends DialogFragment {
             // messagetitle must be non-null, since toString is called on it directly.
             text2.setText(message.messagetitle.toString());
 
-            CharSequence c = DateUtils.formatDateTime(getActivity(), message.millis, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_12HOUR | DateUtils.FORMAT_ABBREV_ALL);
-            dateText.setText(c);
+            dateText.setText(DateUtils.formatDateTime(getActivity(), message.millis, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_12HOUR | DateUtils.FORMAT_ABBREV_ALL));
         }
 
         return new AlertDialog.Builder(getActivity())
