@@ -93,8 +93,8 @@ public class UiUtils {
 
     private static final int[] actionBarSizeAttrs = new int[]{com.welritor.erp.library.R.attr.actionBarSize};
 
-    public static boolean isValidVersion(String version) {
-        boolean validate = !TextUtils.isEmpty(version) && version.indexOf("-") < 0;
-        return validate && !version.startsWith(".") && !version.endsWith(".") && !version.startsWith("-.") && (!version.startsWith("0") || (version.startsWith("0.") || version.length() <= 1));
+    public static boolean isValidNumber(String number) {
+        boolean validate = !TextUtils.isEmpty(number) && number.indexOf("-") < 0;
+        return validate && !number.startsWith(".") && !number.endsWith(".") && !number.startsWith("-.") && (!number.startsWith("0") || (number.startsWith("0.") || number.length() <= 1));
     }
 }

@@ -210,11 +210,11 @@ public class InventoryAgainFragment extends InventoryBaseFragment {
     }
 
     /**
-     * The quantity must pass UiUtils.isValidVersion. On failure the field is selected and the
+     * The quantity must pass UiUtils.isValidNumber. On failure the field is selected and the
      * keyboard opened so the user can retype.
      */
     private boolean validateQuantity() {
-        if (!UiUtils.isValidVersion(quantityInput.getText().toString())) {
+        if (!UiUtils.isValidNumber(quantityInput.getText().toString())) {
             Toast.makeText(getActivity(), "复盘数量输入不符合", Toast.LENGTH_SHORT).show();
             focusQuantity();
 

@@ -285,10 +285,10 @@ public class InventoryAgainTableFragment extends InventoryBaseFragment {
             Toast.makeText(getActivity(), "盘点范围错误", Toast.LENGTH_SHORT).show();
         } else if (devices == null || devices.size() <= 0) {
             Toast.makeText(getActivity(), "未盘点机", Toast.LENGTH_SHORT).show();
-        } else if (!UiUtils.isValidVersion(gainLossInput.getText().toString())) {
+        } else if (!UiUtils.isValidNumber(gainLossInput.getText().toString())) {
             Toast.makeText(getActivity(), "损益数值输入错误", Toast.LENGTH_SHORT).show();
             gainLossInput.setSelectAllOnFocus(true);
-        } else if (!UiUtils.isValidVersion(retailLossInput.getText().toString())) {
+        } else if (!UiUtils.isValidNumber(retailLossInput.getText().toString())) {
             Toast.makeText(getActivity(), "零售损益数值输入错误", Toast.LENGTH_SHORT).show();
             retailLossInput.setSelectAllOnFocus(true);
         } else {
