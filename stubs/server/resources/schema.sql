@@ -238,14 +238,14 @@ create table erp_menu (guid varchar(64) primary key, company_code varchar(32) re
   function_mode varchar(64), right_model varchar(64));
 create table erp_menu_shortcut (user_guid varchar(64) references users(guid), menu_guid varchar(64) references erp_menu(guid),
   seq int, primary key (user_guid, menu_guid));
--- Issue 26: the reads of ERP messages, per message and user; the supplier tree (信息树) of a bill
+-- The reads of ERP messages, per message and user; the supplier tree (信息树) of a bill
 -- template of show type 2, nodes in seq order with their level, a node's key being the start of the
 -- suppliers of its bills (and of its sub-nodes' keys).
 create table erp_message_read (message_guid varchar(64) references erp_message(guid), user_guid varchar(64) references users(guid),
   read_time timestamp, primary key (message_guid, user_guid));
 create table bill_tree (template_guid varchar(64) references bill_template(guid), seq int, node_level int, name varchar(100),
   node_key varchar(100), primary key (template_guid, seq));
--- issue 28 (items 1-3): the completed spot checks (抽盘完成) of plans; options of bill commands
+-- The completed spot checks (抽盘完成) of plans; options of bill commands
 -- (is_right '1': the user needs the command's right, granted per user, right model and command name in
 -- bill_command_right; exec_proc: the template's procedure it runs); a template's procedures (statement:
 -- SQL taking the bill's GUID, message: the reply once run). Bill states '3' given up (放弃), '4' passed (通过).
@@ -257,7 +257,7 @@ create table bill_command_right (user_guid varchar(64) references users(guid), r
   primary key (user_guid, right_model, command_name));
 create table bill_proc (template_guid varchar(64) references bill_template(guid), proc_name varchar(64), statement varchar(1000),
   message varchar(200), primary key (template_guid, proc_name));
--- Issue 28, data selects and field commands: the company's suppliers (prepay_limit: the most a
+-- Data selects and field commands: the company's suppliers (prepay_limit: the most a
 -- purchase order may prepay one); the fields of a bill template's edit form (bill_edit_field): a
 -- bill column's data select (data_select: the picker's type, also when the column is corrected,
 -- 批改) or a field the form adds (data_type, title), the fields a pick fills (select_other
@@ -270,7 +270,7 @@ create table bill_edit_field (template_guid varchar(64) references bill_template
   primary key (template_guid, column_name));
 create table report_filter_select (report_guid varchar(64), seq int, data_select varchar(64), primary key (report_guid, seq),
   foreign key (report_guid, seq) references report_filter(report_guid, seq));
--- Issue 27, chain app: today's tasks (今日任务) of the home dashboard, a store's ('ORG', no user) or a
+-- Chain app: today's tasks (今日任务) of the home dashboard, a store's ('ORG', no user) or a
 -- user's own ('USER') or schedules ('SCHEDULE'), each over a period of days, with the targets to reach
 -- and the value reached (every task has one at least); the goods a POS sale of a goods proposes along
 -- (related sales, in groups); the batch numbers (批次号) of stock batches. A voided POS order has

@@ -166,11 +166,11 @@ insert into erp_menu values ('MN-PD', 'YK100', '662453-786737', 3, 'PD', '盘点
 insert into menu_right values ('U-0001', 'RM-KC001'), ('U-0001', 'RM-CGDD');
 insert into menu_right values ('U-0001', 'RM-PD');
 insert into erp_menu_shortcut values ('U-0001', 'MN-CGDD', 1), ('U-0001', 'MN-KC001', 2);
--- Issue 26: purchase orders are shown with their supplier tree (show type 2).
+-- Purchase orders are shown with their supplier tree (show type 2).
 update bill_template set show_type = '2' where guid = 'BT-CGDD';
 insert into bill_tree values ('BT-CGDD', 1, 0, '国药控股', '国药控股'), ('BT-CGDD', 2, 1, '国药控股广州有限公司', '国药控股广州有限公司'),
   ('BT-CGDD', 3, 0, '九州通', '九州通'), ('BT-CGDD', 4, 1, '九州通医药集团', '九州通医药集团');
--- issue 28 (items 1-3): purchase orders' detail commands 删除, 放弃, 通过, 反审 (a right admin has, clerk not)
+-- Purchase orders' detail commands 删除, 放弃, 通过, 反审 (a right admin has, clerk not)
 -- and 加急, which runs the template's procedure marking the bill urgent in its memo.
 insert into bill_command values ('BT-CGDD', 1, 5, '删除', '删除', '删除()'), ('BT-CGDD', 1, 6, '放弃', '放弃', '放弃()'),
   ('BT-CGDD', 1, 7, '通过', '通过', '通过()'), ('BT-CGDD', 1, 8, '反审', '反审', '反审()'), ('BT-CGDD', 1, 9, '加急', '加急', '加急()');
@@ -178,7 +178,7 @@ insert into bill_command_option values ('BT-CGDD', 1, 8, '1', ''), ('BT-CGDD', 1
 insert into bill_command_right values ('U-0001', 'RM-CGDD', '反审');
 insert into bill_proc values ('BT-CGDD', 'SP_CGDD_URGENT', 'update bill set memo = trim(coalesce(memo, '''') || '' 加急'') where guid = ?',
   '已标记加急');
--- Issue 28, data selects and field commands: twelve suppliers; the purchase order's edit form picks its
+-- Data selects and field commands: twelve suppliers; the purchase order's edit form picks its
 -- supplier, adds a goods picked with its last purchase price (单价) and a prepayment checked against
 -- the supplier's prepay limit; its list also filters by a picked supplier (供货单位), and a correction
 -- (批改) may pick another supplier; the stock report also filters by a picked goods (商品: its guid, or its
@@ -197,7 +197,7 @@ update bill_template set filter_express = filter_express || '[SUPPLIERGUID,供�
 insert into bill_correct_field values ('BT-CGDD', 2, 'SUPPLIER', '供应商', 5);
 insert into report_filter values ('RP-0001', 2, '[商品]', '商品', null);
 insert into report_filter_select values ('RP-0001', 2, 'GOODS');
--- Issue 27, chain app: today's tasks with their targets (a store task of the 中山路店, one of admin's
+-- Chain app: today's tasks with their targets (a store task of the 中山路店, one of admin's
 -- own, one of the clerk's); 头孢克肟分散片, sold by batch, with two batches in the store's warehouse; the goods
 -- proposed along with 阿莫西林胶囊 (维生素C片, 头孢克肟分散片).
 insert into crm_task values ('TK-0001', 'ST-0001', null, 'ORG', 'RW202412001', '门店月度销售冲刺', dateadd('DAY', -5, current_date),
