@@ -696,12 +696,12 @@ public class Parser {
 	 * When the third argument is true, ASCII letters match across case by the offset of 32: 'R'
 	 * (82) matches 'r' (114). Other characters must be identical.
 	 */
-	private boolean charMatches(char c1, char c2, boolean concantenate) {
+	private boolean charMatches(char c1, char c2, boolean ignoreCase) {
 		boolean bRet = true;
 		if (c1 == c2) {
 			bRet = true;
 		} else {
-			if (!concantenate) {
+			if (!ignoreCase) {
 				bRet = false;
 			} else if (c1 >= 'A' && c1 <= 'Z') {
 				if (c1 != c2 - 32) {
