@@ -663,16 +663,16 @@ public class Parser {
 
     private boolean isOneOf(char item,char... items)
     {
-        boolean flag1 = false;
+        boolean found = false;
         int count = items.length;
         for (int i = 0; i < count; i++) {
             if (item == items[i])
             {
-                flag1 = true;
+                found = true;
                 break;
             }
         }
-        return flag1;
+        return found;
     }
 
     private int getOperatorDeep(int operatorIndex)
