@@ -11,13 +11,13 @@ public class AppVersionHelper {
      * fallback.
      */
     public static int getVersionCode(Context context) throws PackageManager.NameNotFoundException {
-        PackageInfo pi = PackageInfoHelper.getPackageInfo2(context);
+        PackageInfo pi = PackageInfoHelper.getPackageInfo(context);
         return pi == null ? 0 : pi.versionCode;
     }
 
 
     public static String getVersionName(Context context) throws PackageManager.NameNotFoundException {
-        PackageInfo pi = PackageInfoHelper.getPackageInfo2(context);
+        PackageInfo pi = PackageInfoHelper.getPackageInfo(context);
         return pi == null ? "" : pi.versionName;
     }
 
