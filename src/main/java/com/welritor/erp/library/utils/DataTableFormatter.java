@@ -143,12 +143,12 @@ public class DataTableFormatter {
         } else {
             String dateStr = toStringSafe(value);
             try {
-                date = DateConverter.parse2(dateStr);
+                date = DateConverter.parse(dateStr);
             } catch (ParseException e) {
                 return dateStr;
             }
         }
-        String formatDateStr = DateConverter.format2(date, template);
+        String formatDateStr = DateConverter.format(date, template);
         return formatDateStr;
     }
 

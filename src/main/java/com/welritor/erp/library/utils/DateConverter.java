@@ -19,7 +19,7 @@ public class DateConverter {
         return calendar.getTimeInMillis();
     }
 
-    public static String format2(Date date, String format) {
+    public static String format(Date date, String format) {
         if (date == null) {
             return "";
         }
@@ -34,7 +34,7 @@ public class DateConverter {
         return new Date(System.currentTimeMillis());
     }
 
-    public static Date parse2(String date) throws ParseException {
+    public static Date parse(String date) throws ParseException {
         if (TextUtils.isEmpty(date)) {
             return null;
         }
@@ -48,7 +48,7 @@ public class DateConverter {
         if (date == null) {
             return null;
         }
-        // Same fallback pattern as format2, but a null date yields null.
+        // Same fallback pattern as format, but a null date yields null.
         String dateTimeFormat = (format == null || format.length() <= 0) ? "yyyy-MM-dd" : format;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateTimeFormat);
         return simpleDateFormat.format(date);
