@@ -46,9 +46,9 @@ public class UploadPushTokenService extends IntentService {
                 Map<String, Object> params = new HashMap<>();
                 params.put("APPID", PackageNameHelper.getPackageNameOrEmpty(getApplicationContext()));
                 params.put("DEVICEID", UniqueCode.createNewFingerID(getApplicationContext()).second);
-                String flag = "Android " + Build.VERSION.SDK_INT;
+                String osVersion = "Android " + Build.VERSION.SDK_INT;
                 // The result looks like "Android 23;<manufacturer>;<model>".
-                params.put("DEVICEINFO", flag + ";" + Build.MANUFACTURER + ";" + Build.MODEL);
+                params.put("DEVICEINFO", osVersion + ";" + Build.MANUFACTURER + ";" + Build.MODEL);
                 params.put("PUSHTOKEN", pushToken);
 
                 XProtocol request = new XProtocol(ServerAddress.getServerUrl(), "handle", "uploadDeviceToken", params);
