@@ -22,18 +22,18 @@ public class ServerAddress {
         // Debug mode always uses the built-in address. Otherwise a missing app_server facade is
         // recreated with that address, and the address itself is returned if the facade is still
         // absent.
-        String u;
+        String url;
         if (debugMode) {
-            u = ADDRESS;
+            url = ADDRESS;
         } else {
             FacadesEntity facadesEntity = SessionManager.getInstance().getFacade("app_server");
             if (facadesEntity == null) {
                 resetServerUrl();
                 facadesEntity = SessionManager.getInstance().getFacade("app_server");
             }
-            u = facadesEntity == null ? ADDRESS : facadesEntity.getUrl();
+            url = facadesEntity == null ? ADDRESS : facadesEntity.getUrl();
         }
-        return u;
+        return url;
     }
 
     /**
