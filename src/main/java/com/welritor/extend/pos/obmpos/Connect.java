@@ -18,10 +18,10 @@ public class Connect {
     private SerialPort comSerialport;
 
     public Connect() {
-        test();
+        openPort();
     }
 
-    private void test() {
+    private void openPort() {
         new Thread() {
             public void run() {
                 try {
