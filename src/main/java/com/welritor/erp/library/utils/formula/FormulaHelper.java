@@ -41,26 +41,26 @@ public class FormulaHelper {
         return new Pair<Boolean, BigDecimal>(false, BigDecimal.ZERO);
     }
 
-    private boolean isNullField(String pString) {
-        if (!pString.startsWith("[")) {
+    private boolean isNullField(String operand) {
+        if (!operand.startsWith("[")) {
             return false;
         }
         try {
-            return m_DataListener.getFormulaData(pString.substring(1, pString.lastIndexOf("]"))) == null;
+            return m_DataListener.getFormulaData(operand.substring(1, operand.lastIndexOf("]"))) == null;
         } catch (Exception e) {
             return false;
         }
     }
 
-    private Pair<Boolean, BigDecimal> resolveOperand(String pString, boolean useDefaultValue) {
+    private Pair<Boolean, BigDecimal> resolveOperand(String operand, boolean useDefaultValue) {
         // Only returned together with a false flag, so callers must check first before using
         // second.
         BigDecimal emptyValue = new BigDecimal(-1);
         // Operand forms are "[field]", read from the listener; "$guid", a temp value; or a numeric
-        // literal. pString must not be empty.
-        if (pString.charAt(0) == '[') {
+        // literal. operand must not be empty.
+        if (operand.charAt(0) == '[') {
             // The key runs up to the last ']', so "[Qty]" gives "Qty".
-            String key = pString.substring(1, pString.lastIndexOf("]"));
+            String key = operand.substring(1, operand.lastIndexOf("]"));
             Object s = "";
             try {
                 s = m_DataListener.getFormulaData(key);
@@ -88,13 +88,13 @@ public class FormulaHelper {
                     return new Pair<Boolean, BigDecimal>(true, useDefaultValue ? new BigDecimal(0) : new BigDecimal(1));
                 }
             }
-        } else if (pString.startsWith("$")) {
-            return lookupTempValue(pString);
+        } else if (operand.startsWith("$")) {
+            return lookupTempValue(operand);
         } else {
             try {
-                return new Pair<Boolean, BigDecimal>(true, new BigDecimal(pString));
+                return new Pair<Boolean, BigDecimal>(true, new BigDecimal(operand));
             } catch (Exception e) {
-                errorMessage += String.format("转换失败>>转换字段%s时发生错误,类型转换错误", pString);
+                errorMessage += String.format("转换失败>>转换字段%s时发生错误,类型转换错误", operand);
                 return new Pair<Boolean, BigDecimal>(false, null);
             }
         }
