@@ -86,9 +86,9 @@ public class StringUtils {
     /**
      * Returns false when no candidates are given. A null s matches a null candidate.
      */
-    public static boolean equalsAny(String s, String... aVariable) {
+    public static boolean equalsAny(String s, String... candidates) {
         boolean result = false;
-        for (String item : aVariable) {
+        for (String item : candidates) {
             if (isEqual(s, item)) {
                 result = true;
                 break;
@@ -106,9 +106,9 @@ public class StringUtils {
         return str1 != null && str1.equalsIgnoreCase(str2);
     }
 
-    public static boolean equalsIgnoreCaseAny(String s, String... aVariable) {
+    public static boolean equalsIgnoreCaseAny(String s, String... candidates) {
         boolean result = false;
-        for (String item : aVariable) {
+        for (String item : candidates) {
             if (isEqualIgnoreCase(s, item)) {
                 result = true;
                 break;
