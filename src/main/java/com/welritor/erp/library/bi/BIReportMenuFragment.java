@@ -176,10 +176,9 @@ public class BIReportMenuFragment extends ERPFragment {
         searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
-                // The second parameter is the IME action id, not a key code. Search, Done and Next
-                // all submit the current text.
-                if (keyCode == EditorInfo.IME_ACTION_SEARCH || keyCode == EditorInfo.IME_ACTION_DONE || keyCode == EditorInfo.IME_ACTION_NEXT) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // Search, Done and Next all submit the current text.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
                     String keywords = searchEdit.getText().toString();
                     filterReports(keywords);
                     return true;
