@@ -261,7 +261,7 @@ public class ReportFilterActivity extends CustomBaseDarkActivity implements Card
      * and bindPage run, so both already see the new page as current.
      */
     public void showPageInternal(int pageType, boolean isSlide, PageSource source, Bundle parcelable, final boolean isBack) {
-        if (isSlide && Build.VERSION.SDK_INT > 13) {
+        if (isSlide && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             final BasePageView oldPage = getPage(currentIndex);
             final BasePageView newPage = getPage(pageType);
             currentIndex = pageType;

@@ -182,7 +182,7 @@ public class PicFromPrintUtils {
         int result;
         // getByteCount exists from API 12; before that, row stride times height gives the same
         // total.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             result = bitmap.getByteCount();
         } else {
             result = bitmap.getRowBytes() * bitmap.getHeight();
