@@ -18,11 +18,11 @@ public class BillTemplateMenuAction extends BaseMenuAction {
         MenuModel model = getModel();
 
         Intent billTemplateIntent = new Intent(context, BillTemplateActivity.class);
-        Bundle args2 = new Bundle();
-        args2.putString("TITLE", model.name);
-        args2.putString("BILLTEMPLATEGUID", model.menuparams);
-        args2.putString("RightModelGuid", model.rightModelGuid);
-        billTemplateIntent.putExtras(args2);
+        Bundle args = new Bundle();
+        args.putString("TITLE", model.name);
+        args.putString("BILLTEMPLATEGUID", model.menuparams);
+        args.putString("RightModelGuid", model.rightModelGuid);
+        billTemplateIntent.putExtras(args);
         context.startActivity(billTemplateIntent);
     }
 }

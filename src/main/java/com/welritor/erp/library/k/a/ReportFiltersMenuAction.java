@@ -18,10 +18,10 @@ public class ReportFiltersMenuAction extends BaseMenuAction {
         MenuModel model = getModel();
 
         Intent reportFiltersIntent = new Intent(context, ReportFiltersActivity.class);
-        Bundle args1 = new Bundle();
-        args1.putString("report_title", model.name);
-        args1.putString("report_guid", model.menuparams);
-        reportFiltersIntent.putExtras(args1);
+        Bundle args = new Bundle();
+        args.putString("report_title", model.name);
+        args.putString("report_guid", model.menuparams);
+        reportFiltersIntent.putExtras(args);
         context.startActivity(reportFiltersIntent);
     }
 }
