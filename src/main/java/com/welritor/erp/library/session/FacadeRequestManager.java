@@ -48,18 +48,18 @@ public class FacadeRequestManager {
         request.getCallback().onStart();
         ERPRequestSender.sendRequest4(context, "facade_app", AuthenticatedERPProtocol.create("facade_app", request.getServiceName(), request.getMethodName(), request.getArgument()), request, new ERPDelegate() {
             public void handleResult(String rsp, Exception err) {
-                Facade request2 = requestQueue.poll();
-                if (request2 != null) {
+                Facade finishedRequest = requestQueue.poll();
+                if (finishedRequest != null) {
                     // Success means no error and an empty body. Any non-empty body is passed as
                     // the failure message.
                     if (err == null) {
                         if (TextUtils.isEmpty(rsp)) {
-                            request2.getCallback().onSuccess(request2.getArgs());
+                            finishedRequest.getCallback().onSuccess(finishedRequest.getArgs());
                         } else {
-                            request2.getCallback().onFailure(request2.getArgs(), rsp);
+                            finishedRequest.getCallback().onFailure(finishedRequest.getArgs(), rsp);
                         }
                     } else {
-                        request2.getCallback().onFailure(request2.getArgs(), err.getMessage());
+                        finishedRequest.getCallback().onFailure(finishedRequest.getArgs(), err.getMessage());
                     }
                 }
             }
