@@ -81,8 +81,7 @@ public class WeChatShare {
         request.scene = scene;
         // Returns the result of sendReq, which only says whether the request was handed off, not
         // whether the user finished sharing.
-        boolean flag = api != null && api.sendReq(request);
-        return flag;
+        return api != null && api.sendReq(request);
     }
 
     public IWXAPI getApi() {
