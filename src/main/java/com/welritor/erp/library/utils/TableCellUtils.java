@@ -64,9 +64,9 @@ public class TableCellUtils {
                 {
                     continue;
                 }
-                String vT = table.GetColExtendedPropertity(i).get("TABINDEX");
-                if (DataFormatUtils.isIntegerString(vT)) {
-                    int currentItem = Integer.parseInt(vT);
+                String tabIndexText = table.GetColExtendedPropertity(i).get("TABINDEX");
+                if (DataFormatUtils.isIntegerString(tabIndexText)) {
+                    int currentItem = Integer.parseInt(tabIndexText);
                     int index = -1;
                     for (int j = 0; j < result.size(); j++) {
                         int tslTabIndex = Integer.valueOf(table.GetColExtendedPropertity(result.get(j)).get("TABINDEX"));
