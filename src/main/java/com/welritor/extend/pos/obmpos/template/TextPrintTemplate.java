@@ -16,9 +16,9 @@ public class TextPrintTemplate extends PrintTemplate {
      * 2 selects center and 1 selects right. Any other value, including 0, falls back to left.
      */
     private void changeTextAlign(OutputStream outputStream, int align) throws IOException {
-        if (align == 2) {
+        if (align == TextLine.ALIGN_CENTER) {
             outputStream.write(CMD_ALIGN_CENTER);
-        } else if (align == 1) {
+        } else if (align == TextLine.ALIGN_RIGHT) {
             outputStream.write(CMD_ALIGN_RIGHT);
         } else {
             outputStream.write(CMD_ALIGN_LEFT);
