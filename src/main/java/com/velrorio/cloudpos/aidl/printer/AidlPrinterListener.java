@@ -46,7 +46,7 @@ public abstract interface AidlPrinterListener extends IInterface
       default:
         return super.onTransact(code, data, reply, flags);
       // Descriptor query: answers with the interface name and checks no interface token.
-      case 1598968902:
+      case IBinder.INTERFACE_TRANSACTION:
         reply.writeString("com.velrorio.cloudpos.aidl.printer.AidlPrinterListener");
         return true;
       case 1:

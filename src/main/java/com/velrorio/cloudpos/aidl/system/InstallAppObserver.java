@@ -60,7 +60,7 @@ public interface InstallAppObserver extends IInterface {
                     return true;
                 // The framework's interface-descriptor query, answered with the descriptor and no
                 // interface token.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.velrorio.cloudpos.aidl.system.InstallAppObserver");
                     return true;
                 // Unknown codes go to Binder's default handling and are not dispatched here.
