@@ -891,7 +891,7 @@ public abstract class CustomChatFragment extends Fragment implements EMMessageLi
 
     private void checkActionBarMenu() {
         if (menuItem != null) {
-            menuItem.setVisibility(0);
+            menuItem.setVisibility(View.VISIBLE);
         }
         updateChatAvatarContainer();
 

@@ -1,6 +1,7 @@
 package com.welritor.android.github.materialdrawer.model;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -107,7 +108,7 @@ public abstract class BaseDrawerItem<T extends BaseDrawerItem<T>> implements IDr
         LinearLayout row = new LinearLayout(context);
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setMinimumHeight(AndroidUtilities.dp(48));
-        row.setBackgroundColor(selected ? 0x14000000 : 0);
+        row.setBackgroundColor(selected ? 0x14000000 : Color.TRANSPARENT);
         Drawable iconDrawable = getIcon(context);
         if (iconDrawable != null) {
             ImageView iconView = new ImageView(context);

@@ -244,9 +244,9 @@ public class ChatFragment extends CustomChatFragment implements CustomChatFragme
                                 + System.currentTimeMillis());
                         try {
                             FileOutputStream fos = new FileOutputStream(file);
-                            // Kind 3 is MediaStore's MICRO_KIND thumbnail. A null result or a
-                            // write error throws inside the try and is only logged.
-                            Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+                            // A null result or a write error throws inside the try and is only
+                            // logged.
+                            Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND);
                             ThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.close();
                         } catch (Exception e) {
