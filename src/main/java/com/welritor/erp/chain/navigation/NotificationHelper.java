@@ -70,10 +70,10 @@ public class NotificationHelper {
      * Removes a notification only if it was posted under this same id.
      */
     public static void cancelDefault(Context context) {
-        cancel2(context, 170610);
+        cancel(context, 170610);
     }
 
-    public static void cancel2(Context context, int notifyId) {
+    public static void cancel(Context context, int notifyId) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(notifyId);
     }
