@@ -21,23 +21,23 @@ public class ChatActivity extends IMChatActivity {
 
     public static void startChatFromTarget(Context context, ContactConversation data) {
         String conversationIdentify = data.conversation.conversationId();
-        String cookerName = data.contact.getNickname();
-        String cookerIcon = data.contact.getAvatarUrl();
+        String contactName = data.contact.getNickname();
+        String contactAvatar = data.contact.getAvatarUrl();
         // Robot contacts get the flag switched off.
-        boolean isReadReceipt = !data.contact.isRobot();
+        boolean needAvatar = !data.contact.isRobot();
 
-        startChat(context, conversationIdentify, cookerName, cookerIcon, isReadReceipt);
+        startChat(context, conversationIdentify, contactName, contactAvatar, needAvatar);
     }
 
-    public static void startChat(Context context, String conversationIdentify, String faceofferingName, String faceofferingIcon, boolean isReadReceipt) {
+    public static void startChat(Context context, String conversationIdentify, String toUserName, String toUserAvatar, boolean needAvatar) {
         Intent intent = new Intent(context, ChatActivity.class);
         // CLEAR_TOP removes screens stacked above an existing chat in the task instead of piling
         // up another copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("key_chat_id", conversationIdentify);
-        intent.putExtra("toUserName", faceofferingName);
-        intent.putExtra("toUserAvatar", faceofferingIcon);
-        intent.putExtra("NEED_AVATAR", isReadReceipt);
+        intent.putExtra("toUserName", toUserName);
+        intent.putExtra("toUserAvatar", toUserAvatar);
+        intent.putExtra("NEED_AVATAR", needAvatar);
         intent.putExtra("userAvatar", "");
         context.startActivity(intent);
     }
