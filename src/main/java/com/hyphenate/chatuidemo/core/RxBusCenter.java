@@ -18,43 +18,43 @@ public class RxBusCenter {
      * Creates an empty group on first use, so any query or remove on an unknown id also registers
      * that id.
      */
-    private static CompositeSubscription getCompositeSubscription(int ctityId) {
-        if (mSubscriptions.indexOfKey(ctityId) < 0) {
-            mSubscriptions.put(ctityId, new CompositeSubscription());
+    private static CompositeSubscription getCompositeSubscription(int classGuid) {
+        if (mSubscriptions.indexOfKey(classGuid) < 0) {
+            mSubscriptions.put(classGuid, new CompositeSubscription());
         }
-        return mSubscriptions.get(ctityId);
+        return mSubscriptions.get(classGuid);
     }
 
-    public static void add(int cityId, Subscription subscription) {
+    public static void add(int classGuid, Subscription subscription) {
         if (subscription != null) {
-            getCompositeSubscription(cityId).add(subscription);
+            getCompositeSubscription(classGuid).add(subscription);
         }
     }
 
-    public static void remove(int cityId, Subscription s) {
+    public static void remove(int classGuid, Subscription s) {
         if (s != null) {
-            getCompositeSubscription(cityId).remove(s);
+            getCompositeSubscription(classGuid).remove(s);
         }
     }
 
-    public static void remove(int cityId) {
-        getCompositeSubscription(cityId).clear();
+    public static void remove(int classGuid) {
+        getCompositeSubscription(classGuid).clear();
     }
 
     /**
-     * After this the group stays in the map but stays unsubscribed. Use remove(cityId) to keep the
-     * group reusable.
+     * After this the group stays in the map but stays unsubscribed. Use remove(classGuid) to keep
+     * the group reusable.
      */
-    public static void unSubscribe(int cityId) {
-        getCompositeSubscription(cityId).unsubscribe();
+    public static void unSubscribe(int classGuid) {
+        getCompositeSubscription(classGuid).unsubscribe();
     }
 
-    public static boolean isUnSubscribed(int cityId) {
-        return getCompositeSubscription(cityId).isUnsubscribed();
+    public static boolean isUnSubscribed(int classGuid) {
+        return getCompositeSubscription(classGuid).isUnsubscribed();
     }
 
-    public static boolean hasSubscriptions(int cityId) {
-        return getCompositeSubscription(cityId).hasSubscriptions();
+    public static boolean hasSubscriptions(int classGuid) {
+        return getCompositeSubscription(classGuid).hasSubscriptions();
     }
 
     /**
