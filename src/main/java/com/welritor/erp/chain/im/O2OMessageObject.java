@@ -14,15 +14,15 @@ public class O2OMessageObject extends MessageObject {
     public CharSequence getStateText() {
         // "已确认" appears only for O2O messages confirmed in MessageStateHelper; everything else,
         // including unconfirmed O2O, shows "已读".
-        String hasState;
+        String stateText;
         String customMessageType = getCustomMessageType();
         boolean isO2O = TextUtils.equals("O2O", customMessageType);
         if (isO2O && needMessageState()) {
-            hasState = "已确认";
+            stateText = "已确认";
         } else {
-            hasState = "已读";
+            stateText = "已读";
         }
-        return hasState;
+        return stateText;
     }
 
     @Override
