@@ -522,13 +522,13 @@ public class XConnectionManager {
         if (subscription.isUnsubscribed()) {
             return;
         }
-        CompositeSubscription subscription1 = getSubscription(classGuid);
-        if (subscription1 == null) {
+        CompositeSubscription composite = getSubscription(classGuid);
+        if (composite == null) {
             // Created lazily on the first request for this guid.
-            subscription1 = new CompositeSubscription();
-            subscriptions.put(classGuid, subscription1);
+            composite = new CompositeSubscription();
+            subscriptions.put(classGuid, composite);
         }
-        subscription1.add(subscription);
+        composite.add(subscription);
     }
 
     private void cancelSubscription(int classGuid) {
