@@ -35,17 +35,17 @@ public class ImageUploader {
                     .map(new Func1<Pair<String, Bitmap>, Pair<String, String>>() {
                         @Override
                         public Pair<String, String> call(Pair<String, Bitmap> pathBitmap) {
-                            ImageTools.PhotoSize s3 = ImageTools.scaleAndSaveImage(pathBitmap.first, pathBitmap.second, 200, 200, 80, false);
-                            ImageTools.PhotoSize m3 = ImageTools.scaleAndSaveImage(pathBitmap.first, pathBitmap.second, 800, 800, 80, false, 320, 320);
+                            ImageTools.PhotoSize smallSize = ImageTools.scaleAndSaveImage(pathBitmap.first, pathBitmap.second, 200, 200, 80, false);
+                            ImageTools.PhotoSize largeSize = ImageTools.scaleAndSaveImage(pathBitmap.first, pathBitmap.second, 800, 800, 80, false, 320, 320);
                             Pair<String, String> pair = null;
-                            if (m3 != null && s3 != null) {
+                            if (largeSize != null && smallSize != null) {
                                 // File names join the returned location and pixel size. For
                                 // example, a location L saved at 200x150 gives dir +
                                 // "/L200_150.jpg". The first element of the pair holds the small
                                 // copy.
-                                String fullName = FileManager.getInstance().getDirectory(0) + "/" + s3.location + s3.w + "_" + s3.h + ".jpg";
-                                String largeName = FileManager.getInstance().getDirectory(0) + "/" + m3.location + m3.w + "_" + m3.h + ".jpg";
-                                pair = new Pair<String, String>(fullName, largeName);
+                                String smallName = FileManager.getInstance().getDirectory(0) + "/" + smallSize.location + smallSize.w + "_" + smallSize.h + ".jpg";
+                                String largeName = FileManager.getInstance().getDirectory(0) + "/" + largeSize.location + largeSize.w + "_" + largeSize.h + ".jpg";
+                                pair = new Pair<String, String>(smallName, largeName);
                             }
                             return pair;
                         }
