@@ -93,9 +93,9 @@ public class MessagesStorage {
 
 
     public void clearTodayActionLocalData() {
-        AppDaoSession dbb = openWritableDb();
+        AppDaoSession db = openWritableDb();
         // Empties the whole SalesPromotion table, which holds the today-action entities.
-        dbb.getSalesPromotionDao().deleteAll();
+        db.getSalesPromotionDao().deleteAll();
     }
 
     public void close() {
