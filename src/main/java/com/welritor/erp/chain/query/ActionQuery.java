@@ -57,14 +57,14 @@ public class ActionQuery {
                                         // following asText() call throws.
                                         for (int ii = 0; ii < node.size(); ii++) {
                                             TodayActionEntity item = new TodayActionEntity();
-                                            JsonNode dd = node.get(ii);
-                                            item.setGuid(dd.get("GUID").asText());
-                                            item.setTitle(dd.get("TITLE").asText());
-                                            item.setCaption(dd.get("CAPTION").asText());
-                                            item.setState(dd.get("STATE").asText());
+                                            JsonNode actionNode = node.get(ii);
+                                            item.setGuid(actionNode.get("GUID").asText());
+                                            item.setTitle(actionNode.get("TITLE").asText());
+                                            item.setCaption(actionNode.get("CAPTION").asText());
+                                            item.setState(actionNode.get("STATE").asText());
                                             // The PICTURE field is stored through setPicter.
-                                            item.setPicter(dd.get("PICTURE").asText());
-                                            item.setUpdated(dd.get("UPDATED").asLong());
+                                            item.setPicter(actionNode.get("PICTURE").asText());
+                                            item.setUpdated(actionNode.get("UPDATED").asLong());
 
                                             entities.add(item);
                                         }
