@@ -39,21 +39,21 @@ public class NewsQuery {
                 NewsSyncDao dao = MessagesStorage.getInstance().openReadableDb().getNewsDao();
                 QueryBuilder<CompanyNewsEntity> queryBuilder = dao.queryBuilder();
 
-                WhereCondition r = unreadCondition(readType);
-                WhereCondition t = shareTypeCondition(shareType);
+                WhereCondition readFilter = unreadCondition(readType);
+                WhereCondition shareFilter = shareTypeCondition(shareType);
 
-                if (r != null && t != null) {
+                if (readFilter != null && shareFilter != null) {
                     // With readType 2 the two filters are joined by OR; otherwise they are joined
                     // by AND.
                     if (readType == 2) {
-                        queryBuilder.whereOr(r, t);
+                        queryBuilder.whereOr(readFilter, shareFilter);
                     } else {
-                        queryBuilder.where(r, t);
+                        queryBuilder.where(readFilter, shareFilter);
                     }
-                } else if (r != null && t == null) {
-                    queryBuilder.where(r);
-                } else if (r == null && t != null) {
-                    queryBuilder.where(t);
+                } else if (readFilter != null && shareFilter == null) {
+                    queryBuilder.where(readFilter);
+                } else if (readFilter == null && shareFilter != null) {
+                    queryBuilder.where(shareFilter);
                 } else {
                     // When both types are 0, every row is emitted.
                     subscriber.onNext(dao.loadAll());
