@@ -325,10 +325,10 @@ public class UserTagsActivity extends DarkActionBarActivity {
                 }
                 for (int i = 0; i < n; i++) {
                     LabelEntity entity =labels.get(i);
-                    UserTagsItemCell.Value data1 = new UserTagsItemCell.Value(entity, true);
+                    UserTagsItemCell.Value tagValue = new UserTagsItemCell.Value(entity, true);
                     // Inserting at index 0 puts new labels at the top in reverse order: [A, B]
                     // becomes [B, A, old...].
-                    tagValues.add(0, data1);
+                    tagValues.add(0, tagValue);
                     labelBuilder.append(entity.getLabel());
                     guidBuilder.append(entity.getGuid());
                     // The separator goes only between items, so two labels give "g1;g2" with no
