@@ -137,20 +137,20 @@ public class IMMemberProfileCell extends LinearLayout {
         avatarView.setImagePath(member.getAvatar());
         avatarView.setPlaceholderImage(avatarDrawable);
 
-        String n;
-        String d;
+        String nameText;
+        String descText;
         // Without a name the phone becomes the title and the description line is hidden; with a
         // name an empty phone also hides it.
         if (!TextUtils.isEmpty(member.getName())) {
-            n = member.getName();
-            d = member.getPhone();
+            nameText = member.getName();
+            descText = member.getPhone();
         } else {
-            n = member.getPhone();
-            d = "";
+            nameText = member.getPhone();
+            descText = "";
         }
-        nameView.setText(n);
-        descView.setVisibility(TextUtils.isEmpty(d) ? GONE : VISIBLE);
-        descView.setText(d);
+        nameView.setText(nameText);
+        descView.setVisibility(TextUtils.isEmpty(descText) ? GONE : VISIBLE);
+        descView.setText(descText);
 
         needDivider = divider;
         // A LinearLayout skips onDraw unless willNotDraw is cleared, so the divider is only drawn
