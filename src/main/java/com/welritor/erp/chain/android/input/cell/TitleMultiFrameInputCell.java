@@ -63,9 +63,9 @@ public class TitleMultiFrameInputCell extends FrameLayout implements ValueHolder
         for (int i = 0; i < optionCount; i++) {
             // Frame index of option i among all frames, and a copy of i, since the anonymous
             // listener needs effectively final indexes.
-            final int mask = optionFrames.size() - optionCount + i;
+            final int frameIndex = optionFrames.size() - optionCount + i;
             final int option = i;
-            optionFrames.get(mask).setOnClickListener(new OnClickListener() {
+            optionFrames.get(frameIndex).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Resets every icon in checkIcons, including those from earlier setOptions
@@ -73,7 +73,7 @@ public class TitleMultiFrameInputCell extends FrameLayout implements ValueHolder
                     for (int j = 0; j < checkIcons.size(); j++) {
                         checkIcons.get(j).setColorFilter(0x0ffe5e5e);
                     }
-                    checkIcons.get(mask).setColorFilter(ThemeColors.primaryColor);
+                    checkIcons.get(frameIndex).setColorFilter(ThemeColors.primaryColor);
                     selectedOption = option;
                 }
             });
