@@ -179,13 +179,13 @@ public class RecentOrderActivity extends LibDarkActionBarActivity {
                                 if (message.second != null) {
                                     throw new RxException(message.second.msg);
                                 }
-                                JsonNode po = (JsonNode) ((ResponseProtocol) message.first.protocol).getResponse();
+                                JsonNode ordersNode = (JsonNode) ((ResponseProtocol) message.first.protocol).getResponse();
                                 List<OrderEntity> list = new ArrayList<OrderEntity>();
                                 // A null response body yields an empty list, which is shown as the
                                 // empty cell.
-                                if (po != null) {
-                                    for (int i = 0, size = po.size(); i < size; i++) {
-                                        OrderEntity orderEntity = OrderEntity.jsonToEntity(po.get(i));
+                                if (ordersNode != null) {
+                                    for (int i = 0, size = ordersNode.size(); i < size; i++) {
+                                        OrderEntity orderEntity = OrderEntity.jsonToEntity(ordersNode.get(i));
                                         list.add(orderEntity);
                                     }
                                 }

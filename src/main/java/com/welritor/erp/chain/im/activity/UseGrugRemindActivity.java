@@ -325,11 +325,11 @@ public class UseGrugRemindActivity extends BaseActionBarActivity {
                                 if (message.second != null) {
                                     throw new RxException(message.second.msg);
                                 }
-                                JsonNode po = (JsonNode) ((ResponseProtocol) message.first.protocol).getResponse();
+                                JsonNode ordersNode = (JsonNode) ((ResponseProtocol) message.first.protocol).getResponse();
                                 List<OrderEntity> list = new ArrayList<OrderEntity>();
-                                if (po != null) {
-                                    for (int i = 0, size = po.size(); i < size; i++) {
-                                        OrderEntity orderEntity = OrderEntity.jsonToEntity(po.get(i));
+                                if (ordersNode != null) {
+                                    for (int i = 0, size = ordersNode.size(); i < size; i++) {
+                                        OrderEntity orderEntity = OrderEntity.jsonToEntity(ordersNode.get(i));
                                         list.add(orderEntity);
                                     }
                                 }
