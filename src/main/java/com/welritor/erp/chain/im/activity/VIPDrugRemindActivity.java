@@ -425,10 +425,10 @@ public class VIPDrugRemindActivity extends StepByStepActivity {
 
         public RemindSettingPage(final Context context) {
             super(context);
-            SimpleDateFormat ad = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             // 86,400,000 ms = 24*60*60*1000, so the default date is this moment plus 24 hours,
             // formatted in the device time zone.
-            remindDate = ad.format(new Date(System.currentTimeMillis() + 86400000L));
+            remindDate = dateFormat.format(new Date(System.currentTimeMillis() + 86400000L));
 
             FrameLayout group = new FrameLayout(context);
             addView(group, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
