@@ -78,11 +78,11 @@ public class CompanyPrefs {
                         .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean aBoolean) {
-                                callback.onResult2(aBoolean);
+                                callback.onResult(aBoolean);
                             }
                         }, new Action1<Throwable>() {
                             // Exceptions thrown in the mapping, such as from an absent key, end
-                            // here and onResult2 is not called.
+                            // here and onResult is not called.
                             @Override
                             public void call(Throwable throwable) {
                             }
@@ -135,10 +135,10 @@ public class CompanyPrefs {
 
 
     /**
-     * onResult2 receives whether the app key changed from a non-empty earlier value.
+     * onResult receives whether the app key changed from a non-empty earlier value.
      */
     public interface SyncCallback {
-        void onResult2(boolean b);
+        void onResult(boolean b);
     }
 
 }

@@ -100,7 +100,7 @@ public class BIReportMenuFragment extends ERPFragment {
         AuthenticatedERPProtocol request = AuthenticatedERPProtocol.create(getTargetCookie(), "CloudBI", "bi.loadbimenus", map);
         // This fragment is passed here and is also the object onDestroy hands to cancelRequest, so
         // the menu request is tied to this fragment's lifetime.
-        ERPRequestSender.sendRequest4(this.getActivity(), getTargetCookie(), request, this, new ERPDelegate() {
+        ERPRequestSender.sendRequest(this.getActivity(), getTargetCookie(), request, this, new ERPDelegate() {
             public void handleResult(RCPDataTable result, Exception error) {
                 setSearchEnabled(true);
                 setRefreshing(false);

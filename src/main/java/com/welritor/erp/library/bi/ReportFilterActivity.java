@@ -584,7 +584,7 @@ public class ReportFilterActivity extends CustomBaseDarkActivity implements Card
         String method = reportItem.isReportCodeMode() ? "GetReportFilterConfigByCode" : "GetReportFilterConfigByGuid";
         String param = reportItem.getERPReportId();
         final AuthenticatedERPProtocol protocol = AuthenticatedERPProtocol.create(targetCookieKey, "CloudBaseFacade", method, param);
-        ERPRequestSender.sendRequest5(this, targetCookieKey, protocol, new ERPDelegate() {
+        ERPRequestSender.sendRequest(this, targetCookieKey, protocol, new ERPDelegate() {
             public void onDataLoaded(RCPDataSet dataSet, Exception error) {
                 setLoading(false);
                 if (error == null) {

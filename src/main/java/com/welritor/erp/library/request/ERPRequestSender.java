@@ -53,34 +53,6 @@ public class ERPRequestSender {
         sendRequestWithArgument(context, connectType, protocol, tag, delegate);
     }
 
-    public static <T> void sendRequest2(Context context, int classGuid, ERPProtocol protocol, ERPDelegate<T> delegate) {
-        sendAppRequestWithGuid(context, classGuid, protocol, delegate);
-    }
-
-    public static <T> void sendRequest4(Context context, String connectType, ERPProtocol protocol, ERPDelegate<T> delegate) {
-        sendRequest(context, connectType, protocol, delegate);
-    }
-
-    public static <T> void sendRequest4(Context context, String connectType, ERPProtocol protocol, Object tag, ERPDelegate<T> delegate) {
-        sendRequestWithArgument(context, connectType, protocol, tag, delegate);
-    }
-
-    public static <T> void sendRequest5(Context context, String connectType, ERPProtocol protocol, ERPDelegate<T> delegate) {
-        sendRequest(context, connectType, protocol, delegate);
-    }
-
-    public static <T> void sendRequest5(Context context, int classGuid, ERPProtocol protocol, ERPDelegate<T> delegate) {
-        sendAppRequestWithGuid(context, classGuid, protocol, delegate);
-    }
-
-    public static void sendRequest6(Context context, String connectType, Connect connect) {
-        sendConnectRequest(context, connectType, connect);
-    }
-
-    public static <T> void sendRequest7(Context context, ERPProtocol protocol, ERPDelegate<T> delegate) {
-        sendAppRequest(context, protocol, delegate);
-    }
-
     public static <T> void sendRequestWithArgument(Context context, String connectType, ERPProtocol protocol, Object obj, ERPDelegate<T> delegate) {
         if (protocol != null) {
             protocol.withAuthTokenHandler(new SessionAuthHandler(context, connectType));

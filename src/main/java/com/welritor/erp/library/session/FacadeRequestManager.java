@@ -42,11 +42,11 @@ public class FacadeRequestManager {
     private void sendRequest(Context context) {
 
         // The request stays queued while it runs, and the response handler removes it with poll.
-        // If cancelRequest2 emptied the queue, the result is dropped.
+        // If cancelRequest emptied the queue, the result is dropped.
         Facade request = requestQueue.peek();
 
         request.getCallback().onStart();
-        ERPRequestSender.sendRequest4(context, "facade_app", AuthenticatedERPProtocol.create("facade_app", request.getServiceName(), request.getMethodName(), request.getArgument()), request, new ERPDelegate() {
+        ERPRequestSender.sendRequest(context, "facade_app", AuthenticatedERPProtocol.create("facade_app", request.getServiceName(), request.getMethodName(), request.getArgument()), request, new ERPDelegate() {
             public void handleResult(String rsp, Exception err) {
                 Facade finishedRequest = requestQueue.poll();
                 if (finishedRequest != null) {
@@ -75,7 +75,7 @@ public class FacadeRequestManager {
     /**
      * Cancels the running request and also removes this class's initiator from ConnectManager.
      */
-    public void cancelRequest2(Context context) {
+    public void cancelRequest(Context context) {
         if (requestQueue.size() > 0) {
             XConnectionManager.getInstance().cancelRequest(requestQueue.poll());
         }

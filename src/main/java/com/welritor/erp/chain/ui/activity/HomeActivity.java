@@ -170,7 +170,7 @@ public class HomeActivity extends LibDarkActionBarActivity implements LoginCallb
         // config refreshes the system profile.
         CompanyPrefs.syncChainConfig(this, new CompanyPrefs.SyncCallback() {
             @Override
-            public void onResult2(boolean changed) {
+            public void onResult(boolean changed) {
                 if (changed) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this)
                             .setTitle(getString(R.string.app_name))

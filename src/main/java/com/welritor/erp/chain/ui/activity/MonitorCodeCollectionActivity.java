@@ -198,7 +198,7 @@ public class MonitorCodeCollectionActivity extends ScannerActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("INPUTINFO", keychar);
         // This request always uses the fixed "facade_app" cookie key.
-        ERPRequestSender.sendRequest5(this, "facade_app", AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade", "QueryPosSellOut", params), new ERPDelegate() {
+        ERPRequestSender.sendRequest(this, "facade_app", AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade", "QueryPosSellOut", params), new ERPDelegate() {
             public void handleResult(RCPDataTable rcpDataTable, Exception err) {
                 setLoading(false);
                 if (err == null) {

@@ -167,7 +167,7 @@ public class MonitorCodeUploadActivity extends ScannerActivity {
         }
         args.put("MONITORCODES", monitorsCodeDetail);
         args.put("BILLNO", billNo);
-        ERPRequestSender.sendRequest4(MonitorCodeUploadActivity.this, "facade_app",
+        ERPRequestSender.sendRequest(MonitorCodeUploadActivity.this, "facade_app",
                 AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade", "UploadMonitorCodes", args),
                 new ERPDelegate() {
             @Override

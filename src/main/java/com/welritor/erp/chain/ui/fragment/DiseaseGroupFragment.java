@@ -108,7 +108,7 @@ public class DiseaseGroupFragment extends BaseListFragment {
                             }
                         }
                     }).build();
-            ERPRequestSender.sendRequest6(getActivity(), "facade_app", connect);
+            ERPRequestSender.sendRequest(getActivity(), "facade_app", connect);
         }
     }
 

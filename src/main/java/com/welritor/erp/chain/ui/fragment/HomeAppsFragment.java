@@ -694,7 +694,7 @@ public class HomeAppsFragment extends HomeBaseFragment implements NotificationCe
         NotificationCenter2.getInstance().removeObserver(this, NotificationCenter2.homeAppsEvent);
         // Pending menu-rights requests for this activity and this connect client are cancelled so
         // their callbacks do not run after destroy.
-        FacadeRequestManager.getInstance().cancelRequest2(getActivity());
+        FacadeRequestManager.getInstance().cancelRequest(getActivity());
         SimpleRxConnectManager.onConnectClientDestroy(this);
         super.onDestroy();
     }

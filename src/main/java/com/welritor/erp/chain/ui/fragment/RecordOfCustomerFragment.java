@@ -98,7 +98,7 @@ public class RecordOfCustomerFragment extends Fragment {
         args.put("ENDDATE", endDate);
 
         AuthenticatedERPProtocol protocol = AuthenticatedERPProtocol.create("CloudBaseFacade", "GetVIPBuyRecord", args);
-        ERPRequestSender.sendRequest7(getActivity(), protocol, new ERPDelegate() {
+        ERPRequestSender.sendRequest(getActivity(), protocol, new ERPDelegate() {
             @Override
             public void run(Object result, Exception exception) {
                 RCPDataTable dataTable = (RCPDataTable) result;

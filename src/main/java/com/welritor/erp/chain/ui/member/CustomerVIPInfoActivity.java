@@ -198,7 +198,7 @@ public class CustomerVIPInfoActivity extends BaseActionBarActivityWithAnalytics 
         needShowProgress(String.format("正在检测是否拥有 [%s] 的权限...", title));
         Map<String, String> onlyBarcode = new HashMap<>();
         onlyBarcode.put("COMMANDNAME", commandName);
-        ERPRequestSender.sendRequest7(this, AuthenticatedERPProtocol.create("CloudBaseFacade", "CheckCustomerVIPCommandMenuRight", onlyBarcode), new ERPDelegate<String>() {
+        ERPRequestSender.sendRequest(this, AuthenticatedERPProtocol.create("CloudBaseFacade", "CheckCustomerVIPCommandMenuRight", onlyBarcode), new ERPDelegate<String>() {
             @Override
             public void run(String result, Exception error) {
                 needHideProgress();
@@ -411,7 +411,7 @@ public class CustomerVIPInfoActivity extends BaseActionBarActivityWithAnalytics 
         Map<String, String> onlyInputInfo = new HashMap<>();
         onlyInputInfo.put("INPUTINFO", member.guid);
         onlyInputInfo.put("VIPCODE", member.guid);
-        ERPRequestSender.sendRequest7(this, AuthenticatedERPProtocol.create("CloudBaseFacade", "GetVIPInfoStream",
+        ERPRequestSender.sendRequest(this, AuthenticatedERPProtocol.create("CloudBaseFacade", "GetVIPInfoStream",
                 onlyInputInfo), new ERPDelegate<RCPDataSet>() {
             @Override
             public void run(RCPDataSet rcpDataSet, Exception error) {

@@ -88,7 +88,7 @@ public class NewMemberActivity extends LibDarkActionBarActivity {
         valuesMap.put("COMMANDNAME", "修改");
         AuthenticatedERPProtocol protocol = AuthenticatedERPProtocol.create("CloudBaseFacade", "CheckCustomerVIPCommandMenuRight", valuesMap);
 
-        ERPRequestSender.sendRequest2(mContext, reqId, protocol, new ERPDelegate() {
+        ERPRequestSender.sendAppRequestWithGuid(mContext, reqId, protocol, new ERPDelegate() {
             @Override
             public void run(Object o, Exception exception) {
                 String result = (String) o;

@@ -248,7 +248,7 @@ public class NewMemberForERPCardFragment extends BaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("INPUTINFO", matchValue);
         final AuthenticatedERPProtocol protocol = AuthenticatedERPProtocol.create("CloudBaseFacade", "FindNewERPVIPCard", params);
-        ERPRequestSender.sendRequest5(getActivity(), classGuid, protocol, new ERPDelegate() {
+        ERPRequestSender.sendAppRequestWithGuid(getActivity(), classGuid, protocol, new ERPDelegate() {
             public void onResult(RCPDataTable table, Exception err) {
                 hideProgress();
                 List<MemberInfo> vipResult = new ArrayList<>();

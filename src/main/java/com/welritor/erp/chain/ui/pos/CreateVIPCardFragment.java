@@ -180,7 +180,7 @@ public class CreateVIPCardFragment extends LightDialogFragment {
 
         AuthenticatedERPProtocol request = AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade", "CreatePOSCustomQueueNO", "");
 
-        ERPRequestSender.sendRequest5(getActivity(), "facade_app", request, new ERPDelegate() {
+        ERPRequestSender.sendRequest(getActivity(), "facade_app", request, new ERPDelegate() {
             public void onSerialFetched(String result, Exception ex) {
                 showProgress(false);
                 if (ex == null) {

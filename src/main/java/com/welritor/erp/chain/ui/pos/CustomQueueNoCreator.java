@@ -18,7 +18,7 @@ public class CustomQueueNoCreator {
      * request error.
      */
     public static void createQueueNo(final Context context, final LoginCallbacks.ResultCallback<String> callback) {
-        ERPRequestSender.sendRequest5(context,
+        ERPRequestSender.sendRequest(context,
                 "facade_app",
                 AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade", "CreatePOSCustomQueueNO", ""),
                 new ERPDelegate<String>() {

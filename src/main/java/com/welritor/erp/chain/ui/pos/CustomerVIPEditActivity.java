@@ -65,7 +65,7 @@ public class CustomerVIPEditActivity extends BillEditActivity {
                 "CloudBaseFacade",
                 "GetCustomerVIPBillFormEditDataSource",
                 parameters);
-        ERPRequestSender.sendRequest5(this, cookieKey, protocol, new ERPDelegate() {
+        ERPRequestSender.sendRequest(this, cookieKey, protocol, new ERPDelegate() {
             public void onResult(RCPDataSet dataSource, Exception error) {
                 if (error == null) {
                     loadDataSet(dataSource);

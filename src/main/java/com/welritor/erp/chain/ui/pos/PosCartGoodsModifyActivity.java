@@ -286,7 +286,7 @@ public class PosCartGoodsModifyActivity extends BaseActionBarActivityWithAnalyti
             args.put("BATCHNUMBER", goodsEntity.batchNumber);
         }
 
-        ERPRequestSender.sendRequest5(this, "facade_app", AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade", "CheckPosGoodsCountChanged", args), new ERPDelegate() {
+        ERPRequestSender.sendRequest(this, "facade_app", AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade", "CheckPosGoodsCountChanged", args), new ERPDelegate() {
             @Override
             public void run(Object o, Exception e) {
                 HashMap<String, String> result = (HashMap<String, String>) o;

@@ -110,7 +110,7 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 			formData.put(key, bundle.getString(key, ""));
 		}
 		AuthenticatedERPProtocol request = AuthenticatedERPProtocol.create("CloudPosFacade", "SyncCustomerVIPInfo", formData);
-		ERPRequestSender.sendRequest5(contextRef.get(), "facade_app", request, new ERPDelegate<String>() {
+		ERPRequestSender.sendRequest(contextRef.get(), "facade_app", request, new ERPDelegate<String>() {
 			@Override
 			public void run(String response, Exception ex) {
 				handleResult(response, ex);
@@ -392,7 +392,7 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 								AuthenticatedERPProtocol request = AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade",
 										"PosSubmitOrder",
 										rcpDataTable);
-								ERPRequestSender.sendRequest5(contextRef.get(), "facade_app", request, new ERPDelegate<String>() {
+								ERPRequestSender.sendRequest(contextRef.get(), "facade_app", request, new ERPDelegate<String>() {
 									@Override
 									public void run(String response, Exception ex) {
 										handleResult(response, ex);
@@ -489,7 +489,7 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 		formData.put("CUSTOMERNO", cart.customerNo);
 
 		AuthenticatedERPProtocol request = AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade", "PullPosMobileSelloutData", formData);
-		ERPRequestSender.sendRequest5(contextRef.get(), "facade_app", request, new ERPDelegate<RCPDataTable>() {
+		ERPRequestSender.sendRequest(contextRef.get(), "facade_app", request, new ERPDelegate<RCPDataTable>() {
 			@Override
 			public void run(RCPDataTable response, Exception ex) {
 				handleResult(response, ex);
@@ -584,7 +584,7 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 	private void loadEmployeeForBind() {
 		view.showLoading(true);
 		AuthenticatedERPProtocol request = AuthenticatedERPProtocol.create("CloudPosFacade", "GetEmployeeForOperatorBind", new HashMap<String, Object>());
-		ERPRequestSender.sendRequest5(contextRef.get(), "facade_app", request, new ERPDelegate<RCPDataTable>() {
+		ERPRequestSender.sendRequest(contextRef.get(), "facade_app", request, new ERPDelegate<RCPDataTable>() {
 			@Override
 			public void run(RCPDataTable response, Exception ex) {
 				handleResult(response, ex);
@@ -681,7 +681,7 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 	 */
 	private void loadSubmitConfig() {
 		AuthenticatedERPProtocol request = AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade", "GetSubmitDataConfig", "");
-		ERPRequestSender.sendRequest5(contextRef.get(), "facade_app", request, new ERPDelegate<RCPDataTable>() {
+		ERPRequestSender.sendRequest(contextRef.get(), "facade_app", request, new ERPDelegate<RCPDataTable>() {
 			@Override
 			public void run(RCPDataTable response, Exception ex) {
 				handleResult(response, ex);
@@ -989,7 +989,7 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 	public void onPause() {
 		view.setSelected(true);
 		AuthenticatedERPProtocol request = AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade", "PosInvalidOrder", billNo);
-		ERPRequestSender.sendRequest5(contextRef.get(), "facade_app", request, new ERPDelegate<String>() {
+		ERPRequestSender.sendRequest(contextRef.get(), "facade_app", request, new ERPDelegate<String>() {
 			@Override
 			public void run(String response, Exception ex) {
 				handleResult(response, ex);

@@ -160,7 +160,7 @@ public class PosMaterielDataSelectFragment extends DataSelectInputFragment {
         // price.
         AuthenticatedERPProtocol protocol = AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade", "GetMobileMaterielPrice", args);
 
-        ERPRequestSender.sendRequest5(getActivity(), "facade_app", protocol, new ERPDelegate() {
+        ERPRequestSender.sendRequest(getActivity(), "facade_app", protocol, new ERPDelegate() {
             @Override
             public void run(Object result, Exception e) {
                 onPriceResult((HashMap<String, Object>) result, e);

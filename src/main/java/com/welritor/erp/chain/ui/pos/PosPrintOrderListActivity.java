@@ -100,7 +100,7 @@ public class PosPrintOrderListActivity extends LibDarkActionBarActivity {
 
     private void loadOrders() {
         setRefreshing(true);
-        ERPRequestSender.sendRequest5(this, "facade_app", AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade", "QueryPOSSelloutBill", new HashMap<String, Object>()), new ERPDelegate() {
+        ERPRequestSender.sendRequest(this, "facade_app", AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade", "QueryPOSSelloutBill", new HashMap<String, Object>()), new ERPDelegate() {
             @Override
             public void run(Object result, Exception error) {
                 onOrdersLoaded((RCPDataTable) result, error);

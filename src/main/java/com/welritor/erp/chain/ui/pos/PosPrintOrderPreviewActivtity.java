@@ -193,7 +193,7 @@ public class PosPrintOrderPreviewActivtity extends PrinterBaseActivity {
         Map<String, Object> headCondition = new HashMap<>();
         headCondition.put("BILLNO", billNo);
 
-        ERPRequestSender.sendRequest5(this, "facade_app", AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade", "QueryPOSSelloutBillDetail", headCondition),
+        ERPRequestSender.sendRequest(this, "facade_app", AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade", "QueryPOSSelloutBillDetail", headCondition),
                 new ERPDelegate() {
 
                     public void handleResult(RCPDataTable result, Exception error) {

@@ -667,7 +667,7 @@ public class PosSubmitPreviewActivity extends ThemeActionBarActivity {
         if (!isSubmitting()) {
             needShowProgress("正在请求提交订单,请稍候...");
 
-            ERPRequestSender.sendRequest5(this,
+            ERPRequestSender.sendRequest(this,
                     "facade_app",
                     AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade", "GetSubmitDataConfig", new FacadeArgs.MapBuilder().build()),
                     new ERPDelegate<RCPDataTable>() {
@@ -728,7 +728,7 @@ public class PosSubmitPreviewActivity extends ThemeActionBarActivity {
 
             // Guids of state-8 entries are comma-joined into one property.
             dataTable.putExtendedPropertity("RECYCLEITEMS", StringUtils.join(recycleItems, ","));
-            ERPRequestSender.sendRequest5(this,
+            ERPRequestSender.sendRequest(this,
                     "facade_app", AuthenticatedERPProtocol.create("facade_app", "CloudPosFacade", "PosSubmitOrder", dataTable),
                     new ERPDelegate<String>() {
                         @Override

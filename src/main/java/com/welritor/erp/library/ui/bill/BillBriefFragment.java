@@ -154,7 +154,7 @@ public class BillBriefFragment extends Fragment {
      */
     private void loadBillConfig(String billTemplateGuid) {
         AuthenticatedERPProtocol protocol = AuthenticatedERPProtocol.create("CloudBaseFacade", "GetBillDataSourceConfigForBrief", billTemplateGuid);
-        ERPRequestSender.sendRequest7(getActivity(), protocol, new ERPDelegate() {
+        ERPRequestSender.sendRequest(getActivity(), protocol, new ERPDelegate() {
             public void onLoaded(HashMap<String, Object> response, Exception e) {
                 if (e == null && response != null && response.size() > 0) {
                     keyword = response.get("Keyword").toString();

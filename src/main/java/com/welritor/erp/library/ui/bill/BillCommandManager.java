@@ -123,7 +123,7 @@ public class BillCommandManager {
                             }
                         }
                     }).build();
-            ERPRequestSender.sendRequest6(context, appCode, checkRightConnect);
+            ERPRequestSender.sendRequest(context, appCode, checkRightConnect);
         }
     }
 
@@ -210,7 +210,7 @@ public class BillCommandManager {
                             }
                         }
                     }).build();
-            ERPRequestSender.sendRequest6(context, appCode, invokeConnect);
+            ERPRequestSender.sendRequest(context, appCode, invokeConnect);
         }
     }
 
@@ -284,7 +284,7 @@ public class BillCommandManager {
                         }
                     }
                 }).build();
-        ERPRequestSender.sendRequest6(context, appCode, execConnect);
+        ERPRequestSender.sendRequest(context, appCode, execConnect);
     }
 
     /**

@@ -389,7 +389,7 @@ public class BillEditActivity extends CustomBaseDarkActivity implements CardTemp
   protected final void saveBill(AuthenticatedERPProtocol erpProtocol) {
     if (erpProtocol != null) {
       needShowProgress("正在保存...");
-      ERPRequestSender.sendRequest5(this, cookieKey, erpProtocol, new ERPDelegate<HashMap<String, String>>() {
+      ERPRequestSender.sendRequest(this, cookieKey, erpProtocol, new ERPDelegate<HashMap<String, String>>() {
         @Override
         public void run(HashMap<String, String> stringStringHashMap, Exception e) {
           // Progress is hidden before either outcome is handled, so a failed request does not
@@ -476,7 +476,7 @@ public class BillEditActivity extends CustomBaseDarkActivity implements CardTemp
         arg
     );
 
-    ERPRequestSender.sendRequest5(this, cookieKey, erpProtocol, new ERPDelegate<RCPDataSet>() {
+    ERPRequestSender.sendRequest(this, cookieKey, erpProtocol, new ERPDelegate<RCPDataSet>() {
       @Override
       public void run(RCPDataSet rcpDataSet, Exception e) {
         if (e == null) {

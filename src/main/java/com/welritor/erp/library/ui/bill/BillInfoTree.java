@@ -90,7 +90,7 @@ public class BillInfoTree {
                 handleResult((RCPDataTable) result, ex);
             }
         };
-        ERPRequestSender.sendRequest7(context, AuthenticatedERPProtocol.create("CloudBaseFacade", "GetInfoTreeSource", sourceName), delegate);
+        ERPRequestSender.sendRequest(context, AuthenticatedERPProtocol.create("CloudBaseFacade", "GetInfoTreeSource", sourceName), delegate);
     }
 
     public String getSourceCode() {

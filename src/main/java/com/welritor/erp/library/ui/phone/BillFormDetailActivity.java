@@ -195,7 +195,7 @@ public class BillFormDetailActivity extends CustomBaseDarkActivity {
         params.put("BILLTEMPLATEGUID", billParams.templateGuid);
         params.put("BILLDATASOURCECODE", billParams.dataSourceCode);
         params.put("GUID", guid);
-        ERPRequestSender.sendRequest4(this, "facade_app",
+        ERPRequestSender.sendRequest(this, "facade_app",
                 AuthenticatedERPProtocol.create("facade_app", "CloudBaseFacade", "GetBillFormDescData", params),
                 BillFormDetailActivity.class, new ERPDelegate<RCPDataSet>() {
                     @Override

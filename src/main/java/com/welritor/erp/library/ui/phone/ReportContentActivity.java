@@ -686,7 +686,7 @@ public class ReportContentActivity extends LibLightActionBarActivity implements 
         AuthenticatedERPProtocol protocol = AuthenticatedERPProtocol.create(targetCookieKey, "CloudBaseFacade", "GetReportBillDefineByGuid", reportGuid);
         // The bill definition supplies referenceTable and must arrive before the first page is
         // loaded. If it fails, the activity closes.
-        ERPRequestSender.sendRequest5(ReportContentActivity.this, targetCookieKey, protocol, new ERPDelegate<RCPDataTable>() {
+        ERPRequestSender.sendRequest(ReportContentActivity.this, targetCookieKey, protocol, new ERPDelegate<RCPDataTable>() {
             @Override
             public void run(RCPDataTable table, Exception error) {
                 if (error == null) {

@@ -80,7 +80,7 @@ public class AppDataBaseListFragment extends PreferenceSingChoiceListDialogFragm
     }
 
     public AppDataBaseListFragment() {
-        setTitle2("应用帐套配置");
+        setTitle("应用帐套配置");
     }
 
     @Override

@@ -60,7 +60,7 @@ public class AppFacadeListFragment extends PreferenceSingChoiceListDialogFragmen
     }
 
     public AppFacadeListFragment() {
-        setTitle2("应用服务器配置");
+        setTitle("应用服务器配置");
     }
 
 

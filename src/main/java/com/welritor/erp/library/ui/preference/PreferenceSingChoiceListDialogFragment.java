@@ -18,7 +18,7 @@ import com.welritor.erp.library.R;
  */
 public abstract class PreferenceSingChoiceListDialogFragment extends DialogFragment {
     /**
-     * Only read in onActivityCreated, so setTitle2 has an effect only when called before that.
+     * Only read in onActivityCreated, so setTitle has an effect only when called before that.
      */
     private String title;
     private View progressView;
@@ -33,7 +33,7 @@ public abstract class PreferenceSingChoiceListDialogFragment extends DialogFragm
         this.listener = listener;
     }
 
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 

@@ -192,7 +192,7 @@ public class CardInputDataSelectPreference extends CardPreference implements IIn
                     }
                 }).build();
 
-        ERPRequestSender.sendRequest6(getContext(), currCookieKey, connect);
+        ERPRequestSender.sendRequest(getContext(), currCookieKey, connect);
 
         return connect;
     }

@@ -107,7 +107,7 @@ public class ERPDataSelectTemplate extends ErpCommandInput implements DataSelect
                 }
             }
         }).build();
-        ERPRequestSender.sendRequest6(context, facadeName, connect);
+        ERPRequestSender.sendRequest(context, facadeName, connect);
         return connect;
     }
 

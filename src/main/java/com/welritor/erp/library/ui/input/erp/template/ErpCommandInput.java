@@ -58,7 +58,7 @@ public abstract class ErpCommandInput extends ItemTemplate<CardInputItem> {
             }
         };
         AuthenticatedERPProtocol request = AuthenticatedERPProtocol.create(cookie_key, "CloudBaseFacade", "ExecBillEditItemCmd", hashMap);
-        ERPRequestSender.sendRequest5(context, cookie_key, request, delegate);
+        ERPRequestSender.sendRequest(context, cookie_key, request, delegate);
     }
 
     @Override
