@@ -514,7 +514,7 @@ public class PosActivity extends ScannerActivity implements NotificationCenter.N
     }
 
     @Override
-    public void showDialog2(String name, String mobile) {
+    public void showCustomerVIP(String name, String mobile) {
         customerCell.setCustomerVIP(name, mobile);
     }
 

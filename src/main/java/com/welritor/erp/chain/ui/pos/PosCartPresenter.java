@@ -179,7 +179,7 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 						public void call(Integer integer) {
 							// Zero is the only value emitted, and it means a member was found.
 							if (integer == 0) {
-								view.showDialog2(cart.memberName, cart.memberLevel);
+								view.showCustomerVIP(cart.memberName, cart.memberLevel);
 							}
 						}
 					}, new Action1<Throwable>() {
@@ -779,7 +779,7 @@ public class PosCartPresenter implements PosContract.PosPresenter {
 			return;
 		}
 		cart.setMemberWithVip(customerVip, customerVip, customerVipName, vip);
-		view.showDialog2(customerVip, customerVipName);
+		view.showCustomerVIP(customerVip, customerVipName);
 		if (vip != null) {
 			syncCustomerVip(contextRef.get(), vip.other);
 		}

@@ -97,7 +97,7 @@ public interface PosContract {
 
         void showHint(String text);
 
-        void showDialog2(String title, String message);
+        void showCustomerVIP(String name, String mobile);
 
         void showCartCount(int count);
 
