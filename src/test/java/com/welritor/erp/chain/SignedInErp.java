@@ -66,11 +66,16 @@ public final class SignedInErp {
 
     /**
      * Stops the server once the requests the screens still have out are answered, their callbacks
-     * run in this test rather than in the next one.
+     * run in this test rather than in the next one. A callback run here may send a further request,
+     * so this repeats until none is left out.
      */
     public static void stop(StubServer server) throws Exception {
-        waitFor(() -> XOKHttp.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        okhttp3.Dispatcher dispatcher = XOKHttp.getInstance().getOkHttpClient().dispatcher();
+        do {
+            waitFor(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0);
         server.stop();
     }
 

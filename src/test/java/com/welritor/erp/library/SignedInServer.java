@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.welritor.android.ApplicationLoader;
 import com.welritor.android.ui.ActionBar.ActionBarMenuItem;
 import com.welritor.android.www.XConnectionManager;
+import com.welritor.erp.chain.SignedInErp;
 import com.welritor.erp.library.account.LoginCallback;
 import com.welritor.erp.library.account.LoginHelper;
 import com.welritor.erp.library.http.SessionManager;
@@ -225,6 +226,6 @@ public final class SignedInServer {
     }
 
     public void stop() throws Exception {
-        server.stop();
+        SignedInErp.stop(server);
     }
 }

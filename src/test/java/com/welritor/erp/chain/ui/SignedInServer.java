@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.welritor.android.ApplicationLoader;
 import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.www.XConnectionManager;
+import com.welritor.erp.chain.SignedInErp;
 import com.welritor.erp.chain.auth.AppFacadeToken;
 import com.welritor.erp.chain.auth.CompanyPrefs;
 import com.welritor.erp.chain.db.MessagesStorage;
@@ -67,9 +68,9 @@ public final class SignedInServer {
     }
 
     public void stop() throws Exception {
+        SignedInErp.stop(server);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-        server.stop();
     }
 
     /** Signs in to the company's ERP application server (facade_app) as the store manager. */
