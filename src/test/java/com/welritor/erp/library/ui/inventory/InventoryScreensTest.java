@@ -169,7 +169,9 @@ public class InventoryScreensTest {
         pick(count, InventoryMaterielSelectActivity.class, goods -> {
             try {
                 // the one goods found is taken, and the plan counts by batch: its batches to pick from
-                erp.waitFor(() -> shadowOf(goods).peekNextStartedActivityForResult() != null);
+                // (every start is also listed with the starts for a result, where the screens opened
+                // before this one stay listed, so the wait is for a start in the other list)
+                erp.waitFor(() -> shadowOf(goods).peekNextStartedActivity() != null);
                 pick(goods, InventoryBatchNoSelectActivity.class, batches -> {
                     try {
                         erp.shows(batches, "20240610");
