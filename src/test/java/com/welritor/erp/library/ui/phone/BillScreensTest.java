@@ -321,6 +321,7 @@ public class BillScreensTest {
         erp.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         BillCommandForCorrectActivity correct = show(BillCommandForCorrectActivity.class, shadowOf(detail).getNextStartedActivity());
         erp.shows(correct, "批改(采购订单)|");
+        erp.shows(correct, "可以批改的项");
         tap(screen(correct), "可以批改的项");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         erp.shows(correct, "可以批改的项|日期|日期|");
