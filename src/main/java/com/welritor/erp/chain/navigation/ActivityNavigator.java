@@ -275,17 +275,17 @@ public class ActivityNavigator {
             // Replace the value after the last "=" with the current token
             StringBuilder urlBuilder = new StringBuilder();
             // Example: "a?x=1&t=old" splits into "a?x", "1&t", "old" and is rebuilt as "a?x=1&t="
-            // plus the token. String.split drops trailing empty pieces, and a URL with no "="
-            // leaves only the token.
-            String[] urlParams = showUrl.split("=");
+            // plus the token. The limit -1 keeps a trailing empty value, so "a?x=1&t=" gets the
+            // token too, and a URL with no "=" has no value to replace and opens as it is.
+            String[] urlParams = showUrl.split("=", -1);
             for (int i = 0; i < urlParams.length - 1; i++) {
                 urlBuilder.append(urlParams[i]).append("=");
             }
-            urlBuilder.append(AppFacadeToken.getInstance().getToken());
+            urlBuilder.append(urlParams.length > 1 ? AppFacadeToken.getInstance().getToken() : showUrl);
             Intent intent = new Intent(context, ToDoWebActivity.class);
             intent.putExtra("title", event.event);
             intent.putExtra("target_url", urlBuilder.toString());
-            // The URL now carries the session token, so sharing is turned off for this page.
+            // The URL may now carry the session token, so sharing is turned off for this page.
             intent.putExtra("web_shareable", false);
             intent.putExtra("KEY_TODO_GUID", event.guid);
             // Only the server branch reaches this line, so this value is always true here.

@@ -152,4 +152,18 @@ public class ToDoTest {
             }
         });
     }
+
+    @Test
+    public void serverToDoWithAnEmptyLastValueOrNoValueKeepsItsPage() throws Exception {
+        todo("T-0004", "http://im.appserver.example/app/Todo?GUID=T-0004&T=", "填写季度质量自查表", "企业事项", 0);
+        todo("T-0005", "http://im.appserver.example/app/Notice", "查看门店公告", "企业事项", 0);
+        ToDoEventsActivity calendar = syncAndOpenCalendar();
+
+        tap(awaitText(root(calendar), "填写季度质量自查表"));
+        assertEquals("http://im.appserver.example/app/Todo?GUID=T-0004&T=" + AppFacadeToken.getInstance().getToken(),
+                started(calendar).getStringExtra("target_url"));
+
+        tap(findText(root(calendar), "查看门店公告"));
+        assertEquals("http://im.appserver.example/app/Notice", started(calendar).getStringExtra("target_url"));
+    }
 }
