@@ -38,6 +38,10 @@ public class ChartMenuContainer extends LinearLayout {
      * empty.
      */
     private int maxCount = 3;
+    /**
+     * The maxCount that bindData split the inline cells with.
+     */
+    private int boundCount;
     private ChartMenuDelegate delegate;
     private ChartMenuMoreCell moreCell;
     private ListPopupWindow menuMorePopup;
@@ -192,8 +196,9 @@ public class ChartMenuContainer extends LinearLayout {
         }
 
         int rawCount = menuSimpleEntityList.size();
-        // The split uses maxCount from the last measure pass, or 3 before any measure. Inline cell
-        // i always shows list entry i.
+        // The split uses maxCount from the last measure pass, or 3 before any measure; onLayout
+        // binds again when the measure changed it. Inline cell i always shows list entry i.
+        boundCount = maxCount;
         if (rawCount > maxCount) {
             for (int i = 0; i < maxCount; i++) {
                 ChartMenuCell chartMenuCell = createMenuCell(i, menuSimpleEntityList.get(i));
@@ -224,6 +229,21 @@ public class ChartMenuContainer extends LinearLayout {
         // Closes the popup so it does not stay open after this view leaves the window.
         if (menuMorePopup != null && menuMorePopup.isShowing()) {
             menuMorePopup.dismiss();
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        // When the last measure fits a different number of cells than bindData split with, the
+        // cells are built again; otherwise the popup's offset would not match the inline cells.
+        if (menuSimpleEntityList.size() > 0 && maxCount != boundCount) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    bindData(new ArrayList<>(menuSimpleEntityList));
+                }
+            });
         }
     }
 
