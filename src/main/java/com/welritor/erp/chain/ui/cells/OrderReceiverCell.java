@@ -23,6 +23,8 @@ public class OrderReceiverCell extends LinearLayout {
     private LinearLayout customLayout;
     private TextView textViewName;
     private TextView textViewPhone;
+    private LinearLayout cceptLayout;
+    private LinearLayout sendLayout;
 
     public OrderReceiverCell(Context context) {
         super(context);
@@ -82,11 +84,11 @@ public class OrderReceiverCell extends LinearLayout {
         buttonsLayout.setGravity(Gravity.LEFT);
         addView(buttonsLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 1.0f));
 
-        LinearLayout cceptLayout = new LinearLayout(context);
+        cceptLayout = new LinearLayout(context);
         cceptLayout.setOrientation(HORIZONTAL);
         cceptLayout.requestFocus();
         // Clickable only makes the button show its pressed background. No listener is attached in
-        // this class, so the caller must add one to act on taps.
+        // this class, so the caller must add one through setButtonListeners to act on taps.
         cceptLayout.setClickable(true);
         cceptLayout.setGravity(Gravity.CENTER);
         cceptLayout.setBackgroundResource(R.drawable.btn_white);
@@ -107,7 +109,7 @@ public class OrderReceiverCell extends LinearLayout {
         textView.setGravity(Gravity.CENTER);
         cceptLayout.addView(textView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, 0, 0, 8, 0));
 
-        LinearLayout sendLayout = new LinearLayout(context);
+        sendLayout = new LinearLayout(context);
         sendLayout.setOrientation(HORIZONTAL);
         // This button starts selected, so btn_white draws its selected state here and not on the
         // call button.
@@ -152,6 +154,11 @@ public class OrderReceiverCell extends LinearLayout {
 
         textViewName.setText(cusName);
         textViewPhone.setText(cusTel);
+    }
+
+    public void setButtonListeners(OnClickListener callListener, OnClickListener smsListener) {
+        cceptLayout.setOnClickListener(callListener);
+        sendLayout.setOnClickListener(smsListener);
     }
 
 }
