@@ -113,6 +113,7 @@ public class TodayReportCell extends FrameLayout {
         needDivider = divider;
         missionCountTitleView.setText(title);
         missionCountDescView.setText(desc);
+        clickShowText.setText(tipText);
         // onDraw runs only while willNotDraw is false, so the flag follows the divider setting.
         setWillNotDraw(!needDivider);
     }
