@@ -33,11 +33,13 @@ public class FacadeConnector {
     private boolean showProgress = false;
 
     private Context context;
+    private final Context screen;
     private FacadeRetryRequest request;
     private ProgressDialog progressDialog;
 
     FacadeConnector(Context context, String account, String serverId, Handler handler) {
         this.context = context.getApplicationContext();
+        this.screen = context;
         this.account = account;
         this.serverId = serverId;
         this.handler = handler;
@@ -119,14 +121,15 @@ public class FacadeConnector {
     }
 
     /**
-     * Does nothing unless setShowProgress(true) was called. A new dialog is only built when none
-     * exists or the old one is not showing. Its cancel button cancels the whole connection.
+     * Does nothing unless setShowProgress(true) was called. A new dialog is only built and shown
+     * when none exists or the old one is not showing; it is shown on the screen that created the
+     * connector. Its cancel button cancels the whole connection.
      */
     private void toggleProgress(boolean visible) {
         if (showProgress) {
             if (visible) {
                 if ((progressDialog == null) || (!progressDialog.isShowing())) {
-                    progressDialog = new ProgressDialog(context);
+                    progressDialog = new ProgressDialog(screen);
                     progressDialog.setMessage("正在连接服务器,请稍后...");
                     progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
 
@@ -136,6 +139,7 @@ public class FacadeConnector {
                             dialog.dismiss();
                         }
                     });
+                    progressDialog.show();
                 }
             } else {
                 if (progressDialog != null) {

@@ -1,12 +1,17 @@
 package com.welritor.erp.library.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -20,8 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -148,5 +155,33 @@ public class SignInServerTest {
                 "AuthHandler.aspx.GetTerminalAppServer"), server.calls);
         String token = sessions.getToken("facade_terminal");
         assertTrue(token, server.one("select token from app_session where token = ? and kind = 'terminal'", token) != null);
+    }
+
+    @Test
+    public void aConnectionAskedToShowProgressShowsItsDialogOnTheScreenUntilTheServerAnswers() throws Exception {
+        assertEquals("success", erpLogin("admin", "123456")[0]);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        final Object[] box = new Object[2];
+        FacadeConnector connector = FacadeConnector.create(screen, "facade_app", "facade_pos_drug_combin",
+                new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(android.os.Message msg) {
+                        if (msg.what != 2) {
+                            box[0] = msg.what;
+                            box[1] = msg.obj;
+                        }
+                    }
+                });
+        connector.setShowProgress(true);
+        connector.connect("CloudPosFacade", "GetRelatedSalesServerUrl", null);
+
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertNotNull("no progress shown", progress);
+        assertTrue(progress.isShowing());
+        assertSame(screen, ((ContextWrapper) progress.getContext()).getBaseContext());
+        await(box);
+        assertEquals(0, box[0]);
+        assertEquals("facade_app", box[1]);
+        assertFalse(progress.isShowing());
     }
 }
