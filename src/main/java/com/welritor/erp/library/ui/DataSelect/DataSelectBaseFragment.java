@@ -452,6 +452,10 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
         this.scanEnabled = scanEnabled;
     }
 
+    public void setListener(DataSelectCallback listener) {
+        this.listener = listener;
+    }
+
     protected boolean canSelectRow(RCPDataTable table, int row) {
         return false;
     }

@@ -410,6 +410,10 @@ public abstract class DataSelectBaseFragment extends DialogFragment implements S
         this.scanCodeVisible = scanCodeVisible;
     }
 
+    public void setListener(DataLoadListener listener) {
+        this.searchListener = listener;
+    }
+
     /**
      * Return true to stop the row from being delivered to onArgumentsReady.
      */

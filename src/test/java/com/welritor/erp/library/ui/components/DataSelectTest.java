@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -30,6 +31,7 @@ import com.welritor.erp.library.model.MenuModel;
 import com.welritor.erp.library.navigation.BillNavigator;
 import com.welritor.erp.library.scanner.components.ScannerInputView;
 import com.welritor.erp.library.ui.bill.BillEditActivity;
+import com.welritor.erp.library.ui.DataSelect.DataSelectCallback;
 import com.welritor.erp.library.ui.input.erp.pages.EditTextInputPage;
 import com.welritor.erp.library.ui.phone.BillCommandForCorrectActivity;
 import com.welritor.erp.library.ui.phone.BillFormDetailActivity;
@@ -37,6 +39,7 @@ import com.welritor.erp.library.ui.phone.BillTemplateActivity;
 import com.welritor.erp.library.ui.phone.ReportContentActivity;
 import com.welritor.erp.library.ui.phone.ReportFiltersActivity;
 import com.welritor.erp.library.ui.report.ReportGridChart;
+import com.welritor.erp.library.ui.rmwidget.DataLoadListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The data selects (pickers) against the server replacement: a search lists the server's rows a page
@@ -215,5 +221,67 @@ public class DataSelectTest {
         erp.waitFor(() -> toasted("预付款超出国药控股广州有限公司的预付额度50000.00"));
         assertTrue(views(screen(edit), EditTextInputPage.class).get(0).isShown());
         assertEquals("0.00", edit.resolveValue("PREPAY"));
+    }
+
+    /** A laid-out window of the picker shown as a dialog. */
+    private static View window(android.app.Dialog shown) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = shown.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2000);
+        return root;
+    }
+
+    @Test
+    public void aSupplierPickedInTheScanPickersReachesTheirListeners() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bundle suppliers = new Bundle();
+        suppliers.putString("dataselect_name", "供应商");
+        suppliers.putString("dataselect_handlername", "CloudBaseFacade");
+        suppliers.putString("dataselect_querytype", "LoadDataSelectData");
+        suppliers.putString("dataselect_type", "SUPPLIER");
+        suppliers.putString("dataselect_inputinfo", "九州");
+        final List<Bundle> picked = new ArrayList<>();
+
+        com.welritor.erp.library.ui.DataSelect.DataSelectPreferenceFragment picker =
+                new com.welritor.erp.library.ui.DataSelect.DataSelectPreferenceFragment();
+        picker.setArguments(suppliers);
+        picker.setListener(new DataSelectCallback() {
+            @Override
+            public void onQuery(String query) {
+            }
+
+            @Override
+            public boolean onResults(List<Bundle> results) {
+                picked.addAll(results);
+                return true;
+            }
+        });
+        picker.show(host.getSupportFragmentManager(), "DataSelect");
+        erp.waitFor(() -> texts(dialog(host)).contains("GY11\t-\t九州通医药集团|"));
+        tap(dialog(host), "GY11\t-\t九州通医药集团");
+        assertEquals(1, picked.size());
+        assertEquals("GY11", picked.get(0).getString("CODE"));
+
+        com.welritor.erp.library.ui.rmwidget.DataSelectPreferenceFragment older =
+                new com.welritor.erp.library.ui.rmwidget.DataSelectPreferenceFragment();
+        older.setArguments(suppliers);
+        older.setListener(new DataLoadListener() {
+            @Override
+            public void onMessage(String message) {
+            }
+
+            @Override
+            public boolean onDataLoaded(List<Bundle> rows) {
+                picked.addAll(rows);
+                return true;
+            }
+        });
+        older.show(host.getFragmentManager(), "DataSelect");
+        erp.waitFor(() -> older.getDialog() != null && texts(window(older.getDialog())).contains("GY11\t-\t九州通医药集团|"));
+        tap(window(older.getDialog()), "GY11\t-\t九州通医药集团");
+        assertEquals(2, picked.size());
+        assertEquals("九州通医药集团", picked.get(1).getString("NAME"));
     }
 }
