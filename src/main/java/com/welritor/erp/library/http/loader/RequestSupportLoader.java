@@ -1,5 +1,6 @@
 package com.welritor.erp.library.http.loader;
 
+import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
 import com.welritor.rcp.http.Response;
@@ -16,8 +17,9 @@ public class RequestSupportLoader<T> extends AsyncTaskLoader {
         return helper.executeRequest(getContext());
     }
 
-    protected RequestSupportLoader() {
-        super(null);
+    protected RequestSupportLoader(Context context, LoaderRequestHelper helper) {
+        super(context);
+        this.helper = helper;
     }
 
     public void deliverResponse(Response data) {
