@@ -15,7 +15,7 @@ public class PostResult<T> {
     /**
      * Empty or null content gives a result with no error and a null value.
      */
-    public PostResult(String content) {
+    public PostResult(String content, TypeToken<T> type) {
         if (TextUtils.isEmpty(content)) {
             hasError = false;
             error = null;
@@ -37,9 +37,8 @@ public class PostResult<T> {
                 resultString = nValues.get("RESULT");
             }
             // A missing or empty "RESULT" leaves value null; otherwise that string is parsed again
-            // as its own JSON document.
-            value = TextUtils.isEmpty(resultString) ? null : JsonUtil.fromJson(resultString, new TypeToken<T>() {
-            });
+            // as its own JSON document of the given type.
+            value = TextUtils.isEmpty(resultString) ? null : JsonUtil.fromJson(resultString, type);
         }
     }
 }
