@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
@@ -184,7 +183,7 @@ public class LoginAppVersionFragment extends GuideFragment {
             deleteOldApk();
             Uri uri = Uri.parse(downloadUrl);
             DownloadManager.Request request = new DownloadManager.Request(uri);
-            request.setDestinationInExternalPublicDir("ExampleApp", "ExampleAppUpdate.apk");
+            request.setDestinationInExternalFilesDir(getActivity(), null, "ExampleAppUpdate.apk");
             request.setVisibleInDownloadsUi(true);
             request.setTitle(getString(R.string.app_name));
             request.setDescription(newVersion.getNewVersionName());
@@ -197,7 +196,7 @@ public class LoginAppVersionFragment extends GuideFragment {
     }
 
     private void deleteOldApk() {
-        String filePath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator).append("ExampleApp").append(File.separator).append("ExampleAppUpdate.apk").toString();
+        String filePath = new StringBuilder(getActivity().getExternalFilesDir(null).getAbsolutePath()).append(File.separator).append("ExampleAppUpdate.apk").toString();
         File apkFile = new File(filePath);
         if (apkFile.exists()) {
             apkFile.delete();
@@ -217,7 +216,7 @@ public class LoginAppVersionFragment extends GuideFragment {
         boolean isSuccess = false;
         int status = downloadHelper.getDownloadStatus(downloadId);
         if (status == DownloadManager.STATUS_SUCCESSFUL) {
-            String filePath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator).append("ExampleApp").append(File.separator).append("ExampleAppUpdate.apk").toString();
+            String filePath = new StringBuilder(getActivity().getExternalFilesDir(null).getAbsolutePath()).append(File.separator).append("ExampleAppUpdate.apk").toString();
             AppUpdateHelper.clearDownloadReference(getActivity());
             installApk(getActivity(), filePath);
             isSuccess = true;
