@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -221,7 +220,7 @@ public class NewVersionDownload extends LibLightActionBarActivity {
     }
 
     private String buildApkPath() {
-        String Parent = String.format("%s/Welritor/", Environment.getExternalStorageDirectory().getPath());
+        String Parent = String.format("%s/Welritor/", getExternalFilesDir(null).getPath());
         File dir = new File(Parent);
         if (dir.exists() || dir.mkdir()) {
             String filePath = String.format("%s/%s_%s%d.apk", Parent, getPackageName(), versionName, versionCode);
