@@ -231,12 +231,15 @@ public class PosCustomerCart {
         return (int) count;
     }
 
-    // returns the index of the package before the one containing the position
+    // returns the index of the package containing the position, or of the last package if none does
     public int findPackageIndex(int position) {
         int packageIndex = 0;
         final int count = getPackageCount();
-        for (int i = 0; i < count && !getPackage(i).isInSection(position); i++) {
+        for (int i = 0; i < count; i++) {
             packageIndex = i;
+            if (getPackage(i).isInSection(position)) {
+                break;
+            }
         }
         return packageIndex;
     }

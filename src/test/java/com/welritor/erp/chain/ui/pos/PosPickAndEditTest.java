@@ -39,6 +39,7 @@ import com.welritor.erp.chain.ui.member.CustomerVIPInfoActivity;
 import com.welritor.erp.chain.ui.pos.cells.MonitorCell;
 import com.welritor.erp.chain.ui.pos.cells.POSCartGoodsCell;
 import com.welritor.erp.chain.ui.pos.cells.PosEditQuantityCell;
+import com.welritor.erp.chain.ui.pos.cells.PosSectionCell;
 import com.welritor.erp.chain.ui.pos.sellpackages.PosSellPackagesDataSelectActivity;
 import com.welritor.erp.library.http.SessionManager;
 import com.welritor.erp.library.scanner.components.ScannerInputView;
@@ -216,6 +217,11 @@ public class PosPickAndEditTest {
 
         // 2 packages of 1 x 20.00 and 2 x 10.00
         waitForAmount("80.00");
+
+        // Loose goods come first; the package's rows follow them and still show as the package.
+        scan("6902345678903");
+        waitFor(() -> find(root(pos), POSCartGoodsCell.class, "12.80") != null);
+        assertTrue(texts(root(pos)), find(root(pos), PosSectionCell.class, "组合套餐") != null);
     }
 
     @Test
