@@ -276,9 +276,8 @@ public class NewMemberForERPCardFragment extends BaseFragment {
 
 
     /**
-     * onEmpty opens the new-card editor with request code 0. The card number is passed as both
-     * card arguments. onMessage shows the returned text and opens nothing. Both paths hide the
-     * progress first.
+     * onEmpty opens the new-card editor with request code 0, for the row's GUID and card number.
+     * onMessage shows the returned text and opens nothing. Both paths hide the progress first.
      */
     private void openNewMember(final MemberInfo info) {
         showProgress("正在检测权限...");
@@ -286,7 +285,7 @@ public class NewMemberForERPCardFragment extends BaseFragment {
             @Override
             public void onEmpty() {
                 hideProgress();
-                NewMemberActivity.startNewCardEdit(NewMemberForERPCardFragment.this, 0, info.cardNo, info.cardNo);
+                NewMemberActivity.startNewCardEdit(NewMemberForERPCardFragment.this, 0, info.guid, info.cardNo);
             }
 
             @Override
