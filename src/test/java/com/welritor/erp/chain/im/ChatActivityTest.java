@@ -25,6 +25,7 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chatuidemo.ui.message.ChatMessageList;
 import com.hyphenate.chatuidemo.ui.message.IMMessageAdapter;
 import com.hyphenate.chatuidemo.ui.message.MessageObject;
+import com.hyphenate.chatuidemo.ui.message.cell.CardMessageCellForSend;
 import com.hyphenate.chatuidemo.ui.message.cell.TextMessageCellForSend;
 import com.hyphenate.chatuidemo.ui.message.components.ChatInputEnterView;
 import com.hyphenate.chatuidemo.ui.message.components.SendMessageButton;
@@ -108,5 +109,15 @@ public class ChatActivityTest {
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void sentCardShowsItsText() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CardMessageCellForSend cell = new CardMessageCellForSend(host);
+        cell.init(host, false);
+        cell.bindMessage(new MessageObject(EMMessage.createTxtSendMessage("本周特价：维生素C片", "m01"), "", ""));
+        String shown = texts(cell);
+        assertTrue(shown, shown.contains("本周特价：维生素C片"));
     }
 }

@@ -14,14 +14,14 @@ public class CardMessageCellForSend extends CardMessageCell {
     }
 
     /**
-     * Sent cards show only the avatar; this bubble has no user name or state view to fill.
+     * Sent cards show the avatar and the card; this bubble has no user name or state view to fill.
      */
     @Override
     public void bindMessage(MessageObject messageObject) {
         super.bindMessage(messageObject);
 
         chatBubbleForTo.setAvatar(messageObject.userAvatar);
-
+        cardMessageContent.setValue(messageObject);
     }
 
     @Override
