@@ -82,7 +82,23 @@ public class NewsSyncDao extends AbstractDao<CompanyNewsEntity, String> {
     @Override
     public void readEntity(Cursor cursor, CompanyNewsEntity entity, int offset) {
         byte[] bytes = cursor.getBlob(offset + 8);
-        SerializedData.getInstance().toEntity(bytes, CompanyNewsEntity.class);
+        CompanyNewsEntity data = SerializedData.getInstance().toEntity(bytes, CompanyNewsEntity.class);
+        if (data == null) return;
+        entity.setWeight(data.getWeight());
+        entity.setUpdated(data.getUpdated());
+        entity.setType(data.getType());
+        entity.setGuid(data.getGuid());
+        entity.setCaption(data.getCaption());
+        entity.setIsRead(data.getIsRead());
+        entity.setCreateDate(data.getCreateDate());
+        entity.setEndDate(data.getEndDate());
+        entity.setValue(data.getValue());
+        entity.setUrlLink(data.getUrlLink());
+        entity.setImageUrl(data.getImageUrl());
+        entity.setShareType(data.getShareType());
+        entity.setShareDesc(data.getShareDesc());
+        entity.sethUpdated(data.gethUpdated());
+        entity.setEndTime(data.getEndCalendar());
     }
 
     @Override

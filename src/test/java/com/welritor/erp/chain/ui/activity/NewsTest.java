@@ -26,6 +26,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.ActionBar.ActionBarMenu;
 import com.welritor.erp.chain.db.MessagesStorage;
+import com.welritor.erp.chain.db.dao.NewsSyncDao;
+import com.welritor.erp.chain.model.CompanyNewsEntity;
 import com.welritor.erp.chain.navigation.ActivityNavigator;
 import com.welritor.erp.chain.query.ActionQuery;
 import com.welritor.erp.chain.service.SyncService;
@@ -118,6 +120,17 @@ public class NewsTest {
         assertEquals("http://im.appserver.example/app/News?GUID=NW-0002", intent.getStringExtra("target_url"));
         assertEquals("NW-0002", intent.getStringExtra("KEY_ARTICLE_GUID"));
         assertTrue(intent.getBooleanExtra("KEY_ENABLE_RECORD", false));
+    }
+
+    /** A synced article whose fields were changed in memory takes its stored ones back on a refresh. */
+    @Test
+    public void refreshedArticleTakesItsStoredValuesBack() throws Exception {
+        companyArticles();
+        NewsSyncDao dao = MessagesStorage.getInstance().openReadableDb().getNewsDao();
+        CompanyNewsEntity article = dao.load("NW-0002");
+        article.setCaption("");
+        dao.refresh(article);
+        assertEquals("十二月门店陈列标准", article.getCaption());
     }
 
     /** RecordWebActivity is instrumented, so the times it reads follow the looper clock. */
