@@ -123,7 +123,20 @@ public class PrimeGoodsDao extends AbstractDao<PrimeGoodsEntity, String> {
     protected void readEntity(Cursor cursor, PrimeGoodsEntity entity, int offset) {
         byte[] data = cursor.getBlob(offset + 2);
         SerializedData serializedData = SerializedData.getInstance();
-        entity = serializedData.toEntity(data, PrimeGoodsEntity.class);
+        PrimeGoodsEntity decoded = serializedData.toEntity(data, PrimeGoodsEntity.class);
+        if (decoded == null) return;
+        entity.setGuid(decoded.getGuid());
+        entity.setName(decoded.getName());
+        entity.setIconUrl(decoded.getIconUrl());
+        entity.setMarketPrice(decoded.getMarketPrice());
+        entity.setUserPrice(decoded.getUserPrice());
+        entity.setUpdated(decoded.getUpdated());
+        // The properties that jsonToEntity gives every stored entity.
+        for (String key : new String[]{"PZWH", "PRIMARYGUID", "SHARE"}) {
+            if (decoded.getProperty(key) != null) {
+                entity.addProperty(key, decoded.getProperty(key));
+            }
+        }
     }
 
     @Override

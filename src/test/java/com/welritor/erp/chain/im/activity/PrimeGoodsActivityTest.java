@@ -6,6 +6,7 @@ import static com.welritor.erp.chain.CareSession.find;
 import static com.welritor.erp.chain.CareSession.next;
 import static com.welritor.erp.chain.CareSession.nextForResult;
 import static com.welritor.erp.chain.CareSession.rows;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
@@ -15,6 +16,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.welritor.erp.chain.CareSession;
+import com.welritor.erp.chain.db.MessagesStorage;
+import com.welritor.erp.chain.db.dao.PrimeGoodsDao;
+import com.welritor.erp.chain.db.entity.PrimeGoodsEntity;
 import com.welritor.erp.chain.navigation.ActivityNavigator;
 import com.welritor.stubserver.StubServer;
 
@@ -64,5 +68,21 @@ public class PrimeGoodsActivityTest {
 
         add.onBackPressed();
         await("added goods not in the prime goods", () -> rows(list).contains("阿莫西林胶囊"));
+    }
+
+    /** A synced pick whose name was changed in memory takes its stored name back on a refresh. */
+    @Test
+    public void refreshedGoodsTakeTheirStoredValuesBack() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openPrimeGoods(home);
+        PrimeGoodsActivity prime = next(home, PrimeGoodsActivity.class);
+        final RecyclerView list = find(prime.getWindow().getDecorView(), RecyclerView.class);
+        await("prime goods not synced", () -> rows(list).contains("维生素C片"));
+
+        PrimeGoodsDao dao = MessagesStorage.getInstance().openReadableDb().getPrimeGoodDao();
+        PrimeGoodsEntity goods = dao.loadAll().get(0);
+        goods.setName("");
+        dao.refresh(goods);
+        assertEquals("维生素C片", goods.getName());
     }
 }
