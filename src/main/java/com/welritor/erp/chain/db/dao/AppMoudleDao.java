@@ -113,6 +113,20 @@ public class AppMoudleDao extends AbstractDao<AppMoudleEntity, String> {
     @Override
     protected void readEntity(Cursor cursor, AppMoudleEntity entity, int offset) {
         AppMoudleEntity data = SerializedData.getInstance().toEntity(cursor.getBlob(offset + 3), AppMoudleEntity.class);
+        if (data == null) return;
+        entity.setGuid(data.getGuid());
+        entity.setKey(data.getKey());
+        entity.setState(data.getState());
+        entity.setIcon(data.getIcon());
+        entity.setName(data.getName());
+        entity.setDesc(data.getDesc());
+        entity.setAction(data.getAction());
+        entity.setValue(data.getValue());
+        entity.setGroup(data.getGroup());
+        entity.setNeedRight(data.getNeedRight());
+        entity.setCreateDate(data.getCreateDate());
+        entity.setUpdateDate(data.getUpdateDate());
+        entity.setOrderIndex(data.getOrderIndex());
     }
 
     @Override

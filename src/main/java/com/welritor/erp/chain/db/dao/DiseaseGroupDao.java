@@ -87,6 +87,10 @@ public class DiseaseGroupDao extends AbstractDao<DiseaseGroupEntity, String> {
     @Override
     public void readEntity(Cursor cursor, DiseaseGroupEntity entity, int offset) {
         DiseaseGroupEntity inputEntity = SerializedData.getInstance().toEntity(cursor.getBlob(offset + 2),DiseaseGroupEntity.class);
+        if (inputEntity == null) return;
+        entity.setGuid(inputEntity.getGuid());
+        entity.setName(inputEntity.getName());
+        entity.setParentGuid(inputEntity.getParentGuid());
     }
 
     @Override
