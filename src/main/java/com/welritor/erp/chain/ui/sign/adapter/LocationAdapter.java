@@ -220,11 +220,11 @@ public class LocationAdapter extends BaseFragmentAdapter {
                                     return 0;
                                 }
                             });
-                            loading = false;
-                            notifyDataSetChanged();
-                            if (listener != null) {
-                                listener.onLocationsChanged(locations);
-                            }
+                        }
+                        loading = false;
+                        notifyDataSetChanged();
+                        if (listener != null) {
+                            listener.onLocationsChanged(locations);
                         }
                     }
 
