@@ -108,6 +108,10 @@ public class ImageUploader {
         }
     }
 
+    public void setCallback(PhotoCallback callback) {
+        this.callback = callback;
+    }
+
     public interface PhotoCallback {
         void onPhotoSaved(String fileLocation, String path);
     }

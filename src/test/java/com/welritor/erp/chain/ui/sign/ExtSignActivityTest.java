@@ -15,6 +15,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import com.welritor.erp.chain.action.SystemProfileController;
 import com.welritor.erp.chain.auth.AppFacadeToken;
 import com.welritor.erp.chain.db.MessagesStorage;
 import com.welritor.erp.chain.navigation.AppInfo;
+import com.welritor.erp.chain.navigation.ImageUploader;
 import com.welritor.erp.library.config.AuthPreferences;
 import com.welritor.erp.library.http.SessionManager;
 import com.welritor.stubserver.StubServer;
@@ -48,6 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -206,6 +210,29 @@ public class ExtSignActivityTest {
         assertEquals("益康大药房华强北店", request.get("ADDRESS"));
         assertEquals(22.5468, (Double) request.get("LAT"), 1e-6);
         assertEquals(114.0853, (Double) request.get("LON"), 1e-6);
+    }
+
+    /** A photo taken with the camera is saved in a small and a large copy, and their paths are handed back. */
+    @Test
+    public void takenPhotoIsSavedAndItsPathsHandedBack() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sign.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ImageUploader uploader = new ImageUploader();
+        final String[] saved = new String[2];
+        uploader.setCallback(new ImageUploader.PhotoCallback() {
+            @Override
+            public void onPhotoSaved(String fileLocation, String path) {
+                saved[0] = fileLocation;
+                saved[1] = path;
+            }
+        });
+        uploader.photoPath = photo.getPath();
+        uploader.onActivityResult(4097, Activity.RESULT_OK, null);
+        idleUntil("photo not saved", () -> saved[1] != null);
+        assertTrue(saved[0], new File(saved[0]).isFile());
+        assertTrue(saved[1], new File(saved[1]).isFile());
     }
 
     private static ListView find(View view) {
