@@ -17,6 +17,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import com.welritor.erp.chain.auth.AppFacadeToken;
 import com.welritor.erp.chain.db.MessagesStorage;
 import com.welritor.erp.chain.navigation.AppInfo;
 import com.welritor.erp.chain.navigation.ImageUploader;
+import com.welritor.erp.chain.ui.sign.cell.ImageSelectCell;
 import com.welritor.erp.library.config.AuthPreferences;
 import com.welritor.erp.library.http.SessionManager;
 import com.welritor.stubserver.StubServer;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -233,6 +236,18 @@ public class ExtSignActivityTest {
         idleUntil("photo not saved", () -> saved[1] != null);
         assertTrue(saved[0], new File(saved[0]).isFile());
         assertTrue(saved[1], new File(saved[1]).isFile());
+    }
+
+    /** The photo row shows the chosen photos and, below the limit, the add button after them. */
+    @Test
+    public void photoRowShowsThePhotosAndTheAddButton() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageSelectCell cell = new ImageSelectCell(host);
+        cell.setMaxImageCount(3);
+        cell.setImagePaths(Arrays.asList(new File(host.getCacheDir(), "a.jpg").getPath(), new File(host.getCacheDir(), "b.jpg").getPath()));
+        CareSession.layout(cell);
+        assertEquals(3, CareSession.find(cell, RecyclerView.class).getAdapter().getItemCount());
+        assertTrue(shows(cell, "添加照片"));
     }
 
     private static ListView find(View view) {

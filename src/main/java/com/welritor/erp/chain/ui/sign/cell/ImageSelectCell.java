@@ -194,6 +194,11 @@ public class ImageSelectCell extends LinearLayout {
         delegate = listener;
     }
 
+    public void setMaxImageCount(int count) {
+        maxImageCount = count;
+        adapter.notifyDataSetChanged();
+    }
+
 
     /**
      * The given paths are copied into this cell's own list, so later changes to the caller's list
