@@ -37,6 +37,7 @@ import com.welritor.erp.library.account.TerminalConfig;
 import com.welritor.erp.library.config.AuthHeaderCache;
 import com.welritor.erp.library.config.AuthPreferences;
 import com.welritor.erp.library.http.SessionManager;
+import com.welritor.rcp.NetAccesser;
 import com.welritor.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import rx.Scheduler;
+import rx.schedulers.Schedulers;
 
 /**
  * For the customer-care tests: the server replacement on a free port, which the addresses fixed in
@@ -80,8 +86,32 @@ public final class CareSession {
         return server;
     }
 
-    /** Stops the server start() started and drops the proxy setting. */
+    /**
+     * Stops the server start() started and drops the proxy setting, once the replies the screens
+     * still wait for are worked through (a sent message makes every care screen sync again): a
+     * reply is stored on RxJava's computation threads, and one stored later would land in the next
+     * test's database. A callback run here may send a further request, so this repeats until none
+     * is left out.
+     */
     public static void stop(StubServer server) throws Exception {
+        okhttp3.Dispatcher dispatcher = NetAccesser.client().dispatcher();
+        do {
+            await("requests still out", () -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            // The computation workers are handed out in turn and each runs its actions in order,
+            // so once a marker has run on every worker, the actions queued before it have run.
+            int markers = 2 * Runtime.getRuntime().availableProcessors();
+            CountDownLatch done = new CountDownLatch(markers);
+            for (int i = 0; i < markers; i++) {
+                Scheduler.Worker worker = Schedulers.computation().createWorker();
+                worker.schedule(() -> {
+                    done.countDown();
+                    worker.unsubscribe();
+                });
+            }
+            assertTrue("replies still worked on", done.await(10, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop();
