@@ -76,12 +76,7 @@ public class DataSelectTest {
     /** The window of the picker dialog shown on the screen, laid out. */
     private static View dialog(FragmentActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        View root = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DataSelect")).getDialog()
-                .getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 2000);
-        return root;
+        return window(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DataSelect")).getDialog());
     }
 
     /** Types the search into the picker under the view and runs it. */
