@@ -140,6 +140,13 @@ public class BillBriefExpandFragment extends ListFragment {
         Message.obtain(menu.getHandler(), 101, null).sendToTarget();
     }
 
+    /**
+     * Must be called before onCreate, which hands the bill to the menu.
+     */
+    public void setSummary(BillConfig summary) {
+        this.summary = summary;
+    }
+
     @Override
     public void onActivityCreated(Bundle savedState) {
         super.onActivityCreated(savedState);
