@@ -139,6 +139,13 @@ public class BillDescFragmentForContent extends ListFragment {
         });
     }
 
+    /**
+     * Must be called before onActivityCreated, which loads the table from it.
+     */
+    public void setDataSource(DataTableProvider dataSource) {
+        this.dataSource = dataSource;
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

@@ -44,6 +44,13 @@ public class BillDescFragmentForTitle extends ListFragment {
         setListAdapter(sectionAdapter);
     }
 
+    /**
+     * Must be called before onActivityCreated, which loads the table from it.
+     */
+    public void setDataSource(DataTableProvider dataSource) {
+        this.dataSource = dataSource;
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
