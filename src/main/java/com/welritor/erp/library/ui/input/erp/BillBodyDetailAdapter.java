@@ -377,6 +377,14 @@ public class BillBodyDetailAdapter extends PageAdapter {
     }
 
     /**
+     * The amount column: a bulk update of it refreshes the summaries, and saveRow fills its
+     * display pair.
+     */
+    public void setColumnKey(String columnKey) {
+        this.columnKey = columnKey;
+    }
+
+    /**
      * The value is written into the table for every live row. Text is rebuilt only for rows that
      * have a page. Summaries are refreshed only when the column is columnKey, and TextUtils.equals
      * treats two nulls as equal.
