@@ -136,6 +136,13 @@ public class BillRightExpandFragment extends ListFragment {
         menu.getOptions().setBill(billInfo);
     }
 
+    /**
+     * Must be called before onCreate, which hands the bill to the menu.
+     */
+    public void setBillInfo(BillConfig billInfo) {
+        this.billInfo = billInfo;
+    }
+
     private void loadMenu() {
         // 101: load the menu items
         Message.obtain(menu.getHandler(), 101, null).sendToTarget();
