@@ -16,7 +16,7 @@ import com.welritor.erp.library.ui.bill.common.BillAuditDetailParams;
  */
 public class BillDetailAuditFragment extends Fragment implements View.OnClickListener {
     /**
-     * params is not assigned in this class; listener falls back to the activity. params must be set before
+     * params is handed in by setParams; listener falls back to the activity. params must be set before
      * onActivityCreated, which dereferences it.
      */
     private BillAuditDetailParams params;
@@ -75,6 +75,10 @@ public class BillDetailAuditFragment extends Fragment implements View.OnClickLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    public void setParams(BillAuditDetailParams params) {
+        this.params = params;
     }
 
     public interface AuditResultCallback {
