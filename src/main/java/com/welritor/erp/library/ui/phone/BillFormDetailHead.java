@@ -11,7 +11,7 @@ import com.welritor.erp.library.ui.bill.BillDetailAdapter;
 import com.welritor.rcp.RCPDataTable;
 
 /**
- * List page over one table. dataTable and position are not assigned in this class and must be set
+ * List page over one table. dataTable and position are handed in by setData and must be set
  * before onActivityCreated passes them to the adapter.
  */
 public class BillFormDetailHead extends ListFragment {
@@ -48,5 +48,10 @@ public class BillFormDetailHead extends ListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    public void setData(RCPDataTable dataTable, int position) {
+        this.dataTable = dataTable;
+        this.position = position;
     }
 }
