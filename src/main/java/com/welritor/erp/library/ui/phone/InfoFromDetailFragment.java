@@ -62,4 +62,9 @@ public class InfoFromDetailFragment extends ListFragment {
         GroupListView listView = (GroupListView) getListView();
         listView.setGroupSectionResourceId(R.layout.list_item_schedule_header);
     }
+
+    public void setTable(RCPDataTable table, int groupIndex) {
+        this.table = table;
+        this.groupIndex = groupIndex;
+    }
 }
