@@ -164,8 +164,8 @@ public class BIReportActivity extends CustomBaseDarkActivity {
     }
 
     /**
-     * Each item is copied into BIReportData. reportData is cleared first, and only the first
-     * report is shown. An empty list shows nothing.
+     * Each item is copied into BIReportData. reportData is cleared first, and only the report at
+     * reportIndex is shown. An empty list shows nothing.
      */
     private void loadReports(ArrayList<ReportItem> tempReports, int reportIndex) {
         ArrayList<BIReportData> reports = new ArrayList<>();
@@ -176,7 +176,7 @@ public class BIReportActivity extends CustomBaseDarkActivity {
         }
         reportData = null;
         if (reports.size() > 0) {
-            showReport(reports.get(0));
+            showReport(reports.get(reportIndex));
         }
     }
 

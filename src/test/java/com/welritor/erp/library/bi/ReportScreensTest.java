@@ -26,6 +26,7 @@ import com.welritor.erp.chain.navigation.ActivityNavigator;
 import com.welritor.erp.chain.ui.activity.ReportCenterActivity;
 import com.welritor.erp.library.R;
 import com.welritor.erp.library.SignedInServer;
+import com.welritor.erp.library.bi.model.ReportItem;
 import com.welritor.erp.library.ui.input.erp.pages.EditTextInputPage;
 import com.welritor.erp.library.ui.phone.ReportContentActivity;
 import com.welritor.erp.library.ui.phone.ReportTemplateActivity;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -108,6 +110,20 @@ public class ReportScreensTest {
         assertEquals(Arrays.asList("阿莫西林胶囊", "维生素C片", "板蓝根颗粒", "头孢克肟分散片"), bars.getXVals());
         assertEquals("库存", bars.getDataSets().get(0).getLabel());
         assertEquals(36f, bars.getDataSets().get(0).getYVals().get(1).getVal(), 0f);
+    }
+
+    @Test
+    public void chartScreenShowsTheReportAtTheActiveIndex() throws Exception {
+        ReportItem table = new ReportItem("RP-0001", "table", "门店库存查询");
+        ReportItem chart = new ReportItem("RP-0001", "chart", "库存分布");
+        chart.setChart("方案", "0", "品名", "库存");
+        Intent intent = new Intent(erp.app, BIReportActivity.class).putExtra("reports_activate_index", 1)
+                .putParcelableArrayListExtra("reports", new ArrayList<>(Arrays.asList(table, chart)));
+        BIReportActivity screen = Robolectric.buildActivity(BIReportActivity.class, intent).setup().get();
+        assertTrue(texts(screen(screen)), texts(screen(screen)).contains("库存分布|"));
+        erp.waitFor(() -> !views(screen(screen), Chart.class).isEmpty());
+        ChartData<?> bars = views(screen(screen), Chart.class).get(0).getData();
+        assertEquals("库存", bars.getDataSets().get(0).getLabel());
     }
 
     /** The texts the report's grid draws, each followed by '|'. */
