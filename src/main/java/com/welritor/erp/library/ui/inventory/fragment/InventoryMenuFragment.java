@@ -69,7 +69,7 @@ public class InventoryMenuFragment extends Fragment {
     private String cookie;
 
     private FacadeRetryRequest registDeviceRequest;
-    private FacadeRetryRequest deviceCodeRequest;
+    private Message deviceCodeRequest;
     private FacadeRetryRequest billNoRequest;
     private FacadeRetryRequest rightRequest;
 
@@ -406,6 +406,7 @@ public class InventoryMenuFragment extends Fragment {
                 .withProtocol(protocol)
                 .withParser(new FacadeParser<String>())
                 .build();
+        deviceCodeRequest = request;
 
         FacadeClient.requestFacade(getActivity(), request, new BaseClient.Callback() {
             @Override
