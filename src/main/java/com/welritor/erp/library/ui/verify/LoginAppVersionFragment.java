@@ -299,6 +299,7 @@ public class LoginAppVersionFragment extends GuideFragment {
         downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         downloadHelper = new DownloadHelper(downloadManager);
         downloadReceiver = new DownloadCompleteReceiver();
+        getActivity().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         downloadObserver = new VersionObserver(progressHandler);
     }
 
@@ -375,7 +376,6 @@ public class LoginAppVersionFragment extends GuideFragment {
     public void onResume() {
         super.onResume();
 
-        getActivity().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         getActivity().getContentResolver().registerContentObserver(DownloadHelper.myDownloadsUri, true, downloadObserver);
 
         if (isAdded()) {
