@@ -100,15 +100,15 @@ public class UserTagsActivity extends DarkActionBarActivity {
     }
 
     /**
-     * Posts guidBuilder as "label" for userId. On success it stores labelBuilder on the local
-     * member found by memberId, then closes with RESULT_OK.
+     * Posts guidBuilder as "label" for userId, or "" when no label was added. On success it stores
+     * labelBuilder on the local member found by memberId, then closes with RESULT_OK.
      */
     private void submitLabels() {
         needShowProgress("正在更新会员标签...");
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("uid", userId);
         parameters.put("cguid", ClientUserManager.getInstance().getSessionToken());
-        parameters.put("label", guidBuilder);
+        parameters.put("label", guidBuilder != null ? guidBuilder : "");
         FacadeProtocol protocol = new FacadeProtocol(ServerConfig.getServerUrl(), "handle", "adduserlabel", parameters).withToken(AppFacadeToken.getInstance().getToken());
         SimpleRxConnectManager.request(this, UserTagsActivity.class, protocol, new RxAckDelegate() {
             @Override

@@ -126,6 +126,15 @@ public class VIPProfileActivityTest {
     }
 
     @Test
+    public void savingWithoutAddingALabelClosesTheLabelScreen() throws Exception {
+        clickRow(profileRows, "维护会员标签");
+        final UserTagsActivity tags = nextForResult(profile, UserTagsActivity.class);
+        click(tags.getWindow().getDecorView(), "保存");
+        await("label screen not closed", tags::isFinishing);
+        assertEquals(1, server.query("select * from care_member_label where member_guid = 'V-0001'").size());
+    }
+
+    @Test
     public void recentOrdersListTheMembersOrdersByDate() throws Exception {
         pressMenu("最近订单");
         RecentOrderActivity orders = next(profile, RecentOrderActivity.class);
