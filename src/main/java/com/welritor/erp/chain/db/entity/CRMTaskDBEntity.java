@@ -57,8 +57,9 @@ public class CRMTaskDBEntity {
             targetUnit = node.get("targetUnit").asText();
             targetDesc = node.get("targetDesc").asText();
 
-            // The id is taskId and targetId joined with no separator, e.g. "T1" + "5" gives "T15".
-            id = String.format("%s%s", taskId, targetId);
+            // The id is taskId and targetId joined by "|", e.g. "T1" + "5" gives "T1|5", so "1" + "23"
+            // and "12" + "3" stay two rows.
+            id = String.format("%s|%s", taskId, targetId);
         } else {
             id = taskId;
         }
