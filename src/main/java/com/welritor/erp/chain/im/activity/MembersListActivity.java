@@ -391,8 +391,10 @@ public class MembersListActivity extends BaseActionBarActivityWithAnalytics impl
                     MemberEntity memberEntity = searchAdapter.getMember(i);
                     if (memberEntity != null) {
                         targetId = memberEntity.getPrimaryId();
-                        // In chat-select mode the screen simply closes, with no result set.
+                        // In chat-select mode the member's id is returned as "userid" and the
+                        // screen closes.
                         if (chatSelect) {
+                            setResult(RESULT_OK, new Intent().putExtra("userid", targetId));
                             finish();
                         } else {
                             // The member's phone is returned as "userid", together with flag 1,
@@ -426,6 +428,7 @@ public class MembersListActivity extends BaseActionBarActivityWithAnalytics impl
                         MemberEntity memberEntity = (MemberEntity) object;
                         targetId = memberEntity.getPrimaryId();
                         if (chatSelect) {
+                            setResult(RESULT_OK, new Intent().putExtra("userid", targetId));
                             finish();
                         } else {
                             if (selectType == 10) {//member picked for a drug reminder
