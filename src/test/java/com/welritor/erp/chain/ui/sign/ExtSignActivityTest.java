@@ -250,6 +250,20 @@ public class ExtSignActivityTest {
         assertTrue(shows(cell, "添加照片"));
     }
 
+    /** Clearing the photos with null empties the row and its count. */
+    @Test
+    public void clearingThePhotosEmptiesTheRow() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageSelectCell cell = new ImageSelectCell(host);
+        cell.setMaxImageCount(3);
+        cell.setImagePaths(Arrays.asList(new File(host.getCacheDir(), "a.jpg").getPath(), new File(host.getCacheDir(), "b.jpg").getPath()));
+        CareSession.layout(cell);
+        cell.setImagePaths(null);
+        CareSession.layout(cell);
+        assertTrue(shows(cell, "已选择0张"));
+        assertEquals(1, CareSession.find(cell, RecyclerView.class).getChildCount());
+    }
+
     private static ListView find(View view) {
         if (view instanceof ListView) {
             return (ListView) view;

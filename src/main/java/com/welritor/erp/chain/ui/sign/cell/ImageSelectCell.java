@@ -209,9 +209,9 @@ public class ImageSelectCell extends LinearLayout {
 
         if (paths != null) {
             imagePaths.addAll(paths);
-            adapter.notifyDataSetChanged();
-
-            updateCount();
         }
+        adapter.notifyDataSetChanged();
+
+        updateCount();
     }
 }
