@@ -269,11 +269,11 @@ public class ChartMenuContainer extends LinearLayout {
                 width -= AndroidUtilities.dp(48);
                 maxCount = width / CellMaxWidth;
             }
-            // With fewer entries than fit, the cells split getWidth() evenly, e.g. 2 entries each
-            // get half.
+            // With fewer entries than fit, the cells split the measured width evenly, e.g. 2
+            // entries each get half.
             if (count < maxCount) {
                 maxCount = count;
-                width = getWidth() / count;
+                width = getMeasuredWidth() / count;
             } else {
                 // Guards against division by zero when the view is narrower than one cell.
                 width = maxCount == 0 ? 0 : width / maxCount;
