@@ -25,6 +25,7 @@ import com.welritor.erp.chain.ui.pos.CustomerVIPEditActivity;
 import com.welritor.erp.library.request.AuthenticatedERPProtocol;
 import com.welritor.erp.library.request.ERPRequestSender;
 import com.welritor.erp.library.ui.LibDarkActionBarActivity;
+import com.welritor.erp.library.ui.cells.ToastCell;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +58,8 @@ public class CreateVIPCardActivity extends LibDarkActionBarActivity {
 
     /**
      * Sends the input text exactly as typed, under the key "INPUTINFO". The current mode and the
-     * character limit set by updateInputHint are not part of the request.
+     * character limit set by updateInputHint are not part of the request. The returned card number
+     * is added as a card block, and an error is shown.
      */
     private void submitCardNumber() {
         Map<String, String> params = new HashMap<>();
@@ -65,7 +67,11 @@ public class CreateVIPCardActivity extends LibDarkActionBarActivity {
         ERPRequestSender.sendRequest(this, AuthenticatedERPProtocol.create("CloudBaseFacade", "", params), new ERPDelegate<String>() {
             @Override
             public void run(String s, Exception ex) {
-                // 返回结果暂不处理
+                if (ex == null) {
+                    addCardInfoView(s);
+                } else {
+                    ToastCell.show(CreateVIPCardActivity.this, ex.getMessage());
+                }
             }
         });
 
