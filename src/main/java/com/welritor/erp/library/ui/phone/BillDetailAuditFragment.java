@@ -36,7 +36,7 @@ public class BillDetailAuditFragment extends Fragment implements View.OnClickLis
             listener = (AuditResultCallback) getActivity();
         }
         // The sender name is placed in brackets after the fixed prefix.
-        String sendname = String.format("\ufffd\u789c\ufffd[%s]:", params.getValue("MESSAGE_SENDNAME"));
+        String sendname = String.format("来自[%s]:", params.getValue("MESSAGE_SENDNAME"));
         sendNameView.setText(sendname);
         createDateView.setText(params.getValue("MESSAGE_CREATETIME"));
         contentView.setText(params.getValue("MESSAGE_CONTENT"));
