@@ -49,9 +49,9 @@ public abstract class MenuBaseFragment extends ListFragment {
      */
     public void openMenu(final MenuModel menu) {
         if (!StringHelper.isNullOrEmpty(menu.mainkey)) {
-            showProgress(false);
             MenuCommand command = menuHelper.createCommand(menu);
             if (command != null) {
+                showProgress(false);
                 menuSelection.setCommand(command);
                 MenuRightChecker rightChecker = new MenuRightChecker(getActivity(), new MenuRightChecker.RightCheckListener() {
                     @Override
