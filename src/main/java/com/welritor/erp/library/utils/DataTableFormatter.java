@@ -61,8 +61,9 @@ public class DataTableFormatter {
         // Null or empty text becomes zero; any other non-numeric text throws
         // NumberFormatException.
         BigDecimal decimal = TextUtils.isEmpty(decimalStr) ? BigDecimal.ZERO : new BigDecimal(decimalStr);
-        // Negative places are clamped to 0. Half-even rounding at 0 places: 2.5 -> 2, 3.5 -> 4.
-        if (decimalPlaces < 0) decimalPlaces = 0;
+        // Negative places (an unformatted read) keep the value as it is. Half-even rounding at 0
+        // places: 2.5 -> 2, 3.5 -> 4.
+        if (decimalPlaces < 0) return decimal;
         decimal = decimal.setScale(decimalPlaces, BigDecimal.ROUND_HALF_EVEN);
         return decimal;
     }
@@ -73,8 +74,7 @@ public class DataTableFormatter {
 
     public static BigDecimal getDecimalCell(RCPDataTable dataTable, int rowIndex, int colIndex, boolean formatted) {
         Object value = getCellValue(dataTable, rowIndex, colIndex);
-        // Unformatted reads pass -1, which toDecimal clamps to 0, so they are rounded to whole
-        // numbers too.
+        // Unformatted reads pass -1, for which toDecimal returns the value unrounded.
         int decimalPlaces = -1;
         if (formatted) {
             String placesStr = dataTable.GetColExtendedPropertity(colIndex, "DECIMALPLACES");
