@@ -35,6 +35,8 @@ public class ValueRowCell extends LinearLayout {
         }
 
         setOrientation(HORIZONTAL);
+        // LinearLayout skips onDraw by default; the bottom line is drawn always.
+        setWillNotDraw(false);
 
         leftCell = new ValueDetailCell(context);
         leftCell.setMultiline(true);
