@@ -23,6 +23,13 @@ public class LoaderRequestHelper<T> {
     private NetAccesser accesser;
     private boolean loading;
 
+    public LoaderRequestHelper(NetAccesser accesser, HttpRequestParams requestParams, IRequestToken requestToken, AuthRequestBase loginRequest) {
+        this.accesser = accesser;
+        this.requestParams = requestParams;
+        this.requestToken = requestToken;
+        this.loginRequest = loginRequest;
+    }
+
     /**
      * Runs the request synchronously, so it must be called off the main thread, as
      * loadInBackground does. Any exception becomes an APP error response.
