@@ -21,7 +21,7 @@ insert into pos_operator values ('U-0001', '1');
 insert into pos_cart_layout values ('YK100', 0, 1, 'MATERIELNAME', '品名', '品名'), ('YK100', 1, 1, 'MATERIELGUID', '货号', '货号'),
   ('YK100', 1, 2, 'MATERIELSPEC', '规格', '规格');
 insert into pos_package values ('PK-0001', 'YK100', 'TC001', '感冒组合套餐', '0'), ('PK-0002', 'YK100', 'TC002', '会员维C套餐', '1');
-insert into pos_package_item values ('PK-0001', 'G-0001', 1, 20.00), ('PK-0001', 'G-0002', 2, 10.00), ('PK-0002', 'G-0002', 3, 9.00);
+insert into pos_package_item values ('PK-0001', 'G-0001', 1, 12.50), ('PK-0001', 'G-0002', 2, 10.00), ('PK-0002', 'G-0002', 3, 9.00);
 insert into sign_place values ('ST-0001', '益康大药房中山路店', 22.5431, 114.0579, 300);
 insert into bill_template values ('BT-CGDD', 'YK100', '采购订单', '1', '1', 'CGDD', '[BILLNO,SUPPLIER][BILLDATE,AMOUNT][STATE]', '[SUPPLIER,供应商,3]');
 insert into bill_command values ('BT-CGDD', 0, 1, '新增', '新增采购订单', '新增()'), ('BT-CGDD', 1, 1, '审核', '审核', '审核()'),

@@ -215,8 +215,12 @@ public class PosPickAndEditTest {
         count.getDialog().findViewById(R.id.pos_package_extend_ok).performClick();
         returned(pos, select);
 
-        // 2 packages of 1 x 20.00 and 2 x 10.00
-        waitForAmount("80.00");
+        // The package's 阿莫西林胶囊 (sold by the 盒) goes in at the package's price to the cent.
+        waitFor(() -> find(root(pos), POSCartGoodsCell.class, "数量(盒)") != null);
+        String line = texts(find(root(pos), POSCartGoodsCell.class, "数量(盒)"));
+        assertTrue(line, line.contains("商品价格|￥\t12.50|"));
+        // 2 packages of 1 x 12.50 and 2 x 10.00
+        waitForAmount("65.00");
 
         // Loose goods come first; the package's rows follow them and still show as the package.
         scan("6902345678903");
