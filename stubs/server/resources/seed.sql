@@ -155,13 +155,15 @@ insert into im_robot values ('ly20jp_002', 'YK100', '订单提醒', '', '1', 170
 insert into erp_message values ('EM-0001', 'U-0001', '李营业员', '采购订单 CG0001 待审核', timestamp '2024-12-02 10:00:00', '4',
   '采购订单,BT-CGDD,B-0001'), ('EM-0002', 'U-0001', '系统', '12月门店盘点计划已下发', timestamp '2024-12-01 08:30:00', '1', '');
 -- ERP client menus: the store's function list (662453-786737) with a purchasing sub-menu, the stock
--- report, the stock-taking menu (function mode 662453-0001-0015) and two bills, one of which admin has no
--- right to; his shortcuts: purchase orders, stock report.
+-- report, the stock-taking menu (function mode 662453-0001-0015), two bills, one of which admin has no
+-- right to, and a purchasing function the phone has no screen for (采购计划, a desktop function mode);
+-- his shortcuts: purchase orders, stock report.
 insert into erp_menu values ('662453-786737', 'YK100', null, 1, 'MD', '门店功能列表', null, null, null, null),
   ('MN-CG', 'YK100', '662453-786737', 1, 'CG', '采购管理', null, null, null, null),
   ('MN-KC001', 'YK100', '662453-786737', 2, 'KC001', '门店库存查询', null, 'RP-0001', null, 'RM-KC001'),
   ('MN-CGDD', 'YK100', 'MN-CG', 1, 'CGDD', '采购订单', 'BT-CGDD', null, null, 'RM-CGDD'),
-  ('MN-CGTH', 'YK100', 'MN-CG', 2, 'CGTH', '采购退货单', 'BT-CGTH', null, null, 'RM-CGTH');
+  ('MN-CGTH', 'YK100', 'MN-CG', 2, 'CGTH', '采购退货单', 'BT-CGTH', null, null, 'RM-CGTH'),
+  ('MN-CGJH', 'YK100', 'MN-CG', 3, 'CGJH', '采购计划', null, null, '662453-0001-0008', null);
 insert into erp_menu values ('MN-PD', 'YK100', '662453-786737', 3, 'PD', '盘点管理', null, null, '662453-0001-0015', 'RM-PD');
 insert into menu_right values ('U-0001', 'RM-KC001'), ('U-0001', 'RM-CGDD');
 insert into menu_right values ('U-0001', 'RM-PD');

@@ -258,7 +258,7 @@ public class ErpClientTest {
         MenuDetailActivity page = SignedInErp.open(MenuDetailActivity.class, from -> new MenuDetailAction(from, purchasing).run());
         assertEquals("采购管理", page.getSupportActionBar().getTitle());
         ListView menus = menuList(page, "采购退货单");
-        assertEquals("采购订单|收藏|采购退货单|收藏|", rows(menus));
+        assertEquals("采购订单|收藏|采购退货单|收藏|采购计划|收藏|", rows(menus));
 
         tapRow(menus, "采购退货单");
         waitFor(() -> "没有该菜单的使用权限".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
@@ -269,6 +269,23 @@ public class ErpClientTest {
         assertEquals(BillTemplateActivity.class.getName(), bill.getComponent().getClassName());
         assertEquals("BT-CGDD", bill.getStringExtra("BILLTEMPLATEGUID"));
         assertEquals("RM-CGDD", bill.getStringExtra("RightModelGuid"));
+    }
+
+    @Test
+    public void aMenuOfAFunctionThePhoneHasNoScreenForLeavesNoProgressDialogUp() throws Exception {
+        server = SignedInErp.start("facade_app");
+        MenuModel purchasing = new MenuModel();
+        purchasing.mainkey = "MN-CG";
+        purchasing.name = "采购管理";
+        MenuDetailActivity page = SignedInErp.open(MenuDetailActivity.class, from -> new MenuDetailAction(from, purchasing).run());
+        ListView menus = menuList(page, "采购计划");
+
+        // 采购计划 is a desktop function: nothing opens, and the page is not blocked by the right
+        // check's progress dialog, which cannot be cancelled.
+        tapRow(menus, "采购计划");
+        View shown = dialog();
+        assertNull(shown == null ? null : texts(shown), shown);
+        assertNull(shadowOf(page).peekNextStartedActivity());
     }
 
     @Test
