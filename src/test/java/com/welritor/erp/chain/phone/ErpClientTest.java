@@ -260,6 +260,13 @@ public class ErpClientTest {
         ListView menus = menuList(page, "采购退货单");
         assertEquals("采购订单|收藏|采购退货单|收藏|采购计划|收藏|", rows(menus));
 
+        // 采购计划 is a desktop function: nothing opens, and the page is not blocked by the right
+        // check's progress dialog, which cannot be cancelled.
+        tapRow(menus, "采购计划");
+        View shown = dialog();
+        assertNull(shown == null ? null : texts(shown), shown);
+        assertNull(shadowOf(page).peekNextStartedActivity());
+
         tapRow(menus, "采购退货单");
         waitFor(() -> "没有该菜单的使用权限".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(page).peekNextStartedActivity());
@@ -269,23 +276,6 @@ public class ErpClientTest {
         assertEquals(BillTemplateActivity.class.getName(), bill.getComponent().getClassName());
         assertEquals("BT-CGDD", bill.getStringExtra("BILLTEMPLATEGUID"));
         assertEquals("RM-CGDD", bill.getStringExtra("RightModelGuid"));
-    }
-
-    @Test
-    public void aMenuOfAFunctionThePhoneHasNoScreenForLeavesNoProgressDialogUp() throws Exception {
-        server = SignedInErp.start("facade_app");
-        MenuModel purchasing = new MenuModel();
-        purchasing.mainkey = "MN-CG";
-        purchasing.name = "采购管理";
-        MenuDetailActivity page = SignedInErp.open(MenuDetailActivity.class, from -> new MenuDetailAction(from, purchasing).run());
-        ListView menus = menuList(page, "采购计划");
-
-        // 采购计划 is a desktop function: nothing opens, and the page is not blocked by the right
-        // check's progress dialog, which cannot be cancelled.
-        tapRow(menus, "采购计划");
-        View shown = dialog();
-        assertNull(shown == null ? null : texts(shown), shown);
-        assertNull(shadowOf(page).peekNextStartedActivity());
     }
 
     @Test
