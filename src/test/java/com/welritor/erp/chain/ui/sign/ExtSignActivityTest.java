@@ -238,7 +238,7 @@ public class ExtSignActivityTest {
         assertTrue(saved[1], new File(saved[1]).isFile());
     }
 
-    /** The photo row shows the chosen photos and, below the limit, the add button after them. */
+    /** The photo row shows the chosen photos and, below the limit, the add button after them; null clears it. */
     @Test
     public void photoRowShowsThePhotosAndTheAddButton() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -248,16 +248,8 @@ public class ExtSignActivityTest {
         CareSession.layout(cell);
         assertEquals(3, CareSession.find(cell, RecyclerView.class).getAdapter().getItemCount());
         assertTrue(shows(cell, "添加照片"));
-    }
 
-    /** Clearing the photos with null empties the row and its count. */
-    @Test
-    public void clearingThePhotosEmptiesTheRow() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ImageSelectCell cell = new ImageSelectCell(host);
-        cell.setMaxImageCount(3);
-        cell.setImagePaths(Arrays.asList(new File(host.getCacheDir(), "a.jpg").getPath(), new File(host.getCacheDir(), "b.jpg").getPath()));
-        CareSession.layout(cell);
+        // Clearing the photos with null empties the row and its count.
         cell.setImagePaths(null);
         CareSession.layout(cell);
         assertTrue(shows(cell, "已选择0张"));
