@@ -128,13 +128,13 @@ public class Parser {
 	private int precedenceOf(String token) {
 		int tokenPrec = -1;
 		if (StringUtils.equalsIgnoreCaseAny(token, "+", "-")) {
-			// Smaller numbers bind more loosely and become roots first. So '+' and '-' bind looser
-			// than comparisons: "[A]+[B]>[C]" groups as [A]+([B]>[C]). Functions become a root
+			// Smaller numbers bind more loosely and become roots first. So comparisons bind looser
+			// than '+' and '-': "[A]+[B]>[C]" groups as ([A]+[B])>[C]. Functions become a root
 			// only when no binary operator shares their level.
-			tokenPrec = 0;
+			tokenPrec = 1;
 		} else if (StringUtils.equalsIgnoreCaseAny(token, "=", "!=", ">", "<",
 				">=", "<=")) {
-			tokenPrec = 1;
+			tokenPrec = 0;
 		} else if (StringUtils.equalsIgnoreCaseAny(token, "*", "/", "%")) {
 			tokenPrec = 2;
 		} else if (StringUtils.equalsIgnoreCaseAny(token, "ROUND", "IF",

@@ -130,4 +130,19 @@ public class BillCardFormulaTest {
         assertEquals("AMOUNT", queue.get().Key);
         assertEquals(0, new BigDecimal("-7").compareTo(queue.get().getDecimalValue()));
     }
+
+    @Test
+    public void aConditionComparesTheWholeSum() {
+        fields.put("AMOUNT", "95");
+        fields.put("FREIGHT", "10");
+
+        FormulaHelper formula = run("Fee:=IF([Amount]+[Freight]>100,0,8)");
+
+        assertTrue(formula.getErrorMessage(), formula.calc());
+        CardItemUpdateQueue queue = completed.get(0);
+        queue.next();
+        assertEquals("FEE", queue.get().Key);
+        // 95 + 10 = 105 is over 100, so no fee
+        assertEquals(0, BigDecimal.ZERO.compareTo(queue.get().getDecimalValue()));
+    }
 }
