@@ -75,15 +75,15 @@ public class Parser {
     }
 
     /**
-     * A lower number binds more loosely and is taken as the root first. Comparisons rank above +
-     * and -, so A+B>C is parsed as A+(B>C).
+     * A lower number binds more loosely and is taken as the root first. Comparisons rank below +
+     * and -, so A+B>C is parsed as (A+B)>C.
      */
     private int operatorPriority(String operator)
     {
         if (StringHelper.equalsIgnoreCase(operator,"+", "-" ))
-            return 0;
-        if (StringHelper.equalsIgnoreCase(operator,"=" , "!=" , ">" , "<" , ">=" ,"<=" ))
             return 1;
+        if (StringHelper.equalsIgnoreCase(operator,"=" , "!=" , ">" , "<" , ">=" ,"<=" ))
+            return 0;
         if (StringHelper.equalsIgnoreCase(operator,"*" , "/" , "%" ))
             return 2;
         if (StringHelper.equalsIgnoreCase(operator,"ROUND", "IF", "ISNULL"))

@@ -33,12 +33,13 @@ public class FormulaHelperTest {
         fields.put("A", "1");
         fields.put("B", "2.5");
         FormulaHelper helper = new FormulaHelper(listener,
-                "X:=[A]+[B]*2;Y:=Round([X]/3,2);Z:=IF([A]>[B],[A],[B]);W:=10-3-2");
+                "X:=[A]+[B]*2;Y:=Round([X]/3,2);Z:=IF([A]>[B],[A],[B]);V:=IF([A]+[B]>2,[A],[B]);W:=10-3-2");
 
         assertTrue(helper.getErrorMessage(), helper.calc());
         assertEquals("6.0000", fields.get("X"));
         assertEquals("2.0000", fields.get("Y"));
         assertEquals("2.5000", fields.get("Z"));
+        assertEquals("1.0000", fields.get("V"));
         assertEquals("5.0000", fields.get("W"));
         assertEquals(0, new BigDecimal("5").compareTo(helper.result));
     }
