@@ -456,12 +456,12 @@ public class PosRelatedSalesFragment extends DialogFragment {
 
         HttpRequestParams params = buildParams();
 
-        getFacadeName();
+        String name = getFacadeName();
         // Cancels the previous request so a late response cannot overwrite the newer one.
         if (dataRequest != null) {
             dataRequest.cancel();
         }
-        dataRequest = ErpRequests.request(getActivity(), cookieKey, params, new Listener() {
+        dataRequest = ErpRequests.request(getActivity(), name, params, new Listener() {
 
             public void onTableLoaded(RCPDataTable table) {
                 // Responses arriving after the fragment is detached are dropped, because
