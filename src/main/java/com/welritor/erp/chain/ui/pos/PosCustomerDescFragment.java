@@ -347,11 +347,15 @@ public class PosCustomerDescFragment extends Fragment {
     }
 
     /**
-     * Runs after onCreateView, so the buttons exist before their state is applied.
+     * Runs after onCreateView, so the buttons exist before their state is applied. A host activity
+     * that implements CustomerDescListener receives the button callbacks.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getActivity() instanceof CustomerDescListener) {
+            listener = (CustomerDescListener) getActivity();
+        }
         refreshButtons();
     }
 
