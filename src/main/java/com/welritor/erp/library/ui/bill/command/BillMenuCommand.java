@@ -6,6 +6,10 @@ public class BillMenuCommand implements MenuCommand {
     public String title;
     private BillMenuCommandCallback callback;
 
+    public BillMenuCommand(BillMenuCommandCallback callback) {
+        this.callback = callback;
+    }
+
     /**
      * A command without a callback does nothing when executed.
      */
