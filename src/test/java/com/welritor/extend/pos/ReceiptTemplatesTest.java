@@ -2,6 +2,15 @@ package com.welritor.extend.pos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Binder;
+import android.os.Looper;
 
 import com.velrorio.cloudpos.aidl.printer.AidlPrinter;
 import com.velrorio.cloudpos.aidl.printer.PrintItemObj;
@@ -10,6 +19,7 @@ import com.welritor.extend.pos.line.BrLine;
 import com.welritor.extend.pos.line.DividerLine;
 import com.welritor.extend.pos.line.Line;
 import com.welritor.extend.pos.line.TextLine;
+import com.welritor.extend.pos.lklpos.LKLPos;
 import com.welritor.extend.pos.lklpos.template.IPrintTemplate;
 import com.welritor.extend.pos.lklpos.template.LKLTemplateFactory;
 import com.welritor.extend.pos.obmpos.template.OBMTemplateFactory;
@@ -27,6 +37,8 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 
@@ -99,7 +111,7 @@ public class ReceiptTemplatesTest {
     }
 
     @Test
-    public void lklReceiptWithoutTheTerminalServiceReportsAnError() {
+    public void lklReceiptFailsWithoutTheTerminalServiceAndWaitsForItsBinding() throws Exception {
         final List<String> errors = new ArrayList<>();
         PosIOManager.getInstance().printForLKL(RuntimeEnvironment.getApplication(), receipt(), new PrintDelegate() {
             @Override
@@ -116,6 +128,40 @@ public class ReceiptTemplatesTest {
             }
         });
         assertEquals(Arrays.asList("打印服务未初始化"), errors);
+
+        // With the terminal's service installed, the first print waits for the binding and prints.
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo service = new ResolveInfo();
+        service.serviceInfo = new ServiceInfo();
+        service.serviceInfo.packageName = "pos.terminal";
+        service.serviceInfo.name = "pos.terminal.DeviceService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(LKLPos.LKL_SERVICE_ACTION), service);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("pos.terminal", "pos.terminal.DeviceService"), new Binder());
+        PosIOManager.getInstance().onDestroy(app);
+        errors.clear();
+        AidlPrinter.Recorder.PRINTED.clear();
+        final CountDownLatch finished = new CountDownLatch(1);
+        PosIOManager.getInstance().printForLKL(app, receipt(), new PrintDelegate() {
+            @Override
+            public void onProgress() {
+            }
+
+            @Override
+            public void onComplete() {
+                finished.countDown();
+            }
+
+            @Override
+            public void onError(String msg) {
+                errors.add(msg);
+                finished.countDown();
+            }
+        });
+        for (int i = 0; i < 500 && !finished.await(10, TimeUnit.MILLISECONDS); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(new ArrayList<String>(), errors);
+        assertEquals(6, AidlPrinter.Recorder.PRINTED.size());
     }
 
     private static void assertItem(PrintItemObj item, String text, int fontSize, boolean bold, PrintItemObj.ALIGN align) {

@@ -89,11 +89,11 @@ public class LKLPos {
     }
 
     /**
-     * Fails at once unless the service is bound and the printer was obtained. Otherwise it waits
-     * on a new thread and prints, with callbacks on the main thread.
+     * Fails at once unless the service is bound or its binding was accepted. Otherwise it waits
+     * on a new thread for the printer and prints, with callbacks on the main thread.
      */
     public void doPrint(List<IPrintTemplate> templates, PrintDelegate delegate) {
-        if (!isPrinterReady()) {
+        if (!connected) {
             delegate.onError("打印服务未初始化");
             return;
         }
@@ -159,7 +159,7 @@ public class LKLPos {
                     subscriber.onError(new Throwable("打印服务未初始化"));
                 }
             }
-        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        }).subscribeOn(Schedulers.newThread()).onBackpressureDrop().observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     private boolean canPay() {
