@@ -2,6 +2,7 @@ package com.welritor.extend.pos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,6 +23,7 @@ import com.welritor.extend.pos.line.TextLine;
 import com.welritor.extend.pos.lklpos.LKLPos;
 import com.welritor.extend.pos.lklpos.template.IPrintTemplate;
 import com.welritor.extend.pos.lklpos.template.LKLTemplateFactory;
+import com.welritor.extend.pos.obmpos.SerialPort;
 import com.welritor.extend.pos.obmpos.template.OBMTemplateFactory;
 import com.welritor.extend.pos.obmpos.template.PrintTemplate;
 import com.welritor.extend.pos.zjiang.ZJiangPrint;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -195,6 +198,27 @@ public class ReceiptTemplatesTest {
         put(expected, lineSpace, b(0x1B, 0x61, 2), TOTAL, "\r");
         put(expected, lineSpace, b(0x1B, 0x61, 0), "\r", "\r");
         assertArrayEquals(expected.toByteArray(), port.toByteArray());
+
+        // The same receipt through the manager, whose print gives no battery level, reaches the port.
+        SerialPort.received("/dev/ttyHSL1").reset();
+        final List<String> errors = new ArrayList<>();
+        PosIOManager.getInstance().printForOBM(RuntimeEnvironment.getApplication(), receipt(), new PrintDelegate() {
+            @Override
+            public void onProgress() {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onError(String msg) {
+                errors.add(msg);
+            }
+        });
+        assertEquals(new ArrayList<String>(), errors);
+        String sent = new String(SerialPort.received("/dev/ttyHSL1").toByteArray(), StandardCharsets.ISO_8859_1);
+        assertTrue(sent, sent.contains(new String(expected.toByteArray(), StandardCharsets.ISO_8859_1)));
     }
 
     @Test

@@ -421,12 +421,13 @@ public class OBMPos {
         }
 
         public static PrintDeviceInfo createForLevel() {
-            return createForLevel(7);
+            return createForLevel(100);
         }
 
         /**
          * Above 30 gives (0, 0x04), 21 to 30 gives (1, 0x07), and 20 or less gives null, which
-         * print() reports through onError. The no-argument overload passes 7 and so gets null.
+         * print() reports through onError. The no-argument overload passes 100, the level
+         * OBMPrintController assumes until a battery broadcast arrives.
          */
         public static PrintDeviceInfo createForLevel(int level) {
             if (level > 30) {
