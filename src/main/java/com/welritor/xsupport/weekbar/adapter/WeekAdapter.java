@@ -195,6 +195,8 @@ public abstract class WeekAdapter extends PagerAdapter {
 
     public void setSelectedPosition(int selectedPosition) {
         this.selectedPosition = selectedPosition;
+        // The primary page selects the new index at its next setPrimaryItem, even if it stays.
+        currentPosition = -1;
     }
 
     public void setOnSelectListener(OnSelectListener onSelectListener) {

@@ -192,8 +192,10 @@ public class WeekBar extends LinearLayout {
     public void setPosition(int page, int position) {
         this.currentPage = page;
         this.selectedPosition = position;
-        weekViewPager.setCurrentItem(this.currentPage);
         adapter.setSelectedPosition(this.selectedPosition);
+        weekViewPager.setCurrentItem(this.currentPage);
+        // A page that stays shown selects the new index when the pager lays it out again.
+        weekViewPager.requestLayout();
     }
 
     public void setDate(long date) {
