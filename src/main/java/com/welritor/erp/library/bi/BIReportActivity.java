@@ -41,7 +41,6 @@ import com.welritor.extend.chart.charts.GridStyle;
 import com.welritor.extend.chart.data.GridData;
 import com.welritor.material.views.ProgressBarCircularIndeterminate;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -119,15 +118,15 @@ public class BIReportActivity extends CustomBaseDarkActivity {
 
     private void shareChart() {
         String imageName = createImageName();
-        // Returns the saved file path and a success flag. Sharing goes ahead only when the save
-        // succeeded and a report is loaded.
+        // Returns the saved picture's content URI and a success flag. Sharing goes ahead only
+        // when the save succeeded and a report is loaded.
         Pair<String, Boolean> pair = reportContainer.saveToGallery(imageName, 100);
         if ((pair != null && pair.second)) {
             BIReportData targetData = reportData;
             if (targetData != null) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(pair.first)));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(pair.first));
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "晴川报表");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, targetData.name);
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,17 +1,17 @@
 package com.welritor.erp.library.bi;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -21,8 +21,8 @@ import java.util.Date;
 public class ReportShareHelper {
 
     /**
-     * Saves what the view shows as a JPEG in the app's pictures folder; its path, or null when the
-     * view is not laid out or the file can't be written.
+     * Saves what the view shows as a JPEG in the gallery (MediaStore), so other apps may read it;
+     * its content URI, or null when the view is not laid out or the picture can't be written.
      */
     public static String saveImage(View view, String name, int quality) {
         if (view.getWidth() <= 0 || view.getHeight() <= 0) {
@@ -33,16 +33,16 @@ public class ReportShareHelper {
         canvas.drawColor(Color.WHITE);
         view.draw(canvas);
         Context context = view.getContext();
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = context.getFilesDir();
-        }
-        File file = new File(dir, name + ".jpg");
-        FileOutputStream out = null;
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name + ".jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        OutputStream out = null;
         try {
-            out = new FileOutputStream(file);
+            // A row MediaStore refuses gives a null URI, which openOutputStream rejects.
+            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            out = context.getContentResolver().openOutputStream(uri);
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-            return file.getAbsolutePath();
+            return uri.toString();
         } catch (Exception e) {
             return null;
         } finally {
@@ -62,13 +62,13 @@ public class ReportShareHelper {
      */
     public static boolean share(Activity activity, String title, View view) {
         String name = "report_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        String path = saveImage(view, name, 100);
-        if (path == null) {
+        String uri = saveImage(view, name, 100);
+        if (uri == null) {
             return false;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.putExtra(Intent.EXTRA_TEXT, title);
         activity.startActivity(Intent.createChooser(intent, title));

@@ -10,9 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -50,7 +53,8 @@ import java.util.List;
  * A table report against the server replacement: its key filter is filled in on the filter screen
  * and the report screen then shows the rows the server found for it; on the report screen a column
  * filter narrows the rows shown, and the template screen it opens hides a column. The report centre
- * lists the BI menu, and a chart of it is drawn from the report's data.
+ * lists the BI menu, and a chart of it is drawn from the report's data. Both report screens share
+ * their picture by a content URI.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportScreensTest {
@@ -85,6 +89,14 @@ public class ReportScreensTest {
         erp.shows(content, "当前数据 1页(1)|");
         GridData data = views(screen(content), ReportGridChart.class).get(0).getData();
         assertEquals("阿莫西林胶囊", data.getDataSetByLabel("品名", false).getYValForXIndex(0));
+
+        // shared: the share sheet gets the grid's picture by a content URI another app may read, not by its file
+        List<ActionBarMenuItem> items = views(views(screen(content), ActionBar.class).get(0), ActionBarMenuItem.class);
+        items.get(items.size() - 2).performClick();
+        Uri picture = shadowOf(content).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ContentResolver.SCHEME_CONTENT, picture.getScheme());
+        assertEquals(views(screen(content), ReportGridChart.class).get(0).getWidth(),
+                BitmapFactory.decodeStream(content.getContentResolver().openInputStream(picture)).getWidth());
     }
 
     @Test
@@ -124,6 +136,12 @@ public class ReportScreensTest {
         erp.waitFor(() -> !views(screen(screen), Chart.class).isEmpty());
         ChartData<?> bars = views(screen(screen), Chart.class).get(0).getData();
         assertEquals("库存", bars.getDataSets().get(0).getLabel());
+
+        // shared: the chart screen's picture goes out by its content URI too
+        List<ActionBarMenuItem> items = views(views(screen(screen), ActionBar.class).get(0), ActionBarMenuItem.class);
+        items.get(items.size() - 1).performClick();
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(ContentResolver.SCHEME_CONTENT, send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getScheme());
     }
 
     /** The texts the report's grid draws, each followed by '|'. */

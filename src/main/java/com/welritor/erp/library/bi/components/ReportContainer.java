@@ -92,7 +92,8 @@ public class ReportContainer extends LinearLayout {
     }
 
     /**
-     * Saves what the container shows as a picture; the file path and whether it was written.
+     * Saves what the container shows as a picture in the gallery; its content URI and whether it
+     * was written.
      */
     public Pair<String, Boolean> saveToGallery(String name, int quality) {
         String path = ReportShareHelper.saveImage(this, name, quality);
