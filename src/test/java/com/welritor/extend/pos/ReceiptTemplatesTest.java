@@ -116,20 +116,7 @@ public class ReceiptTemplatesTest {
     @Test
     public void lklReceiptFailsWithoutTheTerminalServiceAndWaitsForItsBinding() throws Exception {
         final List<String> errors = new ArrayList<>();
-        PosIOManager.getInstance().printForLKL(RuntimeEnvironment.getApplication(), receipt(), new PrintDelegate() {
-            @Override
-            public void onProgress() {
-            }
-
-            @Override
-            public void onComplete() {
-            }
-
-            @Override
-            public void onError(String msg) {
-                errors.add(msg);
-            }
-        });
+        PosIOManager.getInstance().printForLKL(RuntimeEnvironment.getApplication(), receipt(), recording(errors, new CountDownLatch(1)));
         assertEquals(Arrays.asList("打印服务未初始化"), errors);
 
         // With the terminal's service installed, the first print waits for the binding and prints.
@@ -144,7 +131,17 @@ public class ReceiptTemplatesTest {
         errors.clear();
         AidlPrinter.Recorder.PRINTED.clear();
         final CountDownLatch finished = new CountDownLatch(1);
-        PosIOManager.getInstance().printForLKL(app, receipt(), new PrintDelegate() {
+        PosIOManager.getInstance().printForLKL(app, receipt(), recording(errors, finished));
+        for (int i = 0; i < 500 && !finished.await(10, TimeUnit.MILLISECONDS); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(new ArrayList<String>(), errors);
+        assertEquals(6, AidlPrinter.Recorder.PRINTED.size());
+    }
+
+    /** Keeps the print's errors and counts down when it ends either way. */
+    private static PrintDelegate recording(final List<String> errors, final CountDownLatch finished) {
+        return new PrintDelegate() {
             @Override
             public void onProgress() {
             }
@@ -159,12 +156,7 @@ public class ReceiptTemplatesTest {
                 errors.add(msg);
                 finished.countDown();
             }
-        });
-        for (int i = 0; i < 500 && !finished.await(10, TimeUnit.MILLISECONDS); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(new ArrayList<String>(), errors);
-        assertEquals(6, AidlPrinter.Recorder.PRINTED.size());
+        };
     }
 
     private static void assertItem(PrintItemObj item, String text, int fontSize, boolean bold, PrintItemObj.ALIGN align) {
@@ -202,20 +194,7 @@ public class ReceiptTemplatesTest {
         // The same receipt through the manager, whose print gives no battery level, reaches the port.
         SerialPort.received("/dev/ttyHSL1").reset();
         final List<String> errors = new ArrayList<>();
-        PosIOManager.getInstance().printForOBM(RuntimeEnvironment.getApplication(), receipt(), new PrintDelegate() {
-            @Override
-            public void onProgress() {
-            }
-
-            @Override
-            public void onComplete() {
-            }
-
-            @Override
-            public void onError(String msg) {
-                errors.add(msg);
-            }
-        });
+        PosIOManager.getInstance().printForOBM(RuntimeEnvironment.getApplication(), receipt(), recording(errors, new CountDownLatch(1)));
         assertEquals(new ArrayList<String>(), errors);
         String sent = new String(SerialPort.received("/dev/ttyHSL1").toByteArray(), StandardCharsets.ISO_8859_1);
         assertTrue(sent, sent.contains(new String(expected.toByteArray(), StandardCharsets.ISO_8859_1)));

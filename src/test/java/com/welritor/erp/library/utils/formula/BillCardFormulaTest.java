@@ -118,9 +118,11 @@ public class BillCardFormulaTest {
     }
 
     @Test
-    public void aNegativeFactorBeforeASubtractionStaysInTheProduct() {
+    public void aNegativeFactorStaysInTheProductAndAComparisonTakesTheWholeSum() {
         fields.put("QTY", "3");
         fields.put("FEE", "1");
+        fields.put("AMOUNT", "95");
+        fields.put("FREIGHT", "10");
 
         FormulaHelper formula = run("Amount:=[Qty]*-2-[Fee]");
 
@@ -129,17 +131,11 @@ public class BillCardFormulaTest {
         queue.next();
         assertEquals("AMOUNT", queue.get().Key);
         assertEquals(0, new BigDecimal("-7").compareTo(queue.get().getDecimalValue()));
-    }
 
-    @Test
-    public void aConditionComparesTheWholeSum() {
-        fields.put("AMOUNT", "95");
-        fields.put("FREIGHT", "10");
-
-        FormulaHelper formula = run("Fee:=IF([Amount]+[Freight]>100,0,8)");
+        formula = run("Fee:=IF([Amount]+[Freight]>100,0,8)");
 
         assertTrue(formula.getErrorMessage(), formula.calc());
-        CardItemUpdateQueue queue = completed.get(0);
+        queue = completed.get(1);
         queue.next();
         assertEquals("FEE", queue.get().Key);
         // 95 + 10 = 105 is over 100, so no fee
